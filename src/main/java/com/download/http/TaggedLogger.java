@@ -1,0 +1,20 @@
+package com.download.http;
+
+import android.util.Log;
+
+class TaggedLogger {
+  private String tag;
+  private int level;
+
+  final void log(String message) {
+    Log.println(level, tag, message);
+  }
+
+  /**
+   * Uses the same tag and level that log() writes with, so it matches what log() would emit.
+   */
+  final boolean isLoggable() {
+    return Log.isLoggable(tag, level);
+  }
+
+}

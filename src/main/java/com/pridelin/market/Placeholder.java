@@ -1,0 +1,7 @@
+package com.pridelin.market;
+
+public final class Placeholder {
+    public Placeholder() {
+    }
+
+}

@@ -1,0 +1,243 @@
+package com.pridelin.market.activity;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.graphics.PixelFormat;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pridelin.market.MyApplication;
+import com.pridelin.market.R;
+import com.pridelin.market.control.AppListAdapter;
+import com.pridelin.market.control.DebugLog;
+import com.pridelin.market.model.AppListResult;
+import com.pridelin.market.util.NetworkUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fragment that lists newly added apps for one category. The category comes from the static
+ * currentType, shared by all instances, which setCurrentType must set before loading.
+ */
+public class AppClassifyNew extends Fragment {
+
+    Context context;
+    MyApplication app;
+    LinearLayout loadingLayout;
+    LinearLayout grayLoadingLayout;
+    LinearLayout networkFailLayout;
+    Button retryButton;
+    TextView emptyText;
+    ListView listView;
+    AppListAdapter listAdapter;
+
+    boolean loaded = false;
+    boolean loading = false;
+    int position;
+    int pageIndex;
+    int sortType = 0;
+    /**
+     * Valid categories are 0 to 9. Any other value maps to an empty type name and an empty URL
+     * template.
+     */
+    static int currentType = 0;
+    /**
+     * Keyed by type name. p() reloads only when the current category has no entry here.
+     */
+    Map dataCache;
+
+    Map urlCache;
+
+    AppClassifyNew$MyReceiver receiver;
+
+    public static void setCurrentType(int type) {
+        currentType = type;
+    }
+
+    final Handler handler = new Handler();
+
+    /**
+     * If the footer layout was not found, the resulting exception is logged instead of thrown.
+     */
+    final void hideGrayLoading() {
+        try {
+            grayLoadingLayout.setVisibility(View.GONE);
+        } catch (Exception e) {
+            DebugLog.error("star", "remove view exception");
+        }
+    }
+
+    private void initViews(View view) {
+        dataCache = new HashMap();
+        urlCache = new HashMap();
+
+        emptyText = (TextView) view.findViewById(R.id.suggest_null);
+        listView = (ListView) view.findViewById(R.id.suggest_list_hot);
+        loadingLayout = (LinearLayout) view.findViewById(R.id.suggest_loading);
+        listAdapter = new AppListAdapter(null, i(), listView);
+        // The footer is added before setAdapter is called in setListeners. Older platform versions
+        // require addFooterView to come before setAdapter.
+        listView.addFooterView(LayoutInflater.from(context).inflate(R.layout.grayloading, null));
+        grayLoadingLayout = (LinearLayout) view.findViewById(R.id.grayloading);
+        networkFailLayout = (LinearLayout) view.findViewById(R.id.network_fail_layout);
+        retryButton = (Button) view.findViewById(R.id.network_btn);
+        retryButton.setOnClickListener(new AppClassifyNewRetryClickListener(this));
+    }
+
+    private void loadData(boolean isFirst, Boolean reset) {
+        // Always requests page 1. isFirst and reset are passed through to the task unchanged.
+        ClassifyPageTask loadTask = new ClassifyPageTask(this, isFirst, reset,getTypeName(currentType));
+        int sdkVersion = Build.VERSION.SDK_INT;
+        // From API 11, execute() runs tasks one at a time, so the shared thread pool is given to
+        // allow concurrent loads. Below API 11, execute() already runs them in parallel.
+        if (sdkVersion >= 11) {
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+        } else
+            loadTask.execute(1);
+    }
+
+    /**
+     * Maps a category index to the cache key and the task argument. Unknown indices give "".
+     */
+    private String getTypeName(int type) {
+        String typeString = "";
+        if (type == 0) {
+            typeString = "systemanger";
+        } else if (type == 1) {
+            typeString = "media";
+        } else if (type == 2) {
+            typeString = "image";
+        } else if (type == 3) {
+            typeString = "net";
+        } else if (type == 4) {
+            typeString = "social";
+        } else if (type == 5) {
+            typeString = "life";
+        } else if (type == 6) {
+            typeString = "map";
+        } else if (type == 7) {
+            typeString = "read";
+        } else if (type == 8) {
+            typeString = "game";
+        } else if (type == 9) {
+            typeString = "wallpaper";
+        }
+        return typeString;
+    }
+
+    private void setListeners(View view) {
+        listView.setOnScrollListener(new AppClassifyScrollListener(this));
+        listView.setAdapter(listAdapter);
+    }
+
+    /**
+     * Same paths as the hot list but under new. %d takes the page number, so type 8 with page 2
+     * fills in new/game/0/2.json.
+     */
+    private String getUrlTemplate(int type) {
+        String urlTemplate = "";
+        if (type == 0) {
+            urlTemplate = "http://setup.3533.com/appdownload/new/software/1/%d.json";
+        } else if (type == 1) {
+            urlTemplate = "http://setup.3533.com/appdownload/new/software/2/%d.json";
+        } else if (type == 2) {
+            urlTemplate = "http://setup.3533.com/appdownload/new/software/3/%d.json";
+        } else if (type == 3) {
+            urlTemplate = "http://setup.3533.com/appdownload/new/software/4/%d.json";
+        } else if (type == 4) {
+            urlTemplate = "http://setup.3533.com/appdownload/new/software/5/%d.json";
+        } else if (type == 5) {
+            urlTemplate = "http://setup.3533.com/appdownload/new/software/6/%d.json";
+        } else if (type == 6) {
+            urlTemplate = "http://setup.3533.com/appdownload/new/software/7/%d.json";
+        } else if (type == 7) {
+            urlTemplate = "http://setup.3533.com/appdownload/new/software/8/%d.json";
+        } else if (type == 8) {
+            urlTemplate = "http://setup.3533.com/appdownload/new/game/0/%d.json";
+        } else if (type == 9) {
+            urlTemplate = "http://setup.3533.com/appdownload/new/theme/0/%d.json";
+        }
+        return urlTemplate;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        i().getWindow().setFormat(PixelFormat.RGBA_8888);
+        View view = inflater.inflate(R.layout.app_hot, container, false);
+        initViews(view);
+        setListeners(view);
+        return view;
+    }
+
+    public void refresh() {
+        listAdapter.release();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        context = i();
+        app = MyApplication.getInstance();
+        // The receiver is registered on the host context here and unregistered in r(). The two
+        // calls must stay paired.
+        receiver = new AppClassifyNew$MyReceiver(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.download.activities.Download");
+        context.registerReceiver(receiver, filter);
+    }
+
+    public void clearData() {
+        if (urlCache != null) {
+            urlCache.clear();
+        }
+        if (dataCache != null) {
+            dataCache.clear();
+        }
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        int net = NetworkUtils.getNetworkType(context);
+        // With no network, the failure layout and its retry button are shown instead of the
+        // loading view.
+        if (net == 0) {
+            loadingLayout.setVisibility(View.GONE);
+            networkFailLayout.setVisibility(View.VISIBLE);
+        } else {
+            AppListResult result = (AppListResult) dataCache.get(getTypeName(currentType));
+            // A cached result only refreshes the adapter. Unlike the hot list, view visibility is
+            // left as it is.
+            if (result == null) {
+                loadData(true, true);
+            } else {
+                listAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    public void r() {
+        // Unregisters before clearing the caches. clearData tolerates maps that were never
+        // created.
+        context.unregisterReceiver(receiver);
+        super.r();
+        clearData();
+    }
+}

@@ -1,0 +1,61 @@
+package com.pridelin.market.activity;
+
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.pridelin.market.control.DebugLog;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+class HotWordClickListener implements AdapterView.OnItemClickListener {
+    final AppSearch searchActivity;
+
+    HotWordClickListener(AppSearch searchActivity) {
+        this.searchActivity = searchActivity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position == 0) {
+
+        } else {
+            final String mSearchWordString = (String) (searchActivity.hotWordsAdapter
+                    .getItem(position - 1));
+            DebugLog.error("fff", "HotSearchWordsOnItemClickListener mSearchWordString="
+                    + mSearchWordString + ",position=" + position);
+            String key = mSearchWordString.toLowerCase();
+
+            if (TextUtils.isEmpty(key)) {
+                Toast.makeText(searchActivity.context, "请输入关键字!", Toast.LENGTH_SHORT).show();
+            } else {
+                searchActivity.searchInput.setText(key);
+                searchActivity.searchHistory.save(key, System.currentTimeMillis());
+                searchActivity.showSearchWords();
+                searchActivity.toggleKeyboard(false);
+                try {
+                    key = URLEncoder.encode(key, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+
+                SearchResultLoadTask task = new SearchResultLoadTask(searchActivity, true,
+                        key, "http://setup.appmarket.example/newsearch/?keyword=%s&page=%d", "");
+
+                if (Build.VERSION.SDK_INT >= 11) {
+                    task.execute(new Integer[] {
+                        1
+                    });
+                } else {
+                    task.execute(new Integer[] {
+                        1
+                    });
+                }
+            }
+        }
+        
+    }
+}

@@ -1,0 +1,80 @@
+package com.pridelin.market.activity;
+
+import android.util.Log;
+import android.view.View;
+
+import com.pridelin.market.model.AppInfo;
+import com.pridelin.market.control.DebugLog;
+import com.pridelin.market.download.DownloadTask;
+
+/**
+ * Moves one row from the ignore list back into the app list. Position is the row's index in
+ * ignoredList at the time the listener was built.
+ */
+class IgnoreClickListener implements View.OnClickListener {
+
+    private final AppInfo appInfo;
+
+    final AppIgnoreAdapter adapter;
+    private final int position;
+
+    IgnoreClickListener(AppIgnoreAdapter adapter, AppInfo appInfo, int position) {
+        this.adapter = adapter;
+        this.appInfo = appInfo;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Restore the app from the ignore list back into the app list
+        DownloadTask task = adapter.activity.app.getTasks().get(appInfo.appKey);
+        // Existing task: progress is reset to 0. Statuses 0 and 3 become 2, and every other status
+        // becomes 7. The task is paused either way and reinserted at position.
+        if (task != null) {
+            task.progress = 0;
+            adapter.activity.ignoredList.remove(position);
+            if (task.status != 0 &&
+                    task.status != 3) {
+                task.status = 7;
+            } else {
+                task.status = 2;
+            }
+            adapter.activity.app.add(task);
+            adapter.pauseDownload(task);
+            DebugLog.error("index", "tree index is:" + appInfo.index +
+                    "position" + position);
+            adapter.activity.app.addApp(position, appInfo);
+            DebugLog.error("nnn", "1.AppIgnore name=" + appInfo.name + ",rate=" + appInfo.rate);
+            adapter.activity.dataStore.removeIgnored(appInfo);
+        } else {
+            // No task: a new one is built with status 7 and inserted at appInfo.index rather than
+            // at position. The ignoredList entry is removed last.
+            task = new DownloadTask();
+            task.name = appInfo.name;
+            task.appKey = appInfo.appKey;
+            task.url = appInfo.url;
+            task.path = appInfo.path;
+            task.iconUrl = appInfo.iconUrl;
+            task.sizeText = appInfo.sizeText;
+            task.versionName = appInfo.versionName;
+            task.description = appInfo.description;
+            task.rating = appInfo.rating;
+            task.id = appInfo.id;
+            task.category = appInfo.category;
+            task.rate = appInfo.rate;
+            task.apkUrl = appInfo.apkUrl;
+            task.progress = 0;
+            task.status = 7;
+            adapter.activity.app.add(task);
+
+            DebugLog.error("index", "tree index is:" + appInfo.index +
+                    "position" + position);
+            adapter.activity.app.addApp(appInfo.index, appInfo);
+            Log.e("nnn", "2.AppIgnore name=" + appInfo.name + ",rate=" + appInfo.rate);
+            adapter.activity.dataStore.removeIgnored(appInfo);
+            adapter.activity.ignoredList.remove(position);
+        }
+        // Runs after both paths so the list reflects the removal.
+        adapter.notifyDataSetChanged();
+    }
+}

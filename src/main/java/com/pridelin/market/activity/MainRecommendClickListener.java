@@ -1,0 +1,29 @@
+package com.pridelin.market.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.pridelin.market.control.AppHelper;
+import com.pridelin.market.recommand.RecommendDialog;
+
+class MainRecommendClickListener implements android.view.View.OnClickListener {
+
+    final ClassifyMainACtivity activity;
+
+    MainRecommendClickListener(ClassifyMainACtivity mainactivity) {
+        activity = mainactivity;
+    }
+
+    public void onClick(View view) {
+        // Needs wifi enabled and a connection. Otherwise a short toast is shown, and the popup
+        // closes either way.
+        if (AppHelper.isWifiEnabled(activity.context) && AppHelper.isNetworkConnected(activity.context)) {
+            RecommendDialog recommenddialog = new RecommendDialog(activity.context);
+            recommenddialog.setAppList(activity.app.getAppList());
+            recommenddialog.show();
+        } else {
+            Toast.makeText(activity.context, "\u8BF7\u5728wifi\u4E0B\u4F7F\u7528\u6B64\u529F\u80FD.", 0).show();
+        }
+        activity.popupMenu.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.pridelin.market.activity;
+
+import android.view.View;
+
+class MyAppsMenuClickListener implements View.OnClickListener {
+
+	final MoreMenu menu;
+
+	MyAppsMenuClickListener(MoreMenu paramMoreMenu) {
+		this.menu = paramMoreMenu;
+	}
+
+	/**
+	 * Opens app management with the menu's context, then closes the popup.
+	 */
+	public void onClick(View paramView) {
+		AppManageActivity.start(this.menu.context);
+		this.menu.popupMenu.dismiss();
+	}
+}

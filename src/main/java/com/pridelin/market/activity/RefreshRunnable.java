@@ -1,0 +1,36 @@
+package com.pridelin.market.activity;
+
+import com.pridelin.market.model.AppListResult;
+import com.pridelin.market.util.NetworkUtils;
+
+/**
+ * Reloads or redraws the list for AppClassifyHot.currentType, or shows the failure layout when
+ * there is no network.
+ */
+class RefreshRunnable implements Runnable {
+
+    final DelayedShowClickListener owner;
+
+    RefreshRunnable(DelayedShowClickListener delayedshowclicklistener) {
+        owner = delayedshowclicklistener;
+    }
+
+    public void run() {
+        // No network: hide the loading view and show the failure layout
+        if (NetworkUtils.getNetworkType(owner.activity.context) == 0) {
+            owner.activity.loadingLayout.setVisibility(8);
+            owner.activity.networkFailLayout.setVisibility(0);
+            return;
+        }
+        owner.activity.networkFailLayout.setVisibility(8);
+        // A cache miss for the current type starts a fresh load. A hit only redraws the list from
+        // cached data.
+        if (((AppListResult) owner.activity.dataCache.get(Integer.valueOf(owner.activity.getCacheKey(AppClassifyHot.currentType)))) == null) {
+            owner.activity.loadData(true, true);
+            return;
+        } else {
+            owner.activity.listAdapter.notifyDataSetChanged();
+            return;
+        }
+    }
+}

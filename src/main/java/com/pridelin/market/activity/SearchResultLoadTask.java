@@ -1,0 +1,171 @@
+package com.pridelin.market.activity;
+
+import android.view.View;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+
+import com.pridelin.market.asynctask.AsyncTaskEx;
+import com.pridelin.market.model.AppListResult;
+import com.pridelin.market.control.DebugLog;
+
+class SearchResultLoadTask extends AsyncTaskEx {
+
+    final AppSearch owner;
+    boolean replaceResults;
+    String urlTemplate;
+    boolean loading;
+    int pageIndex;
+    String keyword;
+    String type;
+
+    SearchResultLoadTask(AppSearch searchActivity, boolean replace, 
+                         String key, String template, String t) {
+        super();
+        owner = searchActivity;
+        replaceResults = replace;
+        keyword = key;
+        urlTemplate = template;
+        type = t;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected Object doInBackground(Object... params) {
+        return fetchPage((Integer[]) params);
+    }
+
+    protected ArrayList fetchPage(Integer... index) {
+        loading = true;
+        pageIndex = index[0];
+        DebugLog.error("ccc", "cbPageIndex=" + pageIndex);
+        ArrayList data = null;
+        try {
+            DebugLog.error("tag", "tree url:" + urlTemplate); 
+            data = owner.fetchSearchResults(urlTemplate, keyword, pageIndex,
+                   type);
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return data;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        if (owner.resultAdapter.getData() != null) {
+            owner.resultAdapter.notifyDataSetChanged();
+        }
+        owner.loaded = true;
+        loading = false;
+        if (replaceResults) {
+            owner.resultLayout.setVisibility(View.VISIBLE);
+            owner.resultTopLayout.setVisibility(View.VISIBLE);
+            owner.searchLoadingLayout.setVisibility(View.VISIBLE);
+            owner.searchResultList.setVisibility(View.GONE);
+            owner.hotWordsLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        showResult((ArrayList) result);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected void showResult(ArrayList data) {
+        super.onPostExecute(data);
+        if (!type.equals("")) { // 分类条件下搜索
+            AppListResult result = (AppListResult) owner.cacheMap.get(type);
+            if (data != null && data.size() != 0) {
+                if (result == null) {
+                    result = new AppListResult();
+                    result.results = data;
+                    result.pageIndex = 1;
+                    owner.cacheMap.put(type, result);
+                    owner.resultAdapter.setData(result.results);
+                    owner.searchResultList.setAdapter(owner.resultAdapter);
+                    owner.searchResultList.setVisibility(View.VISIBLE);
+                    owner.searchWordsList.setVisibility(View.GONE);
+                    owner.hotWordsLayout.setVisibility(View.GONE);
+                    owner.nullText.setVisibility(View.GONE);
+                    owner.resultAdapter.notifyDataSetChanged();
+                } else {
+                    result.results.addAll(data);
+                    result.pageIndex = pageIndex;
+                    owner.resultAdapter.setData(result.results);
+                    owner.searchResultList.setVisibility(View.VISIBLE);
+                    owner.searchWordsList.setVisibility(View.GONE);
+                    owner.hotWordsLayout.setVisibility(View.GONE);
+                    owner.nullText.setVisibility(View.GONE);
+                    owner.resultAdapter.notifyDataSetChanged();
+                }
+                DebugLog.error("mmm", "1.typeInfo.result.size()=" + result.results.size());
+                if (result != null && result.results.size() <= 30) { 
+                    owner.hideHotWords();
+                }
+            } else {
+                owner.nullText.setVisibility(View.VISIBLE);
+                owner.searchResultList.setVisibility(View.GONE);
+                owner.searchWordsList.setVisibility(View.GONE);
+                owner.hotWordsLayout.setVisibility(View.GONE);
+                owner.resultAdapter.setData((ArrayList) null);
+                owner.resultAdapter.notifyDataSetChanged();
+            }
+        } else { // 默认的全部搜索
+            AppListResult result = (AppListResult) owner.taskMap.get(keyword);
+            if (data != null && data.size() != 0) {
+                if (result == null) {
+                    result = new AppListResult();
+                    result.results = data;
+                    result.pageIndex = 1;
+                    owner.taskMap.put(keyword, result);
+                    owner.resultAdapter.setData(result.results);
+                    owner.searchResultList.setAdapter(owner.resultAdapter);
+                    owner.searchResultList.setVisibility(View.VISIBLE);
+                    owner.searchWordsList.setVisibility(View.GONE);
+                    owner.hotWordsLayout.setVisibility(View.GONE);
+                    owner.nullText.setVisibility(View.GONE);
+                    owner.resultAdapter.notifyDataSetChanged();
+                } else {
+                    result.results.addAll(data);
+                    result.pageIndex = pageIndex;
+                    owner.resultAdapter.setData(result.results);
+                    owner.searchResultList.setVisibility(View.VISIBLE);
+                    owner.searchWordsList.setVisibility(View.GONE);
+                    owner.hotWordsLayout.setVisibility(View.GONE);
+                    owner.nullText.setVisibility(View.GONE);
+                    owner.resultAdapter.notifyDataSetChanged();
+                }
+                DebugLog.error("mmm", "2.typeInfo.result.size()=" + result.results.size());
+                if (result != null && result.results.size() <= 30) {
+                    owner.hideHotWords();
+                }
+            } else {
+                owner.nullText.setVisibility(View.VISIBLE);
+                owner.searchResultList.setVisibility(View.GONE);
+                owner.searchWordsList.setVisibility(View.GONE);
+                owner.hotWordsLayout.setVisibility(View.GONE);
+                owner.resultAdapter.setData((ArrayList) null);
+                owner.resultAdapter.notifyDataSetChanged();
+            }
+        }
+        owner.resultAdapter.notifyDataSetChanged();
+        owner.searchLoadingLayout.setVisibility(View.GONE);
+        owner.loaded = false;
+    }
+
+}

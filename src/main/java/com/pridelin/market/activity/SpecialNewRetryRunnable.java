@@ -1,0 +1,38 @@
+package com.pridelin.market.activity;
+
+import android.view.View;
+
+import com.pridelin.market.model.AppListResult;
+import com.pridelin.market.util.NetworkUtils;
+
+/**
+ * Delayed retry step, posted by the retry click listener.
+ */
+class SpecialNewRetryRunnable implements Runnable {
+	final SpecialNewRetryClickListener retryClick;
+
+	SpecialNewRetryRunnable(SpecialNewRetryClickListener specialNew) {
+		this.retryClick = specialNew;
+	}
+
+	@Override
+	public void run() {
+		// network type 0 means no connection
+		if (NetworkUtils.getNetworkType(retryClick.owner.context) == 0) {
+			retryClick.owner.loadingLayout.setVisibility(View.GONE);
+			retryClick.owner.networkFailLayout.setVisibility(View.VISIBLE);
+		} else {
+			retryClick.owner.networkFailLayout.setVisibility(View.GONE);
+			// When online, a full load runs only if nothing is cached for the current category and
+			// subtype. Cached data is just redrawn.
+			AppListResult typeInfo = retryClick.owner.dataCache
+					.get(SpecialClassifyNewGameAndWallPaper.typeNameFor(retryClick.owner,
+							SpecialClassifyNewGameAndWallPaper.category, SpecialClassifyNewGameAndWallPaper.subType));
+			if (typeInfo == null) {
+				SpecialClassifyNewGameAndWallPaper.loadDataFor(retryClick.owner, true, true);
+			} else {
+				retryClick.owner.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

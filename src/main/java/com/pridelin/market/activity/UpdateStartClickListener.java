@@ -1,0 +1,349 @@
+package com.pridelin.market.activity;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.Toast;
+
+import com.pridelin.market.R;
+import com.pridelin.market.control.AppHelper;
+import com.pridelin.market.download.DownloadTask;
+import com.pridelin.market.download.FileUtils;
+import com.pridelin.market.model.AppInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Drives the update button of one row. With no task it starts a download; otherwise it acts on the
+ * task's state. Tasks are keyed by downloadUrl, so that key must match the one used when the task
+ * was saved.
+ */
+class UpdateStartClickListener implements android.view.View.OnClickListener {
+
+    private final UpdateItemViewHolder views;
+    private final AppInfo info;
+    final UpdateListAdapter owner;
+
+    UpdateStartClickListener(UpdateListAdapter updatelistadapter, AppInfo appinfo, UpdateItemViewHolder updateitemviewholder) {
+        owner = updatelistadapter;
+        info = appinfo;
+        views = updateitemviewholder;
+    }
+
+    public void onClick(View view) {
+        // A null result means this app has no queued task yet.
+        DownloadTask task = (DownloadTask) owner.update.app.getDownloadTasks().get(info.downloadUrl);
+        if (task == null) {
+        	// No task yet: start a new download, honouring the wifi-only setting
+        	if (AppHelper.isWifiOnly(owner.update.context)) {
+				// With the wifi-only setting on and wifi off, nothing is queued and the
+				// mobile-data warning is shown instead.
+				if (AppHelper.isWifiEnabled(owner.update.context)) {
+					// Storage is checked before any database write, so a missing card leaves no
+					// half-created task behind.
+					if (!Environment.getExternalStorageState().equals(
+							Environment.MEDIA_MOUNTED)) {
+						Toast.makeText(owner.update.context, "请插入可用SD卡!", Toast.LENGTH_SHORT)
+								.show();
+						return;
+					}
+					// Progress map with key 0 at 0 bytes, recorded with the new task.
+					Map<Integer, Long> map = new HashMap<Integer, Long>();
+					map.put(Integer.valueOf(0), Long.valueOf(0L));
+					DownloadTask task1 = new DownloadTask();
+					task1.packageName = info.packageName;
+					task1.downloadUrl = info.downloadUrl;
+					task1.appId = info.appId;
+					task1.appName = info.appName;
+					task1.iconUrl = info.iconUrl;
+					task1.versionName = info.versionName;
+					task1.versionCode = info.versionCode;
+					task1.fileSize = info.fileSize;
+					task1.downloadCount = info.downloadCount;
+					task1.md5 = info.md5;
+					task1.signature = info.signature;
+					task1.description = info.description;
+					task1.updateTime = info.updateTime;
+					// State 0 goes both onto the task and into addTask as the row state.
+					task1.state = 0;
+					// The database write comes first, then the download starts, then the views
+					// switch, and saveTask runs last.
+					owner.update.dbHelper.addTask(task1, map, task1.state);
+					owner.startDownload(task1);
+					views.downloadProgress.setProgress(0.0F);
+					views.downloadingLayout.setVisibility(0);
+					views.downloadStateImage
+							.setImageResource(R.drawable.ic_pause);
+					views.updateStateText
+							.setText(AppHelper.formatPercentOfStats(task));
+					views.updateImage.setVisibility(8);
+					owner.update.app.saveTask(task1);
+				} else {
+					owner.showMobileDataWarning(task);
+				}
+			} else {
+				if (!Environment.getExternalStorageState().equals(
+						Environment.MEDIA_MOUNTED)) {
+					Toast.makeText(owner.update.context, "请插入可用SD卡!", Toast.LENGTH_SHORT)
+							.show();
+					return;
+				}
+				// Same steps as the wifi branch above. A change to how a task is built must be
+				// repeated in every copy in this method.
+				Map<Integer, Long> map = new HashMap<Integer, Long>();
+				map.put(Integer.valueOf(0), Long.valueOf(0L));
+				DownloadTask task1 = new DownloadTask();
+				task1.packageName = info.packageName;
+				task1.downloadUrl = info.downloadUrl;
+				task1.appId = info.appId;
+				task1.appName = info.appName;
+				task1.iconUrl = info.iconUrl;
+				task1.versionName = info.versionName;
+				task1.versionCode = info.versionCode;
+				task1.fileSize = info.fileSize;
+				task1.downloadCount = info.downloadCount;
+				task1.md5 = info.md5;
+				task1.signature = info.signature;
+				task1.description = info.description;
+				task1.updateTime = info.updateTime;
+				task1.state = 0;
+				owner.update.dbHelper.addTask(task1, map, task1.state);
+				owner.startDownload(task1);
+				views.downloadProgress.setProgress(0.0F);
+				views.downloadingLayout.setVisibility(0);
+				views.downloadStateImage.setImageResource(R.drawable.ic_pause);
+				views.updateStateText.setText(AppHelper
+						.formatPercentOfStats(task));
+				views.updateImage.setVisibility(8);
+				owner.update.app.saveTask(task1);
+			}
+        } else {
+            // Act on the current state of the existing task
+            switch (task.state) {
+            // State 0 is paused and cancelled, then stored back as state 2 under the same URL, so
+            // the next click takes the state 2 case.
+            case 0:
+                owner.update.pauseTask(task);
+                owner.cancelDownload(task);
+                task.state = 2;
+                owner.update.app.getDownloadTasks().put(task.downloadUrl, task);
+                
+                views.downloadingLayout.setVisibility(0);
+                views.downloadStateImage.setImageResource(R.drawable.ic_continue);
+                views.updateStateText.setText("继续");
+                views.updateImage.setVisibility(8);
+                break;
+            // State 2 goes to owner.pauseDownload and state 3 below goes to owner.startDownload.
+            // Both need mounted storage first.
+            case 2:
+                if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                    Toast.makeText(owner.update.context, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
+                    return;
+                } else {
+                	views.downloadingLayout.setVisibility(0);
+                	views.downloadStateImage.setImageResource(R.drawable.ic_pause);
+                    views.updateStateText.setText(AppHelper.formatPercentOfStats(task));
+                    views.updateImage.setVisibility(8);
+                    
+                    owner.pauseDownload(task);
+                }
+                break;
+            case 3:
+                if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                    Toast.makeText(owner.update.context, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
+                    return;
+                } else {
+                	views.downloadingLayout.setVisibility(0);
+                	views.downloadStateImage.setImageResource(R.drawable.ic_pause);
+                    views.updateStateText.setText(AppHelper.formatPercentOfStats(task));
+                    views.updateImage.setVisibility(8);
+                    
+                    owner.startDownload(task);
+                }
+                break;
+            // State 1 expects a finished apk named after the package. It sits in the phone or SD
+            // card directory, depending on the install-location setting.
+            case 1:
+            	String apkPath = null;
+            	if (AppHelper.isInstallPhone(owner.update.context)) {
+					// For example, package com.example.app gives phoneApkDir +
+					// "com.example.app.apk".
+					apkPath = AppHelper.phoneApkDir + task.packageName + ".apk";
+				} else {
+					apkPath = AppHelper.sdcardApkDir + task.packageName + ".apk";
+				}
+                if (FileUtils.fileExists(apkPath)) {
+                    AppHelper.installApk(owner.update.context, apkPath);
+                } else {
+                    // The downloaded apk is gone: drop the task and ask for a new download
+                    owner.update.dbHelper.deleteTask(task.appId);
+                    // The task goes from both the database (by appId) and the map (by URL), so the
+                    // next click finds no task and starts a new download.
+                    owner.update.app.getDownloadTasks().remove(task.downloadUrl);
+                    
+                    views.downloadingLayout.setVisibility(0);
+                    views.downloadStateImage.setImageResource(R.drawable.ic_pause);
+                    views.updateStateText.setText("下载");
+                    views.updateImage.setVisibility(8);
+                    
+                    Toast.makeText(owner.update.context, "安装文件已丢失,请重新下载!", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            // Any other state rebuilds the task from info and calls onTaskAdded afterwards.
+            // addTask receives task1.state as constructed.
+            default:
+                if (AppHelper.isWifiOnly(owner.update.context)) {
+					if (AppHelper.isWifiEnabled(owner.update.context)) {
+						if (!Environment.getExternalStorageState().equals(
+								Environment.MEDIA_MOUNTED)) {
+							Toast.makeText(owner.update.context, "请插入可用SD卡!", Toast.LENGTH_SHORT)
+									.show();
+							return;
+						}
+						Map<Integer, Long> map = new HashMap<Integer, Long>();
+						map.put(Integer.valueOf(0), Long.valueOf(0L));
+						DownloadTask task1 = new DownloadTask();
+						task1.packageName = info.packageName;
+						task1.downloadUrl = info.downloadUrl;
+						task1.appId = info.appId;
+						task1.appName = info.appName;
+						task1.iconUrl = info.iconUrl;
+						task1.versionName = info.versionName;
+						task1.versionCode = info.versionCode;
+						task1.fileSize = info.fileSize;
+						task1.downloadCount = info.downloadCount;
+						task1.md5 = info.md5;
+						task1.signature = info.signature;
+						task1.description = info.description;
+						task1.updateTime = info.updateTime;
+						owner.update.dbHelper.addTask(task1, map, task1.state);
+						owner.startDownload(task1);
+						views.downloadProgress.setProgress(0.0F);
+						views.downloadingLayout.setVisibility(0);
+						views.downloadStateImage
+								.setImageResource(R.drawable.ic_pause);
+						views.updateStateText
+								.setText(AppHelper.formatPercentOfStats(task));
+						views.updateImage.setVisibility(8);
+						owner.update.app.saveTask(task1);
+	            		owner.update.onTaskAdded();
+					} else {
+						owner.showMobileDataWarning(task);
+					}
+				} else {
+					if (!Environment.getExternalStorageState().equals(
+							Environment.MEDIA_MOUNTED)) {
+						Toast.makeText(owner.update.context, "请插入可用SD卡!", Toast.LENGTH_SHORT)
+								.show();
+						return;
+					}
+					Map<Integer, Long> map = new HashMap<Integer, Long>();
+					map.put(Integer.valueOf(0), Long.valueOf(0L));
+					DownloadTask task1 = new DownloadTask();
+					task1.packageName = info.packageName;
+					task1.downloadUrl = info.downloadUrl;
+					task1.appId = info.appId;
+					task1.appName = info.appName;
+					task1.iconUrl = info.iconUrl;
+					task1.versionName = info.versionName;
+					task1.versionCode = info.versionCode;
+					task1.fileSize = info.fileSize;
+					task1.downloadCount = info.downloadCount;
+					task1.md5 = info.md5;
+					task1.signature = info.signature;
+					task1.description = info.description;
+					task1.updateTime = info.updateTime;
+					owner.update.dbHelper.addTask(task1, map, task1.state);
+					owner.startDownload(task1);
+					views.downloadProgress.setProgress(0.0F);
+					views.downloadingLayout.setVisibility(0);
+					views.downloadStateImage.setImageResource(R.drawable.ic_pause);
+					views.updateStateText.setText(AppHelper
+							.formatPercentOfStats(task));
+					views.updateImage.setVisibility(8);
+					owner.update.app.saveTask(task1);
+            		owner.update.onTaskAdded();
+				}
+                break;
+            // State 7 rebuilds the task with state 0, as the no-task path does. onTaskAdded is
+            // called only in the branch without the wifi-only setting.
+            case 7:
+				if (AppHelper.isWifiOnly(owner.update.context)) {
+					if (AppHelper.isWifiEnabled(owner.update.context)) {
+						if (!Environment.getExternalStorageState().equals(
+								Environment.MEDIA_MOUNTED)) {
+							Toast.makeText(owner.update.context, "请插入可用SD卡!", Toast.LENGTH_SHORT)
+									.show();
+							return;
+						}
+						Map<Integer, Long> map = new HashMap<Integer, Long>();
+						map.put(Integer.valueOf(0), Long.valueOf(0L));
+						DownloadTask task1 = new DownloadTask();
+						task1.packageName = info.packageName;
+						task1.downloadUrl = info.downloadUrl;
+						task1.appId = info.appId;
+						task1.appName = info.appName;
+						task1.iconUrl = info.iconUrl;
+						task1.versionName = info.versionName;
+						task1.versionCode = info.versionCode;
+						task1.fileSize = info.fileSize;
+						task1.downloadCount = info.downloadCount;
+						task1.md5 = info.md5;
+						task1.signature = info.signature;
+						task1.description = info.description;
+						task1.updateTime = info.updateTime;
+						task1.state = 0;
+						owner.update.dbHelper.addTask(task1, map, task1.state);
+						owner.startDownload(task1);
+						views.downloadProgress.setProgress(0.0F);
+						views.downloadingLayout.setVisibility(0);
+						views.downloadStateImage
+								.setImageResource(R.drawable.ic_pause);
+						views.updateStateText
+								.setText(AppHelper.formatPercentOfStats(task));
+						views.updateImage.setVisibility(8);
+						owner.update.app.saveTask(task1);
+					} else {
+						owner.showMobileDataWarning(task);
+					}
+				} else {
+					if (!Environment.getExternalStorageState().equals(
+							Environment.MEDIA_MOUNTED)) {
+						Toast.makeText(owner.update.context, "请插入可用SD卡!", Toast.LENGTH_SHORT)
+								.show();
+						return;
+					}
+					Map<Integer, Long> map = new HashMap<Integer, Long>();
+					map.put(Integer.valueOf(0), Long.valueOf(0L));
+					DownloadTask task1 = new DownloadTask();
+					task1.packageName = info.packageName;
+					task1.downloadUrl = info.downloadUrl;
+					task1.appId = info.appId;
+					task1.appName = info.appName;
+					task1.iconUrl = info.iconUrl;
+					task1.versionName = info.versionName;
+					task1.versionCode = info.versionCode;
+					task1.fileSize = info.fileSize;
+					task1.downloadCount = info.downloadCount;
+					task1.md5 = info.md5;
+					task1.signature = info.signature;
+					task1.description = info.description;
+					task1.updateTime = info.updateTime;
+					task1.state = 0;
+					owner.update.dbHelper.addTask(task1, map, task1.state);
+					owner.startDownload(task1);
+					views.downloadProgress.setProgress(0.0F);
+					views.downloadingLayout.setVisibility(0);
+					views.downloadStateImage
+							.setImageResource(R.drawable.ic_pause);
+					views.updateStateText.setText(AppHelper
+							.formatPercentOfStats(task));
+					views.updateImage.setVisibility(8);
+					owner.update.app.saveTask(task1);
+            		owner.update.onTaskAdded();
+				}
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.pridelin.market.activity;
+
+import android.view.View;
+
+import com.pridelin.market.control.AppHelper;
+import com.pridelin.market.download.DownloadTask;
+import com.pridelin.market.model.AppInfo;
+
+/**
+ * Moves one app from the update list into the ignored set, then refreshes the adapter and the
+ * notification.
+ */
+class UpgradeIgnoreClickListener implements android.view.View.OnClickListener {
+	private final AppInfo info;
+	private final int position;
+	final UpdateListAdapter owner;
+
+	UpgradeIgnoreClickListener(UpdateListAdapter updatelistadapter,
+			AppInfo appinfo, int i) {
+		owner = updatelistadapter;
+		info = appinfo;
+		position = i;
+	}
+
+	public void onClick(View view) {
+		DownloadTask task = (DownloadTask) owner.update.app.getDownloadTasks().get(info.downloadUrl);
+		if (task != null) {
+			task.ignored = 1;
+			// States 0 and 3 become 2; any other state becomes 7. Either way the download is
+			// cancelled before saving.
+			if (task.state != 0 && task.state != 3) {
+				task.state = 7;
+			} else {
+				task.state = 2;
+			}
+			owner.cancelDownload(task);
+			owner.update.app.saveTask(task);
+			owner.update.dbHelper.addIgnoredApp(info);
+			// position indexes both lists, so they must hold the same items in the same order.
+			owner.update.app.getUpdateList().remove(position);
+			owner.update.updateApps.remove(position);
+		} else {
+			// With no task yet, a state 7 task marked ignored is saved so the ignore flag is kept.
+			task = new DownloadTask();
+			task.packageName = info.packageName;
+			task.downloadUrl = info.downloadUrl;
+			task.appId = info.appId;
+			task.appName = info.appName;
+			task.iconUrl = info.iconUrl;
+			task.versionName = info.versionName;
+			task.downloadCount = info.downloadCount;
+			task.versionCode = info.versionCode;
+			task.fileSize = info.fileSize;
+			task.md5 = info.md5;
+			task.signature = info.signature;
+			task.description = info.description;
+			task.updateTime = info.updateTime;
+			task.ignored = 1;
+			task.state = 7;
+			owner.update.app.saveTask(task);
+			owner.update.dbHelper.addIgnoredApp(info);
+			owner.update.app.getUpdateList().remove(position);
+			owner.update.updateApps.remove(position);
+		}
+		owner.notifyDataSetChanged();
+		// The notification count is taken from the adapter after the removal.
+		AppHelper.showUpdateNotify(owner.update.context, owner.getCount());
+		// Nothing left to update: show the empty message
+		if (owner.getCount() == 0) {
+			owner.update.listView.setVisibility(8);
+			owner.update.headerView.setVisibility(8);
+			owner.update.emptyText.setText("暂无可升级应用");
+			owner.update.emptyText.setVisibility(0);
+		}
+	}
+}

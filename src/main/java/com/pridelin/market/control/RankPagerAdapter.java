@@ -1,0 +1,53 @@
+package com.pridelin.market.control;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.pridelin.market.R;
+import com.pridelin.market.activity.AppClassifyHot;
+import com.pridelin.market.activity.AppClassifyNew;
+
+public class RankPagerAdapter extends FragmentPagerAdapter {
+
+	/**
+	 * Two pages. getItem must return one fragment per title, in this order.
+	 */
+	protected static final String[] titles = new String[] { "热门排行", "最新发布" };
+
+	protected static final int[] icons = new int[] { R.drawable.perm_group_calendar, R.drawable.perm_group_camera,
+			R.drawable.perm_group_device_alarms, R.drawable.perm_group_location, };
+
+	private int count = titles.length;
+
+	public RankPagerAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+
+		Fragment fragment = null;
+
+		if (position == 0) {
+			fragment = new AppClassifyHot();
+		} else if (1 == position) {
+			fragment = new AppClassifyNew();
+		} else {
+			// Any other position is logged and yields a null fragment.
+			System.out.println("Creat Fragment " + position + " Fail");
+		}
+
+		return fragment;
+	}
+
+	@Override
+	public int getCount() {
+		return count;
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return titles[position % titles.length];
+	}
+}

@@ -1,0 +1,5 @@
+package com.pridelin.market.image;
+
+public interface OnPageSelectedListener {
+    void onPageSelected(int currentPage);
+}
