@@ -45,7 +45,7 @@ public class DownloadManager extends Thread {
 
     Context context;
     long timestamp;
-    com.pridelin.market.download.DownloadBean currentBean;
+    com.pridelin.market.download.DownloadTask currentBean;
     MyApplication app;
 
     long lastActivityTime;
@@ -65,10 +65,10 @@ public class DownloadManager extends Thread {
     }
 
     // 移除通知栏通知
-    private void removeNotification(com.pridelin.market.download.DownloadBean beanDownload) {
+    private void removeNotification(com.pridelin.market.download.DownloadTask beanDownload) {
         if (beanDownload != null) {
-            DebugLog.error("ccc", "移除通知栏 beanDownload name=" + beanDownload.name + "   beanDownload serverid=" + beanDownload.serverId);
-            AppHelper.cancelNotification(context, Integer.valueOf(beanDownload.serverId));
+            DebugLog.error("ccc", "移除通知栏 beanDownload name=" + beanDownload.name + "   beanDownload serverid=" + beanDownload.id);
+            AppHelper.cancelNotification(context, Integer.valueOf(beanDownload.id));
         }
     }
 
@@ -77,7 +77,7 @@ public class DownloadManager extends Thread {
         if (!isTaskQueued(task.getUrl())) {
             taskQueue.offer(task);
             allTasks.add(task);
-            com.pridelin.market.download.DownloadBean beanDownload = (com.pridelin.market.download.DownloadBean) app.getAppInfoMap().get(task.getUrl());
+            com.pridelin.market.download.DownloadTask beanDownload = (com.pridelin.market.download.DownloadTask) app.getAppInfoMap().get(task.getUrl());
             if (beanDownload != null) {
                 AppHelper.showProgressNotify(context, allTasks.size(), beanDownload.name);
             }
@@ -105,7 +105,7 @@ public class DownloadManager extends Thread {
      */
     private void savePausedProgress(DownloadTask task) {
         if (task != null) {
-            com.pridelin.market.download.DownloadBean beanDownload = (com.pridelin.market.download.DownloadBean) app.getAppInfoMap().get(task.getUrl());
+            com.pridelin.market.download.DownloadTask beanDownload = (com.pridelin.market.download.DownloadTask) app.getAppInfoMap().get(task.getUrl());
             if (beanDownload != null) {
                 beanDownload.state = 2;
                 beanDownload.downloadedSize = task.getDownloadSize();
@@ -120,7 +120,7 @@ public class DownloadManager extends Thread {
 
     private String getTaskName(String task) {
         String name = null;
-        com.pridelin.market.download.DownloadBean beanDownload = (com.pridelin.market.download.DownloadBean) app.getAppInfoMap().get(task);
+        com.pridelin.market.download.DownloadTask beanDownload = (com.pridelin.market.download.DownloadTask) app.getAppInfoMap().get(task);
         if (beanDownload != null) {
             name = beanDownload.name;
         }
@@ -133,7 +133,7 @@ public class DownloadManager extends Thread {
      */
     private void resetTaskProgress(DownloadTask task) {
         if (task != null) {
-            com.pridelin.market.download.DownloadBean beanDownload = (com.pridelin.market.download.DownloadBean) app.getAppInfoMap().get(task.getUrl());
+            com.pridelin.market.download.DownloadTask beanDownload = (com.pridelin.market.download.DownloadTask) app.getAppInfoMap().get(task.getUrl());
             if (beanDownload != null) {
                 beanDownload.state = 2;
                 beanDownload.downloadedSize = 0;
@@ -149,7 +149,7 @@ public class DownloadManager extends Thread {
      * sent even when no bean is found.
      */
     final void deleteTaskFiles(DownloadTask task) {
-        com.pridelin.market.download.DownloadBean beanDownload = (com.pridelin.market.download.DownloadBean) app.getAppInfoMap().get(task.getUrl());
+        com.pridelin.market.download.DownloadTask beanDownload = (com.pridelin.market.download.DownloadTask) app.getAppInfoMap().get(task.getUrl());
         if (beanDownload != null) {
             String filePath = AppHelper.appDirPath + beanDownload.name;
             String apkPath = filePath + ".apk";
@@ -505,7 +505,7 @@ public class DownloadManager extends Thread {
         for (int i = 0; i < length; i++) {
             DownloadTask task = taskQueue.poll();
             if (task != null) {
-                com.pridelin.market.download.DownloadBean beanDownload = (com.pridelin.market.download.DownloadBean) app.getAppInfoMap().get(task.getUrl());
+                com.pridelin.market.download.DownloadTask beanDownload = (com.pridelin.market.download.DownloadTask) app.getAppInfoMap().get(task.getUrl());
                 if (beanDownload != null) {
                     DebugLog.error("ccc", " 等待列表应用名 mTaskQueue beanDownload name=" + beanDownload.name);
                 }
@@ -517,7 +517,7 @@ public class DownloadManager extends Thread {
         DebugLog.error("ccc", "正在下载列表长度  mDownloadingTasks size=" + downloadingTasks.size());
         for (int i = 0; i < downloadingTasks.size(); i++) {
             DownloadTask task = (DownloadTask) downloadingTasks.get(i);
-            com.pridelin.market.download.DownloadBean beanDownload = (com.pridelin.market.download.DownloadBean) app.getAppInfoMap().get(task.getUrl());
+            com.pridelin.market.download.DownloadTask beanDownload = (com.pridelin.market.download.DownloadTask) app.getAppInfoMap().get(task.getUrl());
             if (beanDownload != null) {
                 DebugLog.error("ccc", "正在下载应用名  mDownloadingTasks beanDownload name=" + beanDownload.name);
             }
@@ -555,7 +555,7 @@ public class DownloadManager extends Thread {
             pendingTaskIds.remove(task);
             // The task is listed as downloading before its bean is looked up.
             downloadingTasks.add(task);
-            currentBean = (com.pridelin.market.download.DownloadBean) app.getAppInfoMap().get(task.getUrl());
+            currentBean = (com.pridelin.market.download.DownloadTask) app.getAppInfoMap().get(task.getUrl());
             // A URL with no bean ends the whole worker loop, not just this task.
             if (currentBean == null) {
                 break;

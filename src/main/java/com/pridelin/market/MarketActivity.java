@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.viewpagerindicator.TitlePageIndicator;
-import com.pridelin.popup.ActionPopup;
 import com.pridelin.market.activity.AppDownLoadManager;
 import com.pridelin.market.activity.AppHot;
 import com.pridelin.market.activity.AppNew;
@@ -69,7 +68,7 @@ public class MarketActivity extends BaseFragmentActivity implements
 	TextView downloadCountView;
 
 	QuickActionPopup popupMenu;
-	ActionPopup quickMenu;
+	QuickActionPopup quickMenu;
 	DownloadDatabase downloadDb;
 
 	final int msgShowRecommend = 1001;
@@ -337,25 +336,25 @@ public class MarketActivity extends BaseFragmentActivity implements
 				tasksA.add(task);
 			} else if (task.state == 1) {
 				String path = AppHelper.appDirPath + task.name + ".apk";
-				if (FileUtils.fileExists(path)) {
+				if (FileUtils.exists(path)) {
 					tasksB.add(task);
 				}
 			}
 			if (task.state == 7) {
 				String tmppath = AppHelper.appDirPath + task.name + ".tmp";
 				String apkpath = AppHelper.appDirPath + task.name + ".apk";
-				if (FileUtils.fileExists(tmppath)) {
+				if (FileUtils.exists(tmppath)) {
 					tasksA.add(task);
 					// A task with a .tmp file counts once and skips the .apk check.
 					continue;
 				}
-				if (FileUtils.fileExists(apkpath)) {
+				if (FileUtils.exists(apkpath)) {
 					PackageInfo info = context2.getPackageManager()
 							.getPackageArchiveInfo(apkpath,
 									PackageManager.GET_ACTIVITIES);
 					if (info != null && info.versionCode >= task.versionCode) {
 						task.state = 1;
-						app.updateDownloadTask(task);
+						app.addDownloadTask(task);
 						tasksB.add(task);
 					}
 				}
@@ -383,17 +382,17 @@ public class MarketActivity extends BaseFragmentActivity implements
 		app = MyApplication.getInstance();
 		downloadDb = new DownloadDatabase(this);
 
-		// Must run before ActionPopup and setupTitleIndicator, which use moreButton and
+		// Must run before QuickActionPopup and setupTitleIndicator, which use moreButton and
 		// titleIndicator, and before setAdapter, which needs pagerAdapter.
 		initViews();
-		quickMenu = new ActionPopup(context2, moreButton);
+		quickMenu = new QuickActionPopup(moreButton);
 
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
 		setupTitleIndicator();
 		titleIndicator.setViewPager(viewPager);
 		titleIndicator.setOnPageChangeListener(this);
-		viewPager.a(1);
+		viewPager.setCurrentItem(1);
 		int pageMargin = getResources().getDimensionPixelSize(
 				R.dimen.page_distance);
 		viewPager.setPageMargin(pageMargin);

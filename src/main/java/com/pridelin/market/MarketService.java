@@ -69,7 +69,7 @@ public class MarketService extends Service {
             // Repeated passes, since removing an entry skips the one after it
             for(int i = 0; i < size; i ++) {
                 for (int j = 0; j < updateList.size(); j ++) {
-                    DownloadTask item = (DownloadTask)application.getAppInfoMap().get(((AppInfo)updateList.get(j)).id);
+                    DownloadTask item = (DownloadTask)application.getAppInfoMap().get(((AppInfo)updateList.get(j)).url);
                     AppRecord record = (AppRecord)application.installedMap.get(((AppInfo)updateList.get(j)).packageName);
                     if(record != null && record.versionCode < ((AppInfo)updateList.get(j)).versionCode) {
                         if(item != null && item.state == 1) {
@@ -78,19 +78,19 @@ public class MarketService extends Service {
                             Map map = new HashMap();
                             map.put(0, 0L);
                             DownloadTask download = new DownloadTask();
-                            download.title = ((AppInfo)updateList.get(j)).title;
+                            download.name = ((AppInfo)updateList.get(j)).name;
                             download.id = ((AppInfo)updateList.get(j)).id;
                             download.iconUrl = ((AppInfo)updateList.get(j)).iconUrl;
-                            download.downloadUrl = ((AppInfo)updateList.get(j)).downloadUrl;
-                            download.size = ((AppInfo)updateList.get(j)).size;
+                            download.url = ((AppInfo)updateList.get(j)).url;
+                            download.sizeText = ((AppInfo)updateList.get(j)).size;
                             download.versionName = ((AppInfo)updateList.get(j)).versionName;
                             download.packageName = ((AppInfo)updateList.get(j)).packageName;
                             download.description = ((AppInfo)updateList.get(j)).description;
                             download.versionCode = ((AppInfo)updateList.get(j)).versionCode;
-                            download.category = ((AppInfo)updateList.get(j)).category;
-                            download.status = 7;
-                            if(item != null && item.status != 7) {
-                                download.status = item.status;
+                            download.type = ((AppInfo)updateList.get(j)).type;
+                            download.state = 7;
+                            if(item != null && item.state != 7) {
+                                download.state = item.state;
                             }
                             if(item != null && item.progress != 0) {
                                 download.progress = item.progress;

@@ -9,6 +9,6 @@ class MarketStartRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        new Thread(new SendRunnable(this)).start();
+        new Thread(new TreeSendRunnable(this)).start();
     }
 }

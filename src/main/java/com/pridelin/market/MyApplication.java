@@ -7,11 +7,11 @@ import android.content.res.Resources;
 import android.os.Environment;
 import android.util.Log;
 
-import com.pridelin.loader.ImageLoader;
+import com.pridelin.image.ImageLoader;
 import com.pridelin.bitmapfun.util.ImageFetcher;
 import com.pridelin.market.activity.AppSearch;
-import com.pridelin.market.bitmapcache.ImageCache;
-import com.pridelin.market.bitmapcache.ImageCacheBuilder;
+import com.pridelin.market.util.ImageCache;
+import com.pridelin.market.util.ImageCacheBuilder;
 import com.pridelin.market.model.AppInfo;
 import com.pridelin.market.model.AppListResult;
 import com.pridelin.market.control.AppHelper;
@@ -35,10 +35,10 @@ public class MyApplication extends Application {
     public boolean inBackground = false;
     private int state = 0;
     public int mode = 1;
-    public Map listeners;
+    public Map<String, DownloadTask2> listeners;
     public Map utilMap;
     public Map installedMap;
-    public ArrayList updateList;
+    public ArrayList<AppInfo> updateList;
     public ExecutorService executor;
     static MyApplication instance;
     Context context;
@@ -47,7 +47,7 @@ public class MyApplication extends Application {
     Stack searchStack;
     ArrayList updateResults;
 
-    private Map appInfoCache;
+    private Map<String, DownloadTask> appInfoCache;
 
     private ImageCache imageCache;
 
@@ -90,7 +90,7 @@ public class MyApplication extends Application {
         if (downloadTask != null) {
             if (appInfoCache == null)
                 appInfoCache = Collections.synchronizedMap(new HashMap());
-            appInfoCache.put(downloadTask.id, downloadTask);
+            appInfoCache.put(downloadTask.url, downloadTask);
         }
     }
 
@@ -107,7 +107,7 @@ public class MyApplication extends Application {
         lookupMap.put(key, appList);
     }
 
-    public void setUpdateList(ArrayList updateList) {
+    public void setUpdateList(ArrayList<AppInfo> updateList) {
         this.updateList = updateList;
     }
 
@@ -149,14 +149,14 @@ public class MyApplication extends Application {
         return executor;
     }
 
-    public Map getListeners() {
+    public Map<String, DownloadTask2> getListeners() {
         if (listeners == null) {
             listeners = new HashMap();
         }
         return listeners;
     }
 
-    public Map getAppInfoMap() {
+    public Map<String, DownloadTask> getAppInfoMap() {
         DownloadDatabase db = new DownloadDatabase(context);
         if (appInfoCache == null) {
             appInfoCache = Collections.synchronizedMap(new HashMap());
@@ -166,7 +166,7 @@ public class MyApplication extends Application {
                         .hasNext();) {
                     DownloadTask downloadTask = (DownloadTask) iterator
                             .next();
-                    appInfoCache.put(downloadTask.id, downloadTask);
+                    appInfoCache.put(downloadTask.url, downloadTask);
                 }
             }
         }
@@ -186,7 +186,7 @@ public class MyApplication extends Application {
                     .hasNext();) {
                 DownloadTask downloadTask = (DownloadTask) iterator
                         .next();
-                appInfoCache.put(downloadTask.id, downloadTask);
+                appInfoCache.put(downloadTask.url, downloadTask);
             }
         }
     }
@@ -206,9 +206,9 @@ public class MyApplication extends Application {
 
     }
 
-    public ArrayList getUpdateList() {
+    public ArrayList<AppInfo> getUpdateList() {
         if (updateList == null) {
-            updateList = new ArrayList();
+            updateList = new ArrayList<AppInfo>();
         }
         return updateList;
     }

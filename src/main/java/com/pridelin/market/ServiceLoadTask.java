@@ -18,7 +18,7 @@ public class ServiceLoadTask extends AsyncTask {
         if (isCancelled())
             return null;
         return service.filterUpdates(AppHelper
-                .fetchUpdateApps(service.context));
+                .fetchUpdateAppsList(service.context));
     }
 
     public void apply(ArrayList arraylist) {
@@ -28,7 +28,7 @@ public class ServiceLoadTask extends AsyncTask {
             synchronized (obj) {
                 service.application.setUpdateList(arraylist);
             }
-            service.database.saveUpdates(arraylist);            
+            service.database.saveAppInfos(arraylist);            
             service.showUpdateNotification(arraylist.size());
         }
     }

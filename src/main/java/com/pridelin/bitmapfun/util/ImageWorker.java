@@ -3,6 +3,7 @@ package com.pridelin.bitmapfun.util;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -10,6 +11,8 @@ import android.graphics.drawable.TransitionDrawable;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+
+import com.pridelin.market.util.ImageCacheParams;
 
 /**
  * This class wraps up completing some arbitrary long running work when loading a bitmap to an
@@ -70,6 +73,13 @@ public abstract class ImageWorker {
      * @return The processed bitmap
      */
     protected abstract Bitmap processBitmap(Object data);
+
+    /**
+     * Sets the image shown while a load runs. It stays when the load fails.
+     */
+    public void setLoadingImage(int resId) {
+        loadingBitmap = BitmapFactory.decodeResource(resources, resId);
+    }
 
     /**
      * If set to true, the image will fade-in once it has been loaded by the background thread.
@@ -146,7 +156,7 @@ public abstract class ImageWorker {
      */
     public void addImageCache(Context context, ImageCacheParams cacheParams) {
         this.cacheParams = cacheParams;
-        cache = ImageCache.getInstance(this.cacheParams);
+        cache = ImageCache.getInstance(context, this.cacheParams);
         // Operation code 1 is "init" in CacheAsyncTask, so the disk cache is opened off the
         // calling thread.
         new CacheAsyncTask(this).execute(Integer.valueOf(1));
@@ -155,7 +165,7 @@ public abstract class ImageWorker {
     /**
      * Loads the image from the memory cache if present, otherwise starts a background task for it.
      */
-    public void loadImage(Object data, RecyclingImageView imageView) {
+    public void loadImage(Object data, ImageView imageView) {
         // Null data is ignored and the view keeps whatever it currently shows.
         if (data != null) {
             BitmapDrawable value = null;
@@ -177,7 +187,7 @@ public abstract class ImageWorker {
     }
 
     /**
-     * Same as {@link #loadImage(Object, RecyclingImageView)}, also showing the given progress bar
+     * Same as {@link #loadImage(Object, ImageView)}, also showing the given progress bar
      * while loading.
      */
     public void loadImage(Object data, RecyclingImageView imageView, ProgressBar progressBar) {

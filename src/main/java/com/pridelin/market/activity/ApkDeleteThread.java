@@ -19,11 +19,11 @@ class ApkDeleteThread extends Thread {
 
 	@Override
 	public void run() {
-		final String apkPath = AppHelper.appDirPath + task.title + ".apk";
+		final String apkPath = AppHelper.appDirPath + task.name + ".apk";
 		final boolean isExist = FileUtils.exists(apkPath);
 		if (isExist) {
-			FileUtils.delete(apkPath);
-			manager.app.apkPaths.remove(apkPath);
+			FileUtils.deleteFile(apkPath);
+			manager.app.getUtilMap().remove(apkPath);
 		}
 		manager.downloadManager.removeTask(task.url);
 	}

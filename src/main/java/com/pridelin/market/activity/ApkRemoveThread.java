@@ -20,12 +20,12 @@ class ApkRemoveThread extends Thread {
 	@Override
 	public void run() {
 
-		final String apkPath = AppHelper.appDirPath + task.title + ".apk";
+		final String apkPath = AppHelper.appDirPath + task.name + ".apk";
 
 		final boolean isExist = FileUtils.exists(apkPath);
 		if (isExist) {
-			FileUtils.delete(apkPath);
-			manager.app.getApkPaths().remove(apkPath);
+			FileUtils.deleteFile(apkPath);
+			manager.app.getUtilMap().remove(apkPath);
 		}
 
 	}

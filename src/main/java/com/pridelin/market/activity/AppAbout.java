@@ -75,7 +75,7 @@ public class AppAbout extends BaseActivity implements View.OnClickListener {
             } else {
                 VersionCheckTask task = new VersionCheckTask(this);
                 int sdkVersion = Build.VERSION.SDK_INT;
-                task.executeTask(new String[]{""});
+                task.execute(new String[]{""});
             }
 
             break;

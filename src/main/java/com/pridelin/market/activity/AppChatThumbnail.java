@@ -52,7 +52,7 @@ public class AppChatThumbnail extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         currentPosition = position;
         View view = (View) views.get(position);
         bigImage = (RecyclingImageView) view.findViewById(R.id.big_image);
@@ -68,12 +68,12 @@ public class AppChatThumbnail extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
@@ -96,10 +96,10 @@ public class AppChatThumbnail extends BaseActivity implements ViewPager.OnPageCh
         currentPosition = 0;
         initImageFetcher();
         adapter = new ThumbnailPagerAdapter(this);
-        viewPager.a(adapter);
-        viewPager.a(index);
-        viewPager.a(this);
-        viewPager.b(getResources().getDimensionPixelSize(R.dimen.page_distance));
+        viewPager.setAdapter(adapter);
+        viewPager.setCurrentItem(index);
+        viewPager.setOnPageChangeListener(this);
+        viewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.page_distance));
 
         bigImage = (RecyclingImageView) ((View) views.get(index)).findViewById(R.id.big_image);
 

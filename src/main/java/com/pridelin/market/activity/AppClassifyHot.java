@@ -55,9 +55,9 @@ public class AppClassifyHot extends Fragment {
      */
     static int currentType = 0;
     /**
-     * Keyed by type name. p() reloads only when the current category has no entry here.
+     * Keyed by type name. onResume() reloads only when the current category has no entry here.
      */
-    Map dataCache;
+    Map<String, AppListResult> dataCache;
     Map urlCache;
 
     public static void setCurrentType(int type) {
@@ -85,8 +85,8 @@ public class AppClassifyHot extends Fragment {
         listView = (ListView) view.findViewById(R.id.suggest_list_hot);
         loadingLayout = (LinearLayout) view.findViewById(R.id.suggest_loading);
         listView.setDivider(null);
-        listView.setDivider(j().getDrawable(R.drawable.list_line));        
-        listAdapter = new AppListAdapter(null, i(),listView);
+        listView.setDivider(getResources().getDrawable(R.drawable.list_line));        
+        listAdapter = new AppListAdapter(null, getActivity(),listView);
         // The footer is added before setAdapter is called in setListeners. Older platform versions
         // require addFooterView to come before setAdapter.
         listView.addFooterView(LayoutInflater.from(context).inflate(R.layout.grayloading, null));
@@ -94,11 +94,11 @@ public class AppClassifyHot extends Fragment {
         grayLoadingLayout = (LinearLayout) view.findViewById(R.id.grayloading);
         networkFailLayout = (LinearLayout) view.findViewById(R.id.network_fail_layout);
         retryButton = (Button) view.findViewById(R.id.network_btn);
-        retryButton.setOnClickListener(new AppClassifyHotRetryClickListener(this));
+        retryButton.setOnClickListener(new DelayedShowClickListener(this));
 
     }
 
-    private void loadData(boolean isFirst, Boolean reset) {
+    void loadData(boolean isFirst, Boolean reset) {
         // Always requests page 1. isFirst and reset are passed through to the task unchanged.
         AppClassifyHotPageLoadTask loadTask = new AppClassifyHotPageLoadTask(this, isFirst, reset,getTypeName(currentType));
         int sdkVersion = Build.VERSION.SDK_INT;
@@ -114,7 +114,7 @@ public class AppClassifyHot extends Fragment {
     /**
      * Maps a category index to the cache key and the task argument. Unknown indices give "".
      */
-    private String getTypeName(int type) {
+    String getTypeName(int type) {
         String typeString = "";
         if (type == 0) {
             typeString = "systemanger";
@@ -149,7 +149,7 @@ public class AppClassifyHot extends Fragment {
      * Each category has its own path, and %d takes the page number. For example, type 2 with page
      * 3 fills in hot/software/3/3.json.
      */
-    private String getUrlTemplate(int type) {
+    String getUrlTemplate(int type) {
         String urlTemplate = "";
         if (type == 0) {
             urlTemplate = "http://setup.3533.com/appdownload/hot/software/1/%d.json";
@@ -176,8 +176,8 @@ public class AppClassifyHot extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i().getWindow().setFormat(PixelFormat.RGBA_8888);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().getWindow().setFormat(PixelFormat.RGBA_8888);
         View view = inflater.inflate(R.layout.app_hot, container, false);
         initViews(view);
         setListeners(view);
@@ -189,11 +189,11 @@ public class AppClassifyHot extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         app = MyApplication.getInstance();
-        // The receiver is registered on the host context here and unregistered in r(). The two
+        // The receiver is registered on the host context here and unregistered in onDestroy(). The two
         // calls must stay paired.
         receiver = new AppClassifyHot$MyReceiver(this);
         IntentFilter filter = new IntentFilter();
@@ -212,13 +212,13 @@ public class AppClassifyHot extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         int net = NetworkUtils.getNetworkType(context);
         // With no network, the failure layout and its retry button are shown instead of the
         // loading view.
@@ -239,11 +239,11 @@ public class AppClassifyHot extends Fragment {
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         // Unregisters before clearing the caches. clearData tolerates maps that were never
         // created.
         context.unregisterReceiver(receiver);
-        super.r();
+        super.onDestroy();
         clearData();
     }
 }

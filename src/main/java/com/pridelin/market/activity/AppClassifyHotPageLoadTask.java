@@ -45,8 +45,7 @@ class AppClassifyHotPageLoadTask extends
 		if (info == null || info.pageIndex < page) {
 			fetching = true;
 			final String searchString = String.format(
-					AppClassifyHot.urlTemplateFor(owner, 
-							AppClassifyHot.currentType), page);
+					owner.getUrlTemplate(AppClassifyHot.currentType), page);
 			// Every failure is logged and swallowed, which leaves result null.
 			try {
 				result = AppHelper.fetchAppList(owner.context, searchString);
@@ -86,8 +85,7 @@ class AppClassifyHotPageLoadTask extends
 		} else if (fetching) {
 			owner.hideGrayLoading();
 		}
-		String nowCacheKey = AppClassifyHot.typeNameFor(owner,
-				AppClassifyHot.currentType);
+		String nowCacheKey = owner.getTypeName(AppClassifyHot.currentType);
 		// The type may have changed during the load, so the UI is touched only if this key is
 		// still current.
 		if (cacheKey.equals(nowCacheKey)) {

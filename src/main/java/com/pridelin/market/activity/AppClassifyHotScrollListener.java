@@ -34,8 +34,7 @@ class AppClassifyHotScrollListener implements OnScrollListener {
 		// load the next page once the list is within three items of its end
 		if (owner.pageIndex >= owner.position - 3) {
 			AppListResult typeInfo = owner.dataCache
-					.get(AppClassifyHot.typeNameFor(owner,
-							AppClassifyHot.currentType));
+					.get(owner.getTypeName(AppClassifyHot.currentType));
 			DebugLog.error("star", "typeInfo.pageindex :" + typeInfo.pageIndex);
 			if (typeInfo != null) {
 				// loading is set when a load task starts and cleared when it finishes for the
@@ -48,8 +47,7 @@ class AppClassifyHotScrollListener implements OnScrollListener {
 						owner.hideGrayLoading();
 					} else {
 						AppClassifyHotPageLoadTask task = new AppClassifyHotPageLoadTask(
-								owner, false, false, AppClassifyHot.typeNameFor(
-										owner, AppClassifyHot.currentType));
+								owner, false, false, owner.getTypeName(AppClassifyHot.currentType));
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 						    task.executeOnExecutor(Executors.newFixedThreadPool(3),

@@ -53,9 +53,9 @@ public class AppClassifyNew extends Fragment {
      */
     static int currentType = 0;
     /**
-     * Keyed by type name. p() reloads only when the current category has no entry here.
+     * Keyed by type name. onResume() reloads only when the current category has no entry here.
      */
-    Map dataCache;
+    Map<String, AppListResult> dataCache;
 
     Map urlCache;
 
@@ -85,7 +85,7 @@ public class AppClassifyNew extends Fragment {
         emptyText = (TextView) view.findViewById(R.id.suggest_null);
         listView = (ListView) view.findViewById(R.id.suggest_list_hot);
         loadingLayout = (LinearLayout) view.findViewById(R.id.suggest_loading);
-        listAdapter = new AppListAdapter(null, i(), listView);
+        listAdapter = new AppListAdapter(null, getActivity(), listView);
         // The footer is added before setAdapter is called in setListeners. Older platform versions
         // require addFooterView to come before setAdapter.
         listView.addFooterView(LayoutInflater.from(context).inflate(R.layout.grayloading, null));
@@ -95,7 +95,7 @@ public class AppClassifyNew extends Fragment {
         retryButton.setOnClickListener(new AppClassifyNewRetryClickListener(this));
     }
 
-    private void loadData(boolean isFirst, Boolean reset) {
+    void loadData(boolean isFirst, Boolean reset) {
         // Always requests page 1. isFirst and reset are passed through to the task unchanged.
         ClassifyPageTask loadTask = new ClassifyPageTask(this, isFirst, reset,getTypeName(currentType));
         int sdkVersion = Build.VERSION.SDK_INT;
@@ -110,7 +110,7 @@ public class AppClassifyNew extends Fragment {
     /**
      * Maps a category index to the cache key and the task argument. Unknown indices give "".
      */
-    private String getTypeName(int type) {
+    String getTypeName(int type) {
         String typeString = "";
         if (type == 0) {
             typeString = "systemanger";
@@ -145,7 +145,7 @@ public class AppClassifyNew extends Fragment {
      * Same paths as the hot list but under new. %d takes the page number, so type 8 with page 2
      * fills in new/game/0/2.json.
      */
-    private String getUrlTemplate(int type) {
+    String getUrlTemplate(int type) {
         String urlTemplate = "";
         if (type == 0) {
             urlTemplate = "http://setup.3533.com/appdownload/new/software/1/%d.json";
@@ -172,8 +172,8 @@ public class AppClassifyNew extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i().getWindow().setFormat(PixelFormat.RGBA_8888);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().getWindow().setFormat(PixelFormat.RGBA_8888);
         View view = inflater.inflate(R.layout.app_hot, container, false);
         initViews(view);
         setListeners(view);
@@ -185,11 +185,11 @@ public class AppClassifyNew extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         app = MyApplication.getInstance();
-        // The receiver is registered on the host context here and unregistered in r(). The two
+        // The receiver is registered on the host context here and unregistered in onDestroy(). The two
         // calls must stay paired.
         receiver = new AppClassifyNew$MyReceiver(this);
         IntentFilter filter = new IntentFilter();
@@ -207,13 +207,13 @@ public class AppClassifyNew extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         int net = NetworkUtils.getNetworkType(context);
         // With no network, the failure layout and its retry button are shown instead of the
         // loading view.
@@ -233,11 +233,11 @@ public class AppClassifyNew extends Fragment {
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         // Unregisters before clearing the caches. clearData tolerates maps that were never
         // created.
         context.unregisterReceiver(receiver);
-        super.r();
+        super.onDestroy();
         clearData();
     }
 }

@@ -26,10 +26,9 @@ class AppClassifyNewRetryRunnable implements Runnable {
 			// When online, an empty cache for the current type triggers a full reload. Otherwise
 			// the adapter is only redrawn.
 			AppListResult typeInfo = retryClick.owner.dataCache
-					.get(AppClassifyNew.typeNameFor(retryClick.owner,
-							AppClassifyNew.currentType));
+					.get(retryClick.owner.getTypeName(AppClassifyNew.currentType));
 			if (typeInfo == null) {
-				AppClassifyNew.loadDataFor(retryClick.owner, true, true);
+				retryClick.owner.loadData(true, true);
 			} else {
 				retryClick.owner.listAdapter.notifyDataSetChanged();
 			}

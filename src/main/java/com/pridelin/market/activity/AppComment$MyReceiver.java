@@ -29,7 +29,7 @@ public class AppComment$MyReceiver
             int intExtra = intent.getIntExtra("type", -1);
             String appUrl = intent.getStringExtra("url");
             // Broadcasts for other apps' URLs are ignored, and activity.appInfo must be set.
-            if(activity.appInfo.downloadUrl.equals(appUrl)) switch(intExtra)
+            if(activity.appInfo.url.equals(appUrl)) switch(intExtra)
             {
                 case 0:
                     appUrl = intent.getStringExtra("url");

@@ -290,9 +290,9 @@ public class AppComment extends BaseActivity implements OnClickListener {
             peopleCountText.setText(String.valueOf(totalCount));
         }
         // These reads need appInfo even when commentInfo is null.
-        sessionId = downloadStore.getCommentSessionId(appInfo.serviceId);
+        sessionId = downloadStore.getCommentSessionId(appInfo.id);
         // A return value of 1 means favorited. Any other value counts as not favorited.
-        favorited = downloadStore.isFavoriteApp(appInfo.serviceId) == 1;
+        favorited = downloadStore.isFavoriteApp(appInfo.id) == 1;
         if (favorited) {
             favoriteText.setText("已收藏");
         } else {
@@ -349,7 +349,7 @@ public class AppComment extends BaseActivity implements OnClickListener {
      * installed-apps map. With neither, it shows plain download.
      */
     public void updateDownloadButton() {
-        DownloadTask link = getDownloadTask(appInfo.downloadUrl);
+        DownloadTask link = getDownloadTask(appInfo.url);
         if (link == null && isNotInstalled(appInfo.packageName)) {
             normalLayout.setVisibility(View.VISIBLE);
             downloadingLayout.setVisibility(View.GONE);
@@ -504,14 +504,14 @@ public class AppComment extends BaseActivity implements OnClickListener {
             link.packageName = record.packageName;
             link.name = record.name;
         } else {
-            link = (DownloadTask) application.getAppInfoMap().get(appInfo.downloadUrl);
+            link = (DownloadTask) application.getAppInfoMap().get(appInfo.url);
         }
         com.pridelin.market.control.DebugLog.error("tag", "tree app is have installed"
-                + appInfo.downloadUrl + "||" + appInfo.packageName);
+                + appInfo.url + "||" + appInfo.packageName);
         // No task yet, so a fresh download starts. The exception is Wi-Fi-only mode with Wi-Fi
         // off, where only the warning dialog appears.
         if (link == null) {
-            if (!AppHelper.isWifiWarningNeeded(context)) {
+            if (!(AppHelper.isWifiOnly(context) && !AppHelper.isWifiEnabled(context))) {
                 if (!Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
                     Toast.makeText(context, "请插入可用SD卡!", Toast.LENGTH_SHORT)
@@ -523,21 +523,21 @@ public class AppComment extends BaseActivity implements OnClickListener {
                     threadMap.put(0, 0l);
                     link = new DownloadTask();
                     link.name = appInfo.name;
-                    link.url = appInfo.downloadUrl;
-                    link.serviceId = appInfo.serviceId;
+                    link.url = appInfo.url;
+                    link.id = appInfo.id;
                     link.iconUrl = appInfo.iconUrl;
                     link.type = appInfo.type;
-                    link.size = appInfo.size;
+                    link.sizeText = appInfo.size;
                     link.versionName = appInfo.versionName;
                     link.versionCode = appInfo.versionCode;
                     link.packageName = appInfo.packageName;
-                    link.developer = appInfo.developer;
-                    link.summary = appInfo.summary;
-                    link.category = appInfo.category;
-                    link.downloads = appInfo.downloads;
+                    link.author = appInfo.author;
+                    link.description = appInfo.description;
+                    link.type = appInfo.type;
+                    link.downloadCount = appInfo.downloadCount;
                     downloadStore.saveThreadDownload(link, threadMap, link.state);
                     startDownloadService(link);
-                    application.addDownload(link);
+                    application.addDownloadTask(link);
                 }
             } else if (AppHelper.isWifiEnabled(context)) {
                 if (!Environment.getExternalStorageState().equals(
@@ -549,21 +549,21 @@ public class AppComment extends BaseActivity implements OnClickListener {
                     threadMap.put(0, 0l);
                     link = new DownloadTask();
                     link.name = appInfo.name;
-                    link.url = appInfo.downloadUrl;
-                    link.serviceId = appInfo.serviceId;
+                    link.url = appInfo.url;
+                    link.id = appInfo.id;
                     link.iconUrl = appInfo.iconUrl;
                     link.type = appInfo.type;
-                    link.size = appInfo.size;
+                    link.sizeText = appInfo.size;
                     link.versionName = appInfo.versionName;
                     link.versionCode = appInfo.versionCode;
                     link.packageName = appInfo.packageName;
-                    link.developer = appInfo.developer;
-                    link.summary = appInfo.summary;
-                    link.category = appInfo.category;
-                    link.downloads = appInfo.downloads;
+                    link.author = appInfo.author;
+                    link.description = appInfo.description;
+                    link.type = appInfo.type;
+                    link.downloadCount = appInfo.downloadCount;
                     downloadStore.saveThreadDownload(link, threadMap, link.state);
                     startDownloadService(link);
-                    application.addDownload(link);
+                    application.addDownloadTask(link);
                 }
             } else {
                 showDataWarning(link);
@@ -586,12 +586,12 @@ public class AppComment extends BaseActivity implements OnClickListener {
                 } else {
                     apkPath = AppHelper.appDirPath + link.name + ".apk";
                 }
-                if (FileUtils.fileExists(apkPath)) {
+                if (FileUtils.exists(apkPath)) {
                     AppHelper.installApk(context, apkPath);
                 } else {
                     // With the APK missing, the stored record and the map entry are dropped, so
                     // the button falls back to download.
-                    downloadStore.deleteByApkPath(link.serviceId);
+                    downloadStore.deleteByApkPath(link.id);
                     application.getAppInfoMap().remove(link.url);
                     Toast.makeText(context, "安装文件已丢失,请重新下载!",
                             Toast.LENGTH_SHORT).show();
@@ -644,7 +644,7 @@ public class AppComment extends BaseActivity implements OnClickListener {
                     // page refreshes through onResume when the form closes.
                     Intent intent = new Intent();
                     intent.putExtra("session_id", sessionId);
-                    intent.putExtra("serviceid", link.serviceId);
+                    intent.putExtra("serviceid", link.id);
                     intent.putExtra("app_name", link.name);
                     intent.putExtra("package_name", link.packageName);
                     intent.setClass(AppComment.this, AppCommitComment.class);
@@ -654,7 +654,7 @@ public class AppComment extends BaseActivity implements OnClickListener {
             // Restarts the download from scratch with the same Wi-Fi and storage checks as a new
             // task.
             case 7:
-                if (!AppHelper.isWifiWarningNeeded(context)) {
+                if (!(AppHelper.isWifiOnly(context) && !AppHelper.isWifiEnabled(context))) {
                     if (!Environment.getExternalStorageState().equals(
                             Environment.MEDIA_MOUNTED)) {
                         Toast.makeText(context, "请插入可用SD卡!", Toast.LENGTH_SHORT)
@@ -664,22 +664,22 @@ public class AppComment extends BaseActivity implements OnClickListener {
                         threadMap.put(0, 0l);
                         link = new DownloadTask();
                         link.name = appInfo.name;
-                        link.url = appInfo.downloadUrl;
-                        link.serviceId = appInfo.serviceId;
+                        link.url = appInfo.url;
+                        link.id = appInfo.id;
                         link.iconUrl = appInfo.iconUrl;
                         link.type = appInfo.type;
-                        link.size = appInfo.size;
+                        link.sizeText = appInfo.size;
                         link.versionName = appInfo.versionName;
                         link.versionCode = appInfo.versionCode;
                         link.packageName = appInfo.packageName;
-                        link.developer = appInfo.developer;
-                        link.summary = appInfo.summary;
-                        link.category = appInfo.category;
-                        link.downloads = appInfo.downloads;
+                        link.author = appInfo.author;
+                        link.description = appInfo.description;
+                        link.type = appInfo.type;
+                        link.downloadCount = appInfo.downloadCount;
                         downloadStore.saveThreadDownload(link, threadMap,
                                 link.state);
                         startDownloadService(link);
-                        application.addDownload(link);
+                        application.addDownloadTask(link);
                     }
                 } else if (AppHelper.isWifiEnabled(context)) {
                     if (!Environment.getExternalStorageState().equals(
@@ -691,22 +691,22 @@ public class AppComment extends BaseActivity implements OnClickListener {
                         threadMap.put(0, 0l);
                         link = new DownloadTask();
                         link.name = appInfo.name;
-                        link.url = appInfo.downloadUrl;
-                        link.serviceId = appInfo.serviceId;
+                        link.url = appInfo.url;
+                        link.id = appInfo.id;
                         link.iconUrl = appInfo.iconUrl;
                         link.type = appInfo.type;
-                        link.size = appInfo.size;
+                        link.sizeText = appInfo.size;
                         link.versionName = appInfo.versionName;
                         link.versionCode = appInfo.versionCode;
                         link.packageName = appInfo.packageName;
-                        link.developer = appInfo.developer;
-                        link.summary = appInfo.summary;
-                        link.category = appInfo.category;
-                        link.downloads = appInfo.downloads;
+                        link.author = appInfo.author;
+                        link.description = appInfo.description;
+                        link.type = appInfo.type;
+                        link.downloadCount = appInfo.downloadCount;
                         downloadStore.saveThreadDownload(link, threadMap,
                                 link.state);
                         startDownloadService(link);
-                        application.addDownload(link);
+                        application.addDownloadTask(link);
                     }
                 } else {
                     showDataWarning(link);
@@ -714,7 +714,7 @@ public class AppComment extends BaseActivity implements OnClickListener {
                 break;
             // Unknown states, including -1 from addFavorite, also start a fresh download.
             default:
-                if (!AppHelper.isWifiWarningNeeded(context)) {
+                if (!(AppHelper.isWifiOnly(context) && !AppHelper.isWifiEnabled(context))) {
                     if (!Environment.getExternalStorageState().equals(
                             Environment.MEDIA_MOUNTED)) {
                         Toast.makeText(context, "请插入可用SD卡!", Toast.LENGTH_SHORT)
@@ -724,22 +724,22 @@ public class AppComment extends BaseActivity implements OnClickListener {
                         threadMap.put(0, 0l);
                         link = new DownloadTask();
                         link.name = appInfo.name;
-                        link.url = appInfo.downloadUrl;
-                        link.serviceId = appInfo.serviceId;
+                        link.url = appInfo.url;
+                        link.id = appInfo.id;
                         link.iconUrl = appInfo.iconUrl;
                         link.type = appInfo.type;
-                        link.size = appInfo.size;
+                        link.sizeText = appInfo.size;
                         link.versionName = appInfo.versionName;
                         link.versionCode = appInfo.versionCode;
                         link.packageName = appInfo.packageName;
-                        link.developer = appInfo.developer;
-                        link.summary = appInfo.summary;
-                        link.category = appInfo.category;
-                        link.downloads = appInfo.downloads;
+                        link.author = appInfo.author;
+                        link.description = appInfo.description;
+                        link.type = appInfo.type;
+                        link.downloadCount = appInfo.downloadCount;
                         downloadStore.saveThreadDownload(link, threadMap,
                                 link.state);
                         startDownloadService(link);
-                        application.addDownload(link);
+                        application.addDownloadTask(link);
                     }
                 } else if (AppHelper.isWifiEnabled(context)) {
                     if (!Environment.getExternalStorageState().equals(
@@ -751,22 +751,22 @@ public class AppComment extends BaseActivity implements OnClickListener {
                         threadMap.put(0, 0l);
                         link = new DownloadTask();
                         link.name = appInfo.name;
-                        link.url = appInfo.downloadUrl;
-                        link.serviceId = appInfo.serviceId;
+                        link.url = appInfo.url;
+                        link.id = appInfo.id;
                         link.iconUrl = appInfo.iconUrl;
                         link.type = appInfo.type;
-                        link.size = appInfo.size;
+                        link.sizeText = appInfo.size;
                         link.versionName = appInfo.versionName;
                         link.versionCode = appInfo.versionCode;
                         link.packageName = appInfo.packageName;
-                        link.developer = appInfo.developer;
-                        link.summary = appInfo.summary;
-                        link.category = appInfo.category;
-                        link.downloads = appInfo.downloads;
+                        link.author = appInfo.author;
+                        link.description = appInfo.description;
+                        link.type = appInfo.type;
+                        link.downloadCount = appInfo.downloadCount;
                         downloadStore.saveThreadDownload(link, threadMap,
                                 link.state);
                         startDownloadService(link);
-                        application.addDownload(link);
+                        application.addDownloadTask(link);
                     }
                 } else {
                     showDataWarning(link);
@@ -820,7 +820,7 @@ public class AppComment extends BaseActivity implements OnClickListener {
                 } else {
                     apkPath = AppHelper.appDirPath + info.name + ".apk";
                 }
-                if (FileUtils.fileExists(apkPath)) {
+                if (FileUtils.exists(apkPath)) {
                     finishList.add(info);
                 }
             }
@@ -1016,7 +1016,7 @@ public class AppComment extends BaseActivity implements OnClickListener {
         case R.id.share_layout:
             String dialogTitle = "更多分享";
             String subject = appInfo.name;
-            String text = appInfo.name + "  " + appInfo.downloadUrl;
+            String text = appInfo.name + "  " + appInfo.url;
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -1041,17 +1041,17 @@ public class AppComment extends BaseActivity implements OnClickListener {
         if (!downloadStore.isAppExist(appInfo)) { // 如果app不在数据库中，先添加app
             DownloadTask link = new DownloadTask();
             link.name = appInfo.name;
-            link.url = appInfo.downloadUrl;
-            link.serviceId = appInfo.serviceId;
+            link.url = appInfo.url;
+            link.id = appInfo.id;
             link.iconUrl = appInfo.iconUrl;
             link.type = appInfo.type;
-            link.size = appInfo.size;
+            link.sizeText = appInfo.size;
             link.versionName = appInfo.versionName;
             link.versionCode = appInfo.versionCode;
             link.packageName = appInfo.packageName;
             link.state = -1;
             downloadStore.saveDownload(link, link.state);
-            application.addDownload(link);
+            application.addDownloadTask(link);
             downloadStore.saveFavoriteApp(appInfo);
         } else { // 已在数据库中，直接收藏
             downloadStore.saveFavoriteApp(appInfo);
@@ -1059,7 +1059,7 @@ public class AppComment extends BaseActivity implements OnClickListener {
     }
 
     private void removeFavorite() {
-        downloadStore.unfavoriteApp(appInfo.serviceId);
+        downloadStore.unfavoriteApp(appInfo.id);
     }
 
     // 开始下载
@@ -1067,7 +1067,7 @@ public class AppComment extends BaseActivity implements OnClickListener {
         // Checks Wi-Fi-only mode again, even though callers already did. Command type 6 starts the
         // download for this URL. The task is marked 0 and stored under its URL before any
         // broadcast arrives.
-        if (AppHelper.isWifiWarningNeeded(context)) {
+        if ((AppHelper.isWifiOnly(context) && !AppHelper.isWifiEnabled(context))) {
             if (AppHelper.isWifiEnabled(context)) {
                 Intent intent = new Intent("com.download.services.IDownloadService");
                 intent.putExtra("type", 6);
@@ -1101,7 +1101,7 @@ public class AppComment extends BaseActivity implements OnClickListener {
     private void resumeDownload(DownloadTask info) {
         // Command type 5 resumes the download. It follows the same Wi-Fi rule and sets state 0
         // early, as startDownloadService does.
-        if (AppHelper.isWifiWarningNeeded(context)) {
+        if ((AppHelper.isWifiOnly(context) && !AppHelper.isWifiEnabled(context))) {
             if (AppHelper.isWifiEnabled(context)) {
                 Intent intent = new Intent("com.download.services.IDownloadService");
                 intent.putExtra("type", 5);

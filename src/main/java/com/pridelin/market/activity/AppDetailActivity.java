@@ -32,10 +32,9 @@ import com.pridelin.market.MyApplication;
 import com.pridelin.market.R;
 import com.pridelin.market.control.AppHelper;
 import com.pridelin.market.control.DebugLog;
-import com.pridelin.market.data.AppInfo;
-import com.pridelin.market.data.CommentPage;
-import com.pridelin.market.data.AppRecord;
-import com.pridelin.market.data.StorageUtil;
+import com.pridelin.market.model.AppInfo;
+import com.pridelin.market.model.CommentPage;
+import com.pridelin.market.model.AppRecord;
 import com.pridelin.market.control.ThumbnailLinearLayout;
 import com.pridelin.market.download.DownloadDatabase;
 import com.pridelin.market.download.DownloadTask;
@@ -211,9 +210,9 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 			if(AppHelper.isWifiOnly(context)){
 				if(AppHelper.isWifiEnabled(context)){
 					// The toast needs both an unmounted card and free space under 10*1024 = 10240,
-					// in StorageUtil's units. A mounted card always goes on to the download.
+					// in KB. A mounted card always goes on to the download.
 					if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-			        		&&StorageUtil.getFreeSpace()<10*1024) {
+			        		&&AppHelper.getInternalFreeSpace()/1024<10*1024) {
 						DebugLog.error("tag", "no3");
 			            Toast.makeText(context, R.string.nodisk, Toast.LENGTH_SHORT).show();
 			        } else { 
@@ -222,17 +221,17 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 						Map map = new HashMap<Integer, Long>();
 						map.put(0, 0L);
 						DownloadTask task1=new DownloadTask();
-						task1.appName=appInfo.appName;
+						task1.name=appInfo.name;
 						task1.url=appInfo.url;
-						task1.serviceId=appInfo.appId;
+						task1.id=appInfo.id;
 						task1.iconUrl=appInfo.iconUrl;
-						task1.category=appInfo.category;
-						task1.size=appInfo.size;
-						task1.version=appInfo.version;
+						task1.type=appInfo.type;
+						task1.sizeText=appInfo.size;
+						task1.versionName=appInfo.versionName;
 						task1.typeId=appInfo.typeId;
 						task1.packageName=appInfo.packageName;
-						task1.fileName=appInfo.fileName;
-						task1.fileSize=appInfo.fileSize;
+						task1.name=appInfo.name;
+						task1.sizeText=appInfo.size;
 						task1.rating=appInfo.rating;
 						task1.downloadCount=appInfo.downloadCount;
 						// The database row is written first, then the service is started, then the
@@ -256,7 +255,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 				// 10240.
 				if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 					AppHelper.setInstallPhoneFlag(context, true);
-					if(StorageUtil.getFreeSpace()<10*1024){
+					if(AppHelper.getInternalFreeSpace()/1024<10*1024){
 						Toast.makeText(context, R.string.nodisk, Toast.LENGTH_SHORT).show();
 						DebugLog.error("tag", "no4");
 						return;
@@ -266,17 +265,17 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 				Map map = new HashMap<Integer, Long>();
 				map.put(0, 0L);
 				DownloadTask task1=new DownloadTask();
-				task1.appName=appInfo.appName;
+				task1.name=appInfo.name;
 				task1.url=appInfo.url;
-				task1.serviceId=appInfo.appId;
+				task1.id=appInfo.id;
 				task1.iconUrl=appInfo.iconUrl;
-				task1.category=appInfo.category;
-				task1.size=appInfo.size;
-				task1.version=appInfo.version;
+				task1.type=appInfo.type;
+				task1.sizeText=appInfo.size;
+				task1.versionName=appInfo.versionName;
 				task1.typeId=appInfo.typeId;
 				task1.packageName=appInfo.packageName;
-				task1.fileName=appInfo.fileName;
-				task1.fileSize=appInfo.fileSize;
+				task1.name=appInfo.name;
+				task1.sizeText=appInfo.size;
 				task1.rating=appInfo.rating;
 				task1.downloadCount=appInfo.downloadCount;
 				downloader.saveThreadDownload(task1, map,task1.state);
@@ -311,17 +310,17 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 				String path = null;
 				if(AppHelper.isInstallPhone(context)){
 					path = new StringBuilder().append(AppHelper.dataDirPath)
-		    			.append(task.appName).append(".apk").toString();
+		    			.append(task.name).append(".apk").toString();
 				}else{
 					path = new StringBuilder().append(AppHelper.appDirPath)
-			    			.append(task.appName).append(".apk").toString();
+			    			.append(task.name).append(".apk").toString();
 				}
-				if(FileUtils.isApkPathExist(path)){
+				if(FileUtils.exists(path)){
 					AppHelper.installApk(context, path);
 				}else{
 					// The file is gone, so the row and the map entry are dropped. The next tap
 					// then finds no task and starts a fresh download.
-					downloader.deleteByApkPath(task.serviceId);
+					downloader.deleteByApkPath(task.id);
 					app.getAppInfoMap().remove(task.url);
 					Toast.makeText(context, "安装文件已丢失,请重新下载!", Toast.LENGTH_SHORT).show();
 					normalLayout.setVisibility(View.VISIBLE);
@@ -361,7 +360,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 			case 4:{
 				boolean isComment = downloader.getCommentState(task.packageName) == 1;
 				if(isComment){
-					if(task.category==null){
+					if(task.type==null){
 					    Intent mIntent = context.getPackageManager()
 			    		 		 .getLaunchIntentForPackage(task.packageName);
 			    		   // getLaunchIntentForPackage returns null for a package with no launcher
@@ -371,7 +370,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 				    		   context.startActivity(mIntent);  
 				    		  } 
 					}else{
-					if(!task.category.equals("theme")){
+					if(!task.type.equals("theme")){
 						Intent mIntent = context.getPackageManager()
 		    		 		 .getLaunchIntentForPackage(task.packageName);
 		    		   if(mIntent != null)  
@@ -382,7 +381,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 					}
 				}else{
 					Intent intent = new Intent();
-					intent.putExtra("serviceid", task.serviceId);
+					intent.putExtra("serviceid", task.id);
 					intent.putExtra("package_name", task.packageName);
 					if(session == null){
 						session = new CommentPage();
@@ -392,7 +391,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 					}else{
 						intent.putExtra("session_id", "");
 					}
-					intent.putExtra("app_name", appInfo.appName);
+					intent.putExtra("app_name", appInfo.name);
 					intent.setClass(AppDetailActivity.this, AppCommitComment.class);
 					startActivityForResult(intent, 12);
 				}
@@ -409,17 +408,17 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 								Map map = new HashMap<Integer, Long>();
 								map.put(0, 0L);
 								DownloadTask task1=new DownloadTask();
-								task1.appName=appInfo.appName;
+								task1.name=appInfo.name;
 								task1.url=appInfo.url;
-								task1.serviceId=appInfo.appId;
+								task1.id=appInfo.id;
 								task1.iconUrl=appInfo.iconUrl;
-								task1.category=appInfo.category;
-								task1.size=appInfo.size;
-								task1.version=appInfo.version;
+								task1.type=appInfo.type;
+								task1.sizeText=appInfo.size;
+								task1.versionName=appInfo.versionName;
 								task1.typeId=appInfo.typeId;
 								task1.packageName=appInfo.packageName;
-								task1.fileName=appInfo.fileName;
-								task1.fileSize=appInfo.fileSize;
+								task1.name=appInfo.name;
+								task1.sizeText=appInfo.size;
 								task1.rating=appInfo.rating;
 								task1.downloadCount=appInfo.downloadCount;
 								downloader.saveThreadDownload(task1, map,task1.state);
@@ -442,17 +441,17 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 							Map map = new HashMap<Integer, Long>();
 							map.put(0, 0L);
 							DownloadTask task1=new DownloadTask();
-							task1.appName=appInfo.appName;
+							task1.name=appInfo.name;
 							task1.url=appInfo.url;
-							task1.serviceId=appInfo.appId;
+							task1.id=appInfo.id;
 							task1.iconUrl=appInfo.iconUrl;
-							task1.category=appInfo.category;
-							task1.size=appInfo.size;
-							task1.version=appInfo.version;
+							task1.type=appInfo.type;
+							task1.sizeText=appInfo.size;
+							task1.versionName=appInfo.versionName;
 							task1.typeId=appInfo.typeId;
 							task1.packageName=appInfo.packageName;
-							task1.fileName=appInfo.fileName;
-							task1.fileSize=appInfo.fileSize;
+							task1.name=appInfo.name;
+							task1.sizeText=appInfo.size;
 							task1.rating=appInfo.rating;
 							task1.downloadCount=appInfo.downloadCount;
 							downloader.saveThreadDownload(task1, map,task1.state);
@@ -478,17 +477,17 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 								Map map = new HashMap<Integer, Long>();
 								map.put(0, 0L);
 								DownloadTask task1=new DownloadTask();
-								task1.appName=appInfo.appName;
+								task1.name=appInfo.name;
 								task1.url=appInfo.url;
-								task1.serviceId=appInfo.appId;
+								task1.id=appInfo.id;
 								task1.iconUrl=appInfo.iconUrl;
-								task1.category=appInfo.category;
-								task1.size=appInfo.size;
-								task1.version=appInfo.version;
+								task1.type=appInfo.type;
+								task1.sizeText=appInfo.size;
+								task1.versionName=appInfo.versionName;
 								task1.typeId=appInfo.typeId;
 								task1.packageName=appInfo.packageName;
-								task1.fileName=appInfo.fileName;
-								task1.fileSize=appInfo.fileSize;
+								task1.name=appInfo.name;
+								task1.sizeText=appInfo.size;
 								task1.rating=appInfo.rating;
 								task1.downloadCount=appInfo.downloadCount;
 								downloader.saveThreadDownload(task1, map,task1.state);
@@ -511,17 +510,17 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 							Map map = new HashMap<Integer, Long>();
 							map.put(0, 0L);
 							DownloadTask task1=new DownloadTask();
-							task1.appName=appInfo.appName;
+							task1.name=appInfo.name;
 							task1.url=appInfo.url;
-							task1.serviceId=appInfo.appId;
+							task1.id=appInfo.id;
 							task1.iconUrl=appInfo.iconUrl;
-							task1.category=appInfo.category;
-							task1.size=appInfo.size;
-							task1.version=appInfo.version;
+							task1.type=appInfo.type;
+							task1.sizeText=appInfo.size;
+							task1.versionName=appInfo.versionName;
 							task1.typeId=appInfo.typeId;
 							task1.packageName=appInfo.packageName;
-							task1.fileName=appInfo.fileName;
-							task1.fileSize=appInfo.fileSize;
+							task1.name=appInfo.name;
+							task1.sizeText=appInfo.size;
 							task1.rating=appInfo.rating;
 							task1.downloadCount=appInfo.downloadCount;
 							downloader.saveThreadDownload(task1, map,task1.state);
@@ -595,16 +594,16 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
      * 加载数据
      */
     private void bindAppInfo(){
-    	appKey = downloader.getCommentSessionId(appInfo.appId);
+    	appKey = downloader.getCommentSessionId(appInfo.id);
     	//图标
     	loadIcon();
     	//标题
-    	appNameText.setText(appInfo.appName);
+    	appNameText.setText(appInfo.name);
     	//包的大小
     	appSizeText.setText(appInfo.size);
     	//版本信息
     	if(appInfo.rating!= null){
-    		 appVersionText.setText("V"+appInfo.version);
+    		 appVersionText.setText("V"+appInfo.versionName);
     	}else{
     		appVersionText.setText("V1.0.1");
     	}
@@ -622,7 +621,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     	downloadCountText.setText(String.valueOf(0)+"次下载");
     	}
     	//加载应用的详细信息
-    	String url = String.format("http://setup.appmarket.example/appdownload/detail/"+appInfo.category+"/%s.json", appInfo.appId);
+    	String url = String.format("http://setup.appmarket.example/appdownload/detail/"+appInfo.type+"/%s.json", appInfo.id);
     	AppDetailLoadTask appDetailLoadTask = new AppDetailLoadTask(this);
     	// On API 11 and later, execute() runs tasks one at a time. The thread pool lets the detail
     	// and comment loads run side by side.
@@ -729,13 +728,13 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		boolean hasCollected =downloader.isAppExist(appInfo);
 		if(!hasCollected){
 			DownloadTask task=new DownloadTask();
-			task.appName=appInfo.appName;
+			task.name=appInfo.name;
 			task.url=appInfo.url;
-			task.serviceId=appInfo.appId;
+			task.id=appInfo.id;
 			task.iconUrl=appInfo.iconUrl;
-			task.category=appInfo.category;
-			task.size=appInfo.size;
-			task.version=appInfo.version;
+			task.type=appInfo.type;
+			task.sizeText=appInfo.size;
+			task.versionName=appInfo.versionName;
 			task.typeId=appInfo.typeId;
 			task.packageName=appInfo.packageName;
 			task.state=-1;
@@ -751,7 +750,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	 * 移出收藏列表
 	 */
 	private void removeFavorite(){
-        downloader.unfavoriteApp(appInfo.appId);
+        downloader.unfavoriteApp(appInfo.id);
 	}
 	
 	/***
@@ -769,13 +768,13 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		}else{
 			intent.putExtra("session_id", "");
 		}
-		intent.putExtra("app_name", appInfo.appName);
+		intent.putExtra("app_name", appInfo.name);
 		intent.setClass(AppDetailActivity.this, AppCommitComment.class);
 		startActivityForResult(intent, 12);
 	}
   
 	private void loadIcon(){
-		imageLoader.display(appInfo.iconUrl,iconView);
+		imageLoader.loadImage(appInfo.iconUrl,iconView);
 	}
 	
 	/**
@@ -821,13 +820,13 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 					if(AppHelper.isInstallPhone(context))
 	        		{
 	        			 selectPath = new StringBuilder().append(AppHelper.dataDirPath)
-	        	    			.append(task.appName).append(".apk").toString();
+	        	    			.append(task.name).append(".apk").toString();
 					}else
 					{
 						 selectPath = new StringBuilder().append(AppHelper.appDirPath)
-			    			.append(task.appName).append(".apk").toString();
+			    			.append(task.name).append(".apk").toString();
 					}
-	        		if(FileUtils.isApkPathExist(selectPath))
+	        		if(FileUtils.exists(selectPath))
 	        		{	
 	        			Intent intent = new Intent(Intent.ACTION_VIEW);       
 		    		 
@@ -861,7 +860,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	        		{
 	        			// Unlike refreshState, this drops the record but leaves the button as it
 	        			// was.
-	        			downloader.deleteByApkPath(task.serviceId);
+	        			downloader.deleteByApkPath(task.id);
 	        			app.getAppInfoMap().remove(task.url);
 	        			Toast.makeText(context, "安装文件已丢失,请重新下载!", Toast.LENGTH_SHORT).show();
 	        		}
@@ -875,7 +874,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 				break;
 			}
 			case 3:{
-				Toast.makeText(context, task.appName +" 下载失败!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, task.name +" 下载失败!", Toast.LENGTH_SHORT).show();
 				normalLayout.setVisibility(View.GONE);
 				downloadingLayout.setVisibility(View.VISIBLE);
 				downloadingStateImage.setImageResource(R.drawable.ic_download_appdetail);
@@ -883,8 +882,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 				break;
 			}
 			case 4:{
-				if(downloader.getCommentState(task.serviceId) == 1){
-					if ("theme".equals(task.category)) {
+				if(downloader.getCommentState(task.id) == 1){
+					if ("theme".equals(task.type)) {
                         normalLayout.setVisibility(View.VISIBLE);
                         downloadingLayout.setVisibility(View.GONE);
                         normalLayout.setBackgroundResource(R.drawable.btn_installed_detail);
@@ -1052,11 +1051,11 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                if(task.state == 1){
     			String path;
     			if(AppHelper.isInstallPhone(context)){
-    				path =  new StringBuilder().append(AppHelper.dataDirPath).append(task.appName).append(".apk").toString();
+    				path =  new StringBuilder().append(AppHelper.dataDirPath).append(task.name).append(".apk").toString();
     			}else{
-    				path =  new StringBuilder().append(AppHelper.appDirPath).append(task.appName).append(".apk").toString();
+    				path =  new StringBuilder().append(AppHelper.appDirPath).append(task.name).append(".apk").toString();
     			}
-    			if(FileUtils.isApkPathExist(path)){
+    			if(FileUtils.exists(path)){
     				downloaded.add(task);
     				System.out.println("tree this detail2 cout:"+downloaded.size());
     			}
@@ -1178,7 +1177,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		  }
 		  break;
 		case R.id.share_layout:{
-			 	String appName=appInfo.appName;
+			 	String appName=appInfo.name;
 			 	
 			 	Intent intent = new Intent(Intent.ACTION_SEND); 
 			 	intent.setType("text/plain");
@@ -1188,17 +1187,17 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 			 	// category must be non-null here. "software" and "game" get their own link
 			 	// segments, and every other category gets the third. For example, "game" with
 			 	// appId 55 ends in youxi/55.htm.
-			 	if(appInfo.category.equals("software"))
+			 	if(appInfo.type.equals("software"))
 		        {
 		        	type="ruanjian/";
-		        }else if(appInfo.category.equals("game"))
+		        }else if(appInfo.type.equals("game"))
 		        {
 		        	type ="youxi/";
 		        }else
 		        {	
 		        	type ="zhuti/";
 		        }
-			 	type="http://m.appmarket.example/"+type+appInfo.appId+".htm";
+			 	type="http://m.appmarket.example/"+type+appInfo.id+".htm";
 			 	intent.putExtra(Intent.EXTRA_TEXT, appName+"  "+type);
 			 	// createChooser throws when nothing can take the share, and that is reported with
 			 	// a toast.
@@ -1211,7 +1210,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		}
 		case R.id.view_more:{
 			// This screen closes once the comment list opens.
-			AppComment.start(this, session, appInfo, appInfo.rating, appInfo.appName, appInfo.packageName);
+			AppComment.start(this, session, appInfo, appInfo.rating, appInfo.name, appInfo.packageName);
 			finish();
 			break;
 		}
@@ -1252,7 +1251,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		//初始化控件的实例
 		initViews();
 		//收藏
-		favorited = (downloader.isFavoriteApp(appInfo.appId) == 1);
+		favorited = (downloader.isFavoriteApp(appInfo.id) == 1);
 		if(favorited){
 			favoriteText.setText("已收藏");
 		}else{

@@ -47,7 +47,7 @@ class AppDetailLoadTask extends AsyncTask {
 				activity.contentText.getViewTreeObserver().addOnGlobalLayoutListener(new DescriptionLayoutListener2(this));
 			}
 			activity.screenshotLoader.setItems(appDetail.screenshots);
-			activity.screenshotLayout.setAdapter(activity.screenshotLoader, appDetail.screenshotInfo);
+			activity.screenshotLayout.populateViews(activity.screenshotLoader, appDetail.screenshotInfo);
 			activity.updateButtonState();
 			activity.suggestLoading.setVisibility(View.GONE);
 			activity.suggestNull.setVisibility(View.GONE);

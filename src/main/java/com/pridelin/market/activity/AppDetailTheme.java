@@ -200,15 +200,15 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 					DownloadTask newTask = new DownloadTask();
 					newTask.name = appInfo.name;
 					newTask.url = appInfo.url;
-					newTask.serverId = appInfo.serverId;
+					newTask.id = appInfo.id;
 					newTask.subtitle = appInfo.subtitle;
 					newTask.type = appInfo.type;
-					newTask.size = appInfo.size;
-					newTask.apkName = appInfo.apkName;
+					newTask.sizeText = appInfo.size;
+					newTask.name = appInfo.name;
 					newTask.versionCode = appInfo.versionCode;
 					newTask.packageName = appInfo.packageName;
 					newTask.typeName = appInfo.typeName;
-					newTask.thumbnail = appInfo.thumbnail;
+					newTask.imageUrl = appInfo.imageUrl;
 					newTask.rating = appInfo.rating;
 					newTask.downloadCount = appInfo.downloadCount;
 					// This save happens before downloadTask sets state 0, so it stores whatever
@@ -240,15 +240,15 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 				DownloadTask newTask = new DownloadTask();
 				newTask.name = appInfo.name;
 				newTask.url = appInfo.url;
-				newTask.serverId = appInfo.serverId;
+				newTask.id = appInfo.id;
 				newTask.subtitle = appInfo.subtitle;
 				newTask.type = appInfo.type;
-				newTask.size = appInfo.size;
-				newTask.apkName = appInfo.apkName;
+				newTask.sizeText = appInfo.size;
+				newTask.name = appInfo.name;
 				newTask.versionCode = appInfo.versionCode;
 				newTask.packageName = appInfo.packageName;
 				newTask.typeName = appInfo.typeName;
-				newTask.thumbnail = appInfo.thumbnail;
+				newTask.imageUrl = appInfo.imageUrl;
 				newTask.rating = appInfo.rating;
 				newTask.downloadCount = appInfo.downloadCount;
 				downloadTaskManager.saveThreadDownload(newTask, threadinfo,
@@ -291,12 +291,12 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 				} else {
 					filePath = AppHelper.appDirPath + task.name + ".apk";
 				}
-				if (FileUtils.fileExists(filePath)) {
+				if (FileUtils.exists(filePath)) {
 					AppHelper.installApk(activity, filePath);
 				} else {
 					// The installer file is gone. The database record and the map entry are
 					// dropped and the button goes back to download, so the next tap starts fresh.
-					downloadTaskManager.deleteByApkPath(task.serverId);
+					downloadTaskManager.deleteByApkPath(task.id);
 					app.getAppInfoMap().remove(task.url);
 					Toast.makeText(activity, "安装文件已丢失,请重新下载!",
 							Toast.LENGTH_SHORT).show();
@@ -340,7 +340,7 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 					}
 				} else {
 					Intent intent = new Intent();
-					intent.putExtra("serviceid", task.serverId);
+					intent.putExtra("serviceid", task.id);
 					DebugLog.error("tag", "option is package"
 							+ task.packageName);
 					intent.putExtra("package_name", task.packageName);
@@ -369,15 +369,15 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 						DownloadTask newTask = new DownloadTask();
 						newTask.name = appInfo.name;
 						newTask.url = appInfo.url;
-						newTask.serverId = appInfo.serverId;
+						newTask.id = appInfo.id;
 						newTask.subtitle = appInfo.subtitle;
 						newTask.type = appInfo.type;
-						newTask.size = appInfo.size;
-						newTask.apkName = appInfo.apkName;
+						newTask.sizeText = appInfo.size;
+						newTask.name = appInfo.name;
 						newTask.versionCode = appInfo.versionCode;
 						newTask.packageName = appInfo.packageName;
 						newTask.typeName = appInfo.typeName;
-						newTask.thumbnail = appInfo.thumbnail;
+						newTask.imageUrl = appInfo.imageUrl;
 						newTask.rating = appInfo.rating;
 						newTask.downloadCount = appInfo.downloadCount;
 						downloadTaskManager.saveThreadDownload(newTask,
@@ -402,15 +402,15 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 					DownloadTask newTask = new DownloadTask();
 					newTask.name = appInfo.name;
 					newTask.url = appInfo.url;
-					newTask.serverId = appInfo.serverId;
+					newTask.id = appInfo.id;
 					newTask.subtitle = appInfo.subtitle;
 					newTask.type = appInfo.type;
-					newTask.size = appInfo.size;
-					newTask.apkName = appInfo.apkName;
+					newTask.sizeText = appInfo.size;
+					newTask.name = appInfo.name;
 					newTask.versionCode = appInfo.versionCode;
 					newTask.packageName = appInfo.packageName;
 					newTask.typeName = appInfo.typeName;
-					newTask.thumbnail = appInfo.thumbnail;
+					newTask.imageUrl = appInfo.imageUrl;
 					newTask.rating = appInfo.rating;
 					newTask.downloadCount = appInfo.downloadCount;
 					downloadTaskManager.saveThreadDownload(newTask, threadinfo,
@@ -438,15 +438,15 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 						DownloadTask newTask = new DownloadTask();
 						newTask.name = appInfo.name;
 						newTask.url = appInfo.url;
-						newTask.serverId = appInfo.serverId;
+						newTask.id = appInfo.id;
 						newTask.subtitle = appInfo.subtitle;
 						newTask.type = appInfo.type;
-						newTask.size = appInfo.size;
-						newTask.apkName = appInfo.apkName;
+						newTask.sizeText = appInfo.size;
+						newTask.name = appInfo.name;
 						newTask.versionCode = appInfo.versionCode;
 						newTask.packageName = appInfo.packageName;
 						newTask.typeName = appInfo.typeName;
-						newTask.thumbnail = appInfo.thumbnail;
+						newTask.imageUrl = appInfo.imageUrl;
 						newTask.rating = appInfo.rating;
 						newTask.downloadCount = appInfo.downloadCount;
 						downloadTaskManager.saveThreadDownload(newTask,
@@ -471,15 +471,15 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 					DownloadTask newTask = new DownloadTask();
 					newTask.name = appInfo.name;
 					newTask.url = appInfo.url;
-					newTask.serverId = appInfo.serverId;
+					newTask.id = appInfo.id;
 					newTask.subtitle = appInfo.subtitle;
 					newTask.type = appInfo.type;
-					newTask.size = appInfo.size;
-					newTask.apkName = appInfo.apkName;
+					newTask.sizeText = appInfo.size;
+					newTask.name = appInfo.name;
 					newTask.versionCode = appInfo.versionCode;
 					newTask.packageName = appInfo.packageName;
 					newTask.typeName = appInfo.typeName;
-					newTask.thumbnail = appInfo.thumbnail;
+					newTask.imageUrl = appInfo.imageUrl;
 					newTask.rating = appInfo.rating;
 					newTask.downloadCount = appInfo.downloadCount;
 					downloadTaskManager.saveThreadDownload(newTask, threadinfo,
@@ -585,7 +585,7 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 				break;
 			case 4:
 				// Here the comment state is looked up by serverId.
-				boolean result = downloadTaskManager.getCommentState(task.serverId) == 1;
+				boolean result = downloadTaskManager.getCommentState(task.id) == 1;
 				if (result) {
 					if (task.type.equals("theme")) {
 						normalLayout.setVisibility(View.VISIBLE);
@@ -780,7 +780,7 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 					} else {
 						filePath = AppHelper.appDirPath + bean.name + ".apk";
 					}
-					if (FileUtils.fileExists(filePath)) {
+					if (FileUtils.exists(filePath)) {
 						isSDCardExit = true;
 					} else {
 						isSDCardExit = false;
@@ -849,7 +849,7 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 			}else{
 				path = "zhuti/";
 			}
-			String localpath = new StringBuilder("http://m.appstore.example/").append(path).append(appInfo.serverId).append(".htm").toString();
+			String localpath = new StringBuilder("http://m.appstore.example/").append(path).append(appInfo.id).append(".htm").toString();
 			intent.putExtra(Intent.EXTRA_TEXT, new StringBuilder(String.valueOf(title)).append("  ").append(localpath).toString());
 			// If starting the chooser throws, a toast is shown and the screen stays open.
 			try {
@@ -886,14 +886,14 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 		appInfo = new AppInfo();
 		if (getIntent() != null) {
 			appInfo = (AppInfo) getIntent().getSerializableExtra("detail_info");
-			DebugLog.error("devlog", "mInfo serverid=" + appInfo.serverId);
+			DebugLog.error("devlog", "mInfo serverid=" + appInfo.id);
 
 		}
 		updateMap = app.installedMap;
 		bindViews();
 		loadDetail();
 		favorited = downloadTaskManager
-				.isFavoriteApp(appInfo.serverId) == 1;
+				.isFavoriteApp(appInfo.id) == 1;
 		if (favorited) {
 			favoriteText.setText("已收藏");
 		} else {
@@ -922,7 +922,7 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 	}
 
 	private void loadDetail() {
-		themeKey=downloadTaskManager.getCommentSessionId(appInfo.serverId);
+		themeKey=downloadTaskManager.getCommentSessionId(appInfo.id);
 		loadThumbnail();
 		themeName.setText(appInfo.name);
 		themeSize.setText(appInfo.size);
@@ -1028,11 +1028,11 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 			DownloadTask task = new DownloadTask();
 			task.name = appInfo.name;
 			task.url = appInfo.url;
-			task.serverId = appInfo.serverId;
+			task.id = appInfo.id;
 			task.subtitle = appInfo.subtitle;
 			task.type = appInfo.type;
-			task.size = appInfo.size;
-			task.apkName = appInfo.apkName;
+			task.sizeText = appInfo.size;
+			task.name = appInfo.name;
 			task.versionCode = appInfo.versionCode;
 			task.packageName = appInfo.packageName;
 			// -1 is none of the states getDownloadCount counts, so favoriting does not change the
@@ -1048,7 +1048,7 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 	}
 
 	private void removeFavorite() {
-		downloadTaskManager.unfavoriteApp(appInfo.serverId);
+		downloadTaskManager.unfavoriteApp(appInfo.id);
 	}
 
 	/**
@@ -1056,7 +1056,7 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 	 * receives the loaded image.
 	 */
 	private void loadThumbnail() {
-		Drawable cacheDrawable = imageLoader.loadDrawable(appInfo.thumbnail,
+		Drawable cacheDrawable = imageLoader.loadDrawable(appInfo.imageUrl,
 				new FadeInImageListener(this), true);
 		if (cacheDrawable != null) {
 			thumbnail.setImageDrawable(cacheDrawable);

@@ -69,7 +69,7 @@ public class AppDownLoadManager$MyReceiver extends BroadcastReceiver {
 						AppHelper.installApk(manager.activity, apkPath1);
 					}
 				} else {
-					manager.downloadManager.deleteByApkPath(task.appId);
+					manager.downloadManager.deleteByApkPath(task.id);
 					manager.app.getAppInfoMap().remove(task.url);
 					Toast.makeText(
 							manager.activity,

@@ -122,7 +122,7 @@ public class AppDownLoadManager extends BaseActivity{
 		ct.startActivity(intent);
 	}
 
-	private void showPopupMenu(View view){  
+	void showPopupMenu(View view){  
 		ActionItem action0 = new ActionItem();  
 		action0.setTitle("下载管理");  
 		action0.setClickListener(new TabClickListener(this));  
@@ -218,7 +218,7 @@ public class AppDownLoadManager extends BaseActivity{
 						app.getAppInfoMap().remove(removetask.url);
 						 final String apkPath = AppHelper.appDirPath + removetask.name + ".apk";
 						 if(FileUtils.exists(apkPath)){
-							 FileUtils.delete(apkPath);
+							 FileUtils.deleteFile(apkPath);
 						}
 						appCountView.setText(String.valueOf(adapter.getItems().size()));
 					}else{
@@ -234,10 +234,10 @@ public class AppDownLoadManager extends BaseActivity{
 							downloadCount--;
 							adapter.getItems().remove(index);
 							adapter.notifyDataSetChanged();
-							if(removetask.appId != null){
+							if(removetask.id != null){
 								// appId must parse as an int, or Integer.valueOf throws
 								// NumberFormatException.
-								AppHelper.cancelNotification(activity, Integer.valueOf(removetask.appId).intValue());
+								AppHelper.cancelNotify(activity, Integer.valueOf(removetask.id).intValue());
 							}
 							app.getAppInfoMap().remove(removetask.url);
 							TmpFileCancelThread fileCancel = new TmpFileCancelThread(this, removetask);
@@ -247,12 +247,12 @@ public class AppDownLoadManager extends BaseActivity{
 							AppInfo temp = new AppInfo();
 							temp.name = removetask.name;
 							temp.url = removetask.url;
-							temp.appId = removetask.appId;
-							temp.version = removetask.version;
+							temp.id = removetask.id;
+							temp.versionName = removetask.versionName;
 							temp.type = removetask.type;
-							temp.size = removetask.size;
+							temp.size = removetask.sizeText;
 							temp.iconUrl = removetask.iconUrl;
-							temp.category = removetask.category;
+							temp.type = removetask.type;
 							temp.packageName = removetask.packageName;
 							temp.extraInfo = removetask.extraInfo;
 							temp.extraData = removetask.extraData;
@@ -303,12 +303,12 @@ public class AppDownLoadManager extends BaseActivity{
 						AppInfo temp = new AppInfo();
 						temp.name = removetask.name;
 						temp.url = removetask.url;
-						temp.appId = removetask.appId;
-						temp.version = removetask.version;
+						temp.id = removetask.id;
+						temp.versionName = removetask.versionName;
 						temp.type = removetask.type;
-						temp.size = removetask.size;
+						temp.size = removetask.sizeText;
 						temp.iconUrl = removetask.iconUrl;
-						temp.category = removetask.category;
+						temp.type = removetask.type;
 						temp.packageName = removetask.packageName;
 						temp.extraInfo = removetask.extraInfo;
 						temp.extraData = removetask.extraData;

@@ -22,8 +22,8 @@ import com.pridelin.market.MyApplication;
 import com.pridelin.market.R;
 import com.pridelin.market.control.AppListAdapter;
 import com.pridelin.market.control.DebugLog;
-import com.pridelin.market.data.AppListResult;
-import com.pridelin.market.data.HotAppStore;
+import com.pridelin.market.model.AppListResult;
+import com.pridelin.market.model.HotAppStore;
 import com.pridelin.market.util.NetworkUtils;
 
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class AppHot extends Fragment {
 	 * Always asks for page 1. From API 11 it runs on its own pool, so it does not wait behind
 	 * tasks on the serial default executor.
 	 */
-	private void loadList(boolean refresh, Boolean isFirst) {
+	void loadList(boolean refresh, Boolean isFirst) {
 		HotPageLoadTask loadTask = new HotPageLoadTask(this, refresh, isFirst, getTabName());
 		if (Build.VERSION.SDK_INT >= 11) {
 			loadTask.executeOnExecutor(Executors.newFixedThreadPool(3), 1);
@@ -134,8 +134,8 @@ public class AppHot extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		context = getActivity();
 		app = MyApplication.getInstance();
 		receiver = new MyReceiver();
@@ -146,8 +146,8 @@ public class AppHot extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -174,9 +174,9 @@ public class AppHot extends Fragment {
 	}
 
 	@Override
-	public void r() {
+	public void onDestroy() {
 		context.unregisterReceiver(receiver);
-		super.r();
+		super.onDestroy();
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class AppHot extends Fragment {
 					{
 						String downloadKey = intent.getStringExtra("url");
 						// The adapter is null until onCreateView runs, but the receiver is already
-						// registered in a().
+						// registered in onCreate().
 						if (!TextUtils.isEmpty(downloadKey) && (adapter != null)) {
 							adapter.refreshItemByPackage(downloadKey);
 						}

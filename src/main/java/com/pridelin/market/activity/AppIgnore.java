@@ -22,7 +22,7 @@ import com.pridelin.market.R;
 import com.pridelin.market.control.AppHelper;
 import com.pridelin.market.control.AsyncImageLoader;
 import com.pridelin.market.control.DebugLog;
-import com.pridelin.market.data.AppInfo;
+import com.pridelin.market.model.AppInfo;
 import com.pridelin.market.download.DownloadDatabase;
 import com.pridelin.market.download.DownloadTask;
 import com.pridelin.market.download.DownloadTask2;
@@ -81,45 +81,45 @@ public class AppIgnore extends BaseActivity implements View.OnClickListener {
 				if (ignoredList != null) {
 					ArrayList tmpList = ignoredList;
 					for (int i = 0; i < tmpList.size(); i++) {
-						DownloadTask task = (DownloadTask) app.getAppInfoMap().get(((AppInfo) tmpList.get(i)).downloadKey);
+						DownloadTask task = (DownloadTask) app.getAppInfoMap().get(((AppInfo) tmpList.get(i)).url);
 						if (task != null) {
-							task.ignoreState = 0;
+							task.ignoreStatus = 0;
 							// A task in status 0 has its transfer paused before it is set to 2, so
 							// the listener is stopped before the status changes.
-							if (task.status == 0) {
-								DownloadTask2 httpTask = (DownloadTask2) app.getListeners().get(task.downloadKey);
+							if (task.state == 0) {
+								DownloadTask2 httpTask = (DownloadTask2) app.getListeners().get(task.url);
 								if (null != httpTask) {
 									DebugLog.debug("35hwm", "AppIgnore force stop ");
 									httpTask.pause();
 								}
-								task.status = 2;
+								task.state = 2;
 							}
-							app.putDownloadTask(task);
-							DebugLog.debug("tag", "tree index index:" + ((AppInfo) tmpList.get(i)).index + "||" + tmpList.size());
-							app.addUpdateApp(((AppInfo) tmpList.get(i)).index, (AppInfo) tmpList.get(i));
+							app.addDownloadTask(task);
+							DebugLog.debug("tag", "tree index index:" + ((AppInfo) tmpList.get(i)).ignoreIndex + "||" + tmpList.size());
+							app.addToUpdateList(((AppInfo) tmpList.get(i)).ignoreIndex, (AppInfo) tmpList.get(i));
 							dataStore.unignoreApp((AppInfo) tmpList.get(i));
 						} else {
 							// no download record yet: create one from the app's data
 							DownloadTask tmptask = new DownloadTask();
 							tmptask.id = ((AppInfo) tmpList.get(i)).id;
-							tmptask.downloadKey = ((AppInfo) tmpList.get(i)).downloadKey;
+							tmptask.url = ((AppInfo) tmpList.get(i)).url;
 							tmptask.imageUrl = ((AppInfo) tmpList.get(i)).imageUrl;
 							tmptask.name = ((AppInfo) tmpList.get(i)).name;
 							tmptask.packageName = ((AppInfo) tmpList.get(i)).packageName;
-							tmptask.size = ((AppInfo) tmpList.get(i)).size;
-							tmptask.starLevel = ((AppInfo) tmpList.get(i)).starLevel;
-							tmptask.starScore = ((AppInfo) tmpList.get(i)).starScore;
-							tmptask.version = ((AppInfo) tmpList.get(i)).version;
+							tmptask.sizeText = ((AppInfo) tmpList.get(i)).size;
+							tmptask.rating = ((AppInfo) tmpList.get(i)).rating;
+							tmptask.rating = ((AppInfo) tmpList.get(i)).rating;
+							tmptask.versionName = ((AppInfo) tmpList.get(i)).versionName;
 							tmptask.softTypeId = ((AppInfo) tmpList.get(i)).softTypeId;
-							tmptask.softTypeName = ((AppInfo) tmpList.get(i)).softTypeName;
+							tmptask.typeName = ((AppInfo) tmpList.get(i)).typeName;
 							tmptask.referrerRankId = ((AppInfo) tmpList.get(i)).referrerRankId;
 							tmptask.updateId = ((AppInfo) tmpList.get(i)).updateId;
-							tmptask.ignoreState = 0;
+							tmptask.ignoreStatus = 0;
 							// A record built here starts in status -1, while an existing task
 							// keeps its status unless it was 0.
-							tmptask.status = -1;
-							app.putDownloadTask(tmptask);
-							app.addUpdateApp(((AppInfo) tmpList.get(i)).index, (AppInfo) tmpList.get(i));
+							tmptask.state = -1;
+							app.addDownloadTask(tmptask);
+							app.addToUpdateList(((AppInfo) tmpList.get(i)).ignoreIndex, (AppInfo) tmpList.get(i));
 							dataStore.unignoreApp((AppInfo) tmpList.get(i));
 						}
 
@@ -187,7 +187,7 @@ public class AppIgnore extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		loadTask = new IgnoreLoadTask(activity);
+		loadTask = new IgnoreLoadTask(AppIgnore.this);
 		// From API 11 the default executor is serial; the thread pool lets this load run beside
 		// other tasks.
 		if (Build.VERSION.SDK_INT >= 11) {

@@ -71,14 +71,14 @@ public class AppIgnoreAdapter extends BaseAdapter {
 		holder.updateButton = (RelativeLayout) item_view.findViewById(R.id.update_button);
 		// Items with an empty downloadUrl never look up a task and show the update button.
 		DownloadTask task = null; 
-		if (!TextUtils.isEmpty(appInfo.downloadUrl)) {
-			task = (DownloadTask) activity.app.getDownloads().get(appInfo.downloadUrl);
+		if (!TextUtils.isEmpty(appInfo.url)) {
+			task = (DownloadTask) activity.app.getAppInfoMap().get(appInfo.url);
 		}
 		// The state switch below has to stay in step with the one in getView, or a refreshed row
 		// and a rebound row will show different buttons.
 		holder.progressBar.setProgress(AppHelper.percentOfStats(task));
 		if (task != null) {
-			task.appId = appInfo.appId;
+			task.id = appInfo.id;
 			// Each state picks an icon and a label: 0 shows pause with the percentage, 1 install,
 			// 2 and 3 the continue icon with continue or retry text, and 4 installed. Any other
 			// value leaves the row as it was.
@@ -141,7 +141,7 @@ public class AppIgnoreAdapter extends BaseAdapter {
 				// Writing the task back under its URL lets the next bind show the downloading
 				// layout before the service reports back.
 				task.state = 0;
-				activity.app.getDownloads().put(task.url, task);
+				activity.app.getAppInfoMap().put(task.url, task);
 			} else {
 				showDataWarning(task);
 			}
@@ -151,7 +151,7 @@ public class AppIgnoreAdapter extends BaseAdapter {
 			i.putExtra("url", task.url);
 			activity.activity.startService(i);
 			task.state = 0;
-			activity.app.getDownloads().put(task.url, task);
+			activity.app.getAppInfoMap().put(task.url, task);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class AppIgnoreAdapter extends BaseAdapter {
 				i.putExtra("url", task.url);
 				activity.activity.startService(i);
 				task.state = 0;
-				activity.app.getDownloads().put(task.url, task);
+				activity.app.getAppInfoMap().put(task.url, task);
 
 			} else {
 				showDataWarning(task);
@@ -181,7 +181,7 @@ public class AppIgnoreAdapter extends BaseAdapter {
 			i.putExtra("url", task.url);
 			activity.activity.startService(i);
 			task.state = 0;
-			activity.app.getDownloads().put(task.url, task);
+			activity.app.getAppInfoMap().put(task.url, task);
 		}
 	}
 
@@ -211,7 +211,7 @@ public class AppIgnoreAdapter extends BaseAdapter {
 		if(activity.ignoredList != null){
 			for(int i = 0; i<activity.ignoredList.size(); i++){
 				AppInfo app = (AppInfo) activity.ignoredList.get(i);
-				if(app.downloadUrl.equals(name)){
+				if(app.url.equals(name)){
 					updateItemView(i);
 					return;
 				}
@@ -275,11 +275,11 @@ public class AppIgnoreAdapter extends BaseAdapter {
 		if (mHolder != null) {
 			final AppInfo appInfo = (AppInfo) getItem(position);
 			// These tags are how callbacks find the row later. The icon tag lets
-			// AppIconLoadCallback reach it with findViewWithTag, so it must be set before loadIcon
+			// AppIconLoadCallback reach it with findViewWithTag, so it must be set before loadDrawable
 			// is called.
-			mHolder.progressBar.setTag(appInfo.downloadUrl);
+			mHolder.progressBar.setTag(appInfo.url);
 			mHolder.appIcon.setTag(appInfo.iconUrl);
-			Drawable drawable = activity.helper.loadIcon(appInfo.iconUrl,
+			Drawable drawable = activity.helper.loadDrawable(appInfo.iconUrl,
 					new AppIconLoadCallback(this), true);
 			// A null result means the icon is not ready yet. The default shows until the callback
 			// fades the real one in.
@@ -291,7 +291,7 @@ public class AppIgnoreAdapter extends BaseAdapter {
 			mHolder.appName.setText(appInfo.name);
 			mHolder.signatureLayout.setVisibility(View.GONE);
 			mHolder.appSize.setText(appInfo.size);
-			String newVsersion = appInfo.newVersion;
+			String newVsersion = appInfo.versionName;
 			mHolder.appVersion.setText("可更新到V"+newVsersion);
 			// A missing rating shows 3 stars. A rating that is not a number makes Float.valueOf
 			// throw NumberFormatException.
@@ -300,11 +300,11 @@ public class AppIgnoreAdapter extends BaseAdapter {
 			}else{
 				mHolder.ratingBar.setRating(Float.valueOf("3"));
 			}
-			if(TextUtils.isEmpty(appInfo.updateContent)){
+			if(TextUtils.isEmpty(appInfo.description)){
 				mHolder.contentShort.setText("无新版本特性");
 			}else{
-				mHolder.contentShort.setText(appInfo.updateContent);
-				mHolder.contentLong.setText(appInfo.updateContent);
+				mHolder.contentShort.setText(appInfo.description);
+				mHolder.contentLong.setText(appInfo.description);
 				// The layout listener measures the short text after layout, so the toggle
 				// listeners know whether it runs past two lines.
 				mHolder.contentShort.getViewTreeObserver().addOnGlobalLayoutListener(new ContentLayoutListener(this, position, mHolder, appInfo));
@@ -313,16 +313,16 @@ public class AppIgnoreAdapter extends BaseAdapter {
 				mHolder.contentLong.setOnClickListener(new LongDescriptionToggleListener(this, appInfo, mHolder));
 			}
 			DownloadTask task = null;
-			if (!TextUtils.isEmpty(appInfo.downloadUrl)) {
+			if (!TextUtils.isEmpty(appInfo.url)) {
 				// The downloads map is filled lazily, the first time a row with a URL finds it
 				// empty.
-				if (activity.app.getDownloads().isEmpty()) {
-					activity.app.loadDownloads();
-					task = (DownloadTask) activity.app.getDownloads().get(
-							appInfo.downloadUrl);
+				if (activity.app.getAppInfoMap().isEmpty()) {
+					activity.app.reloadAppInfo();
+					task = (DownloadTask) activity.app.getAppInfoMap().get(
+							appInfo.url);
 				} else {
-					task = (DownloadTask) activity.app.getDownloads().get(
-							appInfo.downloadUrl);
+					task = (DownloadTask) activity.app.getAppInfoMap().get(
+							appInfo.url);
 				}
 			}
 			mHolder.progressBar.setOffset(AppIgnore.displayMetrics.density);
@@ -331,7 +331,7 @@ public class AppIgnoreAdapter extends BaseAdapter {
 			mHolder.progressBar.setProgress(AppHelper.percentOfStats(task));
 			if (task != null) {
 				// Links the task to this item's appId.
-				task.appId = appInfo.appId;
+				task.id = appInfo.id;
 				switch (task.state) {
 				case 0:
 					mHolder.downloadingLayout.setVisibility(View.VISIBLE);

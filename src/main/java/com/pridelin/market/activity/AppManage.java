@@ -22,8 +22,8 @@ import com.pridelin.market.R;
 import com.pridelin.market.control.AppHelper;
 import com.pridelin.market.control.DebugLog;
 import com.pridelin.market.control.StickyListHeadersListView;
-import com.pridelin.market.data.AppRecord;
-import com.pridelin.market.data.InstalledAppManager;
+import com.pridelin.market.model.AppRecord;
+import com.pridelin.market.model.InstalledAppManager;
 import com.pridelin.market.download.DownloadDatabase;
 
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class AppManage extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// a() passes this context to its helpers and to registerReceiver.
+		// onCreate() passes this context to its helpers and to registerReceiver.
 		this.context = getActivity();
 	}
 
@@ -156,8 +156,8 @@ public class AppManage extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		app = MyApplication.getInstance();
 		installedApps = new InstalledAppManager(context);
 		dataStore = new DownloadDatabase(context);
@@ -201,9 +201,9 @@ public class AppManage extends Fragment {
 	}
 
 	@Override
-	public void r() {
-		// Releases the receiver registered in a().
-		super.r();
+	public void onDestroy() {
+		// Releases the receiver registered in onCreate().
+		super.onDestroy();
 		context.unregisterReceiver(receiver);
 	}
 

@@ -56,7 +56,7 @@ public class AppManageActivity extends AppManagerFragmentActivity implements
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -112,7 +112,7 @@ public class AppManageActivity extends AppManagerFragmentActivity implements
 
 	/**
 	 * Maps a pager position to its cached fragment field. Any position outside 0–2 throws, and
-	 * a(position) passes every selected position here through updateFragmentRef.
+	 * onPageSelected(position) passes every selected position here through updateFragmentRef.
 	 */
 	private Fragment getFragment(int position) {
 		switch (position) {
@@ -162,12 +162,12 @@ public class AppManageActivity extends AppManagerFragmentActivity implements
 				.getDimension(R.dimen.title_indicator_footer_line_height);
 		float padding = res
 				.getDimension(R.dimen.title_indicator_top_padding);
-		indicator.c(textSize);
-		indicator.c(color);
-		indicator.a(false);
-		indicator.a(lineHeight);
-		indicator.b(width);
-		indicator.d(padding);
+		indicator.setTextSize(textSize);
+		indicator.setTextColor(color);
+		indicator.setSelectedBold(false);
+		indicator.setFooterLineHeight(lineHeight);
+		indicator.setFooterIndicatorHeight(width);
+		indicator.setTopPadding(padding);
 	}
 
 	private ImageButton managerButton, searchButton, moreButton;
@@ -179,7 +179,7 @@ public class AppManageActivity extends AppManagerFragmentActivity implements
 	 * adapter are assigned only here, and onCreate uses all of them right after.
 	 */
 	private void initViews() {
-		pagerAdapter = new AppUpdatePagerAdapter(e());
+		pagerAdapter = new AppUpdatePagerAdapter(getSupportFragmentManager());
 		indicator = (TitlePageIndicator) findViewById(R.id.indicator);
 		backLayout = (LinearLayout) findViewById(R.id.back_layout);
 		appUpdateLayout = (LinearLayout) findViewById(R.id.app_update_layout);
@@ -205,7 +205,7 @@ public class AppManageActivity extends AppManagerFragmentActivity implements
 	 * header; pages 0 and 2 share the update header.
 	 */
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		if (position == 0) {// 应用更新
 			currentTab = 0;
 			appUpdateLayout.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class AppManageActivity extends AppManagerFragmentActivity implements
 						apkPath = AppHelper.appDirPath + task.name + ".apk";
 					}
 				}
-				if (FileUtils.isApkExist(apkPath)) {// 判断apk文件，若存在，则添加到pending
+				if (FileUtils.exists(apkPath)) {// 判断apk文件，若存在，则添加到pending
 					pending.add(task);
 				}
 			}
@@ -316,15 +316,15 @@ public class AppManageActivity extends AppManagerFragmentActivity implements
 		initViews();
 		currentTab = 0;
 		viewPager = (ViewPager) findViewById(R.id.pager);
-		viewPager.a(pagerAdapter);
+		viewPager.setAdapter(pagerAdapter);
 		initIndicator();
 		indicator.setViewPager(viewPager);
 		indicator.setOnPageChangeListener(this);
 		appUpdateLayout.setVisibility(View.VISIBLE);
 		appManageLayout.setVisibility(View.GONE);
 		// Starts on page 0, matching the header visibility set just above.
-		viewPager.a(0);
-		viewPager.b(20);
+		viewPager.setCurrentItem(0);
+		viewPager.setPageMargin(20);
 		dataStore = new DownloadDatabase(context3);
 
 		// A sort index of 0–2 picks the header title. Any other value leaves the layout's own
@@ -425,10 +425,10 @@ public class AppManageActivity extends AppManagerFragmentActivity implements
 		super.onResume();
 		updateDownloadCount();
 		MobclickAgent.c(this);
-		if (viewPager.c() == 0) {
+		if (viewPager.getCurrentItem() == 0) {
 			if (appUpdateFragment != null)
 				appUpdateFragment.reset();
-		} else if (viewPager.c() == 2) {
+		} else if (viewPager.getCurrentItem() == 2) {
 			if (extraFragment != null)
 				extraFragment.refresh();
 		}

@@ -19,8 +19,8 @@ import com.pridelin.market.MyApplication;
 import com.pridelin.market.R;
 import com.pridelin.market.control.AppListAdapter;
 import com.pridelin.market.control.DebugLog;
-import com.pridelin.market.data.LookupResult;
-import com.pridelin.market.data.StatsTracker;
+import com.pridelin.market.model.AppListResult;
+import com.pridelin.market.model.HotAppStore;
 import com.pridelin.market.util.NetworkUtils;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class AppNew extends Fragment {
 	}
 
 	/**
-	 * "NEW" is the key into the shared lookup map and the key that p() passes to the adapter.
+	 * "NEW" is the key into the shared lookup map and the key that onResume() passes to the adapter.
 	 */
 	final String getTabName() {
 		String tabName = "";
@@ -84,7 +84,7 @@ public class AppNew extends Fragment {
 	 * Always starts at page 1. From Honeycomb on, a plain execute runs tasks one at a time, so a
 	 * three-thread pool is passed instead.
 	 */
-	private void loadData(boolean animate, Boolean shouldDisLoadingLayout) {
+	void loadData(boolean animate, Boolean shouldDisLoadingLayout) {
 		int initPage = 1;
 		AppNewPageLoader task = new AppNewPageLoader(this,
 				animate, shouldDisLoadingLayout, getTabName());
@@ -125,23 +125,23 @@ public class AppNew extends Fragment {
 
 	/**
 	 * initViews reads context for its LayoutInflater, so this must have run before onCreateView.
-	 * The receiver registered here is unregistered in r().
+	 * The receiver registered here is unregistered in onDestroy().
 	 */
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		context = getActivity();
 		application = MyApplication.getInstance();
 		receiver = new AppNew$MyReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.download.activities.Download");
 		context.registerReceiver(receiver, intentFilter);
-		statsTracker = new StatsTracker();
+		statsTracker = new HotAppStore();
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	/**
@@ -149,14 +149,14 @@ public class AppNew extends Fragment {
 	 * shown without a request. Otherwise page 1 is loaded.
 	 */
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		int networkType = NetworkUtils.getNetworkType(context);
 		if (networkType == 0) {
 			loadingLayout.setVisibility(View.GONE);
 			networkFailLayout.setVisibility(View.VISIBLE);
 		} else {
-			LookupResult result = (LookupResult) application.getLookupMap().get(
+			AppListResult result = (AppListResult) application.getLookupMap().get(
 					getTabName());
 			if (result == null) {
 				loadData(true, true);
@@ -170,15 +170,15 @@ public class AppNew extends Fragment {
 	}
 
 	@Override
-	public void r() {
+	public void onDestroy() {
 		context.unregisterReceiver(receiver);
-		super.r();
+		super.onDestroy();
 	}
 
 	MyApplication application;
 	AppNew$MyReceiver receiver;
 	Context context;
-	StatsTracker statsTracker;
+	HotAppStore statsTracker;
 	int index, pageIndex, counter = 0;
 	final Handler handler = new Handler();
 	boolean app_hot_loading_flag = false, app_hot_loaded_flag = false;

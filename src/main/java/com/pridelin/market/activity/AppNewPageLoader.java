@@ -49,7 +49,7 @@ class AppNewPageLoader  extends AsyncTask {
 	protected ArrayList loadPage(Integer... params) {
 		page = params[0];
 		DebugLog.error("star1", "page:" + page);
-		AppListResult result = (AppListResult) activity.application.getCache()
+		AppListResult result = (AppListResult) activity.application.getLookupMap()
 				.get(activity.getTabName());
 		if ((result != null) && (result.page >= page)) {
 			return null;
@@ -93,7 +93,7 @@ class AppNewPageLoader  extends AsyncTask {
 	protected void showResult(ArrayList items) {
 		super.onPostExecute(items);
 
-		AppListResult result = (AppListResult) activity.application.getCache()
+		AppListResult result = (AppListResult) activity.application.getLookupMap()
 				.get(activity.getTabName());
 		// The scroll listener reads pages to decide when paging stops.
 		activity.statsTracker.pages = AppHelper.getPages();
@@ -103,7 +103,7 @@ class AppNewPageLoader  extends AsyncTask {
 				result = new AppListResult();
 				result.items = items;
 				result.page = page;
-				activity.application.putCache(categoryKey, result);
+				activity.application.putLookup(categoryKey, result);
 
 			} else {
 				// The cached list grows by one page per successful load.
@@ -119,11 +119,11 @@ class AppNewPageLoader  extends AsyncTask {
 			activity.listView.setVisibility(View.VISIBLE);
 			// With no data at all, the empty-suggestion view replaces the list.
 			if (result == null) {
-				activity.adapter.setItems(null, "NEW");
+				activity.adapter.setItemsAndKey(null, "NEW");
 				activity.listView.setVisibility(View.GONE);
 				activity.suggestNullView.setVisibility(View.VISIBLE);
 			} else {
-				activity.adapter.setItems(result.items, "NEW");
+				activity.adapter.setItemsAndKey(result.items, "NEW");
 				// Fewer than 10 items in total also hides the gray loading.
 				if (result.items.size() < 10) {
 					activity.hideGrayLoading();

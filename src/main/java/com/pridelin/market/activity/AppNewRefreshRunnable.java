@@ -26,7 +26,7 @@ class AppNewRefreshRunnable implements Runnable {
 			listener.activity.networkFailLayout.setVisibility(View.VISIBLE);
 		} else {
 			AppListResult result = (AppListResult) listener.activity.application
-					.getCache().get(listener.activity.getTabName());
+					.getLookupMap().get(listener.activity.getTabName());
 			// With no cached list for this tab, load from the network. Otherwise show the cached
 			// items without a request.
 			if (result == null) {
@@ -35,7 +35,7 @@ class AppNewRefreshRunnable implements Runnable {
 				listener.activity.loadingLayout.setVisibility(View.GONE);
 				listener.activity.networkFailLayout.setVisibility(View.GONE);
 				listener.activity.listView.setVisibility(View.VISIBLE);
-				listener.activity.adapter.setItems(result.items, "NEW");
+				listener.activity.adapter.setItemsAndKey(result.items, "NEW");
 				listener.activity.adapter.notifyDataSetChanged();
 			}
 		}

@@ -33,7 +33,7 @@ class AppNewScrollListener implements AbsListView.OnScrollListener {
 		// or more triggers it.
 		if (activity.index >= activity.pageIndex - 3) {
 			AppListResult result = (AppListResult) activity.application
-					.getCache().get(activity.getTabName());
+					.getLookupMap().get(activity.getTabName());
 			// loadedFlag is true while a page load is in flight, so only one load starts at a
 			// time.
 			if ((result != null) && (!activity.loadedFlag)) {

@@ -166,7 +166,7 @@ public class AppSearch extends BaseActivity implements TextWatcher,
 	}
 
 	// 开始下载，省流量模式下只有wifi可用时才加入下载队列
-	private void startDownload(DownloadTask downloadTask) {
+	void startDownload(DownloadTask downloadTask) {
 		if (AppHelper.isWifiOnly(context)) {
 			if (AppHelper.isWifiEnabled(context)) {
 				// Set before submitting so the running task already sees it as queued.
@@ -174,7 +174,7 @@ public class AppSearch extends BaseActivity implements TextWatcher,
 				DownloadTask2 task = new DownloadTask2(this, downloadTask);
 				app.getExecutor().submit(task);
 				app.getListeners().put(downloadTask.url, task);
-				downloadTask.status = 0;
+				downloadTask.state = 0;
 				app.getAppInfoMap().put(downloadTask.url, downloadTask);
 			} else {
 				showWifiWarning(downloadTask);
@@ -184,7 +184,7 @@ public class AppSearch extends BaseActivity implements TextWatcher,
 			DownloadTask2 task = new DownloadTask2(this, downloadTask);
 			app.getExecutor().submit(task);
 			app.getListeners().put(downloadTask.url, task);
-			downloadTask.status = 0;
+			downloadTask.state = 0;
 			app.getAppInfoMap().put(downloadTask.url, downloadTask);
 		}
 	}

@@ -42,7 +42,7 @@ public  class AppSubjectDetail$MyReceiver extends BroadcastReceiver {
 			case 0:
 				downloadUrl = intent.getStringExtra("url");
 				if (!TextUtils.isEmpty(downloadUrl)) {
-					if (detail.info != null && downloadUrl.equals(detail.info.downloadUrl)) {
+					if (detail.info != null && downloadUrl.equals(detail.info.url)) {
 						detail.refreshState(downloadUrl);
 					}
 				}
@@ -50,7 +50,7 @@ public  class AppSubjectDetail$MyReceiver extends BroadcastReceiver {
 			case 9:
 				downloadUrl = intent.getStringExtra("url");
 				if (!TextUtils.isEmpty(downloadUrl)) {
-					if (detail.info != null && downloadUrl.equals(detail.info.downloadUrl)) {
+					if (detail.info != null && downloadUrl.equals(detail.info.url)) {
 						detail.refreshState(downloadUrl);
 					}
 				}
@@ -59,7 +59,7 @@ public  class AppSubjectDetail$MyReceiver extends BroadcastReceiver {
 				downloadUrl = intent.getStringExtra("url");
 				DownloadTask bean = (DownloadTask) detail.app.getAppInfoMap().get(downloadUrl);
 				if (!TextUtils.isEmpty(downloadUrl)) {
-					if (detail.info != null && downloadUrl.equals(detail.info.downloadUrl)) {
+					if (detail.info != null && downloadUrl.equals(detail.info.url)) {
 						detail.refreshState(downloadUrl);
 					}
 				}

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridelin.image.ImageLoader;
-import com.pridelin.bitmapfun.util.t;
+import com.pridelin.bitmapfun.util.ImageFetcher;
 import com.pridelin.market.BaseActivity;
 import com.pridelin.market.MyApplication;
 import com.pridelin.market.R;
@@ -100,7 +100,7 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 	TextView viewMore, suggestNull;
 	// 截图预览
 	ThumbnailLinearLayout2 screenShotLayout;
-	t bitmapFetcher;
+	ImageFetcher bitmapFetcher;
 
 	TextView taskCount;
 	ImageButton searchButton, managerButton;
@@ -177,7 +177,7 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 	private void onDownloadClick(String view_id) {
 		DebugLog.error("tag", "AppSubRefreshstate");
 		final DownloadTask bean = (DownloadTask) app.getAppInfoMap().get(
-				info.downloadUrl);
+				info.url);
 		// With no task yet, the wifi-only rule is checked first, then external storage must be
 		// mounted before anything is saved or started.
 		if (bean == null) {
@@ -195,23 +195,23 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 						map.put(0, 0l);
 						DownloadTask bean1 = new DownloadTask();
 						bean1.name = info.name;
-						bean1.url = info.downloadUrl;
-						bean1.serverId = info.serverId;
+						bean1.url = info.url;
+						bean1.id = info.id;
 						bean1.iconUrl = info.iconUrl;
 						bean1.type = info.type;
-						bean1.size = info.size;
+						bean1.sizeText = info.size;
 						bean1.versionName = info.versionName;
 						bean1.versionCode = info.versionCode;
 						bean1.packageName = info.packageName;
 						bean1.updateTime = info.updateTime;
-						bean1.summary = info.summary;
-						bean1.score = info.score;
+						bean1.description = info.description;
+						bean1.rating = info.rating;
 						bean1.downloadCount = info.downloadCount;
 						downloadHelper.saveThreadDownload(bean1, map,
 								bean1.state);
 						
 						startDownload(bean1);
-						app.addDownload(bean1);
+						app.addDownloadTask(bean1);
 						normalLayout.setVisibility(View.GONE);
 						downloadingLayout.setVisibility(View.VISIBLE);
 						downingStateImage
@@ -234,22 +234,22 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 					map.put(0, 0l);
 					DownloadTask bean1 = new DownloadTask();
 					bean1.name = info.name;
-					bean1.url = info.downloadUrl;
-					bean1.serverId = info.serverId;
+					bean1.url = info.url;
+					bean1.id = info.id;
 					bean1.iconUrl = info.iconUrl;
 					bean1.type = info.type;
-					bean1.size = info.size;
+					bean1.sizeText = info.size;
 					bean1.versionName = info.versionName;
 					bean1.versionCode = info.versionCode;
 					bean1.packageName = info.packageName;
 					bean1.updateTime = info.updateTime;
-					bean1.summary = info.summary;
-					bean1.score = info.score;
+					bean1.description = info.description;
+					bean1.rating = info.rating;
 					bean1.downloadCount = info.downloadCount;
 					downloadHelper.saveThreadDownload(bean1, map,
 							bean1.state);
 					startDownload(bean1);
-					app.addDownload(bean1);
+					app.addDownloadTask(bean1);
 					normalLayout.setVisibility(View.GONE);
 					downloadingLayout.setVisibility(View.VISIBLE);
 					downingStateImage
@@ -288,7 +288,7 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 					// The finished file is gone, so the database row and the map entry are
 					// dropped. After that, the button and countTasks treat the app as never
 					// downloaded.
-					downloadHelper.deleteByApkPath(bean.serverId);
+					downloadHelper.deleteByApkPath(bean.id);
 					app.getAppInfoMap().remove(bean.url);
 					Toast.makeText(activity, "安装文件已丢失,请重新下载!",
 							Toast.LENGTH_SHORT).show();
@@ -345,22 +345,22 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 							map.put(0, 0l);
 							DownloadTask bean1 = new DownloadTask();
 							bean1.name = info.name;
-							bean1.url = info.downloadUrl;
-							bean1.serverId = info.serverId;
+							bean1.url = info.url;
+							bean1.id = info.id;
 							bean1.iconUrl = info.iconUrl;
 							bean1.type = info.type;
-							bean1.size = info.size;
+							bean1.sizeText = info.size;
 							bean1.versionName = info.versionName;
 							bean1.versionCode = info.versionCode;
 							bean1.packageName = info.packageName;
 							bean1.updateTime = info.updateTime;
-							bean1.summary = info.summary;
-							bean1.score = info.score;
+							bean1.description = info.description;
+							bean1.rating = info.rating;
 							bean1.downloadCount = info.downloadCount;
 							downloadHelper.saveThreadDownload(bean1,
 									map, bean1.state);
 							startDownload(bean1);
-							app.addDownload(bean1);
+							app.addDownloadTask(bean1);
 							normalLayout.setVisibility(View.GONE);
 							downloadingLayout.setVisibility(View.VISIBLE);
 							downingStateImage
@@ -382,22 +382,22 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 						map.put(0, 0l);
 						DownloadTask bean1 = new DownloadTask();
 						bean1.name = info.name;
-						bean1.url = info.downloadUrl;
-						bean1.serverId = info.serverId;
+						bean1.url = info.url;
+						bean1.id = info.id;
 						bean1.iconUrl = info.iconUrl;
 						bean1.type = info.type;
-						bean1.size = info.size;
+						bean1.sizeText = info.size;
 						bean1.versionName = info.versionName;
 						bean1.versionCode = info.versionCode;
 						bean1.packageName = info.packageName;
 						bean1.updateTime = info.updateTime;
-						bean1.summary = info.summary;
-						bean1.score = info.score;
+						bean1.description = info.description;
+						bean1.rating = info.rating;
 						bean1.downloadCount = info.downloadCount;
 						downloadHelper.saveThreadDownload(bean1, map,
 								bean1.state);
 						startDownload(bean1);
-						app.addDownload(bean1);
+						app.addDownloadTask(bean1);
 						normalLayout.setVisibility(View.GONE);
 						downloadingLayout.setVisibility(View.VISIBLE);
 						downingStateImage
@@ -439,7 +439,7 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 					}
 				} else {
 					Intent intent = new Intent();
-					intent.putExtra("serviceid", bean.serverId);
+					intent.putExtra("serviceid", bean.id);
 					// An empty session id is sent when none is held.
 					if (session.sessionId != null) {
 						intent.putExtra("session_id", session.sessionId);
@@ -464,22 +464,22 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 							map.put(0, 0l);
 							DownloadTask bean1 = new DownloadTask();
 							bean1.name = info.name;
-							bean1.url = info.downloadUrl;
-							bean1.serverId = info.serverId;
+							bean1.url = info.url;
+							bean1.id = info.id;
 							bean1.iconUrl = info.iconUrl;
 							bean1.type = info.type;
-							bean1.size = info.size;
+							bean1.sizeText = info.size;
 							bean1.versionName = info.versionName;
 							bean1.versionCode = info.versionCode;
 							bean1.packageName = info.packageName;
 							bean1.updateTime = info.updateTime;
-							bean1.summary = info.summary;
-							bean1.score = info.score;
+							bean1.description = info.description;
+							bean1.rating = info.rating;
 							bean1.downloadCount = info.downloadCount;
 							downloadHelper.saveThreadDownload(bean1,
 									map, bean1.state);
 							startDownload(bean1);
-							app.addDownload(bean1);
+							app.addDownloadTask(bean1);
 							normalLayout.setVisibility(View.GONE);
 							downloadingLayout.setVisibility(View.VISIBLE);
 							downingStateImage
@@ -501,22 +501,22 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 						map.put(0, 0l);
 						DownloadTask bean1 = new DownloadTask();
 						bean1.name = info.name;
-						bean1.url = info.downloadUrl;
-						bean1.serverId = info.serverId;
+						bean1.url = info.url;
+						bean1.id = info.id;
 						bean1.iconUrl = info.iconUrl;
 						bean1.type = info.type;
-						bean1.size = info.size;
+						bean1.sizeText = info.size;
 						bean1.versionName = info.versionName;
 						bean1.versionCode = info.versionCode;
 						bean1.packageName = info.packageName;
 						bean1.updateTime = info.updateTime;
-						bean1.summary = info.summary;
-						bean1.score = info.score;
+						bean1.description = info.description;
+						bean1.rating = info.rating;
 						bean1.downloadCount = info.downloadCount;
 						downloadHelper.saveThreadDownload(bean1, map,
 								bean1.state);
 						startDownload(bean1);
-						app.addDownload(bean1);
+						app.addDownloadTask(bean1);
 						normalLayout.setVisibility(View.GONE);
 						downloadingLayout.setVisibility(View.VISIBLE);
 						downingStateImage
@@ -536,19 +536,19 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 	 * is read from the database by serverId before those tasks run.
 	 */
 	final void loadDetail() {
-		cachedInfo = downloadHelper.getCachedInfo(info.serverId);
+		cachedInfo = downloadHelper.getCommentSessionId(info.id);
 		loadAppIcon();
 		appName.setText(info.name);
 		appSize.setText(info.size);
-		if (info.score != null) {
+		if (info.rating != null) {
 			appVersion.setText("V" + info.versionName);
 		} else {
 			appVersion.setText("V1.0.1");
 		}
-		if (info.score != null) {
+		if (info.rating != null) {
 			// info.score is parsed with Float.valueOf, so it must be a numeric string when
 			// present.
-			ratingBarScore.setRating(Float.valueOf(info.score));
+			ratingBarScore.setRating(Float.valueOf(info.rating));
 		} else {
 			ratingBarScore.setRating(0.0F);
 		}
@@ -561,9 +561,9 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 		// is joined into the format string itself, so only serverId goes through %s.
 		String detailUrl = String.format(
 				"http://setup.appstore.example/appdownload/detail/"
-						+ info.type + "/%s.json", info.serverId);
-		DebugLog.error("appdebug", "mInfo.serverid=" + info.serverId);
-		DetailJsonTask detailTask = new DetailJsonTask(this);
+						+ info.type + "/%s.json", info.id);
+		DebugLog.error("appdebug", "mInfo.serverid=" + info.id);
+		DetailLoadTask detailTask = new DetailLoadTask(this);
 		// executeOnExecutor exists only from API 11. From that level, plain execute() runs tasks
 		// one after another, so the thread pool lets both tasks run in parallel.
 		if (Build.VERSION.SDK_INT >= 11) {
@@ -572,7 +572,7 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 		} else {
 			detailTask.execute(new String[] { detailUrl });
 		}
-		DetailExtraTask extraTask = new DetailExtraTask(this);
+		CommentsTask extraTask = new CommentsTask(this);
 		if (Build.VERSION.SDK_INT >= 11) {
 			extraTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					new String[] {});
@@ -671,11 +671,11 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 		if (!downloadHelper.isAppExist(info)) {
 			DownloadTask bean = new DownloadTask();
 			bean.name = info.name;
-			bean.url = info.downloadUrl;
-			bean.serverId = info.serverId;
+			bean.url = info.url;
+			bean.id = info.id;
 			bean.iconUrl = info.iconUrl;
 			bean.type = info.type;
-			bean.size = info.size;
+			bean.sizeText = info.size;
 			bean.versionName = info.versionName;
 			bean.versionCode = info.versionCode;
 			bean.packageName = info.packageName;
@@ -683,7 +683,7 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 
 			// insert task to task db
 			downloadHelper.saveDownload(bean, bean.state);
-			app.addDownload(bean);
+			app.addDownloadTask(bean);
 			
 			// insert task to favorite db
 			downloadHelper.saveFavoriteApp(info);
@@ -692,10 +692,10 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 		}
 	}
 	private void removeFavorite() {
-		downloadHelper.unfavoriteApp(info.serverId);
+		downloadHelper.unfavoriteApp(info.id);
 	}
 	private void loadAppIcon() {
-		imageLoader.displayImage(info.iconUrl, appIcon);
+		imageLoader.loadImage(info.iconUrl, appIcon);
 	}
 	/**
 	 * The badge is hidden and the plain manager icon is shown when the count is 0.
@@ -770,7 +770,7 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 				break;
 			case 4:
 				boolean hasComment = downloadHelper
-						.getCommentState(bean.serverId) == 1;
+						.getCommentState(bean.id) == 1;
 				if (hasComment) {
 					normalLayout.setVisibility(View.VISIBLE);
 					downloadingLayout.setVisibility(View.GONE);
@@ -803,14 +803,14 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 	 * other state by comparing with installed packages.
 	 */
 	public void refreshButtons() {
-		if (getDownloadBean(info.downloadUrl) == null) {
+		if (getDownloadBean(info.url) == null) {
 			// show download button
 			normalLayout.setVisibility(View.VISIBLE);
 			downloadingLayout.setVisibility(View.GONE);
 			stateImage.setImageResource(R.drawable.ic_download_appdetail);
 			stateText.setText("下载");
 		} else {
-			DownloadTask bean = getDownloadBean(info.downloadUrl);
+			DownloadTask bean = getDownloadBean(info.url);
 			downloadingProgressBar.setMax(100);
 			downloadingProgressBar.setProgress(AppHelper
 					.percentOfStats(bean));
@@ -1012,7 +1012,7 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 				strType = "zhuti/";
 			}
 			String detailurl = "http://m.appstore.example/" + strType 
-					+ info.serverId + ".htm";
+					+ info.id + ".htm";
 			System.out.println("tree this is:" + "type:" + info.type
 					+ "id:");
 			it.putExtra(Intent.EXTRA_TEXT, tt + "  " + detailurl);
@@ -1103,7 +1103,7 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.view_more:
 			AppComment.start(this, session, info, 
-					info.score, info.name,
+					info.rating, info.name,
 					info.packageName);
 			finish();
 			break;
@@ -1121,7 +1121,7 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 		activity = AppSubjectDetail.this;
 		app = MyApplication.getInstance();
 		downloadHelper = new DownloadDatabase(AppSubjectDetail.this);
-		bitmapFetcher = t.a(activity);
+		bitmapFetcher = ImageFetcher.getInstance(activity);
 
 		info = new AppInfo();
 

@@ -131,7 +131,7 @@ public class AppUpdate extends Fragment  {
 
 						if(task != null)
 						{	
-							if(task.ignoreUpdate==1){
+							if(task.ignoreStatus==1){
 								it.remove();
 								continue;						
 							}
@@ -155,8 +155,8 @@ public class AppUpdate extends Fragment  {
 				downloadTask.url = temp.url;
 				downloadTask.id = temp.id;
 				downloadTask.iconUrl = temp.iconUrl;
-				downloadTask.fileSize = temp.fileSize;
-				downloadTask.category = temp.category;
+				downloadTask.sizeText = temp.size;
+				downloadTask.type = temp.type;
 				downloadTask.packageName = temp.packageName;
 				downloadTask.versionName = temp.versionName;
 				downloadTask.versionCode = temp.versionCode;
@@ -164,10 +164,10 @@ public class AppUpdate extends Fragment  {
 				// With no task or a status-7 task, the new task starts at status 7. Otherwise the
 				// existing status and downloaded size carry over, so progress shown in the row is
 				// kept.
-				if (task == null|| task.status == 7) {
-					downloadTask.status = 7;
+				if (task == null|| task.state == 7) {
+					downloadTask.state = 7;
 				} else {
-					downloadTask.status = task.status;
+					downloadTask.state = task.state;
 					downloadTask.downloadedSize = task.downloadedSize;
 				}
 
@@ -191,7 +191,7 @@ public class AppUpdate extends Fragment  {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		setManageActivity(i());
+		setManageActivity(getActivity());
 		this.activity = activity;
 		app = MyApplication.getInstance();
 		displayMetrics = new DisplayMetrics();
@@ -202,7 +202,7 @@ public class AppUpdate extends Fragment  {
 		filteredList = new ArrayList();
 		appMap = app.installedMap;
 
-		// The receiver is registered against this activity here and unregistered in r(), so the
+		// The receiver is registered against this activity here and unregistered in onDestroy(), so the
 		// two calls must stay paired on the same activity.
 		receiver = new AppUpdate$MyReceiver(this); 
 		IntentFilter filter = new IntentFilter();
@@ -211,8 +211,8 @@ public class AppUpdate extends Fragment  {
 		this.activity.registerReceiver(receiver, filter);
 	}
 	@Override
-	public void a(Bundle savedInstanceState){
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		firstLoad = false;
 
 	}
@@ -232,7 +232,7 @@ public class AppUpdate extends Fragment  {
 		Map map = new HashMap();
 		map.put(0, task.downloadedSize);
 		downloadStore.updateThreadDownload(
-				task, map, task.status);
+				task, map, task.state);
 
 	}
 
@@ -250,13 +250,13 @@ public class AppUpdate extends Fragment  {
 				downloadTask.url = ((AppInfo) updateList.get(i)).url;
 				downloadTask.id = ((AppInfo) updateList.get(i)).id;
 				downloadTask.iconUrl = ((AppInfo) updateList.get(i)).iconUrl;
-				downloadTask.fileSize = ((AppInfo) updateList.get(i)).fileSize;
-				downloadTask.category = ((AppInfo) updateList.get(i)).category;
+				downloadTask.sizeText = ((AppInfo) updateList.get(i)).size;
+				downloadTask.type = ((AppInfo) updateList.get(i)).type;
 				downloadTask.packageName = ((AppInfo) updateList.get(i)).packageName;
 				downloadTask.versionName = ((AppInfo) updateList.get(i)).versionName;
 				downloadTask.versionCode = ((AppInfo) updateList.get(i)).versionCode;
 				downloadTask.downloadCount = ((AppInfo) updateList.get(i)).downloadCount;
-				downloadTask.status = 7;
+				downloadTask.state = 7;
 				app.addDownloadTask(downloadTask);
 			}
 		}
@@ -265,8 +265,8 @@ public class AppUpdate extends Fragment  {
 	ImageLoader downloadManager;
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 
 		refreshManageActivity();
 		// When getNetworkType returns 0, the failure layout replaces the loading layout and no
@@ -289,15 +289,15 @@ public class AppUpdate extends Fragment  {
 		DebugLog.error("tag", "robin this appUpdate onResume()");
 	}
 	@Override
-	public void q() {
-		super.q();
+	public void onPause() {
+		super.onPause();
 	}
 
 
 	@Override
-	public void r() {
+	public void onDestroy() {
 		activity.unregisterReceiver(receiver);
-		super.r();
+		super.onDestroy();
 
 	}
 }

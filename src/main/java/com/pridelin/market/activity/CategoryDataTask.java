@@ -33,15 +33,15 @@ class CategoryDataTask extends AsyncTask<Integer, Long, Map> {
 		super.onPostExecute(categories);
 		// Cached under typeKey(0), the key CategoryRefreshRunnable reads, so a later retry binds
 		// from cache without a request.
-		AppListResult result = (AppListResult)activity.app.getCache().get(activity.typeKey(0));
+		AppListResult result = (AppListResult)activity.app.getLookupMap().get(activity.typeKey(0));
 		if (categories != null) {
 			if (result == null) {
 				result = new AppListResult();
 				result.categories = categories;
-				activity.app.putCache(activity.typeKey(0), result);
+				activity.app.putLookup(activity.typeKey(0), result);
 			} else {
 				result.categories = categories;
-				activity.app.putCache(activity.typeKey(0), result);
+				activity.app.putLookup(activity.typeKey(0), result);
 			}
 			// subjectInfoHandler receives what=1 with the map, or what=0 when the fetch gave
 			// nothing.

@@ -29,19 +29,19 @@ class CategoryRefreshRunnable implements Runnable {
 					.setVisibility(View.VISIBLE);
 		} else {
 			refresher.fragment.networkFailLayout.setVisibility(View.GONE);
-			AppListResult result = (AppListResult) refresher.fragment.app.getCache()
+			AppListResult result = (AppListResult) refresher.fragment.app.getLookupMap()
 					.get(refresher.fragment.typeKey(0));
 			// Categories are cached under typeKey(0), and only a cache miss starts a network load.
 			if (result == null) {
 				// start load
-				refresher.fragment.subjectTask =
+				refresher.fragment.categoryDataTask =
 						new CategoryDataTask(refresher.fragment);
 				// From Honeycomb on, execute() runs tasks one at a time, so the thread pool is
 				// asked for explicitly to keep this load from queuing behind other tasks.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					refresher.fragment.subjectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					refresher.fragment.categoryDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					refresher.fragment.subjectTask.execute();
+					refresher.fragment.categoryDataTask.execute();
 				}
 			} else {
 				refresher.fragment.subjectInfoLayout

@@ -64,13 +64,13 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener {
 		readerButton.setOnClickListener(this);
 		gameButton.setOnClickListener(this);
 		liveWallpaperButton.setOnClickListener(this);
-		context = i();
+		context = getActivity();
 		return view;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override

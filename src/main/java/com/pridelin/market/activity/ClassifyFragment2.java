@@ -111,13 +111,13 @@ public class ClassifyFragment2 extends Fragment implements View.OnClickListener 
 		}
 		// context is assigned only here. onClick can rely on it because only views inflated in
 		// this method get this listener.
-		context = i();
+		context = getActivity();
 		return view;
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override

@@ -86,23 +86,23 @@ public class ClassifyGameAndWallPaperActivity extends ClassifyGameAndWallPaperFr
 
         ActionItem manageItem = new ActionItem();
         manageItem.setTitle("我的应用");
-        manageItem.setOnClickListener(new ManageMenuClickListener(this));
+        manageItem.setClickListener(new ManageMenuClickListener(this));
 
         ActionItem settingsItem = new ActionItem(); // 设置
         settingsItem.setTitle("设置");
-        settingsItem.setOnClickListener(new SettingsMenuClickListener(this));
+        settingsItem.setClickListener(new SettingsMenuClickListener(this));
 
         ActionItem aboutItem = new ActionItem(); // 关于
         aboutItem.setTitle("关于");
-        aboutItem.setOnClickListener(new AboutMenuClickListener(this));
+        aboutItem.setClickListener(new AboutMenuClickListener(this));
         
         ActionItem exit = new ActionItem();  //退出
         exit.setTitle("退出");
-        exit.setOnClickListener(new ClassifyRefreshClickListener(this));
+        exit.setClickListener(new ClassifyRefreshClickListener(this));
 
         ActionItem recommend = new ActionItem();
         recommend.setTitle("装机套餐");
-        recommend.setOnClickListener(new RecommendClickListener(this));
+        recommend.setClickListener(new RecommendClickListener(this));
 
         popupMenu = new QuickActionPopup(anchor);
         popupMenu.setAnimStyle(2);
@@ -117,7 +117,7 @@ public class ClassifyGameAndWallPaperActivity extends ClassifyGameAndWallPaperFr
         // taskId must be a decimal integer string, otherwise Integer.valueOf throws
         // NumberFormatException.
         int id = Integer.valueOf(taskId).intValue();
-        AppHelper.cancelNotification(context, id);
+        AppHelper.cancelNotify(context, id);
     }
     /**
      * Any index outside 0–2 throws IllegalStateException.
@@ -163,16 +163,16 @@ public class ClassifyGameAndWallPaperActivity extends ClassifyGameAndWallPaperFr
 		float textSize = res.getDimension(R.dimen.title_indicator_text_size);
 		int textColor = res.getColor(R.color.title_indicator_text_color);
 
-		indicator.c(textSize);
-		indicator.c(textColor);
-		indicator.a(false);
-		indicator.a(footerLineHeight);
-		indicator.b(footerIndicatorHeight);
-		indicator.d( titlePadding);
+		indicator.setTextSize(textSize);
+		indicator.setTextColor(textColor);
+		indicator.setSelectedBold(false);
+		indicator.setFooterLineHeight(footerLineHeight);
+		indicator.setFooterIndicatorHeight(footerIndicatorHeight);
+		indicator.setTopPadding(titlePadding);
 	}
 
     private void initViews(){
-        adapter = new CategoryPagerAdapter(e());
+        adapter = new CategoryPagerAdapter(getSupportFragmentManager());
 
         backButton  = (LinearLayout) findViewById(R.id.btn_back);
         titleView = (TextView) findViewById(R.id.title_name);
@@ -233,7 +233,7 @@ public class ClassifyGameAndWallPaperActivity extends ClassifyGameAndWallPaperFr
     }
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
@@ -243,7 +243,7 @@ public class ClassifyGameAndWallPaperActivity extends ClassifyGameAndWallPaperFr
 	}
 
 	@Override
-	public void a(int selection) {
+	public void onPageSelected(int selection) {
 	    cacheFragment(selection);
 	}
 
@@ -291,10 +291,10 @@ public class ClassifyGameAndWallPaperActivity extends ClassifyGameAndWallPaperFr
 
         for (Iterator it = map.values().iterator(); it.hasNext();) {
             DownloadTask task = (DownloadTask) it.next();
-            if (task.status != 2
-                    && task.status != 3
-                    && task.status != 0) {
-                if (task.status == 1) {
+            if (task.state != 2
+                    && task.state != 3
+                    && task.state != 0) {
+                if (task.state == 1) {
                     // Path is dataDirPath or appDirPath, chosen by isInstallPhone, plus name and
                     // ".apk". For example, name "Foo" gives the chosen dir followed by "Foo.apk".
                     String apkPath = AppHelper.isInstallPhone(context)? AppHelper.dataDirPath
@@ -362,8 +362,8 @@ public class ClassifyGameAndWallPaperActivity extends ClassifyGameAndWallPaperFr
 		
 		indicator.setViewPager(viewPager);
 		indicator.setOnPageChangeListener(this);
-        viewPager.a(1);
-        viewPager.b(20);
+        viewPager.setCurrentItem(1);
+        viewPager.setPageMargin(20);
     }
    
     @Override
@@ -403,9 +403,9 @@ public class ClassifyGameAndWallPaperActivity extends ClassifyGameAndWallPaperFr
         super.onResume();
         updateDownloadCount();
         // Only the hot (1) and new (2) pages refresh on resume. The wallpaper page (0) does not.
-        if(viewPager.c()==1){
+        if(viewPager.getCurrentItem()==1){
             if(hotFragment !=null) hotFragment.refresh();
-        }else if(viewPager.c()==2){
+        }else if(viewPager.getCurrentItem()==2){
             if(newFragment !=null)newFragment.refresh();
         }
      }

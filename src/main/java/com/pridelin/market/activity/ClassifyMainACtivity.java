@@ -104,7 +104,7 @@ public class ClassifyMainACtivity extends ClassifyFragmentActivity implements
     private void cancelDownload(String appId) {
 		// The app id doubles as the notification id, so it must parse as an int. For example,
 		// "123" cancels notification 123, and a non-numeric id throws NumberFormatException.
-		AppHelper.cancelNotification(context, Integer.valueOf(appId).intValue());
+		AppHelper.cancelNotify(context, Integer.valueOf(appId).intValue());
 	}
 	/**
 	 * Only indices 0 and 1 are valid, and any other index throws. The returned field stays null
@@ -152,20 +152,20 @@ public class ClassifyMainACtivity extends ClassifyFragmentActivity implements
 				.getDimension(R.dimen.title_indicator_footer_line_height);
 		float topPadding = resources
 				.getDimension(R.dimen.title_indicator_top_padding);
-		indicator.c(textSize);
-		indicator.c(textColor);
+		indicator.setTextSize(textSize);
+		indicator.setTextColor(textColor);
 
-		indicator.a(false);
-		indicator.a(footerLineHeight);
-		indicator.b(footerIndicatorHeight);
-		indicator.d(topPadding);
+		indicator.setSelectedBold(false);
+		indicator.setFooterLineHeight(footerLineHeight);
+		indicator.setFooterIndicatorHeight(footerIndicatorHeight);
+		indicator.setTopPadding(topPadding);
 
 	}
 
 	private void initViews() {
 
 		// Must run after setContentView, or every findViewById here returns null.
-		menu = new RankPagerAdapter(e());
+		menu = new RankPagerAdapter(getSupportFragmentManager());
 		backButton = (LinearLayout) findViewById(R.id.btn_back);
 		titleView = (TextView) findViewById(R.id.title_name);
 		indicator = (TitlePageIndicator) findViewById(R.id.indicator);
@@ -193,8 +193,8 @@ public class ClassifyMainACtivity extends ClassifyFragmentActivity implements
             for (final DownloadTask2 dl : downloads.values()) {
                 dl.pause();
                 dl.reportStatus();
-                dbHelper.updateIntColumn("detail",dl.getInfo().appId,"loadstatus",2);
-                cancelDownload(dl.getInfo().appId);
+                dbHelper.updateIntColumn("detail",dl.getInfo().id,"loadstatus",2);
+                cancelDownload(dl.getInfo().id);
             }
             downloads.clear();
         }
@@ -212,7 +212,7 @@ public class ClassifyMainACtivity extends ClassifyFragmentActivity implements
     }
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 
 		cacheFragment(position);
 	}
@@ -237,7 +237,7 @@ public class ClassifyMainACtivity extends ClassifyFragmentActivity implements
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -267,18 +267,18 @@ public class ClassifyMainACtivity extends ClassifyFragmentActivity implements
 		List<DownloadTask> running = new ArrayList<DownloadTask>();
 		List<DownloadTask> finished = new ArrayList<DownloadTask>();
 		for (DownloadTask dl : downloads.values()) {
-			if (dl.status == 2
-					|| dl.status == 3
-					|| dl.status == 0) {
+			if (dl.state == 2
+					|| dl.state == 3
+					|| dl.state == 0) {
 				running.add(dl);
 				continue;
 			}
 			// status 1 counts only while its apk is still on disk
-			if (dl.status == 1
+			if (dl.state == 1
 					&& FileUtils
 							.exists(AppHelper.isInstallPhone(context) ? AppHelper.dataDirPath
-									+ dl.fileName + ".apk"
-									: AppHelper.appDirPath + dl.fileName + ".apk")) {
+									+ dl.name + ".apk"
+									: AppHelper.appDirPath + dl.name + ".apk")) {
 				finished.add(dl);
 			}
 
@@ -335,8 +335,8 @@ public class ClassifyMainACtivity extends ClassifyFragmentActivity implements
 		initIndicator();
 		indicator.setViewPager(viewPager);
 		indicator.setOnPageChangeListener(this);
-		viewPager.a(0);
-		viewPager.b(2 * 10);	
+		viewPager.setCurrentItem(0);
+		viewPager.setPageMargin(2 * 10);	
 
 	}
 
@@ -384,13 +384,13 @@ public class ClassifyMainACtivity extends ClassifyFragmentActivity implements
 					.setImageResource(R.drawable.ic_downloadmanger_actionbar);
 		}
 
-		// Only the page matching viewPager.c() is refreshed, and a fragment that has not attached
+		// Only the page matching viewPager.getCurrentItem() is refreshed, and a fragment that has not attached
 		// yet is skipped.
-		if (viewPager.c() == 0) {
+		if (viewPager.getCurrentItem() == 0) {
 			if (hotFragment != null) {
 				hotFragment.refresh();
 			}
-		} else if (viewPager.c() == 1) {
+		} else if (viewPager.getCurrentItem() == 1) {
 			if (newFragment != null) {
 				newFragment.refresh();
 			}

@@ -48,7 +48,7 @@ class CommentLoadTask2 extends AsyncTask<String, Void, CommentPage> {
         // TextUtils.isEmpty also matches null, so a missing session id is sent as "".
         if(TextUtils.isEmpty(commentActivity.sessionId))
             commentActivity.sessionId = "";
-        return AppHelper.fetchComments(commentActivity.appInfo.index,
+        return AppHelper.fetchComments(commentActivity.appInfo.id,
                 commentActivity.appInfo.url, sortType, pageSize, offset, commentActivity.sessionId);
     }
 

@@ -26,7 +26,7 @@ class CommentsTask extends AsyncTask<String, Long, CommentPage> {
 		}
 		// The literal arguments are passed through unchanged; the display below handles at most
 		// three comments.
-		CommentPage page = AppHelper.fetchComments(activity.info.id, activity.info.key, "new", "3", "0", activity.cachedInfo);	
+		CommentPage page = AppHelper.fetchComments(activity.info.id, activity.info.name, "new", "3", "0", activity.cachedInfo);	
 		return page;
 	}
 	

@@ -72,7 +72,7 @@ class CommitCommentTask extends AsyncTask<String, Void, CommentPage> {
                 Intent intent = new Intent();
                 intent.putExtra("session_id", result.sessionId);
                 commitActivity.setResult(Activity.RESULT_OK, intent);
-                commitActivity.downloadManager.saveSession(commitActivity.serviceId, result.sessionId);
+                commitActivity.downloadManager.saveCommentSessionId(commitActivity.serviceId, result.sessionId);
                 // The local copy reuses AppItemInfo fields: title holds the text, index the
                 // rating, iconUrl the package name and url the date. DetailCommentsTask reads them
                 // back the same way.
@@ -81,7 +81,7 @@ class CommitCommentTask extends AsyncTask<String, Void, CommentPage> {
                 appTemp.index = rating;
                 appTemp.iconUrl = commitActivity.packageName;
                 appTemp.url = AppHelper.formatDateDash(System.currentTimeMillis());
-                commitActivity.downloadManager.addAppItem(appTemp);
+                commitActivity.downloadManager.addEvaluate(appTemp);
                 commitActivity.finish();
             }
 

@@ -2,7 +2,7 @@ package com.pridelin.market.activity;
 
 import android.view.View;
 
-import com.pridelin.market.data.AppListResult;
+import com.pridelin.market.model.AppListResult;
 import com.pridelin.market.util.NetworkUtils;
 
 /**

@@ -45,7 +45,7 @@ class DeleteSelectedTask extends AsyncTask<List<SearchItem>, Integer, List<Searc
 		for (int i = 0; i < activity.status; i++) { //所有选中项都删完后才结束
 			SearchItem item = allItems.get(i);
 			String path = item.summary;
-			if (FileUtils.fileExists(path)) { //只有文件存在才删
+			if (FileUtils.exists(path)) { //只有文件存在才删
 				if (FileUtils.deleteFile(path)) { //文件删除成功
 					removedItems.add(item);
 					activity.app.getPackageMap().remove(path); //删除内存记录

@@ -22,12 +22,12 @@ class DetailClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		final AppInfo info = new AppInfo();
-		info.name = task.title;
+		info.name = task.name;
 		info.url = task.url;
-		info.id = task.appId;
+		info.id = task.id;
 		info.iconUrl = task.iconUrl;
 		info.type = task.type;
-		info.sizeText = task.sizeText;
+		info.size = task.sizeText;
 		info.description = task.description;
 		info.versionCode = task.versionCode;
 		info.packageName = task.packageName;

@@ -43,12 +43,12 @@ class DetailCommentsTask extends AsyncTask<String, Void, CommentPage> {
         // copy is deleted once DateUtils.isDateAfter reports today is after that date.
         String currentDate = AppHelper.formatDateDash(System.currentTimeMillis());
         // A non-zero count means a saved comment exists for this package.
-        if(detailActivity.downloader.getCommentCount(detailActivity.appInfo.packageName) != 0){
-            if(DateUtils.isDateAfter(currentDate, detailActivity.downloader.getSavedComment(detailActivity.appInfo.packageName).url))
-                detailActivity.downloader.deleteSavedComment(detailActivity.appInfo.packageName);
+        if(detailActivity.downloader.getCommentState(detailActivity.appInfo.packageName) != 0){
+            if(DateUtils.isDateAfter(currentDate, detailActivity.downloader.getEvaluateByPackage(detailActivity.appInfo.packageName).url))
+                detailActivity.downloader.deleteEvaluate(detailActivity.appInfo.packageName);
         }
         // Requests the three newest comments from offset 0.
-        return AppHelper.fetchComments(detailActivity.appInfo.index, detailActivity.appInfo.url, "new", "3",
+        return AppHelper.fetchComments(detailActivity.appInfo.id, detailActivity.appInfo.url, "new", "3",
                 "0", detailActivity.appKey);
     }
 
@@ -63,7 +63,7 @@ class DetailCommentsTask extends AsyncTask<String, Void, CommentPage> {
                 if (page.comments.size() == 0) {
                     // 判断当前应用是否已经评论
 
-                    if (detailActivity.downloader.getCommentCount(detailActivity.appInfo.packageName) != 0) {
+                    if (detailActivity.downloader.getCommentState(detailActivity.appInfo.packageName) != 0) {
                         // 设置评论标题样式
                         detailActivity.commentFlagText.setText("用户评论");
                         // The saved comment is shown in slot 1 as "匿名", with its stored rating,
@@ -72,7 +72,7 @@ class DetailCommentsTask extends AsyncTask<String, Void, CommentPage> {
                         detailActivity.commentFlagText.setTextColor(Color.parseColor("#3d9ccc"));
                         // 本地保存的评论信息
                         AppItemInfo taskInfo = detailActivity.downloader
-                                .getSavedComment(detailActivity.appInfo.packageName);
+                                .getEvaluateByPackage(detailActivity.appInfo.packageName);
                         // 第一条评论布局
                         detailActivity.commentLayout1.setVisibility(View.VISIBLE);
                         detailActivity.scoreBar1.setRating(taskInfo.index);
@@ -111,11 +111,11 @@ class DetailCommentsTask extends AsyncTask<String, Void, CommentPage> {
                     // 评论内容
                     detailActivity.commentContent1.setText(page.comments.get(0).content);
                     boolean isCommentedTemp = detailActivity.downloader
-                            .getCommentCount(detailActivity.appInfo.packageName) != 0;
+                            .getCommentState(detailActivity.appInfo.packageName) != 0;
                     if (isCommentedTemp) {
                         // 本地保存的评论信息
                         AppItemInfo taskInfo2 = detailActivity.downloader
-                                .getSavedComment(detailActivity.appInfo.packageName);
+                                .getEvaluateByPackage(detailActivity.appInfo.packageName);
                         // 第二条评论布局
                         if (taskInfo2 != null) {
                             detailActivity.scoreBar2.setRating(taskInfo2.index);
@@ -160,11 +160,11 @@ class DetailCommentsTask extends AsyncTask<String, Void, CommentPage> {
                     detailActivity.commentContent2.setText(page.comments.get(1).content);
 
                     boolean isCommentedTemp = detailActivity.downloader
-                            .getCommentCount(detailActivity.appInfo.packageName) != 0;
+                            .getCommentState(detailActivity.appInfo.packageName) != 0;
                     if (isCommentedTemp) {
                         // 本地保存的评论信息
                         AppItemInfo taskInfo2 = detailActivity.downloader
-                                .getSavedComment(detailActivity.appInfo.packageName);
+                                .getEvaluateByPackage(detailActivity.appInfo.packageName);
                         // 第三条评论布局
                         detailActivity.scoreBar3.setRating(taskInfo2.index);
                         // 用户名
@@ -220,7 +220,7 @@ class DetailCommentsTask extends AsyncTask<String, Void, CommentPage> {
 
                 // With no comment list, the saved comment alone goes in slot 1, as with an empty
                 // list.
-                boolean isCommentedTemp = detailActivity.downloader.getCommentCount(detailActivity.appInfo.packageName) != 0;
+                boolean isCommentedTemp = detailActivity.downloader.getCommentState(detailActivity.appInfo.packageName) != 0;
                 if (isCommentedTemp) {
                     // 设置评论标题样式
                     detailActivity.commentFlagText.setText("用户评论");
@@ -228,7 +228,7 @@ class DetailCommentsTask extends AsyncTask<String, Void, CommentPage> {
                     detailActivity.commentFlagText.setTextColor(Color.parseColor("#3d9ccc"));
                     // 本地保存的评论信息
                     AppItemInfo taskInfo = detailActivity.downloader
-                            .getSavedComment(detailActivity.appInfo.packageName);
+                            .getEvaluateByPackage(detailActivity.appInfo.packageName);
 
                     // 第一条评论布局
                     detailActivity.commentLayout1.setVisibility(View.VISIBLE);
@@ -254,13 +254,13 @@ class DetailCommentsTask extends AsyncTask<String, Void, CommentPage> {
         } else {
 
             // With no response at all, the saved comment alone goes in slot 1 when one exists.
-            boolean isCommentedTemp = detailActivity.downloader.getCommentCount(detailActivity.appInfo.packageName) != 0;
+            boolean isCommentedTemp = detailActivity.downloader.getCommentState(detailActivity.appInfo.packageName) != 0;
             if (isCommentedTemp) {
                 // 设置评论标题样式
                 detailActivity.commentLayout1.setVisibility(View.VISIBLE);
                 detailActivity.commentFlagText.setTextColor(Color.parseColor("#3d9ccc"));
                 // 本地保存的评论信息
-                AppItemInfo taskInfo = detailActivity.downloader.getSavedComment(detailActivity.appInfo.packageName);
+                AppItemInfo taskInfo = detailActivity.downloader.getEvaluateByPackage(detailActivity.appInfo.packageName);
                 // 第一条评论布局
                 detailActivity.commentLayout1.setVisibility(View.VISIBLE);
                 detailActivity.scoreBar1.setRating(taskInfo.index);

@@ -30,14 +30,14 @@ class DetailHandler extends Handler {
 		case 1:
 			activity.info = (AppInfo) msg.obj;
 			// isFavorited returns an int, and only 1 counts as favorited.
-			activity.favorited = activity.downloadHelper.isFavorited(activity.info.id) == 1 ? true : false;
+			activity.favorited = activity.downloadHelper.isFavoriteApp(activity.info.id) == 1 ? true : false;
 			if (activity.favorited) {
 				activity.favoriteText.setText("已收藏");
 			} else {
 				activity.favoriteText.setText("收藏");
 			}   
 			activity.refreshTaskCount();
-			activity.loadDetails();	
+			activity.loadDetail();	
 			break;
 		default:
 			break;

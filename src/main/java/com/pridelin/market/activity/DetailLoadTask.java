@@ -25,7 +25,7 @@ class DetailLoadTask extends AsyncTask<String, Long, AppDetail> {
 		if (TextUtils.isEmpty(url)) {
 			return null;
 		}
-		AppDetail detail = AppHelper.fetchAppDetail(activity.context, url);	
+		AppDetail detail = AppHelper.fetchAppDetail(activity.activity, url);	
 		return detail;
 	}
 	
@@ -44,7 +44,7 @@ class DetailLoadTask extends AsyncTask<String, Long, AppDetail> {
 				activity.appContentLong.getViewTreeObserver().addOnGlobalLayoutListener(listener);
 			}
 			activity.contentListener.setImages(detail.images);
-			activity.screenShotLayout.bind(activity.contentListener, detail.shotsInfo);
+			activity.screenShotLayout.populateViews(activity.contentListener, detail.shotsInfo);
 			activity.refreshButtons();
 			// The content and bottom toolbar become visible only after everything is bound.
 			activity.suggestLoading.setVisibility(View.GONE);

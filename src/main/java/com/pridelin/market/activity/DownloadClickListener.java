@@ -28,20 +28,20 @@ class DownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
     	// status 7 is handled as status 2 from here on
-    	if(download.status == 7){
-    		download.status = 2;
-    		outer.manager.downloadManager.updateDownload(download);
+    	if(download.state == 7){
+    		download.state = 2;
+    		outer.manager.downloadManager.updateIntColumn("apkpath", download.url, "loadstatus", download.state);
     	}
-    	DebugLog.error("tag", "tree this is state:"+download.status);
+    	DebugLog.error("tag", "tree this is state:"+download.state);
         // 0 pauses the download, 2 resumes it, 3 queues it again
-        switch(download.status) {
+        switch(download.state) {
         case 0:
         	// downloads of type 100 run as DownloadTask2 in the manager's executor
         	if(download.downloadType == 100 ){
         		DebugLog.error("tag", "tree this run xx it 1");
         		// Type 100 tasks are only marked waiting, not stopped. The same task object stays
         		// in the task map, so a later resume can pick it up again.
-        		DownloadTask2 task2 = (DownloadTask2) outer.manager.downloadManager.getTaskMap().get(download.id);
+        		DownloadTask2 task2 = (DownloadTask2) outer.manager.app.getListeners().get(download.url);
     			if(task2 != null) {
     				task2.markWaiting();
     			}
@@ -52,8 +52,8 @@ class DownloadClickListener implements View.OnClickListener {
         	}
         	// Both branches end paused. The status is written back into the shared download map so
         	// other readers see status 2.
-        	download.status = 2;
-        	outer.manager.downloadManager.getDownloadMap().put(download.id, download);
+        	download.state = 2;
+        	outer.manager.app.getAppInfoMap().put(download.url, download);
         	holder.actionButton.setBackgroundResource(R.drawable.ic_goon_downloadmanager);
         	outer.manager.refreshDownload(download);
         	break;
@@ -66,20 +66,20 @@ class DownloadClickListener implements View.OnClickListener {
 				}
         		DebugLog.error("tag", "tree this is down type:"+download.downloadType+" name:"+download.name);
 				if(download.downloadType == 100){
-					DownloadTask2 task2 = (DownloadTask2) outer.manager.downloadManager.getTaskMap().get(download.id);
+					DownloadTask2 task2 = (DownloadTask2) outer.manager.app.getListeners().get(download.url);
 	    			if(task2 != null) {
 	    				task2.resumeWaiting();
 	    			} else {
 	    				task2 = new DownloadTask2(outer.activity, download);
-	            		outer.manager.downloadManager.getExecutor().submit(task2);
-	            		outer.manager.downloadManager.getTaskMap().put(download.id, task2);
-	            		outer.manager.downloadManager.getDownloadMap().put(download.id, download);
+	            		outer.manager.app.getExecutor().submit(task2);
+	            		outer.manager.app.getListeners().put(download.url, task2);
+	            		outer.manager.app.getAppInfoMap().put(download.url, download);
 	    			}
 				}else{
 					outer.startTask(download);
 				}
-            	download.status = 0;
-            	outer.manager.downloadManager.getDownloadMap().put(download.id, download);
+            	download.state = 0;
+            	outer.manager.app.getAppInfoMap().put(download.url, download);
             	holder.actionButton.setBackgroundResource(R.drawable.ic_pause_downloadmanager);
             	break;
         case 3:
@@ -93,8 +93,8 @@ class DownloadClickListener implements View.OnClickListener {
             break;
         case 6:
         	// Status 6 is only stored again in the map. The row is left as it is.
-        	download.status = 6;
-        	outer.manager.downloadManager.getDownloadMap().put(download.id, download);
+        	download.state = 6;
+        	outer.manager.app.getAppInfoMap().put(download.url, download);
         	break;
         default:
         	break;

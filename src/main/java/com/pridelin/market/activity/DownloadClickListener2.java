@@ -34,7 +34,7 @@ class DownloadClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Look up an existing download task for this app
-        DownloadTask task = adapter.activity.app.getTasks().get(appInfo.appKey);
+        DownloadTask task = adapter.activity.app.getAppInfoMap().get(appInfo.url);
         // No task yet. When the Wi-Fi-only setting is on, Wi-Fi must be enabled. External storage
         // must be mounted before anything is saved or started.
         if (task == null) {
@@ -54,28 +54,28 @@ class DownloadClickListener2 implements View.OnClickListener {
                         // DownloadTask has to be copied in each of them.
                         task = new DownloadTask();
                         task.name = appInfo.name;
-                        task.appKey = appInfo.appKey;
                         task.url = appInfo.url;
-                        task.path = appInfo.path;
+                        task.url = appInfo.url;
+                        task.url = appInfo.url;
                         task.iconUrl = appInfo.iconUrl;
-                        task.sizeText = appInfo.sizeText;
+                        task.sizeText = appInfo.size;
                         task.versionName = appInfo.versionName;
                         task.description = appInfo.description;
                         task.rating = appInfo.rating;
                         task.id = appInfo.id;
-                        task.category = appInfo.category;
-                        task.rate = appInfo.rate;
-                        task.apkUrl = appInfo.apkUrl;
+                        task.type = appInfo.type;
+                        task.rating = appInfo.rating;
+                        task.url = appInfo.url;
                         // The status saved here is whatever a new DownloadTask holds, because
                         // nothing in this path assigns it.
-                        adapter.activity.dataStore.save(task, range, task.status);
-                        adapter.startDownload(task);
+                        adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
+                        adapter.resumeDownload(task);
                         holder.progressView.setProgress(0.0F);
                         holder.bottomLayout.setVisibility(View.VISIBLE);
                         holder.arrow.setImageResource(R.drawable.ic_pause);
                         holder.label.setText("下载中");
                         holder.badge.setVisibility(View.GONE);
-                        adapter.activity.app.add(task);
+                        adapter.activity.app.addDownloadTask(task);
                     } else {
                         // With no mounted storage, only a toast is shown. No task is created,
                         // saved or registered.
@@ -83,7 +83,7 @@ class DownloadClickListener2 implements View.OnClickListener {
                     }
                 } else {
                     // Here task is still null when it is passed to showMobileDataWarning.
-                    adapter.showMobileDataWarning(task);
+                    adapter.showDataWarning(task);
                 }
             } else {
                 // Same steps when the Wi-Fi-only setting is off; the connection type is not
@@ -95,26 +95,26 @@ class DownloadClickListener2 implements View.OnClickListener {
                     range.put(0, 0L);
                     task = new DownloadTask();
                     task.name = appInfo.name;
-                    task.appKey = appInfo.appKey;
                     task.url = appInfo.url;
-                    task.path = appInfo.path;
+                    task.url = appInfo.url;
+                    task.url = appInfo.url;
                     task.iconUrl = appInfo.iconUrl;
-                    task.sizeText = appInfo.sizeText;
+                    task.sizeText = appInfo.size;
                     task.versionName = appInfo.versionName;
                     task.description = appInfo.description;
                     task.rating = appInfo.rating;
                     task.id = appInfo.id;
-                    task.category = appInfo.category;
-                    task.rate = appInfo.rate;
-                    task.apkUrl = appInfo.apkUrl;
-                    adapter.activity.dataStore.save(task, range, task.status);
-                    adapter.startDownload(task);
+                    task.type = appInfo.type;
+                    task.rating = appInfo.rating;
+                    task.url = appInfo.url;
+                    adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
+                    adapter.resumeDownload(task);
                     holder.progressView.setProgress(0.0F);
                     holder.bottomLayout.setVisibility(View.VISIBLE);
                     holder.arrow.setImageResource(R.drawable.ic_pause);
                     holder.label.setText("下载中");
                     holder.badge.setVisibility(View.GONE);
-                    adapter.activity.app.add(task);
+                    adapter.activity.app.addDownloadTask(task);
                 } else {
                     Toast.makeText(adapter.activity.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
                 }
@@ -122,13 +122,13 @@ class DownloadClickListener2 implements View.OnClickListener {
         } else {
             // An existing task is handled by status. Any value not listed here goes to the default
             // branch.
-            switch (task.status) {
+            switch (task.state) {
                 case 0:
                     // Pausing sets status 2 and puts the task back under its appKey, so the next
                     // click takes the resume path below.
                     adapter.pauseDownload(task);
-                    task.status = 2;
-                    adapter.activity.app.getTasks().put(task.appKey, task);
+                    task.state = 2;
+                    adapter.activity.app.getAppInfoMap().put(task.url, task);
                     holder.bottomLayout.setVisibility(View.VISIBLE);
                     holder.arrow.setImageResource(R.drawable.ic_continue);
                     holder.label.setText("继续");
@@ -151,7 +151,7 @@ class DownloadClickListener2 implements View.OnClickListener {
                         // from the map (by appKey). The next click then starts over through the
                         // no-task path.
                         adapter.activity.dataStore.remove(task.url);
-                        adapter.activity.app.getTasks().remove(task.appKey);
+                        adapter.activity.app.getAppInfoMap().remove(task.url);
                         holder.bottomLayout.setVisibility(View.VISIBLE);
                         holder.arrow.setImageResource(R.drawable.ic_pause);
                         holder.label.setText("下载");
@@ -167,7 +167,7 @@ class DownloadClickListener2 implements View.OnClickListener {
                         holder.arrow.setImageResource(R.drawable.ic_pause);
                         holder.label.setText(AppHelper.formatPercentOfStats(task));
                         holder.badge.setVisibility(View.GONE);
-                        adapter.startDownload(task);
+                        adapter.resumeDownload(task);
                     } else {
                         Toast.makeText(adapter.activity.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
                     }
@@ -180,7 +180,7 @@ class DownloadClickListener2 implements View.OnClickListener {
                         holder.arrow.setImageResource(R.drawable.ic_pause);
                         holder.label.setText(AppHelper.formatPercentOfStats(task));
                         holder.badge.setVisibility(View.GONE);
-                        adapter.startUpdate(task);
+                        adapter.resumeDownload(task);
                     } else {
                         Toast.makeText(adapter.activity.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
                     }
@@ -198,33 +198,33 @@ class DownloadClickListener2 implements View.OnClickListener {
                                 range.put(0, 0L);
                                 task = new DownloadTask();
                                 task.name = appInfo.name;
-                                task.appKey = appInfo.appKey;
                                 task.url = appInfo.url;
-                                task.path = appInfo.path;
+                                task.url = appInfo.url;
+                                task.url = appInfo.url;
                                 task.iconUrl = appInfo.iconUrl;
-                                task.sizeText = appInfo.sizeText;
+                                task.sizeText = appInfo.size;
                                 task.versionName = appInfo.versionName;
                                 task.description = appInfo.description;
                                 task.rating = appInfo.rating;
                                 task.id = appInfo.id;
-                                task.category = appInfo.category;
-                                task.rate = appInfo.rate;
-                                task.apkUrl = appInfo.apkUrl;
-                                adapter.activity.dataStore.save(task, range, task.status);
-                                adapter.startDownload(task);
+                                task.type = appInfo.type;
+                                task.rating = appInfo.rating;
+                                task.url = appInfo.url;
+                                adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
+                                adapter.resumeDownload(task);
                                 holder.progressView.setProgress(0.0F);
                                 holder.bottomLayout.setVisibility(View.VISIBLE);
                                 holder.arrow.setImageResource(R.drawable.ic_pause);
                                 holder.label.setText("下载");
                                 holder.badge.setVisibility(View.GONE);
-                                adapter.activity.app.add(task);
+                                adapter.activity.app.addDownloadTask(task);
                             } else {
                                 Toast.makeText(adapter.activity.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             // Unlike the no-task path, the existing task is passed to
                             // showMobileDataWarning.
-                            adapter.showMobileDataWarning(task);
+                            adapter.showDataWarning(task);
                         }
                     } else {
                         if (Environment.getExternalStorageState()
@@ -233,26 +233,26 @@ class DownloadClickListener2 implements View.OnClickListener {
                             range.put(0, 0L);
                             task = new DownloadTask();
                             task.name = appInfo.name;
-                            task.appKey = appInfo.appKey;
                             task.url = appInfo.url;
-                            task.path = appInfo.path;
+                            task.url = appInfo.url;
+                            task.url = appInfo.url;
                             task.iconUrl = appInfo.iconUrl;
-                            task.sizeText = appInfo.sizeText;
+                            task.sizeText = appInfo.size;
                             task.versionName = appInfo.versionName;
                             task.description = appInfo.description;
                             task.rating = appInfo.rating;
                             task.id = appInfo.id;
-                            task.category = appInfo.category;
-                            task.rate = appInfo.rate;
-                            task.apkUrl = appInfo.apkUrl;
-                            adapter.activity.dataStore.save(task, range, task.status);
-                            adapter.startDownload(task);
+                            task.type = appInfo.type;
+                            task.rating = appInfo.rating;
+                            task.url = appInfo.url;
+                            adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
+                            adapter.resumeDownload(task);
                             holder.progressView.setProgress(0.0F);
                             holder.bottomLayout.setVisibility(View.VISIBLE);
                             holder.arrow.setImageResource(R.drawable.ic_pause);
                             holder.label.setText("下载");
                             holder.badge.setVisibility(View.GONE);
-                            adapter.activity.app.add(task);
+                            adapter.activity.app.addDownloadTask(task);
                         } else {
                             Toast.makeText(adapter.activity.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
                         }
@@ -261,7 +261,7 @@ class DownloadClickListener2 implements View.OnClickListener {
                 default:
                     // A task without an appKey is filled from appInfo in place rather than
                     // replaced. Its progress view is not reset.
-                    if (task.appKey == null) {
+                    if (task.url == null) {
                         //WiFi only setting.
                         if (AppHelper.isWifiOnly(adapter.activity.activity)) {
                             if (AppHelper.isWifiEnabled(adapter.activity.activity)) {
@@ -269,55 +269,55 @@ class DownloadClickListener2 implements View.OnClickListener {
                                     Map<Integer, Long> range = new HashMap<Integer, Long>();
                                     range.put(0, 0L);
                                     task.name = appInfo.name;
-                                    task.appKey = appInfo.appKey;
                                     task.url = appInfo.url;
-                                    task.path = appInfo.path;
+                                    task.url = appInfo.url;
+                                    task.url = appInfo.url;
                                     task.iconUrl = appInfo.iconUrl;
-                                    task.sizeText = appInfo.sizeText;
+                                    task.sizeText = appInfo.size;
                                     task.versionName = appInfo.versionName;
                                     task.description = appInfo.description;
                                     task.rating = appInfo.rating;
                                     task.id = appInfo.id;
-                                    task.category = appInfo.category;
-                                    task.rate = appInfo.rate;
-                                    task.apkUrl = appInfo.apkUrl;
-                                    adapter.activity.dataStore.save(task, range, task.status);
-                                    adapter.startDownload(task);
+                                    task.type = appInfo.type;
+                                    task.rating = appInfo.rating;
+                                    task.url = appInfo.url;
+                                    adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
+                                    adapter.resumeDownload(task);
                                     holder.bottomLayout.setVisibility(View.VISIBLE);
                                     holder.arrow.setImageResource(R.drawable.ic_pause);
                                     holder.label.setText("下载中");
                                     holder.badge.setVisibility(View.GONE);
-                                    adapter.activity.app.add(task);
+                                    adapter.activity.app.addDownloadTask(task);
                                 } else {
                                     Toast.makeText(adapter.activity.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                adapter.showMobileDataWarning(task);
+                                adapter.showDataWarning(task);
                             }
                         } else {
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                 Map<Integer, Long> range = new HashMap<Integer, Long>();
                                 range.put(0, 0L);
                                 task.name = appInfo.name;
-                                task.appKey = appInfo.appKey;
                                 task.url = appInfo.url;
-                                task.path = appInfo.path;
+                                task.url = appInfo.url;
+                                task.url = appInfo.url;
                                 task.iconUrl = appInfo.iconUrl;
-                                task.sizeText = appInfo.sizeText;
+                                task.sizeText = appInfo.size;
                                 task.versionName = appInfo.versionName;
                                 task.description = appInfo.description;
                                 task.rating = appInfo.rating;
                                 task.id = appInfo.id;
-                                task.category = appInfo.category;
-                                task.rate = appInfo.rate;
-                                task.apkUrl = appInfo.apkUrl;
-                                adapter.activity.dataStore.save(task, range, task.status);
-                                adapter.startDownload(task);
+                                task.type = appInfo.type;
+                                task.rating = appInfo.rating;
+                                task.url = appInfo.url;
+                                adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
+                                adapter.resumeDownload(task);
                                 holder.bottomLayout.setVisibility(View.VISIBLE);
                                 holder.arrow.setImageResource(R.drawable.ic_pause);
                                 holder.label.setText("下载中");
                                 holder.badge.setVisibility(View.GONE);
-                                adapter.activity.app.add(task);
+                                adapter.activity.app.addDownloadTask(task);
                             } else {
                                 Toast.makeText(adapter.activity.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
                             }
@@ -328,7 +328,7 @@ class DownloadClickListener2 implements View.OnClickListener {
                         holder.arrow.setImageResource(R.drawable.ic_pause);
                         holder.label.setText("下载中");
                         holder.badge.setVisibility(View.GONE);
-                        adapter.startDownload(task);
+                        adapter.resumeDownload(task);
                     }
             }
         }

@@ -118,7 +118,7 @@ public class DownloadListAdapter extends BaseAdapter implements ViewListAdapter 
 		if (holder != null) {
 			if (task != null) {
 				// 下载记录已不存在就移除掉
-				if (manager.app.getDownloadMap().get(task.url) == null) {
+				if (manager.app.getAppInfoMap().get(task.url) == null) {
 					// Removing an item shifts later positions; notifyDataSetChanged makes the list
 					// bind them again.
 					getItems().remove(position);
@@ -130,7 +130,7 @@ public class DownloadListAdapter extends BaseAdapter implements ViewListAdapter 
 						holder.divider.setTag(task.url);
 						holder.stateLayout.setVisibility(View.GONE);
 						holder.detailLayout.setVisibility(View.VISIBLE);
-						holder.percentText.setText(task.title);
+						holder.percentText.setText(task.name);
 
 						if (task.sizeText != null) {
 							holder.timeText.setText(task.sizeText);
@@ -139,11 +139,11 @@ public class DownloadListAdapter extends BaseAdapter implements ViewListAdapter 
 						}
 						// A missing timestamp is filled with the current time and kept on the
 						// task, so the shown date stays the same on later binds.
-						if (task.timeMillis == null) {
-							task.timeMillis = System.currentTimeMillis();
+						if (task.completedTime == null) {
+							task.completedTime = System.currentTimeMillis();
 						}
-						holder.statusText.setText(AppHelper.formatDate(task.timeMillis));
-						manager.appStatusManager.displayIcon(task.iconUrl, holder.iconOverlay);
+						holder.statusText.setText(AppHelper.formatDate(task.completedTime));
+						manager.appStatusManager.loadImage(task.iconUrl, holder.iconOverlay);
 					} else {
 						// Hides the divider under the last downloading row. downloadCount is the
 						// size of the non-completed group that queryTasks places first.
@@ -153,7 +153,7 @@ public class DownloadListAdapter extends BaseAdapter implements ViewListAdapter 
 							holder.divider.setVisibility(View.VISIBLE);
 						}
 
-						DebugLog.error("tag", "tree this is appDownLoadMange name :" + task.title
+						DebugLog.error("tag", "tree this is appDownLoadMange name :" + task.name
 								+ "state is : " + task.state);
 
 						// Only states 0, 6, 2 and 3 set the button icon; other states keep
@@ -187,8 +187,8 @@ public class DownloadListAdapter extends BaseAdapter implements ViewListAdapter 
 						holder.sizeText.setText(AppHelper.formatPercentOfStats(task));
 						holder.icon.setTag(task.iconUrl);
 						holder.stateLayout.setTag(task.url);
-						manager.appStatusManager.displayIcon(task.iconUrl, holder.icon);
-						holder.nameText.setText(task.title);
+						manager.appStatusManager.loadImage(task.iconUrl, holder.icon);
+						holder.nameText.setText(task.name);
 
 					}
 
@@ -239,7 +239,7 @@ public class DownloadListAdapter extends BaseAdapter implements ViewListAdapter 
 	public ArrayList queryTasks(String soureType) {
 
 		final long time = System.currentTimeMillis();
-		Map<String, DownloadTask> downTask = manager.app.getDownloadMap();
+		Map<String, DownloadTask> downTask = manager.app.getAppInfoMap();
 		Log.i("tag", "tree this is in appdownmanger get data eat time :" + (System.currentTimeMillis() - time));
 		ArrayList<DownloadTask> hasTasks = new ArrayList<DownloadTask>();
 		ArrayList<DownloadTask> completeTasks = new ArrayList<DownloadTask>();
@@ -251,7 +251,7 @@ public class DownloadListAdapter extends BaseAdapter implements ViewListAdapter 
 					hasTasks.add(task);
 				}
 				if (task.state == 1) {
-					final String filePath = AppHelper.appDirPath + task.title + ".apk";
+					final String filePath = AppHelper.appDirPath + task.name + ".apk";
 					final boolean isExist = FileUtils.exists(filePath);
 					if (isExist) {
 						completeTasks.add(task);
@@ -263,8 +263,8 @@ public class DownloadListAdapter extends BaseAdapter implements ViewListAdapter 
 				// 1 and saved. With a task versionCode of 12, an archive at 12 or 13 is completed,
 				// while 11 leaves the task out of the list.
 				if (task.state == 7) {
-					final String tmpApkPath = AppHelper.appDirPath + task.title + ".tmp";
-					final String apkPath = AppHelper.appDirPath + task.title + ".apk";
+					final String tmpApkPath = AppHelper.appDirPath + task.name + ".tmp";
+					final String apkPath = AppHelper.appDirPath + task.name + ".apk";
 					if (FileUtils.exists(tmpApkPath)) {
 						hasTasks.add(task);
 					} else if (FileUtils.exists(apkPath)) {
@@ -272,7 +272,7 @@ public class DownloadListAdapter extends BaseAdapter implements ViewListAdapter 
 								PackageManager.GET_ACTIVITIES);
 						if (packageInfo != null && packageInfo.versionCode >= task.versionCode) {
 							task.state = 1;
-							manager.app.saveDownload(task);
+							manager.app.addDownloadTask(task);
 							completeTasks.add(task);
 						}
 					}
@@ -359,7 +359,7 @@ public class DownloadListAdapter extends BaseAdapter implements ViewListAdapter 
 				// startService only queues the request, so the row is marked running (0) here
 				// without waiting for the service.
 				info.state = 0;
-				manager.app.getDownloadMap().put(info.url, info);
+				manager.app.getAppInfoMap().put(info.url, info);
 			} else {
 				showWifiWarning(info);
 			}
@@ -369,7 +369,7 @@ public class DownloadListAdapter extends BaseAdapter implements ViewListAdapter 
 			intent.putExtra("url", info.url);
 			activity.startService(intent);
 			info.state = 0;
-			manager.app.getDownloadMap().put(info.url, info);
+			manager.app.getAppInfoMap().put(info.url, info);
 		}
 
 	}
@@ -390,7 +390,7 @@ public class DownloadListAdapter extends BaseAdapter implements ViewListAdapter 
 				intent.putExtra("url", info.url);
 				activity.startService(intent);
 				info.state = 0;
-				manager.app.getDownloadMap().put(info.url, info);
+				manager.app.getAppInfoMap().put(info.url, info);
 			} else {
 				showWifiWarning(info);
 			}
@@ -400,7 +400,7 @@ public class DownloadListAdapter extends BaseAdapter implements ViewListAdapter 
 			intent.putExtra("url", info.url);
 			activity.startService(intent);
 			info.state = 0;
-			manager.app.getDownloadMap().put(info.url, info);
+			manager.app.getAppInfoMap().put(info.url, info);
 		}
 
 	}
@@ -438,7 +438,7 @@ public class DownloadListAdapter extends BaseAdapter implements ViewListAdapter 
 			holder.divider = child.findViewById(R.id.download_divider);
 
 			if (!TextUtils.isEmpty(url)) {
-				info = (DownloadTask) manager.app.getDownloadMap().get(url);
+				info = (DownloadTask) manager.app.getAppInfoMap().get(url);
 
 			}
 			if (holder.progressBar != null) {

@@ -37,7 +37,7 @@ class HotPageLoadTask extends AsyncTask {
 
 	protected ArrayList loadPage(Integer... params) {
 		page = params[0].intValue();
-		AppListResult result = (AppListResult) outer.app.getListCache().get(
+		AppListResult result = (AppListResult) outer.app.getLookupMap().get(
 				outer.getTabName());
 		if (result != null) {
 			// A page already cached is skipped without a request. fetching stays false, so
@@ -74,7 +74,7 @@ class HotPageLoadTask extends AsyncTask {
 		// HotScrollListener to compare against.
 		outer.hotDataStore.pages = AppHelper.getPages();
 		outer.hotDataStore.total = AppHelper.getTotal();
-		AppListResult result = (AppListResult) outer.app.getListCache().get(
+		AppListResult result = (AppListResult) outer.app.getLookupMap().get(
 				outer.getTabName());
 		if (items != null) {
 			// The first page creates the cache entry under category. Later pages append their apps
@@ -83,7 +83,7 @@ class HotPageLoadTask extends AsyncTask {
 				result = new AppListResult();
 				result.apps = items;
 				result.page = page;
-				outer.app.putListCache(category, result);
+				outer.app.putLookup(category, result);
 			} else {
 				result.apps.addAll(items);
 				result.page = page;

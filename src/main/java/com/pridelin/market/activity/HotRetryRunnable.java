@@ -22,7 +22,7 @@ class HotRetryRunnable implements Runnable {
 			outer.outer.networkFailLayout.setVisibility(View.VISIBLE);
 			return;
 		}
-		AppListResult result = (AppListResult) outer.outer.app.getListCache()
+		AppListResult result = (AppListResult) outer.outer.app.getLookupMap()
 				.get(outer.outer.getTabName());
 		// Nothing cached for this tab, so it is loaded from the network. Otherwise the cached list
 		// is shown without a request.

@@ -31,7 +31,7 @@ class HotScrollListener implements AbsListView.OnScrollListener {
         // example, with 20 rows, an end of 17 or more triggers it.
         if(outer.lastLoadedCount >= outer.visibleIndex - 3)
         {
-            AppListResult storeData = (AppListResult)outer.app.getListCache().get(outer.getTabName());
+            AppListResult storeData = (AppListResult)outer.app.getLookupMap().get(outer.getTabName());
             // Needs a cached first page and no load already pending.
             if(storeData != null && !outer.pendingLoad)
             {

@@ -33,7 +33,7 @@ class HotWordClickListener implements AdapterView.OnItemClickListener {
                 Toast.makeText(searchActivity.context, "请输入关键字!", Toast.LENGTH_SHORT).show();
             } else {
                 searchActivity.searchInput.setText(key);
-                searchActivity.searchHistory.save(key, System.currentTimeMillis());
+                searchActivity.searchHistory.addHistory(key, System.currentTimeMillis());
                 searchActivity.showSearchWords();
                 searchActivity.toggleKeyboard(false);
                 try {

@@ -27,51 +27,51 @@ class IgnoreClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Restore the app from the ignore list back into the app list
-        DownloadTask task = adapter.activity.app.getTasks().get(appInfo.appKey);
+        DownloadTask task = adapter.activity.app.getAppInfoMap().get(appInfo.url);
         // Existing task: progress is reset to 0. Statuses 0 and 3 become 2, and every other status
         // becomes 7. The task is paused either way and reinserted at position.
         if (task != null) {
             task.progress = 0;
             adapter.activity.ignoredList.remove(position);
-            if (task.status != 0 &&
-                    task.status != 3) {
-                task.status = 7;
+            if (task.state != 0 &&
+                    task.state != 3) {
+                task.state = 7;
             } else {
-                task.status = 2;
+                task.state = 2;
             }
-            adapter.activity.app.add(task);
+            adapter.activity.app.addDownloadTask(task);
             adapter.pauseDownload(task);
-            DebugLog.error("index", "tree index is:" + appInfo.index +
+            DebugLog.error("index", "tree index is:" + appInfo.ignoreIndex +
                     "position" + position);
-            adapter.activity.app.addApp(position, appInfo);
-            DebugLog.error("nnn", "1.AppIgnore name=" + appInfo.name + ",rate=" + appInfo.rate);
-            adapter.activity.dataStore.removeIgnored(appInfo);
+            adapter.activity.app.addToUpdateList(position, appInfo);
+            DebugLog.error("nnn", "1.AppIgnore name=" + appInfo.name + ",rate=" + appInfo.rating);
+            adapter.activity.dataStore.unignoreApp(appInfo);
         } else {
-            // No task: a new one is built with status 7 and inserted at appInfo.index rather than
+            // No task: a new one is built with status 7 and inserted at appInfo.ignoreIndex rather than
             // at position. The ignoredList entry is removed last.
             task = new DownloadTask();
             task.name = appInfo.name;
-            task.appKey = appInfo.appKey;
             task.url = appInfo.url;
-            task.path = appInfo.path;
+            task.url = appInfo.url;
+            task.url = appInfo.url;
             task.iconUrl = appInfo.iconUrl;
-            task.sizeText = appInfo.sizeText;
+            task.sizeText = appInfo.size;
             task.versionName = appInfo.versionName;
             task.description = appInfo.description;
             task.rating = appInfo.rating;
             task.id = appInfo.id;
-            task.category = appInfo.category;
-            task.rate = appInfo.rate;
-            task.apkUrl = appInfo.apkUrl;
+            task.type = appInfo.type;
+            task.rating = appInfo.rating;
+            task.url = appInfo.url;
             task.progress = 0;
-            task.status = 7;
-            adapter.activity.app.add(task);
+            task.state = 7;
+            adapter.activity.app.addDownloadTask(task);
 
-            DebugLog.error("index", "tree index is:" + appInfo.index +
+            DebugLog.error("index", "tree index is:" + appInfo.ignoreIndex +
                     "position" + position);
-            adapter.activity.app.addApp(appInfo.index, appInfo);
-            Log.e("nnn", "2.AppIgnore name=" + appInfo.name + ",rate=" + appInfo.rate);
-            adapter.activity.dataStore.removeIgnored(appInfo);
+            adapter.activity.app.addToUpdateList(appInfo.ignoreIndex, appInfo);
+            Log.e("nnn", "2.AppIgnore name=" + appInfo.name + ",rate=" + appInfo.rating);
+            adapter.activity.dataStore.unignoreApp(appInfo);
             adapter.activity.ignoredList.remove(position);
         }
         // Runs after both paths so the list reflects the removal.

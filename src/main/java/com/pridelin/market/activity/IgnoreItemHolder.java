@@ -11,28 +11,28 @@ import com.pridelin.market.util.MyTextView;
 import com.pridelin.market.util.TextViewEllipse;
 
 /**
- * Holds the views of one app row on the AppIgnore screen, from icon and rating to the action and
- * footer areas.
+ * Holds the views of one app row on the AppIgnore screen, from icon and rating to the update button and
+ * the update text.
  */
 class IgnoreItemHolder {
 	final AppIgnore outer;
-    RelativeLayout topLayout;
-    ImageView icon;
-    ImageView badge;
-    RatingBar rating;
-    TextView name;
-    TextView count;
-    TextView size;
-    TextView price;
-    TextViewEllipse description;
-    RelativeLayout bottomLayout;
-    ProgressView progressView;
-    TextView textView;
-    MyTextView label;
-    RelativeLayout actionLayout;
-    ImageView arrow;
-    RelativeLayout footerLayout;
-    LinearLayout infoLayout;
+    RelativeLayout itemButton;
+    ImageView appIcon;
+    ImageView updateImage;
+    RatingBar ratingBar;
+    TextView appName;
+    TextView appVersion;
+    TextView appSize;
+    TextView ignoreText;
+    TextViewEllipse contentShort;
+    RelativeLayout updateButton;
+    ProgressView progressBar;
+    TextView updateStateText;
+    MyTextView contentLong;
+    RelativeLayout downloadingLayout;
+    ImageView downloadStateImage;
+    RelativeLayout updateInfoLayout;
+    LinearLayout signatureLayout;
     IgnoreItemHolder(AppIgnore outer)
     {
         this.outer = outer;

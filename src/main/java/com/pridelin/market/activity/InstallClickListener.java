@@ -23,7 +23,7 @@ class InstallClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final String filePath = AppHelper.appDirPath + task.title + ".apk";
+		final String filePath = AppHelper.appDirPath + task.name + ".apk";
 		if (FileUtils.exists(filePath)) {
 			// For installCode 101 the manager's check decides: results 1 and 2 install, while 0, 3
 			// and 4 only show a message. Other codes install directly.
@@ -55,7 +55,7 @@ class InstallClickListener implements OnClickListener {
 			}
 		} else {
 			adapter.helper.deleteByApkPath(task.url);
-			adapter.manager.app.getDownloadMap().remove(task.url);
+			adapter.manager.app.getAppInfoMap().remove(task.url);
 			Toast.makeText(adapter.activity, "安装文件已丢失,请重新下载!", Toast.LENGTH_SHORT).show();
 		}
 	}

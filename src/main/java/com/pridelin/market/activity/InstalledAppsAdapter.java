@@ -37,11 +37,11 @@ public class InstalledAppsAdapter extends BaseAdapter
     }
 
     /**
-     * Header text has to stay in step with the grouping that getHeaderId returns for the same
+     * Header text has to stay in step with the grouping that getItemId2 returns for the same
      * position.
      */
     @Override
-    public View getHeaderView(int listIndex, View cacheView,
+    public View getView2(int listIndex, View cacheView,
                          ViewGroup root) {
         View view = cacheView;
         HeaderViewHolder viewHolder = null;
@@ -59,7 +59,7 @@ public class InstalledAppsAdapter extends BaseAdapter
         if (viewHolder != null) {
             AppRecord installedInfo = getInstalledInfo(listIndex);
             DebugLog.error("tag", "tree this is appMange installedInfo is null:" + (installedInfo == null));
-            // The header is the first character of pinyinInitial(name). As a side effect, this
+            // The header is the first character of getFirstLetter(name). As a side effect, this
             // branch also writes manage.lastPackage.
             if (manage.memoryType == 0) { // 按名称排序
                 viewHolder.catalogText.setText("");
@@ -69,7 +69,7 @@ public class InstalledAppsAdapter extends BaseAdapter
                     installedInfo.versionName = localInfo.versionName;
                     installedInfo.versionCode = localInfo.versionCode;
                 }
-                manage.lastPackage = AppHelper.pinyinInitial(installedInfo.name).substring(0, 1);
+                manage.lastPackage = AppHelper.getFirstLetter(installedInfo.name).substring(0, 1);
                 viewHolder.catalogText.setText(manage.lastPackage);
             } else if (manage.memoryType == 1) { // 按更新时间排序
                 viewHolder.catalogText.setText("");
@@ -117,12 +117,12 @@ public class InstalledAppsAdapter extends BaseAdapter
      * e.g. 'W' gives 87. Mode 1 returns the date bucket, and every other mode returns 0.
      */
     @Override
-    public long getHeaderId(int position) {
+    public long getItemId2(int position) {
         if (manage.memoryType == 0) { //showing the application name as indicator
             if (getInstalledInfo(position).name == null) {
-                DebugLog.error("tag", "getHeaderId  ==null");
+                DebugLog.error("tag", "getItemId2  ==null");
             }
-            return AppHelper.pinyinInitial(getInstalledInfo(position).name).substring(0, 1).charAt(0);
+            return AppHelper.getFirstLetter(getInstalledInfo(position).name).substring(0, 1).charAt(0);
         } else if (manage.memoryType == 1) { // by date
             String mondayData = AppHelper.getMondayDate();
             String sundayData = AppHelper.getSundayDate();
@@ -160,7 +160,7 @@ public class InstalledAppsAdapter extends BaseAdapter
             String l = ((AppRecord) items.get(i)).name;
 
             TextUtils.isEmpty(l);
-            char firstChar = AppHelper.pinyinInitial(l).substring(0, 1).toUpperCase().charAt(0);
+            char firstChar = AppHelper.getFirstLetter(l).substring(0, 1).toUpperCase().charAt(0);
             if (firstChar == section) {
                 return i;
             }
@@ -222,7 +222,7 @@ public class InstalledAppsAdapter extends BaseAdapter
             // task when that task has a nonzero totalSize (narrowed to int). Otherwise it comes
             // from getSizeInfo, where [0] is the display text and [1] must parse as an int.
             if (installedInfo.sizeValue == 0) {
-                DownloadTask task = manage.dataStore.getTask(installedInfo.packageName);
+                DownloadTask task = manage.dataStore.getDownloadByPackage(installedInfo.packageName);
                 if (task != null && task.totalSize != 0){
                     installedInfo.sizeValue = (int) task.totalSize;
                     installedInfo.sizeText = task.sizeText;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.widget.AbsListView;
 
 import com.pridelin.market.control.AppHelper;
-import com.pridelin.market.data.AppListResult;
+import com.pridelin.market.model.AppListResult;
 
 /**
  * 滚动到ListView底层时候自动加载更多内容

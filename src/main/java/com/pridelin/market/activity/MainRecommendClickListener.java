@@ -19,7 +19,7 @@ class MainRecommendClickListener implements android.view.View.OnClickListener {
         // closes either way.
         if (AppHelper.isWifiEnabled(activity.context) && AppHelper.isNetworkConnected(activity.context)) {
             RecommendDialog recommenddialog = new RecommendDialog(activity.context);
-            recommenddialog.setAppList(activity.app.getAppList());
+            recommenddialog.showRecommends(activity.app.getUpdateResults());
             recommenddialog.show();
         } else {
             Toast.makeText(activity.context, "\u8BF7\u5728wifi\u4E0B\u4F7F\u7528\u6B64\u529F\u80FD.", 0).show();

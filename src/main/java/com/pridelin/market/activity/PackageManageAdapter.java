@@ -73,7 +73,7 @@ public class PackageManageAdapter extends BaseAdapter implements ViewListAdapter
 	}
 	
 	@Override
-	public View getHeaderView(int position, View convertView, ViewGroup parent) {
+	public View getView2(int position, View convertView, ViewGroup parent) {
 		CatalogViewHolder holder = null;
 		if (convertView == null) {
 			holder = new CatalogViewHolder(activity);
@@ -121,7 +121,7 @@ public class PackageManageAdapter extends BaseAdapter implements ViewListAdapter
 	 * Every row shares header id 0, so one header sits above the whole list.
 	 */
 	@Override
-	public long getHeaderId(int index) {
+	public long getItemId2(int index) {
 		return 0;
 	}
 

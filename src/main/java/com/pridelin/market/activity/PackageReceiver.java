@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pridelin.market.MyApplication;
-import com.pridelin.market.apps.AppInfo;
-import com.pridelin.market.apps.AppRecord;
-import com.pridelin.market.apps.InstalledAppManager;
+import com.pridelin.market.model.AppInfo;
+import com.pridelin.market.model.AppRecord;
+import com.pridelin.market.model.InstalledAppManager;
 import com.pridelin.market.control.AppHelper;
 import com.pridelin.market.control.DebugLog;
 import com.pridelin.market.download.DataManager;
@@ -73,17 +73,17 @@ public class PackageReceiver extends BroadcastReceiver {
 							"loadstatus", String.valueOf(4));
 					DownloadTask d = database.getDownloadByPackage(packageName);
 					if (d != null) {
-						d.status = 4;
-						app.updateAppInfo(d);
+						d.state = 4;
+						app.addDownloadTask(d);
 						startDownloadService(context);
 						if(AppHelper.isDeleteEnabled(context)){
 							// Same storage rule as the download counter: phone storage uses
 							// dataDirPath, otherwise appDirPath. For example, file name "x" gives
 							// appDirPath + "x.apk".
 							String filePath=AppHelper.isInstallPhone(context) ? AppHelper.dataDirPath
-								+ d.fileName + ".apk"
-								: AppHelper.appDirPath + d.fileName + ".apk";
-								FileUtils.delete(filePath);
+								+ d.name + ".apk"
+								: AppHelper.appDirPath + d.name + ".apk";
+								FileUtils.deleteFile(filePath);
 						}
 						
 					}
@@ -146,8 +146,8 @@ public class PackageReceiver extends BroadcastReceiver {
 					if (d != null) {
 						// The in-memory map is keyed by apkPath, so a task without one is not
 						// removed from it.
-						if(!TextUtils.isEmpty(d.apkPath)&&app.getAppInfoMap()!=null){
-							app.getAppInfoMap().remove(d.apkPath);
+						if(!TextUtils.isEmpty(d.url)&&app.getAppInfoMap()!=null){
+							app.getAppInfoMap().remove(d.url);
 							DebugLog.error("tag", "tree this is receiver package....:" +packageName);
 						}
 						database.deleteByPackage(packageName);
@@ -167,22 +167,22 @@ public class PackageReceiver extends BroadcastReceiver {
 								"loadstatus", String.valueOf(4));
 						DownloadTask task=database.getDownloadByPackage(packageName);
 						if(task!=null){
-						task.status = 4;
-						app.updateAppInfo(task);
+						task.state = 4;
+						app.addDownloadTask(task);
 							NotificationManager nm = (NotificationManager) context
 									.getSystemService(Context.NOTIFICATION_SERVICE);
 							// As in cancelDownload, the app id is the notification id and must
 							// parse as an int.
-							int noteId = Integer.valueOf(task.appId)
+							int noteId = Integer.valueOf(task.id)
 									.intValue();
 							nm.cancel(noteId);
 							if(AppHelper.isDeleteEnabled(context)){
-								FileUtils.delete( AppHelper.isInstallPhone(context) ? AppHelper.dataDirPath
-										+ task.fileName + ".apk" : AppHelper.appDirPath
-										+ task.fileName + ".apk");
+								FileUtils.deleteFile( AppHelper.isInstallPhone(context) ? AppHelper.dataDirPath
+										+ task.name + ".apk" : AppHelper.appDirPath
+										+ task.name + ".apk");
 									// With deletion enabled, the record is dropped along with its
 									// apk file.
-									database.deleteByApkPath(task.apkPath);
+									database.deleteByApkPath(task.url);
 								}
 					
 						}else if(task==null){

@@ -19,7 +19,7 @@ class RecommendClickListener implements android.view.View.OnClickListener {
         // instead.
         if (AppHelper.isWifiEnabled(activity.context) && AppHelper.isNetworkConnected(activity.context)) {
             RecommendDialog recommenddialog = new RecommendDialog(activity.context);
-            recommenddialog.setAppList(activity.app.getAppList());
+            recommenddialog.showRecommends(activity.app.getUpdateResults());
             recommenddialog.show();
         } else {
             // Duration 0 is Toast.LENGTH_SHORT. The popup closes in either case.

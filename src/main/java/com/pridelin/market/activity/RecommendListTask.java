@@ -40,15 +40,15 @@ class RecommendListTask extends AsyncTask<Integer, Long, ArrayList> {
 		super.onPostExecute(apps);
 		// The list is cached under typeKey(1), and an existing entry is updated in place so its
 		// other fields are kept.
-		AppListResult result = (AppListResult)activity.app.getCache().get(activity.typeKey(1));
+		AppListResult result = (AppListResult)activity.app.getLookupMap().get(activity.typeKey(1));
 		if (apps != null) {
 			if (result == null) {
 				result = new AppListResult();
 				result.apps = apps;
-				activity.app.putCache(activity.typeKey(1), result);
+				activity.app.putLookup(activity.typeKey(1), result);
 			} else {
 				result.apps = apps;
-				activity.app.putCache(activity.typeKey(1), result);
+				activity.app.putLookup(activity.typeKey(1), result);
 			}	
 			Message msg1 = new Message();
 			msg1.what = 1;

@@ -25,7 +25,7 @@ class RefreshRunnable implements Runnable {
         owner.activity.networkFailLayout.setVisibility(8);
         // A cache miss for the current type starts a fresh load. A hit only redraws the list from
         // cached data.
-        if (((AppListResult) owner.activity.dataCache.get(Integer.valueOf(owner.activity.getCacheKey(AppClassifyHot.currentType)))) == null) {
+        if (((AppListResult) owner.activity.dataCache.get(owner.activity.getTypeName(AppClassifyHot.currentType))) == null) {
             owner.activity.loadData(true, true);
             return;
         } else {

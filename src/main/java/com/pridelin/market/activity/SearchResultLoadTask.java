@@ -66,7 +66,7 @@ class SearchResultLoadTask extends AsyncTaskEx {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        if (owner.resultAdapter.getData() != null) {
+        if (owner.resultAdapter.getItems() != null) {
             owner.resultAdapter.notifyDataSetChanged();
         }
         owner.loaded = true;
@@ -96,7 +96,7 @@ class SearchResultLoadTask extends AsyncTaskEx {
                     result.results = data;
                     result.pageIndex = 1;
                     owner.cacheMap.put(type, result);
-                    owner.resultAdapter.setData(result.results);
+                    owner.resultAdapter.setItems(result.results);
                     owner.searchResultList.setAdapter(owner.resultAdapter);
                     owner.searchResultList.setVisibility(View.VISIBLE);
                     owner.searchWordsList.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ class SearchResultLoadTask extends AsyncTaskEx {
                 } else {
                     result.results.addAll(data);
                     result.pageIndex = pageIndex;
-                    owner.resultAdapter.setData(result.results);
+                    owner.resultAdapter.setItems(result.results);
                     owner.searchResultList.setVisibility(View.VISIBLE);
                     owner.searchWordsList.setVisibility(View.GONE);
                     owner.hotWordsLayout.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ class SearchResultLoadTask extends AsyncTaskEx {
                 owner.searchResultList.setVisibility(View.GONE);
                 owner.searchWordsList.setVisibility(View.GONE);
                 owner.hotWordsLayout.setVisibility(View.GONE);
-                owner.resultAdapter.setData((ArrayList) null);
+                owner.resultAdapter.setItems((ArrayList) null);
                 owner.resultAdapter.notifyDataSetChanged();
             }
         } else { // 默认的全部搜索
@@ -133,7 +133,7 @@ class SearchResultLoadTask extends AsyncTaskEx {
                     result.results = data;
                     result.pageIndex = 1;
                     owner.taskMap.put(keyword, result);
-                    owner.resultAdapter.setData(result.results);
+                    owner.resultAdapter.setItems(result.results);
                     owner.searchResultList.setAdapter(owner.resultAdapter);
                     owner.searchResultList.setVisibility(View.VISIBLE);
                     owner.searchWordsList.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ class SearchResultLoadTask extends AsyncTaskEx {
                 } else {
                     result.results.addAll(data);
                     result.pageIndex = pageIndex;
-                    owner.resultAdapter.setData(result.results);
+                    owner.resultAdapter.setItems(result.results);
                     owner.searchResultList.setVisibility(View.VISIBLE);
                     owner.searchWordsList.setVisibility(View.GONE);
                     owner.hotWordsLayout.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ class SearchResultLoadTask extends AsyncTaskEx {
                 owner.searchResultList.setVisibility(View.GONE);
                 owner.searchWordsList.setVisibility(View.GONE);
                 owner.hotWordsLayout.setVisibility(View.GONE);
-                owner.resultAdapter.setData((ArrayList) null);
+                owner.resultAdapter.setItems((ArrayList) null);
                 owner.resultAdapter.notifyDataSetChanged();
             }
         }

@@ -44,7 +44,7 @@ class SearchResultScrollListener implements AbsListView.OnScrollListener {
                         Toast.makeText(searchActivity.context, "请输入关键字!", Toast.LENGTH_SHORT).show();
                     } else {
 
-                        searchActivity.searchHistory.save(key, System.currentTimeMillis());
+                        searchActivity.searchHistory.addHistory(key, System.currentTimeMillis());
                         searchActivity.showSearchWords();
                         searchActivity.toggleKeyboard(false);
 
@@ -78,7 +78,7 @@ class SearchResultScrollListener implements AbsListView.OnScrollListener {
                         Toast.makeText(searchActivity.context, "请输入关键字!", Toast.LENGTH_SHORT).show();
                     } else {
 
-                        searchActivity.searchHistory.save(key, System.currentTimeMillis());
+                        searchActivity.searchHistory.addHistory(key, System.currentTimeMillis());
                         searchActivity.showSearchWords();
                         searchActivity.toggleKeyboard(false);
 

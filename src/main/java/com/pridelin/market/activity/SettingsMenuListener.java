@@ -13,7 +13,7 @@ class SettingsMenuListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Opens settings from the menu's context, then dismisses the owner's popup.
-		AppSettings.start3(owner.context);
+		AppSettings.start(owner.context);
 		owner.popupMenu.dismiss();
 	}
 }

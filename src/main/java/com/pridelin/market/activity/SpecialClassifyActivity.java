@@ -101,7 +101,7 @@ public class SpecialClassifyActivity extends SpecialClassifyFragmentActivity
 	private void cancelDownload(String appId) {
 		// The app id doubles as the notification id. "123" cancels notification 123, and a
 		// non-numeric id throws NumberFormatException.
-		AppHelper.cancelNotification(context, Integer.valueOf(appId).intValue());
+		AppHelper.cancelNotify(context, Integer.valueOf(appId).intValue());
 	}
 
 	/**
@@ -151,20 +151,20 @@ public class SpecialClassifyActivity extends SpecialClassifyFragmentActivity
 				.getDimension(R.dimen.title_indicator_footer_line_height);
 		float topPadding = resources
 				.getDimension(R.dimen.title_indicator_top_padding);
-		indicator.c(textSize);
-		indicator.c(textColor);
+		indicator.setTextSize(textSize);
+		indicator.setTextColor(textColor);
 
-		indicator.a(false);
-		indicator.a(footerLineHeight);
-		indicator.b(footerIndicatorHeight);
-		indicator.d(topPadding);
+		indicator.setSelectedBold(false);
+		indicator.setFooterLineHeight(footerLineHeight);
+		indicator.setFooterIndicatorHeight(footerIndicatorHeight);
+		indicator.setTopPadding(topPadding);
 	}
 
 	private void initViews() {
 
 		// Must run after setContentView, or the lookups return null. It also creates the adapter
 		// that onCreate attaches to the pager.
-		pagerAdapter = new TabPagerAdapter(e());
+		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 		backButton = (LinearLayout) findViewById(R.id.btn_back);
 		titleView = (TextView) findViewById(R.id.title_name);
 		indicator = (TitlePageIndicator) findViewById(R.id.indicator);
@@ -192,9 +192,9 @@ public class SpecialClassifyActivity extends SpecialClassifyFragmentActivity
 			for (final DownloadTask2 dl : downloads.values()) {
 				dl.pause();
 				dl.reportStatus();
-				dbHelper.updateIntColumn("detail", dl.getInfo().appId,
+				dbHelper.updateIntColumn("detail", dl.getInfo().id,
 						"loadstatus", 2);
-				cancelDownload(dl.getInfo().appId);
+				cancelDownload(dl.getInfo().id);
 			}
 			downloads.clear();
 		}
@@ -219,7 +219,7 @@ public class SpecialClassifyActivity extends SpecialClassifyFragmentActivity
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		DebugLog.error("35hwm", "onPageSelected position=" + position);
 		cacheFragment(position);
 	}
@@ -245,7 +245,7 @@ public class SpecialClassifyActivity extends SpecialClassifyFragmentActivity
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -274,18 +274,18 @@ public class SpecialClassifyActivity extends SpecialClassifyFragmentActivity
 		List<DownloadTask> running = new ArrayList<DownloadTask>();
 		List<DownloadTask> finished = new ArrayList<DownloadTask>();
 		for (DownloadTask dl : downloads.values()) {
-			if (dl.status == 2
-					|| dl.status == 3
-					|| dl.status == 0) {
+			if (dl.state == 2
+					|| dl.state == 3
+					|| dl.state == 0) {
 				running.add(dl);
 				continue;
 			}
 			// status 1 counts only while its apk is still on disk
-			if (dl.status == 1
+			if (dl.state == 1
 					&& FileUtils
 							.exists(AppHelper.isInstallPhone(context) ? AppHelper.dataDirPath
-									+ dl.fileName + ".apk"
-									: AppHelper.appDirPath + dl.fileName + ".apk")) {
+									+ dl.name + ".apk"
+									: AppHelper.appDirPath + dl.name + ".apk")) {
 				finished.add(dl);
 			}
 
@@ -332,7 +332,7 @@ public class SpecialClassifyActivity extends SpecialClassifyFragmentActivity
 		// Both page classes get category and sub-type through static setters before the adapter is
 		// attached to the pager.
 		SpecialClassifyHotGameAndWallPaper.setCategory(classifyIndex);
-		SpecialClassifyHotGameAndWallPaper.setSubType(index);
+		SpecialClassifyHotGameAndWallPaper.setSubIndex(index);
 
 		SpecialClassifyNewGameAndWallPaper.setCategory(classifyIndex);
 		SpecialClassifyNewGameAndWallPaper.setSubType(index);
@@ -343,8 +343,8 @@ public class SpecialClassifyActivity extends SpecialClassifyFragmentActivity
 		initIndicator();
 		indicator.setViewPager(viewPager);
 		indicator.setOnPageChangeListener(this);
-		viewPager.a(0);
-		viewPager.b(2 * 10);
+		viewPager.setCurrentItem(0);
+		viewPager.setPageMargin(2 * 10);
 
 	}
 
@@ -361,13 +361,13 @@ public class SpecialClassifyActivity extends SpecialClassifyFragmentActivity
 
 		super.onResume();
 		updateDownloadCount();
-		// Only the page matching viewPager.c() is refreshed, and a fragment not yet attached is
+		// Only the page matching viewPager.getCurrentItem() is refreshed, and a fragment not yet attached is
 		// skipped.
-		if (viewPager.c() == 0) {
+		if (viewPager.getCurrentItem() == 0) {
 			if (hotFragment != null) {
 				hotFragment.refresh();
 			}
-		} else if (viewPager.c() == 1) {
+		} else if (viewPager.getCurrentItem() == 1) {
 			if (newFragment != null) {
 				newFragment.refresh();
 			}

@@ -38,7 +38,7 @@ public class SpecialClassifyHotGameAndWallPaper extends Fragment{
 	
 	int pageIndex ;
 	
-	Map cache;
+	Map<String, AppListResult> cache;
 	Map pageFlags;
 	LinearLayout loadingLayout;
 	LinearLayout grayLoadingLayout;
@@ -65,9 +65,9 @@ public class SpecialClassifyHotGameAndWallPaper extends Fragment{
 	
 	TextView emptyView;
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		i().getWindow().setFormat(PixelFormat.RGBA_8888);
+		getActivity().getWindow().setFormat(PixelFormat.RGBA_8888);
 		View view =inflater.inflate(R.layout.app_hot, container, false);
 		// initViews must run first because it creates listView and adapter, which initList then
 		// wires together.
@@ -94,7 +94,7 @@ public class SpecialClassifyHotGameAndWallPaper extends Fragment{
 		listView = (ListView)view.findViewById(R.id.suggest_list_hot);
 		loadingLayout = (LinearLayout)view.findViewById(R.id.suggest_loading);
 		// The adapter starts with no data; rows arrive later from the load task.
-		adapter = new AppListAdapter(null,i(),listView);
+		adapter = new AppListAdapter(null,getActivity(),listView);
 		// The footer is added before setAdapter runs in initList, because older ListView versions
 		// reject addFooterView after an adapter is set.
 		listView.addFooterView(LayoutInflater.from(context).inflate(R.layout.grayloading, null));
@@ -125,8 +125,8 @@ public class SpecialClassifyHotGameAndWallPaper extends Fragment{
 		SpecialClassifyHotGameAndWallPaper.category = category;
 	}
 
-	private void loadPage(boolean first, Boolean bool) {
-		// The category name is also the key p() uses to look up cached results, so both must come
+	void loadPage(boolean first, Boolean bool) {
+		// The category name is also the key onResume() uses to look up cached results, so both must come
 		// from the same category and subIndex.
 		SpecialHotPageLoadTask task = new SpecialHotPageLoadTask(this, first, bool,getCategoryName(category, subIndex));
 		// From API 11, plain execute() runs tasks one at a time on a shared thread, so the
@@ -143,7 +143,7 @@ public class SpecialClassifyHotGameAndWallPaper extends Fragment{
 	 * Only category 8 with subIndex 0 to 14 and category 9 with subIndex 0 to 13 are named; any
 	 * other pair returns an empty string, so all such pairs share one cache key.
 	 */
-	private String getCategoryName(int category,int subIndex){
+	String getCategoryName(int category,int subIndex){
 		String typeString = "";
 		if (category == 8) {
 			if (subIndex == 0) {
@@ -216,7 +216,7 @@ public class SpecialClassifyHotGameAndWallPaper extends Fragment{
 	 * 4 gives segment 5. The %d slot is left for String.format, and unmatched pairs return an
 	 * empty string.
 	 */
-	private String getUrl(int category,int subIndex) {
+	String getUrl(int category,int subIndex) {
 		String urlString = "";
 		if (category == 8) {
 			if (subIndex == 0) {
@@ -285,11 +285,11 @@ public class SpecialClassifyHotGameAndWallPaper extends Fragment{
 	}
 
 	@Override
-	public void a(Bundle arg0) {
-		super.a(arg0);
-		context = i();
+	public void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+		context = getActivity();
 		app = MyApplication.getInstance();
-		// Registered here on the activity context and unregistered in r(); unregistering a
+		// Registered here on the activity context and unregistered in onDestroy(); unregistering a
 		// receiver that is not registered throws IllegalArgumentException.
 		receiver = new MyReceiver(this);
 		IntentFilter filter = new IntentFilter();
@@ -298,13 +298,13 @@ public class SpecialClassifyHotGameAndWallPaper extends Fragment{
 	}
 
 	@Override
-	public void d(Bundle arg0) {
-		super.d(arg0);
+	public void onActivityCreated(Bundle arg0) {
+		super.onActivityCreated(arg0);
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		// Network type 0 is treated as offline. The failure layout is shown and no load is
 		// started.
 		if (NetworkUtils.getNetworkType(context)==0){
@@ -324,9 +324,9 @@ public class SpecialClassifyHotGameAndWallPaper extends Fragment{
 		
 
 	@Override
-	public void r() {
+	public void onDestroy() {
 		context.unregisterReceiver(receiver);
-		super.r();
+		super.onDestroy();
 	}
 
 	/**
@@ -356,7 +356,7 @@ public class SpecialClassifyHotGameAndWallPaper extends Fragment{
 
 					url = intent.getStringExtra("url");
 					DownloadTask dt = (DownloadTask) fragment.app.getAppInfoMap().get(url);
-					DebugLog.error("aaa", "app name="+dt.appName); 
+					DebugLog.error("aaa", "app name="+dt.name); 
 					if (!TextUtils.isEmpty(url)) {
 						fragment.adapter.refreshItemByPackage(url);
 					}

@@ -46,7 +46,7 @@ public class SpecialClassifyNewGameAndWallPaper extends Fragment {
     static int category;
     static int subType;
     Map pendingMap;
-    Map dataCache;
+    Map<String, AppListResult> dataCache;
     int page;
     Context context;
     boolean loading = false;
@@ -62,7 +62,7 @@ public class SpecialClassifyNewGameAndWallPaper extends Fragment {
      * Category 8 maps subtypes 0–14 to game names and category 9 maps subtypes 0–13 to theme
      * names. Any other pair returns an empty string. The result is also the key into dataCache.
      */
-    private String getTypeName(int type, int subType) {
+    String getTypeName(int type, int subType) {
         String typeName = "";
         if (type == 8) {
             if (subType == 0) {
@@ -136,7 +136,7 @@ public class SpecialClassifyNewGameAndWallPaper extends Fragment {
     }
 
     private void initViews(View container) {
-        // Both maps are created here, so p() and the load task depend on the view having been
+        // Both maps are created here, so onResume() and the load task depend on the view having been
         // built first.
         dataCache = new HashMap();
         pendingMap = new HashMap();
@@ -145,7 +145,7 @@ public class SpecialClassifyNewGameAndWallPaper extends Fragment {
         loadingLayout = (LinearLayout) container.findViewById(R.id.suggest_loading);
         // The footer is added before initList calls setAdapter. Older ListView versions reject
         // addFooterView after an adapter is set.
-        adapter = new AppListAdapter(null, i(), hotList);
+        adapter = new AppListAdapter(null, getActivity(), hotList);
         View grayLoadingView = LayoutInflater.from(context).inflate(R.layout.grayloading, null);
         hotList.addFooterView(grayLoadingView);
         grayLoadingLayout = (LinearLayout) container.findViewById(R.id.grayloading);
@@ -157,9 +157,9 @@ public class SpecialClassifyNewGameAndWallPaper extends Fragment {
     }
 
     /**
-     * The task gets the type name so results can be stored under the same key that p() checks.
+     * The task gets the type name so results can be stored under the same key that onResume() checks.
      */
-    private void loadData(boolean isShow, Boolean onScrollLoad) {
+    void loadData(boolean isShow, Boolean onScrollLoad) {
         SpecialNewPageLoadTask task = new SpecialNewPageLoadTask(this, isShow, onScrollLoad, getTypeName(category, subType));
         // From API 11 on, plain execute() queues tasks on one serial thread. The thread pool lets
         // this page load run alongside other running tasks.
@@ -175,7 +175,7 @@ public class SpecialClassifyNewGameAndWallPaper extends Fragment {
      * game template ending in "/4/%d.json". Category 9 stops at subType 13; other pairs return an
      * empty template. %d is filled with the page number.
      */
-    private String getUrlTemplate(int type, int subType) {
+    String getUrlTemplate(int type, int subType) {
         String urlTemplate = "";
         if (type == 8) {
             if (subType == 0) {
@@ -268,8 +268,8 @@ public class SpecialClassifyNewGameAndWallPaper extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i().getWindow().setFormat(PixelFormat.RGBA_8888);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().getWindow().setFormat(PixelFormat.RGBA_8888);
         View root = inflater.inflate(R.layout.app_hot, container, false);
         initViews(root);
         initList(root);
@@ -285,12 +285,12 @@ public class SpecialClassifyNewGameAndWallPaper extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         app = MyApplication.getInstance();
         // The receiver is registered against the hosting context here. It must be unregistered in
-        // r(), or it outlives the fragment.
+        // onDestroy(), or it outlives the fragment.
         downloadReceiver = new SpecialClassifyNewGameAndWallPaper$MyReceiver(this);
         IntentFilter intent = new IntentFilter();
         intent.addAction("com.download.activities.Download");
@@ -298,13 +298,13 @@ public class SpecialClassifyNewGameAndWallPaper extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // Network type 0 shows the failure panel instead of loading. Otherwise a fetch starts only
         // when nothing is cached under the current type name; cached data is just redrawn.
         int networkType = NetworkUtils.getNetworkType(context);
@@ -322,11 +322,11 @@ public class SpecialClassifyNewGameAndWallPaper extends Fragment {
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         // Pairs with the registerReceiver call above. Unregistering a receiver that was never
         // registered throws, so both must stay in step.
         context.unregisterReceiver(downloadReceiver);
 
-        super.r();
+        super.onDestroy();
     }
 }

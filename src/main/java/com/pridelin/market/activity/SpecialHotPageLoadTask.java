@@ -41,14 +41,14 @@ class SpecialHotPageLoadTask extends AsyncTask<Integer, Void, ArrayList> {
     	DebugLog.error("star1", "page:"+page);
     	
     	ArrayList result = null;
-    	AppListResult info = owner.dataCache.get(cacheKey);
+    	AppListResult info = owner.cache.get(cacheKey);
     	// Fetches only when the cache lacks this key or holds an earlier page. Otherwise result
     	// stays null and fetching stays false.
     	if (info == null || info.pageIndex < page) {
     		fetching = true;
     		
     		String searchString = String.format(
-    		SpecialClassifyHotGameAndWallPaper.urlTemplateFor(owner, SpecialClassifyHotGameAndWallPaper.category, SpecialClassifyHotGameAndWallPaper.subType),
+    		owner.getUrl(SpecialClassifyHotGameAndWallPaper.category, SpecialClassifyHotGameAndWallPaper.subIndex),
     		page);
     		
     		DebugLog.error("35hwm", "hot searchString="+searchString);
@@ -74,7 +74,7 @@ class SpecialHotPageLoadTask extends AsyncTask<Integer, Void, ArrayList> {
     public void onPostExecute(ArrayList result) {
     	super.onPostExecute(result);
 
-        AppListResult typeInfo = owner.dataCache.get(cacheKey);
+        AppListResult typeInfo = owner.cache.get(cacheKey);
         // A fetched page either starts a new cache entry or is appended, and pageIndex then
         // records the last page held. A failed fetch hides the footer spinner.
         if (result != null) {
@@ -82,7 +82,7 @@ class SpecialHotPageLoadTask extends AsyncTask<Integer, Void, ArrayList> {
             	typeInfo = new AppListResult();
                 typeInfo.apps = result;
                 typeInfo.pageIndex = page;
-                owner.dataCache.put(cacheKey,typeInfo);
+                owner.cache.put(cacheKey,typeInfo);
             } else {
                 typeInfo.apps.addAll(result);
                 typeInfo.pageIndex = page;
@@ -90,19 +90,17 @@ class SpecialHotPageLoadTask extends AsyncTask<Integer, Void, ArrayList> {
         } else if (fetching) {
             owner.hideGrayLoading();
         }
-        String nowCacheKey = SpecialClassifyHotGameAndWallPaper.typeNameFor(
-        		owner,
-        		SpecialClassifyHotGameAndWallPaper.category,
-        		SpecialClassifyHotGameAndWallPaper.subType);
+        String nowCacheKey = owner.getCategoryName(SpecialClassifyHotGameAndWallPaper.category,
+        		SpecialClassifyHotGameAndWallPaper.subIndex);
         // Category or subtype may have changed during the load, so the UI is touched only if this
         // key is still current.
         if (cacheKey.equals(nowCacheKey)) {
             owner.loadingLayout.setVisibility(View.GONE);
-            owner.hotList.setVisibility(View.VISIBLE);
+            owner.listView.setVisibility(View.VISIBLE);
             if (typeInfo == null) {
                 owner.adapter.setItems(null);
-                owner.hotList.setVisibility(View.GONE);
-                owner.nullText.setVisibility(View.VISIBLE);
+                owner.listView.setVisibility(View.GONE);
+                owner.emptyView.setVisibility(View.VISIBLE);
             } else {
                 owner.adapter.setItems(typeInfo.apps);
                 // A total under ten items also hides the footer spinner, for example a single
@@ -112,7 +110,7 @@ class SpecialHotPageLoadTask extends AsyncTask<Integer, Void, ArrayList> {
                 }
             }
             if (replaceAdapter) {
-                owner.hotList.setAdapter(owner.adapter);
+                owner.listView.setAdapter(owner.adapter);
             } else {
                 owner.adapter.notifyDataSetChanged();
             }
@@ -130,13 +128,13 @@ class SpecialHotPageLoadTask extends AsyncTask<Integer, Void, ArrayList> {
         // meanwhile.
         owner.refreshing = true;
         fetching = false;
-        owner.nullText.setVisibility(View.GONE);
+        owner.emptyView.setVisibility(View.GONE);
         // Only a refresh swaps the list for the full-screen loading layout. Page loads keep the
         // list visible.
         if(refresh){
         	owner.loading = true;
             owner.loadingLayout.setVisibility(View.VISIBLE);
-            owner.hotList.setVisibility(View.GONE);
+            owner.listView.setVisibility(View.GONE);
         }
 
     }

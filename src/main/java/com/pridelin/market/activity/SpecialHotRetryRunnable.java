@@ -25,11 +25,10 @@ class SpecialHotRetryRunnable implements Runnable {
 			retryClick.owner.networkFailLayout.setVisibility(View.GONE);
 			// When online, a full load runs only if nothing is cached for the current category and
 			// subtype. Cached data is just redrawn.
-			AppListResult typeInfo = retryClick.owner.dataCache
-					.get(SpecialClassifyHotGameAndWallPaper.typeNameFor(retryClick.owner,
-							SpecialClassifyHotGameAndWallPaper.category, SpecialClassifyHotGameAndWallPaper.subType));
+			AppListResult typeInfo = retryClick.owner.cache
+					.get(retryClick.owner.getCategoryName(SpecialClassifyHotGameAndWallPaper.category, SpecialClassifyHotGameAndWallPaper.subIndex));
 			if (typeInfo == null) {
-				SpecialClassifyHotGameAndWallPaper.loadDataFor(retryClick.owner, true, true);
+				retryClick.owner.loadPage(true, true);
 			} else {
 				retryClick.owner.adapter.notifyDataSetChanged();
 			}

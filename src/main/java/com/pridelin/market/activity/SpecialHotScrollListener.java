@@ -34,11 +34,9 @@ class SpecialHotScrollListener implements OnScrollListener {
 				+ ":" + scrollState);
 		// load the next page once the list is within three items of its end
 		if (owner.pageIndex >= owner.position - 3) {
-			AppListResult typeInfo = owner.dataCache
-					.get(SpecialClassifyHotGameAndWallPaper.typeNameFor(
-							owner,
-							SpecialClassifyHotGameAndWallPaper.category,
-							SpecialClassifyHotGameAndWallPaper.subType));
+			AppListResult typeInfo = owner.cache
+					.get(owner.getCategoryName(SpecialClassifyHotGameAndWallPaper.category,
+							SpecialClassifyHotGameAndWallPaper.subIndex));
 			DebugLog.error("star", "typeInfo.pageindex :" + typeInfo.pageIndex);
 			if (typeInfo != null) {
 				// refreshing is set before a load task runs and cleared when it finishes for the
@@ -52,8 +50,7 @@ class SpecialHotScrollListener implements OnScrollListener {
 						owner.hideGrayLoading();
 					} else {
 						SpecialHotPageLoadTask task = new SpecialHotPageLoadTask(
-								owner, false, false, SpecialClassifyHotGameAndWallPaper.typeNameFor(owner,
-								SpecialClassifyHotGameAndWallPaper.category, SpecialClassifyHotGameAndWallPaper.subType));
+								owner, false, false, owner.getCategoryName(SpecialClassifyHotGameAndWallPaper.category, SpecialClassifyHotGameAndWallPaper.subIndex));
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							// From Honeycomb on, plain execute is serial, so the thread pool
 							// executor is named explicitly.

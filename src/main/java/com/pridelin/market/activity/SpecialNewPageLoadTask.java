@@ -48,7 +48,7 @@ class SpecialNewPageLoadTask extends AsyncTask<Integer, Void, ArrayList> {
     		fetching = true;
     		
     		String searchString = String.format(
-    		SpecialClassifyNewGameAndWallPaper.urlTemplateFor(owner, SpecialClassifyNewGameAndWallPaper.category, SpecialClassifyNewGameAndWallPaper.subType),
+    		owner.getUrlTemplate(SpecialClassifyNewGameAndWallPaper.category, SpecialClassifyNewGameAndWallPaper.subType),
     		page);
     		
     		DebugLog.error("35hwm", "new searchString="+searchString);
@@ -90,8 +90,7 @@ class SpecialNewPageLoadTask extends AsyncTask<Integer, Void, ArrayList> {
         } else if (fetching) {
             owner.hideGrayLoading();
         }
-        String nowCacheKey = SpecialClassifyNewGameAndWallPaper.typeNameFor(
-        		owner, SpecialClassifyNewGameAndWallPaper.category, SpecialClassifyNewGameAndWallPaper.subType);
+        String nowCacheKey = owner.getTypeName(SpecialClassifyNewGameAndWallPaper.category, SpecialClassifyNewGameAndWallPaper.subType);
         // Category or subtype may have changed during the load, so the UI is touched only if this
         // key is still current.
         if (cacheKey.equals(nowCacheKey)) {

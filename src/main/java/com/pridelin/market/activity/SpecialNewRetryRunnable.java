@@ -26,10 +26,9 @@ class SpecialNewRetryRunnable implements Runnable {
 			// When online, a full load runs only if nothing is cached for the current category and
 			// subtype. Cached data is just redrawn.
 			AppListResult typeInfo = retryClick.owner.dataCache
-					.get(SpecialClassifyNewGameAndWallPaper.typeNameFor(retryClick.owner,
-							SpecialClassifyNewGameAndWallPaper.category, SpecialClassifyNewGameAndWallPaper.subType));
+					.get(retryClick.owner.getTypeName(SpecialClassifyNewGameAndWallPaper.category, SpecialClassifyNewGameAndWallPaper.subType));
 			if (typeInfo == null) {
-				SpecialClassifyNewGameAndWallPaper.loadDataFor(retryClick.owner, true, true);
+				retryClick.owner.loadData(true, true);
 			} else {
 				retryClick.owner.adapter.notifyDataSetChanged();
 			}

@@ -21,21 +21,20 @@ class SpecialNewScrollListener implements OnScrollListener {
 			int visibleItemCount, int totalItemCount) {
 		// pageIndex takes the position just past the last visible item. For example, first 20 plus
 		// 8 visible gives 28. position takes the total item count.
-		owner.pageIndex = firstVisibleItem + visibleItemCount;
+		owner.page = firstVisibleItem + visibleItemCount;
 		owner.position = totalItemCount;
-		DebugLog.error("star", "onScroll :" + owner.pageIndex + ":" + owner.position);
+		DebugLog.error("star", "onScroll :" + owner.page + ":" + owner.position);
 
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		DebugLog.error("star", "onScrollStateChanged :" + owner.pageIndex + ":" + owner.position
+		DebugLog.error("star", "onScrollStateChanged :" + owner.page + ":" + owner.position
 				+ ":" + scrollState);
 		// load the next page once the list is within three items of its end
-		if (owner.pageIndex >= owner.position - 3) {
+		if (owner.page >= owner.position - 3) {
 			AppListResult typeInfo = owner.dataCache
-					.get(SpecialClassifyNewGameAndWallPaper.typeNameFor(owner,
-							SpecialClassifyNewGameAndWallPaper.category,
+					.get(owner.getTypeName(SpecialClassifyNewGameAndWallPaper.category,
 							SpecialClassifyNewGameAndWallPaper.subType));
 			DebugLog.error("star", "typeInfo.pageindex :" + typeInfo.pageIndex);
 			if (typeInfo != null) {
@@ -51,10 +50,7 @@ class SpecialNewScrollListener implements OnScrollListener {
 					} else {
 						SpecialNewPageLoadTask task = new SpecialNewPageLoadTask(
 								owner, false, false,
-								SpecialClassifyNewGameAndWallPaper
-										.typeNameFor(
-												owner,
-												SpecialClassifyNewGameAndWallPaper.category,
+								owner.getTypeName(SpecialClassifyNewGameAndWallPaper.category,
 												SpecialClassifyNewGameAndWallPaper.subType));
 						// From Honeycomb on, plain execute is serial, so the thread pool executor
 						// is named explicitly.

@@ -13,7 +13,7 @@ class SpecialSettingsListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Opens settings through the owner's context, then closes the owner's popup menu.
-		AppSettings.start3(owner.context);
+		AppSettings.start(owner.context);
 		owner.popupMenu.dismiss();
 	}
 }

@@ -33,7 +33,7 @@ class StatusClickListener implements OnClickListener {
 			// Pausing uses markWaiting on the in-app worker or a stop request to the service.
 			// Either way the state becomes 2 and the button shows the continue icon.
 			if (task.installCode == 100) {
-				final DownloadTask2 downloadTask = adapter.manager.app.getTaskMap().get(task.url);
+				final DownloadTask2 downloadTask = adapter.manager.app.getListeners().get(task.url);
 				if (downloadTask != null)
 					downloadTask.markWaiting();
 				DebugLog.error("tag", "tree this is run pause it1");
@@ -43,14 +43,14 @@ class StatusClickListener implements OnClickListener {
 			}
 
 			task.state = 2;
-			adapter.manager.app.getDownloadMap().put(task.url, task);
+			adapter.manager.app.getAppInfoMap().put(task.url, task);
 			adapter.manager.pauseDownload(task);
 			holder.actionButton.setBackgroundResource(R.drawable.ic_goon_downloadmanager);
 
 			break;
 		case 6:
 			task.state = 6;
-			adapter.manager.app.getDownloadMap().put(task.url, task);
+			adapter.manager.app.getAppInfoMap().put(task.url, task);
 			holder.actionButton.setBackgroundResource(R.drawable.ic_wait_downloadmanager);
 			break;
 		case 2:
@@ -62,21 +62,21 @@ class StatusClickListener implements OnClickListener {
 					DebugLog.error("tag", "tree this is download in thread");
 					// An existing worker is resumed. If none is registered, a new one is submitted
 					// and stored under the URL so later clicks find it.
-					DownloadTask2 downloadTask = adapter.manager.app.getTaskMap().get(task.url);
+					DownloadTask2 downloadTask = adapter.manager.app.getListeners().get(task.url);
 					if (null != downloadTask) {
 						downloadTask.resumeWaiting();
 					} else {
 						downloadTask = new DownloadTask2(adapter.activity, task);
 						adapter.manager.app.getExecutor().submit(downloadTask);
-						adapter.manager.app.getTaskMap().put(task.url, downloadTask);
-						adapter.manager.app.getDownloadMap().put(task.url, task);
+						adapter.manager.app.getListeners().put(task.url, downloadTask);
+						adapter.manager.app.getAppInfoMap().put(task.url, task);
 					}
 				} else {
 					DebugLog.error("tag", "tree this is download in task 0000000");
 					adapter.startTask(task);
 				}
 				task.state = 0;
-				adapter.manager.app.getDownloadMap().put(task.url, task);
+				adapter.manager.app.getAppInfoMap().put(task.url, task);
 				holder.actionButton.setBackgroundResource(R.drawable.ic_pause_downloadmanager);
 			} else {
 				Toast.makeText(adapter.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pridelin.bitmapfun.util.ImageManager;
+import com.pridelin.bitmapfun.util.ImageFetcher;
 import com.pridelin.bitmapfun.util.RecyclingImageView;
 import com.pridelin.market.MyApplication;
 import com.pridelin.market.R;
@@ -39,10 +39,10 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 	 * Subject entries keyed by slot strings such as "11" or "14". Null until SubjectInfoHandler
 	 * delivers them; onClick reads that null as "not loaded yet".
 	 */
-	Map subjectInfo;
+	Map<String, SubjectInfo> subjectInfo;
 	AsyncImageLoader imageLoader;
 	/**
-	 * Display width in pixels, read once in a(). pickImageUrl compares it against exact values,
+	 * Display width in pixels, read once in onCreate(). pickImageUrl compares it against exact values,
 	 * not ranges.
 	 */
 	int screenWidth;
@@ -53,7 +53,7 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 	LinearLayout subjectInfoLayout;
 	LinearLayout suggestLoadingLayout;
 	TextView suggestNullText;
-	ImageManager imageCache;
+	ImageFetcher imageCache;
 
 	RecyclingImageView appSubjectTop;
 	RecyclingImageView editorFavourite;
@@ -109,8 +109,8 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 	 * cases ignore taps while they are null.
 	 */
 	ArrayList spreadList, bottomSpreadList;
-	SpreadTask spreadTask;
-	BottomSpreadTask bottomSpreadTask; 
+	RecommendListTask spreadTask;
+	HotListTask bottomSpreadTask; 
     
 	/**
 	 * Maps a cache type to its key: 0 gives "SUBJECT", 1 gives "SPREAD" and 2 gives
@@ -255,10 +255,10 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 		}
 		
 		// A cache hit binds at once and reveals the content. On a miss, SpreadHandler binds the
-		// rows once SpreadTask delivers them.
-		AppListResult spreadApps = (AppListResult) app.getSpreadCache().get(typeKey(1));
+		// rows once RecommendListTask delivers them.
+		AppListResult spreadApps = (AppListResult) app.getLookupMap().get(typeKey(1));
 		if (spreadApps == null) {
-				spreadTask = new SpreadTask(this);
+				spreadTask = new RecommendListTask(this);
 				// From Honeycomb on, plain execute() runs tasks one at a time on a shared serial
 				// executor. The thread pool is requested so this fetch can run alongside the
 				// others.
@@ -276,9 +276,9 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 		}
 
 		// Same cache-or-fetch rule as above, for the bottom row under the "BOTTOM_SPREAD" key.
-		AppListResult spreadBottomApps = (AppListResult) app.getSpreadCache().get(typeKey(2));
+		AppListResult spreadBottomApps = (AppListResult) app.getLookupMap().get(typeKey(2));
 		if (spreadBottomApps == null) {
-			bottomSpreadTask = new BottomSpreadTask(this);
+			bottomSpreadTask = new HotListTask(this);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				bottomSpreadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
@@ -300,21 +300,21 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 	void bindSpreadList(ArrayList appInfos) {
 
 		loadImage(((AppInfo) appInfos.get(0)).imageUrl, spreadImage1,false);
-		spreadText1.setText(((AppInfo) appInfos.get(0)).title);
+		spreadText1.setText(((AppInfo) appInfos.get(0)).name);
 		loadImage(((AppInfo) appInfos.get(1)).imageUrl, spreadImage2,false);
-		spreadText2.setText(((AppInfo) appInfos.get(1)).title);
+		spreadText2.setText(((AppInfo) appInfos.get(1)).name);
 		loadImage(((AppInfo) appInfos.get(2)).imageUrl, spreadImage3, false);
-		spreadText3.setText(((AppInfo) appInfos.get(2)).title);
+		spreadText3.setText(((AppInfo) appInfos.get(2)).name);
 		loadImage(((AppInfo) appInfos.get(3)).imageUrl, spreadImage4, false);
-		spreadText4.setText(((AppInfo) appInfos.get(3)).title);
+		spreadText4.setText(((AppInfo) appInfos.get(3)).name);
 		loadImage(((AppInfo) appInfos.get(4)).imageUrl, spreadImage5, false);
-		spreadText5.setText(((AppInfo) appInfos.get(4)).title);
+		spreadText5.setText(((AppInfo) appInfos.get(4)).name);
 		loadImage(((AppInfo) appInfos.get(5)).imageUrl, spreadImage6, false);
-		spreadText6.setText(((AppInfo) appInfos.get(5)).title);
+		spreadText6.setText(((AppInfo) appInfos.get(5)).name);
 		loadImage(((AppInfo) appInfos.get(6)).imageUrl, spreadImage7, false);
-		spreadText7.setText(((AppInfo) appInfos.get(6)).title);
+		spreadText7.setText(((AppInfo) appInfos.get(6)).name);
 		loadImage(((AppInfo) appInfos.get(7)).imageUrl, spreadImage8, false);
-		spreadText8.setText(((AppInfo) appInfos.get(7)).title);
+		spreadText8.setText(((AppInfo) appInfos.get(7)).name);
 	}
 	
 	/**
@@ -323,13 +323,13 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 	void bindBottomSpreadList(ArrayList appInfos) {
 		
 		loadImage(((AppInfo) appInfos.get(0)).imageUrl, bottomSpreadImage1, false);
-		bottomSpreadText1.setText(((AppInfo) appInfos.get(0)).title);
+		bottomSpreadText1.setText(((AppInfo) appInfos.get(0)).name);
 		loadImage(((AppInfo) appInfos.get(1)).imageUrl, bottomSpreadImage2, false);
-		bottomSpreadText2.setText(((AppInfo) appInfos.get(1)).title);
+		bottomSpreadText2.setText(((AppInfo) appInfos.get(1)).name);
 		loadImage(((AppInfo) appInfos.get(2)).imageUrl, bottomSpreadImage3, false);
-		bottomSpreadText3.setText(((AppInfo) appInfos.get(2)).title);
+		bottomSpreadText3.setText(((AppInfo) appInfos.get(2)).name);
 		loadImage(((AppInfo) appInfos.get(3)).imageUrl, bottomSpreadImage4, false);
-		bottomSpreadText4.setText(((AppInfo) appInfos.get(3)).title);
+		bottomSpreadText4.setText(((AppInfo) appInfos.get(3)).name);
 	}
 
 	@Override
@@ -407,16 +407,16 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 	 * width and image cache. pickImageUrl relies on screenWidth being set here.
 	 */
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		this.context = this.i();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.context = this.getActivity();
 		this.app = MyApplication.getInstance();
-		imageLoader = new AsyncImageLoader(i());
+		imageLoader = new AsyncImageLoader(getActivity());
 		// getWidth gives the raw pixel width for the current orientation. It is read only once, so
 		// rotation does not change the value used for image choice.
-		screenWidth = i().getWindowManager().getDefaultDisplay()
+		screenWidth = getActivity().getWindowManager().getDefaultDisplay()
 				.getWidth();
-		imageCache = ImageManager.create(context);
+		imageCache = ImageFetcher.create(context);
 	}
 
 	private void setOnClickListener() {
@@ -734,14 +734,14 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 	 * reuses the cached result under "SUBJECT" or starts CategoryDataTask.
 	 */
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		// Network type 0 is treated here as having no connection.
 		if (NetworkUtils.getNetworkType(context) == 0){
 			this.suggestLoadingLayout.setVisibility(View.GONE);
 			this.networkFailLayout.setVisibility(View.VISIBLE);
 		}else{
-			AppListResult subjectApps = (AppListResult) app.getSubjectCache().get(typeKey(0));
+			AppListResult subjectApps = (AppListResult) app.getLookupMap().get(typeKey(0));
 			if (subjectApps == null) {
 					categoryDataTask = new CategoryDataTask(this);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -29,15 +29,15 @@ class SubjectItemsTask extends AsyncTask<Integer, Long, ArrayList<SubjectInfo>> 
 	protected void deliverItems(ArrayList<SubjectInfo> sublist) {
 		super.onPostExecute(sublist);
 		// An existing cache entry is updated in place so its fields other than items are kept.
-		AppListResult result = (AppListResult)activity.app.getCache().get(activity.getIndex());
+		AppListResult result = (AppListResult)activity.app.getLookupMap().get(activity.getIndex());
 		if (sublist != null) {
 			if (result == null) {
 				result = new AppListResult();
 				result.items = sublist;
-				activity.app.putCache(activity.getIndex(), result);
+				activity.app.putLookup(activity.getIndex(), result);
 			} else {
 				result.items = sublist;
-				activity.app.putCache(activity.getIndex(), result);
+				activity.app.putLookup(activity.getIndex(), result);
 			}
 			// The adapter receives the same list that was just cached.
 			activity.adapter.setItems(result.items);

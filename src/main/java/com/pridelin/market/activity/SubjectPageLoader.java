@@ -35,7 +35,7 @@ class SubjectPageLoader extends AsyncTask {
     protected ArrayList loadPage(Integer... params) {
         this.pageNumber = params[0].intValue();
         ArrayList apps = null;
-        AppListResult appListResult = (AppListResult) this.subject.app.getSubjectResults().get(this.subject.getIndex());
+        AppListResult appListResult = (AppListResult) this.subject.app.getSecondaryLookupMap().get(this.subject.getIndex());
         // The request is skipped when the cache already holds this page or a later one. A repeated
         // scroll event therefore appends nothing. fetched records that a request was made.
         if (appListResult == null || appListResult.page < this.pageNumber) {
@@ -63,7 +63,7 @@ class SubjectPageLoader extends AsyncTask {
 
     protected void updateResult(ArrayList result) {
         super.onPostExecute(result);
-        AppListResult appListResult = (AppListResult) this.subject.app.getSubjectResults().get(this.subject.getIndex());
+        AppListResult appListResult = (AppListResult) this.subject.app.getSecondaryLookupMap().get(this.subject.getIndex());
         // Copied from AppHelper on every completion, even when no request was made.
         this.subject.dataHolder.pages = AppHelper.getPages();
         this.subject.dataHolder.total = AppHelper.getTotal();
@@ -72,7 +72,7 @@ class SubjectPageLoader extends AsyncTask {
                 appListResult = new AppListResult();
                 appListResult.apps = result;
                 appListResult.page = this.pageNumber;
-                this.subject.app.putSubjectResult(this.categoryId, appListResult);
+                this.subject.app.putSecondaryLookup(this.categoryId, appListResult);
             } else {
                 appListResult.apps.addAll(result);
                 appListResult.page = this.pageNumber;

@@ -24,7 +24,7 @@ class SubjectRetryClickListener implements View.OnClickListener {
         this.subject.networkFailLayout.setVisibility(View.GONE);
         // A result already cached for the current index is shown directly; only a missing one
         // triggers loadData.
-        AppListResult appListResult = (AppListResult) this.subject.app.getSubjectResults().get(this.subject.getIndex());
+        AppListResult appListResult = (AppListResult) this.subject.app.getSecondaryLookupMap().get(this.subject.getIndex());
         if (appListResult == null) {
             this.subject.loadData(true, true);
         } else {
@@ -33,6 +33,6 @@ class SubjectRetryClickListener implements View.OnClickListener {
             this.subject.adapter.setItems(appListResult.apps);
             this.subject.adapter.notifyDataSetChanged();
         }
-        this.subject.adapter.reset();
+        this.subject.adapter.release();
     }
 }

@@ -29,7 +29,7 @@ class SubjectScrollListener implements AbsListView.OnScrollListener {
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Load the next page once the list is scrolled to within three items of its end
         if (this.subject.pageIndex >= this.subject.pageCount - 3) {
-            AppListResult appListResult = (AppListResult) this.subject.app.getSubjectResults().get(this.subject.getIndex());
+            AppListResult appListResult = (AppListResult) this.subject.app.getSecondaryLookupMap().get(this.subject.getIndex());
             // Nothing is fetched before the first page is cached, or while a load is running
             // (onPreExecute sets loaded).
             if (appListResult != null && !this.subject.loaded) {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.pridelin.market.R;
-import com.pridelin.market.bitmapcache.TaskExecutor;
+import com.pridelin.market.util.TaskExecutor;
 import com.pridelin.market.control.AppHelper;
 import com.pridelin.market.control.ProgressDialogFragment;
 import com.pridelin.market.control.ResizeRelativeLayout;
@@ -63,14 +63,14 @@ public class SuggestActivity extends FragmentActivity implements OnClickListener
     void showSubmitDialog(boolean flag) {
         if (progressDialog != null) {
             try {
-                progressDialog.a();
+                progressDialog.dismiss();
             } catch (Exception e) {
 
             }
         }
         if (flag) {
             progressDialog = ProgressDialogFragment.newInstance(getString(R.string.in_submit));
-            progressDialog.a(e(), "dialog");
+            progressDialog.show(getSupportFragmentManager(), "dialog");
         }
     }
 

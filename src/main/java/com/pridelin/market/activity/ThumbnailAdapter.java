@@ -45,7 +45,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ThumbnailViewHolder(activity);
 			// Inflated without a parent, so layout params on the layout's root are not applied.
-			contentView = LayoutInflater.from(activity.context).inflate(R.layout.app_detail_thumbnail, null);
+			contentView = LayoutInflater.from(activity.activity).inflate(R.layout.app_detail_thumbnail, null);
 			holder.thumbnail = (RecyclingImageView)contentView.findViewById(R.id.app_thumbnail);
 			contentView.setTag(holder);
 		} else {

@@ -20,17 +20,17 @@ class TmpFileCancelThread extends Thread {
 
 	@Override
 	public void run() {
-		final DownloadTask2 downloadTask = manager.app.getTaskMap().get(task.url);
+		final DownloadTask2 downloadTask = manager.app.getListeners().get(task.url);
 		if (downloadTask != null) {
 			downloadTask.cancel();
 		}
 
-		final String tmpApkPath = AppHelper.appDirPath + task.title + ".tmp";
+		final String tmpApkPath = AppHelper.appDirPath + task.name + ".tmp";
 
 		final boolean isExist = FileUtils.exists(tmpApkPath);
 
 		if (isExist) {
-			FileUtils.delete(tmpApkPath);
+			FileUtils.deleteFile(tmpApkPath);
 		}
 
 		manager.downloadManager.removeTask(task.url);

@@ -19,12 +19,12 @@ class TreeLaunchClickListener implements android.view.View.OnClickListener {
     }
 
     public void onClick(View view) {
-        DownloadTask task = (DownloadTask) owner.update.app.getDownloadTasks().get(info.downloadUrl);
+        DownloadTask task = (DownloadTask) owner.update.app.getAppInfoMap().get(info.url);
         // Apps without a download task are not in the map
         if (task != null) {
             // Logging only. The task's state has no effect on which page opens.
             DebugLog.error("tag", (new StringBuilder("tree luanch")).append(task.packageName).append("state:").append(task.state).toString());
         }
-        AppDetailActivity.start(owner.update.context, info);
+        AppDetailActivity.start(owner.update.activity, info);
     }
 }

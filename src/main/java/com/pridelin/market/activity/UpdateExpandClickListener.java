@@ -26,7 +26,7 @@ class UpdateExpandClickListener implements android.view.View.OnClickListener {
         if (info.expanded) {
             // Notes of two lines or fewer have no long form, so only the flag changes.
             if (info.lineCount > 2) {
-                views.updateInfoLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, (int) owner.update.getAppResources().getDimension(R.dimen.app_update_simple_text_height)));
+                views.updateInfoLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, (int) owner.update.getResources().getDimension(R.dimen.app_update_simple_text_height)));
                 views.contentShort.setVisibility(0);
                 views.contentLong.setVisibility(8);
             }
@@ -40,7 +40,7 @@ class UpdateExpandClickListener implements android.view.View.OnClickListener {
             views.updateInfoLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -2));
             views.contentShort.setVisibility(8);
             views.contentLong.setVisibility(0);
-            views.contentLong.setPadding(0, (int) owner.update.getAppResources().getDimension(R.dimen.app_content_top), 0, (int) owner.update.getAppResources().getDimension(R.dimen.app_content_bottom));
+            views.contentLong.setPadding(0, (int) owner.update.getResources().getDimension(R.dimen.app_content_top), 0, (int) owner.update.getResources().getDimension(R.dimen.app_content_bottom));
         }
         info.expanded = true;
     }

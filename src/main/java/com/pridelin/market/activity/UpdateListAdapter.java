@@ -65,12 +65,12 @@ public class UpdateListAdapter extends BaseAdapter {
             holder.updateButton = (RelativeLayout) v.findViewById(R.id.update_button);
             DownloadTask task = null;
             // An item without a download URL is treated as having no task.
-            if (!TextUtils.isEmpty(item.downloadUrl)) {
-                task = (DownloadTask) this.update.app.getDownloadTasks().get(item.downloadUrl);
+            if (!TextUtils.isEmpty(item.url)) {
+                task = (DownloadTask) this.update.app.getAppInfoMap().get(item.url);
             }
             holder.downloadProgress.setProgress(AppHelper.percentOfStats(task));
             if (task != null) {
-                task.appId = item.appId;
+                task.id = item.id;
                 // Unlike getView, state 7 and unknown states leave the views unchanged here.
                 switch (task.state) {
                     case 0:
@@ -119,7 +119,7 @@ public class UpdateListAdapter extends BaseAdapter {
                 // Re-stored under its url with state 0, so the row shows the pause icon and
                 // percentage.
                 task.state = 0;
-                this.update.app.getDownloadTasks().put(task.url, task);
+                this.update.app.getAppInfoMap().put(task.url, task);
                 return;
             }
             showMobileDataWarning(task);
@@ -130,7 +130,7 @@ public class UpdateListAdapter extends BaseAdapter {
         startService.putExtra("url", task.url);
         this.update.activity.startService(startService);
         task.state = 0;
-        this.update.app.getDownloadTasks().put(task.url, task);
+        this.update.app.getAppInfoMap().put(task.url, task);
     }
 
     /**
@@ -144,7 +144,7 @@ public class UpdateListAdapter extends BaseAdapter {
                 startService.putExtra("url", task.url);
                 this.update.activity.startService(startService);
                 task.state = 0;
-                this.update.app.getDownloadTasks().put(task.url, task);
+                this.update.app.getAppInfoMap().put(task.url, task);
                 return;
             }
             showMobileDataWarning(task);
@@ -155,7 +155,7 @@ public class UpdateListAdapter extends BaseAdapter {
         startService.putExtra("url", task.url);
         this.update.activity.startService(startService);
         task.state = 0;
-        this.update.app.getDownloadTasks().put(task.url, task);
+        this.update.app.getAppInfoMap().put(task.url, task);
     }
 
     /**
@@ -173,10 +173,10 @@ public class UpdateListAdapter extends BaseAdapter {
      * 2 are skipped.
      */
     public void resumeAllDownloads() {
-        ArrayList list = this.update.app.getUpdateApps();
+        ArrayList list = this.update.app.getUpdateList();
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                DownloadTask info = (DownloadTask) this.update.app.getDownloadTasks().get(((AppInfo) list.get(i)).downloadUrl);
+                DownloadTask info = (DownloadTask) this.update.app.getAppInfoMap().get(((AppInfo) list.get(i)).url);
                 if (!(info.state == 1 || info.state == 2 || info.state == 0)) {
                     startDownload(info);
                 }
@@ -197,7 +197,7 @@ public class UpdateListAdapter extends BaseAdapter {
     public void refreshItem(String packageName) {
         if (this.update.filteredList != null) {
             for (int i = 0; i < this.update.filteredList.size(); i++) {
-                if (((AppInfo) this.update.filteredList.get(i)).downloadUrl.equals(packageName)) {
+                if (((AppInfo) this.update.filteredList.get(i)).url.equals(packageName)) {
                     updateItemView(i);
                     return;
                 }
@@ -262,20 +262,20 @@ public class UpdateListAdapter extends BaseAdapter {
             AppInfo item = (AppInfo) getItem(position);
             item.position = position;
             // A recycled row gets both tags rewritten with this item's URLs on every bind.
-            holder.downloadProgress.setTag(item.downloadUrl);
+            holder.downloadProgress.setTag(item.url);
             holder.appIcon.setTag(item.iconUrl);
-            this.update.downloadManager.displayImage(item.iconUrl, holder.appIcon);
+            this.update.downloadManager.loadImage(item.iconUrl, holder.appIcon);
             holder.appName.setText(item.name);
             holder.signatureLayout.setVisibility(View.GONE);
             holder.appSize.setText(item.size);
             holder.appVersion.setText("可更新到V" + item.versionName);
             // With no description only the short text is set. contentLong and its click listeners
             // are not touched.
-            if (TextUtils.isEmpty(item.updateContent)) {
+            if (TextUtils.isEmpty(item.description)) {
                 holder.contentShort.setText("无新版本特性");
             } else {
-                holder.contentShort.setText(item.updateContent);
-                holder.contentLong.setText(item.updateContent);
+                holder.contentShort.setText(item.description);
+                holder.contentLong.setText(item.description);
                 // The line count is known only after layout, so it is read in a global layout
                 // listener.
                 android.view.ViewTreeObserver.OnGlobalLayoutListener vto = new ContentLineCountListener(this, position, holder, item);
@@ -284,13 +284,13 @@ public class UpdateListAdapter extends BaseAdapter {
                 holder.contentLong.setOnClickListener(new UpdateExpandClickListener(this, item, holder));
             }
             DownloadTask task = null;
-            if (!TextUtils.isEmpty(item.downloadUrl)) {
+            if (!TextUtils.isEmpty(item.url)) {
                 // The task map is loaded on first use while it is still empty.
-                if (this.update.app.getDownloadTasks().isEmpty()) {
-                    this.update.app.loadDownloadTasks();
-                    task = (DownloadTask) this.update.app.getDownloadTasks().get(item.downloadUrl);
+                if (this.update.app.getAppInfoMap().isEmpty()) {
+                    this.update.app.reloadAppInfo();
+                    task = (DownloadTask) this.update.app.getAppInfoMap().get(item.url);
                 } else {
-                    task = (DownloadTask) this.update.app.getDownloadTasks().get(item.downloadUrl);
+                    task = (DownloadTask) this.update.app.getAppInfoMap().get(item.url);
                 }
             }
             // Progress runs from 0 to 100; the offset follows screen density.
@@ -298,7 +298,7 @@ public class UpdateListAdapter extends BaseAdapter {
             holder.downloadProgress.setMax(100.0f);
             holder.downloadProgress.setProgress(AppHelper.percentOfStats(task));
             if (task != null) {
-                task.appId = item.appId;
+                task.id = item.id;
                 switch (task.state) {
                     case 0:
                         holder.downloadingLayout.setVisibility(View.VISIBLE);

@@ -22,12 +22,12 @@ public class UpdateListLoader extends AsyncTask {
     public ArrayList loadUpdates(Integer... params) {
         // An empty cache is fetched through AppHelper. Otherwise the cached list is topped up by
         // addMissingApps and filtered again.
-        if (this.update.app.getUpdateApps().isEmpty()) {
-            return this.update.filterUpdates(AppHelper.fetchUpdateApps(this.update.activity));
+        if (this.update.app.getUpdateList().isEmpty()) {
+            return this.update.filterUpdates(AppHelper.fetchUpdateAppsList(this.update.activity));
         }
         DebugLog.verbose("tag", "appupdate is run2");
         this.update.addMissingApps();
-        return this.update.filterUpdates(this.update.app.getUpdateApps());
+        return this.update.filterUpdates(this.update.app.getUpdateList());
     }
 
     public void showUpdates(ArrayList result) {
@@ -37,11 +37,11 @@ public class UpdateListLoader extends AsyncTask {
         if (result != null) {
             // A non-null result replaces both the cached update list and the download store's
             // list.
-            this.update.app.setUpdateApps(result);
+            this.update.app.setUpdateList(result);
             this.update.adapter.setItems(result);
             this.update.loadingLayout.setVisibility(View.GONE);
             this.update.emptyView.setVisibility(View.GONE);
-            this.update.downloadStore.setApps(result);
+            this.update.downloadStore.saveAppInfos(result);
             if (result.size() == 0) {
                 this.update.loadingLayout.setVisibility(View.GONE);
                 this.update.failLayout.setVisibility(View.GONE);

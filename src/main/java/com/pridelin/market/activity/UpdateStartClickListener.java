@@ -32,18 +32,18 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 
     public void onClick(View view) {
         // A null result means this app has no queued task yet.
-        DownloadTask task = (DownloadTask) owner.update.app.getDownloadTasks().get(info.downloadUrl);
+        DownloadTask task = (DownloadTask) owner.update.app.getAppInfoMap().get(info.url);
         if (task == null) {
         	// No task yet: start a new download, honouring the wifi-only setting
-        	if (AppHelper.isWifiOnly(owner.update.context)) {
+        	if (AppHelper.isWifiOnly(owner.update.activity)) {
 				// With the wifi-only setting on and wifi off, nothing is queued and the
 				// mobile-data warning is shown instead.
-				if (AppHelper.isWifiEnabled(owner.update.context)) {
+				if (AppHelper.isWifiEnabled(owner.update.activity)) {
 					// Storage is checked before any database write, so a missing card leaves no
 					// half-created task behind.
 					if (!Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
-						Toast.makeText(owner.update.context, "请插入可用SD卡!", Toast.LENGTH_SHORT)
+						Toast.makeText(owner.update.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
@@ -52,13 +52,13 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 					map.put(Integer.valueOf(0), Long.valueOf(0L));
 					DownloadTask task1 = new DownloadTask();
 					task1.packageName = info.packageName;
-					task1.downloadUrl = info.downloadUrl;
-					task1.appId = info.appId;
-					task1.appName = info.appName;
+					task1.url = info.url;
+					task1.id = info.id;
+					task1.name = info.name;
 					task1.iconUrl = info.iconUrl;
 					task1.versionName = info.versionName;
 					task1.versionCode = info.versionCode;
-					task1.fileSize = info.fileSize;
+					task1.sizeText = info.size;
 					task1.downloadCount = info.downloadCount;
 					task1.md5 = info.md5;
 					task1.signature = info.signature;
@@ -68,7 +68,7 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 					task1.state = 0;
 					// The database write comes first, then the download starts, then the views
 					// switch, and saveTask runs last.
-					owner.update.dbHelper.addTask(task1, map, task1.state);
+					owner.update.downloadStore.addTask(task1, map, task1.state);
 					owner.startDownload(task1);
 					views.downloadProgress.setProgress(0.0F);
 					views.downloadingLayout.setVisibility(0);
@@ -77,14 +77,14 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 					views.updateStateText
 							.setText(AppHelper.formatPercentOfStats(task));
 					views.updateImage.setVisibility(8);
-					owner.update.app.saveTask(task1);
+					owner.update.app.addDownloadTask(task1);
 				} else {
 					owner.showMobileDataWarning(task);
 				}
 			} else {
 				if (!Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					Toast.makeText(owner.update.context, "请插入可用SD卡!", Toast.LENGTH_SHORT)
+					Toast.makeText(owner.update.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -94,20 +94,20 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 				map.put(Integer.valueOf(0), Long.valueOf(0L));
 				DownloadTask task1 = new DownloadTask();
 				task1.packageName = info.packageName;
-				task1.downloadUrl = info.downloadUrl;
-				task1.appId = info.appId;
-				task1.appName = info.appName;
+				task1.url = info.url;
+				task1.id = info.id;
+				task1.name = info.name;
 				task1.iconUrl = info.iconUrl;
 				task1.versionName = info.versionName;
 				task1.versionCode = info.versionCode;
-				task1.fileSize = info.fileSize;
+				task1.sizeText = info.size;
 				task1.downloadCount = info.downloadCount;
 				task1.md5 = info.md5;
 				task1.signature = info.signature;
 				task1.description = info.description;
 				task1.updateTime = info.updateTime;
 				task1.state = 0;
-				owner.update.dbHelper.addTask(task1, map, task1.state);
+				owner.update.downloadStore.addTask(task1, map, task1.state);
 				owner.startDownload(task1);
 				views.downloadProgress.setProgress(0.0F);
 				views.downloadingLayout.setVisibility(0);
@@ -115,7 +115,7 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 				views.updateStateText.setText(AppHelper
 						.formatPercentOfStats(task));
 				views.updateImage.setVisibility(8);
-				owner.update.app.saveTask(task1);
+				owner.update.app.addDownloadTask(task1);
 			}
         } else {
             // Act on the current state of the existing task
@@ -126,7 +126,7 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
                 owner.update.pauseTask(task);
                 owner.cancelDownload(task);
                 task.state = 2;
-                owner.update.app.getDownloadTasks().put(task.downloadUrl, task);
+                owner.update.app.getAppInfoMap().put(task.url, task);
                 
                 views.downloadingLayout.setVisibility(0);
                 views.downloadStateImage.setImageResource(R.drawable.ic_continue);
@@ -137,7 +137,7 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
             // Both need mounted storage first.
             case 2:
                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    Toast.makeText(owner.update.context, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(owner.update.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                 	views.downloadingLayout.setVisibility(0);
@@ -150,7 +150,7 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
                 break;
             case 3:
                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    Toast.makeText(owner.update.context, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(owner.update.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                 	views.downloadingLayout.setVisibility(0);
@@ -165,38 +165,38 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
             // card directory, depending on the install-location setting.
             case 1:
             	String apkPath = null;
-            	if (AppHelper.isInstallPhone(owner.update.context)) {
+            	if (AppHelper.isInstallPhone(owner.update.activity)) {
 					// For example, package com.example.app gives phoneApkDir +
 					// "com.example.app.apk".
-					apkPath = AppHelper.phoneApkDir + task.packageName + ".apk";
+					apkPath = AppHelper.dataDirPath + task.packageName + ".apk";
 				} else {
-					apkPath = AppHelper.sdcardApkDir + task.packageName + ".apk";
+					apkPath = AppHelper.appDirPath + task.packageName + ".apk";
 				}
-                if (FileUtils.fileExists(apkPath)) {
-                    AppHelper.installApk(owner.update.context, apkPath);
+                if (FileUtils.exists(apkPath)) {
+                    AppHelper.installApk(owner.update.activity, apkPath);
                 } else {
                     // The downloaded apk is gone: drop the task and ask for a new download
-                    owner.update.dbHelper.deleteTask(task.appId);
+                    owner.update.downloadStore.deleteTask(task.id);
                     // The task goes from both the database (by appId) and the map (by URL), so the
                     // next click finds no task and starts a new download.
-                    owner.update.app.getDownloadTasks().remove(task.downloadUrl);
+                    owner.update.app.getAppInfoMap().remove(task.url);
                     
                     views.downloadingLayout.setVisibility(0);
                     views.downloadStateImage.setImageResource(R.drawable.ic_pause);
                     views.updateStateText.setText("下载");
                     views.updateImage.setVisibility(8);
                     
-                    Toast.makeText(owner.update.context, "安装文件已丢失,请重新下载!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(owner.update.activity, "安装文件已丢失,请重新下载!", Toast.LENGTH_SHORT).show();
                 }
                 break;
             // Any other state rebuilds the task from info and calls onTaskAdded afterwards.
             // addTask receives task1.state as constructed.
             default:
-                if (AppHelper.isWifiOnly(owner.update.context)) {
-					if (AppHelper.isWifiEnabled(owner.update.context)) {
+                if (AppHelper.isWifiOnly(owner.update.activity)) {
+					if (AppHelper.isWifiEnabled(owner.update.activity)) {
 						if (!Environment.getExternalStorageState().equals(
 								Environment.MEDIA_MOUNTED)) {
-							Toast.makeText(owner.update.context, "请插入可用SD卡!", Toast.LENGTH_SHORT)
+							Toast.makeText(owner.update.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}
@@ -204,19 +204,19 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 						map.put(Integer.valueOf(0), Long.valueOf(0L));
 						DownloadTask task1 = new DownloadTask();
 						task1.packageName = info.packageName;
-						task1.downloadUrl = info.downloadUrl;
-						task1.appId = info.appId;
-						task1.appName = info.appName;
+						task1.url = info.url;
+						task1.id = info.id;
+						task1.name = info.name;
 						task1.iconUrl = info.iconUrl;
 						task1.versionName = info.versionName;
 						task1.versionCode = info.versionCode;
-						task1.fileSize = info.fileSize;
+						task1.sizeText = info.size;
 						task1.downloadCount = info.downloadCount;
 						task1.md5 = info.md5;
 						task1.signature = info.signature;
 						task1.description = info.description;
 						task1.updateTime = info.updateTime;
-						owner.update.dbHelper.addTask(task1, map, task1.state);
+						owner.update.downloadStore.addTask(task1, map, task1.state);
 						owner.startDownload(task1);
 						views.downloadProgress.setProgress(0.0F);
 						views.downloadingLayout.setVisibility(0);
@@ -225,15 +225,15 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 						views.updateStateText
 								.setText(AppHelper.formatPercentOfStats(task));
 						views.updateImage.setVisibility(8);
-						owner.update.app.saveTask(task1);
-	            		owner.update.onTaskAdded();
+						owner.update.app.addDownloadTask(task1);
+	            		owner.update.refreshManageActivity();
 					} else {
 						owner.showMobileDataWarning(task);
 					}
 				} else {
 					if (!Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
-						Toast.makeText(owner.update.context, "请插入可用SD卡!", Toast.LENGTH_SHORT)
+						Toast.makeText(owner.update.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
@@ -241,19 +241,19 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 					map.put(Integer.valueOf(0), Long.valueOf(0L));
 					DownloadTask task1 = new DownloadTask();
 					task1.packageName = info.packageName;
-					task1.downloadUrl = info.downloadUrl;
-					task1.appId = info.appId;
-					task1.appName = info.appName;
+					task1.url = info.url;
+					task1.id = info.id;
+					task1.name = info.name;
 					task1.iconUrl = info.iconUrl;
 					task1.versionName = info.versionName;
 					task1.versionCode = info.versionCode;
-					task1.fileSize = info.fileSize;
+					task1.sizeText = info.size;
 					task1.downloadCount = info.downloadCount;
 					task1.md5 = info.md5;
 					task1.signature = info.signature;
 					task1.description = info.description;
 					task1.updateTime = info.updateTime;
-					owner.update.dbHelper.addTask(task1, map, task1.state);
+					owner.update.downloadStore.addTask(task1, map, task1.state);
 					owner.startDownload(task1);
 					views.downloadProgress.setProgress(0.0F);
 					views.downloadingLayout.setVisibility(0);
@@ -261,18 +261,18 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 					views.updateStateText.setText(AppHelper
 							.formatPercentOfStats(task));
 					views.updateImage.setVisibility(8);
-					owner.update.app.saveTask(task1);
-            		owner.update.onTaskAdded();
+					owner.update.app.addDownloadTask(task1);
+            		owner.update.refreshManageActivity();
 				}
                 break;
             // State 7 rebuilds the task with state 0, as the no-task path does. onTaskAdded is
             // called only in the branch without the wifi-only setting.
             case 7:
-				if (AppHelper.isWifiOnly(owner.update.context)) {
-					if (AppHelper.isWifiEnabled(owner.update.context)) {
+				if (AppHelper.isWifiOnly(owner.update.activity)) {
+					if (AppHelper.isWifiEnabled(owner.update.activity)) {
 						if (!Environment.getExternalStorageState().equals(
 								Environment.MEDIA_MOUNTED)) {
-							Toast.makeText(owner.update.context, "请插入可用SD卡!", Toast.LENGTH_SHORT)
+							Toast.makeText(owner.update.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}
@@ -280,20 +280,20 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 						map.put(Integer.valueOf(0), Long.valueOf(0L));
 						DownloadTask task1 = new DownloadTask();
 						task1.packageName = info.packageName;
-						task1.downloadUrl = info.downloadUrl;
-						task1.appId = info.appId;
-						task1.appName = info.appName;
+						task1.url = info.url;
+						task1.id = info.id;
+						task1.name = info.name;
 						task1.iconUrl = info.iconUrl;
 						task1.versionName = info.versionName;
 						task1.versionCode = info.versionCode;
-						task1.fileSize = info.fileSize;
+						task1.sizeText = info.size;
 						task1.downloadCount = info.downloadCount;
 						task1.md5 = info.md5;
 						task1.signature = info.signature;
 						task1.description = info.description;
 						task1.updateTime = info.updateTime;
 						task1.state = 0;
-						owner.update.dbHelper.addTask(task1, map, task1.state);
+						owner.update.downloadStore.addTask(task1, map, task1.state);
 						owner.startDownload(task1);
 						views.downloadProgress.setProgress(0.0F);
 						views.downloadingLayout.setVisibility(0);
@@ -302,14 +302,14 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 						views.updateStateText
 								.setText(AppHelper.formatPercentOfStats(task));
 						views.updateImage.setVisibility(8);
-						owner.update.app.saveTask(task1);
+						owner.update.app.addDownloadTask(task1);
 					} else {
 						owner.showMobileDataWarning(task);
 					}
 				} else {
 					if (!Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
-						Toast.makeText(owner.update.context, "请插入可用SD卡!", Toast.LENGTH_SHORT)
+						Toast.makeText(owner.update.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
@@ -317,20 +317,20 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 					map.put(Integer.valueOf(0), Long.valueOf(0L));
 					DownloadTask task1 = new DownloadTask();
 					task1.packageName = info.packageName;
-					task1.downloadUrl = info.downloadUrl;
-					task1.appId = info.appId;
-					task1.appName = info.appName;
+					task1.url = info.url;
+					task1.id = info.id;
+					task1.name = info.name;
 					task1.iconUrl = info.iconUrl;
 					task1.versionName = info.versionName;
 					task1.versionCode = info.versionCode;
-					task1.fileSize = info.fileSize;
+					task1.sizeText = info.size;
 					task1.downloadCount = info.downloadCount;
 					task1.md5 = info.md5;
 					task1.signature = info.signature;
 					task1.description = info.description;
 					task1.updateTime = info.updateTime;
 					task1.state = 0;
-					owner.update.dbHelper.addTask(task1, map, task1.state);
+					owner.update.downloadStore.addTask(task1, map, task1.state);
 					owner.startDownload(task1);
 					views.downloadProgress.setProgress(0.0F);
 					views.downloadingLayout.setVisibility(0);
@@ -339,8 +339,8 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 					views.updateStateText.setText(AppHelper
 							.formatPercentOfStats(task));
 					views.updateImage.setVisibility(8);
-					owner.update.app.saveTask(task1);
-            		owner.update.onTaskAdded();
+					owner.update.app.addDownloadTask(task1);
+            		owner.update.refreshManageActivity();
 				}
                 break;
             }

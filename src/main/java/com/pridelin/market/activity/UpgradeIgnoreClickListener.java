@@ -23,9 +23,9 @@ class UpgradeIgnoreClickListener implements android.view.View.OnClickListener {
 	}
 
 	public void onClick(View view) {
-		DownloadTask task = (DownloadTask) owner.update.app.getDownloadTasks().get(info.downloadUrl);
+		DownloadTask task = (DownloadTask) owner.update.app.getAppInfoMap().get(info.url);
 		if (task != null) {
-			task.ignored = 1;
+			task.ignoreStatus = 1;
 			// States 0 and 3 become 2; any other state becomes 7. Either way the download is
 			// cancelled before saving.
 			if (task.state != 0 && task.state != 3) {
@@ -34,43 +34,43 @@ class UpgradeIgnoreClickListener implements android.view.View.OnClickListener {
 				task.state = 2;
 			}
 			owner.cancelDownload(task);
-			owner.update.app.saveTask(task);
-			owner.update.dbHelper.addIgnoredApp(info);
+			owner.update.app.addDownloadTask(task);
+			owner.update.downloadStore.addIgnoredApp(info);
 			// position indexes both lists, so they must hold the same items in the same order.
 			owner.update.app.getUpdateList().remove(position);
-			owner.update.updateApps.remove(position);
+			owner.update.filteredList.remove(position);
 		} else {
 			// With no task yet, a state 7 task marked ignored is saved so the ignore flag is kept.
 			task = new DownloadTask();
 			task.packageName = info.packageName;
-			task.downloadUrl = info.downloadUrl;
-			task.appId = info.appId;
-			task.appName = info.appName;
+			task.url = info.url;
+			task.id = info.id;
+			task.name = info.name;
 			task.iconUrl = info.iconUrl;
 			task.versionName = info.versionName;
 			task.downloadCount = info.downloadCount;
 			task.versionCode = info.versionCode;
-			task.fileSize = info.fileSize;
+			task.sizeText = info.size;
 			task.md5 = info.md5;
 			task.signature = info.signature;
 			task.description = info.description;
 			task.updateTime = info.updateTime;
-			task.ignored = 1;
+			task.ignoreStatus = 1;
 			task.state = 7;
-			owner.update.app.saveTask(task);
-			owner.update.dbHelper.addIgnoredApp(info);
+			owner.update.app.addDownloadTask(task);
+			owner.update.downloadStore.addIgnoredApp(info);
 			owner.update.app.getUpdateList().remove(position);
-			owner.update.updateApps.remove(position);
+			owner.update.filteredList.remove(position);
 		}
 		owner.notifyDataSetChanged();
 		// The notification count is taken from the adapter after the removal.
-		AppHelper.showUpdateNotify(owner.update.context, owner.getCount());
+		AppHelper.showUpdateNotify(owner.update.activity, owner.getCount());
 		// Nothing left to update: show the empty message
 		if (owner.getCount() == 0) {
 			owner.update.listView.setVisibility(8);
 			owner.update.headerView.setVisibility(8);
-			owner.update.emptyText.setText("暂无可升级应用");
-			owner.update.emptyText.setVisibility(0);
+			owner.update.emptyView.setText("暂无可升级应用");
+			owner.update.emptyView.setVisibility(0);
 		}
 	}
 }

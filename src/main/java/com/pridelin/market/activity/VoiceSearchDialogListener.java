@@ -20,20 +20,20 @@ class VoiceSearchDialogListener implements DialogInterface.OnClickListener {
         Map<Integer, Long> progressMap = new HashMap<Integer, Long>();
         progressMap.put(0, (long) 0);
         DownloadTask down = new DownloadTask();
-        down.appId = "4626";
+        down.id = "4626";
         down.iconUrl = "http://5.iconhost.example/ico/software/4626.png";
-        down.apkUrl = "http://setup.appmarket.example/thirdapk/voicesearch.apk";
+        down.url = "http://setup.appmarket.example/thirdapk/voicesearch.apk";
         down.versionName = "2.1.4";
         down.versionCode = 214;
         down.sizeText = "2.21 MB";
         down.name = "谷歌语音搜索";
-        down.category = "software";
+        down.type = "software";
         down.typeId = "3";
         down.sourceId = "46";
         down.packageName = "com.google.android.voicesearch";
-        searchActivity.downloadStore.add(down, progressMap, down.savePath);
+        searchActivity.downloadStore.saveThreadDownload(down, progressMap, down.state);
         searchActivity.startDownload(down);
-        searchActivity.app.download(down);
+        searchActivity.app.addDownloadTask(down);
     }
 
 }

@@ -31,13 +31,13 @@ import com.pridelin.market.R;
 import com.pridelin.market.activity.AppDownLoadManager;
 import com.pridelin.market.activity.AppManage;
 import com.pridelin.market.activity.AppManageActivity;
-import com.pridelin.market.bean.AppDetail;
-import com.pridelin.market.bean.AppInfo;
-import com.pridelin.market.bean.AppRecord;
-import com.pridelin.market.bean.CommentInfo;
-import com.pridelin.market.bean.CommentPage;
-import com.pridelin.market.bean.SubjectInfo;
-import com.pridelin.market.bean.VersionInfo;
+import com.pridelin.market.model.AppDetail;
+import com.pridelin.market.model.AppInfo;
+import com.pridelin.market.model.AppRecord;
+import com.pridelin.market.model.CommentInfo;
+import com.pridelin.market.model.CommentPage;
+import com.pridelin.market.model.SubjectInfo;
+import com.pridelin.market.model.VersionInfo;
 import com.pridelin.market.download.DownloadTask;
 import com.pridelin.market.recommand.RecommendResult;
 import com.pridelin.market.util.ByCountComparator;
@@ -193,19 +193,19 @@ public class AppHelper {
 					jsonObject = (JSONObject) jsonarray.opt(i);
 					appInfo = new AppInfo();
 					appInfo.id = getStringField(jsonObject, "id");
-					appInfo.icon = getStringField(jsonObject, "icon");
-					appInfo.address = getStringField(jsonObject, "address");
-					appInfo.version = getStringField(jsonObject, "version");
+					appInfo.iconUrl = getStringField(jsonObject, "icon");
+					appInfo.url = getStringField(jsonObject, "address");
+					appInfo.versionName = getStringField(jsonObject, "version");
 					appInfo.versionCode = getIntField(jsonObject, "versioncode");
 					appInfo.type = getStringField(jsonObject, "type");
 					appInfo.size = getStringField(jsonObject, "size");
-					appInfo.topicCn = getStringField(jsonObject, "topic_cn");
-					appInfo.see = getStringField(jsonObject, "see");
-					appInfo.star = getStringField(jsonObject, "star");
+					appInfo.name = getStringField(jsonObject, "topic_cn");
+					appInfo.downloadCount = getStringField(jsonObject, "see");
+					appInfo.rating = getStringField(jsonObject, "star");
 					appInfo.packageName = getStringField(jsonObject, "package");
-					appInfo.pictureWeb = getStringField(jsonObject,
+					appInfo.imageUrl = getStringField(jsonObject,
 							"picture_web");
-					appInfo.sortName = getStringField(jsonObject, "sort_name");
+					appInfo.typeName = getStringField(jsonObject, "sort_name");
 					arrayList.add(appInfo);
 				}
 				return arrayList;
@@ -1101,18 +1101,18 @@ public class AppHelper {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					info.packageName = getStringField(jsonObject,
 							"package");
-					info.version = getStringField(jsonObject, "version");
+					info.versionName = getStringField(jsonObject, "version");
 					info.versionCode = getIntField(jsonObject,
 							"versioncode");
-					info.address = getStringField(jsonObject, "url");
+					info.url = getStringField(jsonObject, "url");
 
-					info.icon = getStringField(jsonObject, "icon");
+					info.iconUrl = getStringField(jsonObject, "icon");
 					info.size = getStringField(jsonObject, "size");
-					info.topicCn = getStringField(jsonObject,
+					info.name = getStringField(jsonObject,
 							"topic_cn");
 					info.type = getStringField(jsonObject, "type");
 					info.id = getStringField(jsonObject, "id");
-					info.star = getStringField(jsonObject, "star");
+					info.rating = getStringField(jsonObject, "star");
 					appList.add(info);
 				}
 				return appList;
@@ -1373,25 +1373,25 @@ public class AppHelper {
 					jsonObject = (JSONObject) jsonarray.opt(i);
 					appInfo = new AppInfo();
 
-					appInfo.icon = getStringField(jsonObject, "icon");
+					appInfo.iconUrl = getStringField(jsonObject, "icon");
 
-					appInfo.address = getStringField(jsonObject,
+					appInfo.url = getStringField(jsonObject,
 							"address");
 
-					appInfo.version = getStringField(jsonObject,
+					appInfo.versionName = getStringField(jsonObject,
 							"edition_name");
 
 					appInfo.versionCode = getIntField(jsonObject,
 							"edition_code");
 
 					appInfo.size = getStringField(jsonObject, "size");
-					appInfo.topicCn = getStringField(jsonObject,
+					appInfo.name = getStringField(jsonObject,
 							"topic_cn");
 
 					appInfo.packageName = getStringField(jsonObject,
 							"package");
 					
-					appInfo.id = String.valueOf(appInfo.address.hashCode());// 设置了一个id
+					appInfo.id = String.valueOf(appInfo.url.hashCode());// 设置了一个id
 
 					infoList.add(appInfo);
 				}
@@ -1515,11 +1515,11 @@ public class AppHelper {
 					jsonObject = (JSONObject) jsonarray.opt(i);
 					AppInfo info = new AppInfo();
 					info.id = getStringField(jsonObject, "id");
-					info.icon = getStringField(jsonObject, "icon");
+					info.iconUrl = getStringField(jsonObject, "icon");
 
-					info.address = getStringField(jsonObject, "address");
+					info.url = getStringField(jsonObject, "address");
 
-					info.version = getStringField(jsonObject, "version");
+					info.versionName = getStringField(jsonObject, "version");
 
 					info.versionCode = getIntField(jsonObject,
 							"versioncode");
@@ -1527,17 +1527,17 @@ public class AppHelper {
 					info.type = getStringField(jsonObject, "type");
 
 					info.size = getStringField(jsonObject, "size");
-					info.topicCn = getStringField(jsonObject,
+					info.name = getStringField(jsonObject,
 							"topic_cn");
 
-					info.see = getStringField(jsonObject, "see");
-					info.star = getStringField(jsonObject, "star");
+					info.downloadCount = getStringField(jsonObject, "see");
+					info.rating = getStringField(jsonObject, "star");
 					info.packageName = getStringField(jsonObject,
 							"package");
 
-					info.pictureWeb = getStringField(jsonObject,
+					info.imageUrl = getStringField(jsonObject,
 							"picture_web");
-					info.sortName = getStringField(jsonObject,
+					info.typeName = getStringField(jsonObject,
 							"sort_name");
 
 					arrayList.add(info);
@@ -1660,12 +1660,12 @@ public class AppHelper {
 					jsonObject = (JSONObject) jsonarray.opt(i);
 					appInfo = new AppInfo();
 					appInfo.id = getStringField(jsonObject, "id");
-					appInfo.icon = getStringField(jsonObject, "icon");
+					appInfo.iconUrl = getStringField(jsonObject, "icon");
 
-					appInfo.address = getStringField(jsonObject,
+					appInfo.url = getStringField(jsonObject,
 							"address");
 
-					appInfo.version = getStringField(jsonObject,
+					appInfo.versionName = getStringField(jsonObject,
 							"version");
 
 					appInfo.versionCode = getIntField(jsonObject,
@@ -1674,16 +1674,16 @@ public class AppHelper {
 					appInfo.type = getStringField(jsonObject, "type");
 
 					appInfo.size = getStringField(jsonObject, "size");
-					appInfo.topicCn = getStringField(jsonObject,
+					appInfo.name = getStringField(jsonObject,
 							"topic_cn");
 
-					appInfo.see = getStringField(jsonObject, "see");
-					appInfo.star = getStringField(jsonObject, "star");
+					appInfo.downloadCount = getStringField(jsonObject, "see");
+					appInfo.rating = getStringField(jsonObject, "star");
 					appInfo.packageName = getStringField(jsonObject,
 							"package");
-					appInfo.pictureWeb = getStringField(jsonObject,
+					appInfo.imageUrl = getStringField(jsonObject,
 							"picture_web");
-					appInfo.sortName = getStringField(jsonObject,
+					appInfo.typeName = getStringField(jsonObject,
 							"sort_name");
 
 					arrayList.add(appInfo);

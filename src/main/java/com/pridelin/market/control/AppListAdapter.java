@@ -164,7 +164,7 @@ public class AppListAdapter extends BaseAdapter {
 			holder.progressBar.setProgress(AppHelper.percentOfStats(task));
 
 			if (task != null) {
-				switch (task.status) {
+				switch (task.state) {
 				case 0:
 					holder.actionLayout.setVisibility(View.VISIBLE);
 					holder.actionIcon.setVisibility(View.VISIBLE);
@@ -236,16 +236,16 @@ public class AppListAdapter extends BaseAdapter {
 						newTask.id = appInfo.id;
 						newTask.iconUrl = appInfo.iconUrl;
 						newTask.type = appInfo.type;
-						newTask.size = appInfo.size;
+						newTask.sizeText = appInfo.size;
 						newTask.versionName = appInfo.versionName;
 						newTask.versionCode = appInfo.versionCode;
 						newTask.packageName = appInfo.packageName;
 						newTask.author = appInfo.author;
 						newTask.downloadCount = appInfo.downloadCount;
 						newTask.rating = appInfo.rating;
-						newTask.category = appInfo.category;
-						newTask.status = 7;
-						app.addDownload(newTask);
+						newTask.type = appInfo.type;
+						newTask.state = 7;
+						app.addDownloadTask(newTask);
 						holder.actionLayout.setVisibility(View.GONE);
 						holder.actionText.setText("更新");
 						holder.statusIcon.setVisibility(View.VISIBLE);
@@ -276,17 +276,17 @@ public class AppListAdapter extends BaseAdapter {
 							newTask.id = appInfo.id;
 							newTask.iconUrl = appInfo.iconUrl;
 							newTask.type = appInfo.type;
-							newTask.size = appInfo.size;
+							newTask.sizeText = appInfo.size;
 							newTask.versionName = appInfo.versionName;
 							newTask.versionCode = appInfo.versionCode;
 							newTask.packageName = appInfo.packageName;
 							newTask.author = appInfo.author;
 							newTask.downloadCount = appInfo.downloadCount;
 							newTask.rating = appInfo.rating;
-							newTask.category = appInfo.category;
-							newTask.status = 4;
-							downloadDao.saveDownload(newTask, newTask.status);
-							app.addDownload(newTask);
+							newTask.type = appInfo.type;
+							newTask.state = 4;
+							downloadDao.saveDownload(newTask, newTask.state);
+							app.addDownloadTask(newTask);
 						}
 					}
 				} else {
@@ -341,7 +341,7 @@ public class AppListAdapter extends BaseAdapter {
 				intentStart.putExtra("type", 5);
 				intentStart.putExtra("url", info.url);
 				activity.startService(intentStart);
-				info.status = 0;
+				info.state = 0;
 				app.getAppInfoMap().put(info.url, info);
 			} else {
 				// 提示wifi网络
@@ -353,7 +353,7 @@ public class AppListAdapter extends BaseAdapter {
 			intentStart.putExtra("type", 5);
 			intentStart.putExtra("url", info.url);
 			activity.startService(intentStart);
-			info.status = 0;
+			info.state = 0;
 			app.getAppInfoMap().put(info.url, info);
 		}
 
@@ -362,14 +362,14 @@ public class AppListAdapter extends BaseAdapter {
 	/**
 	 * 开始下载
 	 */
-	private void startDownload(DownloadTask info) {
+	void startDownload(DownloadTask info) {
 		if (AppHelper.isWifiOnly(activity)) {
 			if (AppHelper.isWifiEnabled(activity)) {
 				Intent it = new Intent("com.download.services.IDownloadService");
 				it.putExtra("type", 6);
 				it.putExtra("url", info.url);
 				activity.startService(it);
-				info.status = 0;
+				info.state = 0;
 				app.getAppInfoMap().put(info.url, info);
 			} else {
 				// 提示wifi网络
@@ -380,7 +380,7 @@ public class AppListAdapter extends BaseAdapter {
 			it.putExtra("type", 6);
 			it.putExtra("url", info.url);
 			activity.startService(it);
-			info.status = 0;
+			info.state = 0;
 			app.getAppInfoMap().put(info.url, info);
 		}
 	}
@@ -460,7 +460,7 @@ public class AppListAdapter extends BaseAdapter {
 			holder.progressBar.setMax(100.0F);
 			holder.progressBar.setProgress(AppHelper.percentOfStats(task));
 			if (task != null) {
-				switch (task.status) {
+				switch (task.state) {
 				case 0:
 					holder.actionLayout.setVisibility(View.VISIBLE);
 					holder.actionIcon.setImageResource(R.drawable.ic_pause);

@@ -37,15 +37,15 @@ public class AsyncImageLoader {
 		ImageCacheParams cacheParams = new ImageCacheParams("com.pridelin.market.cache.detail.thumbs");
 		// The memory cache gets a sixteenth of the memory class in bytes. For example, 64 gives
 		// 1048576 * 64 / 16 = 4194304.
-		cacheParams.memCacheSize = 1048576 * DeviceUtils.getMemoryClass(context) / 16;
+		cacheParams.maxMemorySize = 1048576 * DeviceUtils.getMemoryClassMb(context) / 16;
 		bitmapCache = new ImageCache(context, cacheParams);
 	}
 	
 	private ExecutorService executor;
 	
 	/**
-	 * Runs on a pool thread. Any exception yields null; a decoded bitmap is also cached under its
-	 * URL.
+	 * Runs on a pool thread. Any exception, or bytes that do not decode, yield null; a decoded
+	 * bitmap is also cached under its URL.
 	 */
 	protected Drawable downloadImage(String url) {
 		Drawable mDrawable = null;
@@ -54,8 +54,10 @@ public class AsyncImageLoader {
 			// Wrapped so that skips requested by the decoder really pass the bytes, even when the
 			// network stream skips short.
 			Bitmap bmp = BitmapFactory.decodeStream(new SkipFullyInputStream(this, inputStream));
-			mDrawable = new BitmapDrawable(context.getResources(), bmp);
-			bitmapCache.put(url, bmp);
+			if (bmp != null) {
+				mDrawable = new BitmapDrawable(context.getResources(), bmp);
+				bitmapCache.put(url, bmp);
+			}
 		} catch (Exception e) {
 			DebugLog.error("loadImagefrom url", "focus error" + e.toString());
 			mDrawable = null;

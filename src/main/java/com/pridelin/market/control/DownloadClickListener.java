@@ -33,7 +33,7 @@ class DownloadClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         // Tasks are looked up by appKey. A null result means nothing has been started or recorded
         // for this app, so a new task is built from appInfo.
-        final DownloadTask downloadTask = adapter.app.getAppInfoMap().get(appInfo.appKey);
+        final DownloadTask downloadTask = adapter.app.getAppInfoMap().get(appInfo.url);
         if (downloadTask == null) {
             // Under the Wi-Fi-only setting a download starts only while Wi-Fi is on. Otherwise the
             // Wi-Fi warning is shown and no task is created.
@@ -50,21 +50,21 @@ class DownloadClickListener implements View.OnClickListener {
                         bytesWritten.put(Integer.valueOf(0), Long.valueOf(0L));
                         // 2.下载app
                         final DownloadTask task = new DownloadTask();
-                        task.fileName = appInfo.fileName;
-                        task.appKey = appInfo.appKey;
+                        task.name = appInfo.name;
+                        task.url = appInfo.url;
                         task.url = appInfo.url;
                         task.iconUrl = appInfo.iconUrl;
                         task.type = appInfo.type;
-                        task.size = appInfo.size;
-                        task.version = appInfo.version;
+                        task.sizeText = appInfo.size;
+                        task.versionName = appInfo.versionName;
                         task.versionName = appInfo.versionName;
                         task.packageName = appInfo.packageName;
-                        task.title = appInfo.title;
-                        task.sizeText = appInfo.sizeText;
+                        task.name = appInfo.name;
+                        task.sizeText = appInfo.size;
                         task.rating = appInfo.rating;
                         task.remark = appInfo.remark;
                         // The record is written before the download is started.
-                        adapter.downloadDao.saveDownload(task, bytesWritten, task.state);
+                        adapter.downloadDao.saveThreadDownload(task, bytesWritten, task.state);
                         adapter.restartDownload(task);
                         // Progress is reset to 0 and the pause icon is shown, because the next tap
                         // on a running task pauses it (state 0 below).
@@ -85,20 +85,20 @@ class DownloadClickListener implements View.OnClickListener {
                     final Map<Integer, Long> bytesWritten = new HashMap<Integer, Long>();
                     bytesWritten.put(Integer.valueOf(0), Long.valueOf(0L));
                     final DownloadTask task = new DownloadTask();
-                    task.fileName = appInfo.fileName;
-                    task.appKey = appInfo.appKey;
+                    task.name = appInfo.name;
+                    task.url = appInfo.url;
                     task.url = appInfo.url;
                     task.iconUrl = appInfo.iconUrl;
                     task.type = appInfo.type;
-                    task.size = appInfo.size;
-                    task.version = appInfo.version;
+                    task.sizeText = appInfo.size;
+                    task.versionName = appInfo.versionName;
                     task.versionName = appInfo.versionName;
                     task.packageName = appInfo.packageName;
-                    task.title = appInfo.title;
-                    task.sizeText = appInfo.sizeText;
+                    task.name = appInfo.name;
+                    task.sizeText = appInfo.size;
                     task.rating = appInfo.rating;
                     task.remark = appInfo.remark;
-                    adapter.downloadDao.saveDownload(task, bytesWritten, task.state);
+                    adapter.downloadDao.saveThreadDownload(task, bytesWritten, task.state);
                     adapter.restartDownload(task);
                     holder.progressBar.setProgress(0.0F);
                     holder.actionLayout.setVisibility(View.VISIBLE);
@@ -127,19 +127,19 @@ class DownloadClickListener implements View.OnClickListener {
                     holder.actionText.setText("继续");
                     holder.statusIcon.setVisibility(View.GONE);
                     downloadTask.state = 2;
-                    adapter.app.getAppInfoMap().put(downloadTask.appKey, downloadTask);
+                    adapter.app.getAppInfoMap().put(downloadTask.url, downloadTask);
                 }
                 break;
                 // 如果下载完毕 安装
                 case 1: {
                     // The APK path is appDirPath + fileName + ".apk". For example, fileName "demo"
                     // gives appDirPath + "demo.apk".
-                    final String downloadPath = AppHelper.appDirPath + downloadTask.fileName + ".apk";
+                    final String downloadPath = AppHelper.appDirPath + downloadTask.name + ".apk";
                     if (FileUtils.exists(downloadPath)) {
                         AppHelper.installApk(adapter.activity, downloadPath);
                     } else {
-                        adapter.downloadDao.deleteDownload(downloadTask.appKey);
-                        adapter.app.getAppInfoMap().remove(downloadTask.appKey);
+                        adapter.downloadDao.deleteDownload(downloadTask.url);
+                        adapter.app.getAppInfoMap().remove(downloadTask.url);
                         holder.actionLayout.setVisibility(View.GONE);
                         holder.actionText.setText("下载");
                         holder.statusIcon.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ class DownloadClickListener implements View.OnClickListener {
                         holder.actionText.setText(AppHelper.formatPercentOfStats(downloadTask));
                         holder.statusIcon.setVisibility(View.GONE);
                         // Resumes the existing task, whereas case 3 calls restartDownload.
-                        adapter.resumeDownload(downloadTask);
+                        adapter.startDownload(downloadTask);
                         adapter.refreshActivity();
                     } else {
                         Toast.makeText(adapter.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
@@ -200,27 +200,27 @@ class DownloadClickListener implements View.OnClickListener {
                 case 7:
                     // A task without an appKey is filled from appInfo and started from zero bytes,
                     // under the same Wi-Fi and storage rules as a new download.
-                    if (downloadTask.appKey == null) {
+                    if (downloadTask.url == null) {
 
                         if (AppHelper.isWifiOnly(adapter.activity)) {
                             if (AppHelper.isWifiEnabled(adapter.activity)) {
                                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                     final Map<Integer, Long> bytesWritten = new HashMap<Integer, Long>();
                                     bytesWritten.put(Integer.valueOf(0), Long.valueOf(0L));
-                                    downloadTask.fileName = appInfo.fileName;
-                                    downloadTask.appKey = appInfo.appKey;
+                                    downloadTask.name = appInfo.name;
+                                    downloadTask.url = appInfo.url;
                                     downloadTask.url = appInfo.url;
                                     downloadTask.iconUrl = appInfo.iconUrl;
                                     downloadTask.type = appInfo.type;
-                                    downloadTask.size = appInfo.size;
-                                    downloadTask.version = appInfo.version;
+                                    downloadTask.sizeText = appInfo.size;
+                                    downloadTask.versionName = appInfo.versionName;
                                     downloadTask.versionName = appInfo.versionName;
                                     downloadTask.packageName = appInfo.packageName;
-                                    downloadTask.title = appInfo.title;
-                                    downloadTask.sizeText = appInfo.sizeText;
+                                    downloadTask.name = appInfo.name;
+                                    downloadTask.sizeText = appInfo.size;
                                     downloadTask.rating = appInfo.rating;
                                     downloadTask.remark = appInfo.remark;
-                                    adapter.downloadDao.saveDownload(downloadTask, bytesWritten, downloadTask.state);
+                                    adapter.downloadDao.saveThreadDownload(downloadTask, bytesWritten, downloadTask.state);
                                     adapter.restartDownload(downloadTask);
                                     holder.progressBar.setProgress(0.0F);
                                     holder.actionLayout.setVisibility(View.VISIBLE);
@@ -237,23 +237,23 @@ class DownloadClickListener implements View.OnClickListener {
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                 final Map<Integer, Long> bytesWritten = new HashMap<Integer, Long>();
                                 bytesWritten.put(Integer.valueOf(0), Long.valueOf(0L));
-                                downloadTask.fileName = appInfo.fileName;
-                                downloadTask.appKey = appInfo.appKey;
+                                downloadTask.name = appInfo.name;
+                                downloadTask.url = appInfo.url;
                                 downloadTask.url = appInfo.url;
                                 downloadTask.iconUrl = appInfo.iconUrl;
                                 downloadTask.type = appInfo.type;
-                                downloadTask.size = appInfo.size;
-                                downloadTask.version = appInfo.version;
+                                downloadTask.sizeText = appInfo.size;
+                                downloadTask.versionName = appInfo.versionName;
                                 downloadTask.versionName = appInfo.versionName;
                                 downloadTask.packageName = appInfo.packageName;
-                                downloadTask.title = appInfo.title;
-                                downloadTask.sizeText = appInfo.sizeText;
+                                downloadTask.name = appInfo.name;
+                                downloadTask.sizeText = appInfo.size;
                                 downloadTask.rating = appInfo.rating;
                                 downloadTask.remark = appInfo.remark;
-                                adapter.downloadDao.saveDownload(downloadTask, bytesWritten, downloadTask.state);
+                                adapter.downloadDao.saveThreadDownload(downloadTask, bytesWritten, downloadTask.state);
                                 // Only this path also resets the stored state to 0, by URL, before
                                 // restarting.
-                                adapter.downloadDao.updateState(downloadTask.url, 0);
+                                adapter.downloadDao.updateIntColumn("apkpath", downloadTask.url, "loadstatus", 0);
                                 adapter.restartDownload(downloadTask);
                                 holder.progressBar.setProgress(0.0F);
                                 holder.actionLayout.setVisibility(View.VISIBLE);
@@ -283,27 +283,27 @@ class DownloadClickListener implements View.OnClickListener {
                 // Every other state code goes through the same steps as 7, except that the stored
                 // state is not reset to 0.
                 default: {
-                    if (downloadTask.appKey == null) {
+                    if (downloadTask.url == null) {
 
                         if (AppHelper.isWifiOnly(adapter.activity)) {
                             if (AppHelper.isWifiEnabled(adapter.activity)) {
                                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                     final Map<Integer, Long> bytesWritten = new HashMap<Integer, Long>();
                                     bytesWritten.put(Integer.valueOf(0), Long.valueOf(0L));
-                                    downloadTask.fileName = appInfo.fileName;
-                                    downloadTask.appKey = appInfo.appKey;
+                                    downloadTask.name = appInfo.name;
+                                    downloadTask.url = appInfo.url;
                                     downloadTask.url = appInfo.url;
                                     downloadTask.iconUrl = appInfo.iconUrl;
                                     downloadTask.type = appInfo.type;
-                                    downloadTask.size = appInfo.size;
-                                    downloadTask.version = appInfo.version;
+                                    downloadTask.sizeText = appInfo.size;
+                                    downloadTask.versionName = appInfo.versionName;
                                     downloadTask.versionName = appInfo.versionName;
                                     downloadTask.packageName = appInfo.packageName;
-                                    downloadTask.title = appInfo.title;
-                                    downloadTask.sizeText = appInfo.sizeText;
+                                    downloadTask.name = appInfo.name;
+                                    downloadTask.sizeText = appInfo.size;
                                     downloadTask.rating = appInfo.rating;
                                     downloadTask.remark = appInfo.remark;
-                                    adapter.downloadDao.saveDownload(downloadTask, bytesWritten, downloadTask.state);
+                                    adapter.downloadDao.saveThreadDownload(downloadTask, bytesWritten, downloadTask.state);
                                     adapter.restartDownload(downloadTask);
                                     holder.progressBar.setProgress(0.0F);
                                     holder.actionLayout.setVisibility(View.VISIBLE);
@@ -321,20 +321,20 @@ class DownloadClickListener implements View.OnClickListener {
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                 final Map<Integer, Long> bytesWritten = new HashMap<Integer, Long>();
                                 bytesWritten.put(Integer.valueOf(0), Long.valueOf(0L));
-                                downloadTask.fileName = appInfo.fileName;
-                                downloadTask.appKey = appInfo.appKey;
+                                downloadTask.name = appInfo.name;
+                                downloadTask.url = appInfo.url;
                                 downloadTask.url = appInfo.url;
                                 downloadTask.iconUrl = appInfo.iconUrl;
                                 downloadTask.type = appInfo.type;
-                                downloadTask.size = appInfo.size;
-                                downloadTask.version = appInfo.version;
+                                downloadTask.sizeText = appInfo.size;
+                                downloadTask.versionName = appInfo.versionName;
                                 downloadTask.versionName = appInfo.versionName;
                                 downloadTask.packageName = appInfo.packageName;
-                                downloadTask.title = appInfo.title;
-                                downloadTask.sizeText = appInfo.sizeText;
+                                downloadTask.name = appInfo.name;
+                                downloadTask.sizeText = appInfo.size;
                                 downloadTask.rating = appInfo.rating;
                                 downloadTask.remark = appInfo.remark;
-                                adapter.downloadDao.saveDownload(downloadTask, bytesWritten, downloadTask.state);
+                                adapter.downloadDao.saveThreadDownload(downloadTask, bytesWritten, downloadTask.state);
                                 adapter.restartDownload(downloadTask);
                                 holder.progressBar.setProgress(0.0F);
                                 holder.actionLayout.setVisibility(View.VISIBLE);

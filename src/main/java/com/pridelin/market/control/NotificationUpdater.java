@@ -47,11 +47,11 @@ class NotificationUpdater implements Runnable {
 			(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		String stats = "";
-		if (task.status == 3) {
+		if (task.state == 3) {
 			stats = "下载失败";
-		} else if (task.status == 1) {
+		} else if (task.state == 1) {
 			stats = "下载完成";
-		} else if (task.status == 2){
+		} else if (task.state == 2){
 			stats = "暂停";
 		} else {
 			stats = AppHelper.formatPercentOfStats(task);
@@ -62,7 +62,7 @@ class NotificationUpdater implements Runnable {
 		// Finished downloads open the package installer on tap. Every other state broadcasts
 		// "manage", with the id as request code and FLAG_UPDATE_CURRENT, so each task keeps its
 		// own PendingIntent. If the apk is not reported as downloaded, contentIntent stays null.
-		if (task.status == 1) {
+		if (task.state == 1) {
 			if (AppHelper.isApkDownloaded(context, task.name)) {
 				File file = null;
 				if (AppHelper.isInstallPhone(context)) {
@@ -103,9 +103,9 @@ class NotificationUpdater implements Runnable {
 		notify.when = when;
 		// Statuses 1, 3 and 2 use the standard layout with the done icon. Any other status gets
 		// the custom progress view.
-		if (task.status == 1 
-				|| task.status == 3
-				|| task.status == 2) {
+		if (task.state == 1 
+				|| task.state == 3
+				|| task.state == 2) {
 			notify.icon = android.R.drawable.stat_sys_download_done;
 			notify.setLatestEventInfo(context, task.name, stats, contentIntent);
 			notMgr.notify(notifyCode, notify);

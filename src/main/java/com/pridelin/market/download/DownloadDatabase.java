@@ -66,22 +66,22 @@ public class DownloadDatabase {
 				briefs = new ArrayList<DownloadTask>();
 				while (cursor.moveToNext()) {
 					DownloadTask brief = new DownloadTask();
-					brief.loadLength = cursor.getLong(cursor
+					brief.downloadedSize = cursor.getLong(cursor
 							.getColumnIndexOrThrow("loadlength"));
-					brief.loadStatus = cursor
+					brief.state = cursor
 							.getInt(cursor
 									.getColumnIndexOrThrow("loadstatus"));
-					brief.apkPath = cursor.getString(cursor
+					brief.url = cursor.getString(cursor
 							.getColumnIndexOrThrow("apkpath"));
-					brief.size = cursor.getLong(cursor
+					brief.totalSize = cursor.getLong(cursor
 							.getColumnIndexOrThrow("size"));
 					brief.name = cursor.getString(cursor
 							.getColumnIndexOrThrow("name"));
 					brief.type = cursor.getString(cursor
 							.getColumnIndexOrThrow("type"));
-					brief.icon = cursor.getString(cursor
+					brief.iconUrl = cursor.getString(cursor
 							.getColumnIndexOrThrow("icon"));
-					brief.detail = cursor.getString(cursor
+					brief.id = cursor.getString(cursor
 							.getColumnIndexOrThrow("detail"));
 					brief.packageName = cursor.getString(cursor
 							.getColumnIndexOrThrow("package"));
@@ -91,19 +91,19 @@ public class DownloadDatabase {
 							.getColumnIndexOrThrow("ignoreStatus"));
 					brief.ignoreIndex = cursor.getInt(cursor
 							.getColumnIndexOrThrow("ignoreIndex"));
-					brief.appVersionCode = cursor.getInt(cursor
+					brief.versionCode = cursor.getInt(cursor
 							.getColumnIndexOrThrow("appVersionCode"));
-					brief.appVersion = cursor.getString(cursor
+					brief.versionName = cursor.getString(cursor
 							.getColumnIndexOrThrow("appVersion"));
-					brief.rate = cursor.getString(cursor
+					brief.rating = cursor.getString(cursor
 							.getColumnIndexOrThrow("rate"));
 					brief.hot = cursor.getString(cursor
 							.getColumnIndexOrThrow("hot"));
 					brief.themeType = cursor.getString(cursor
 							.getColumnIndexOrThrow("theme_type"));
-					brief.themePicture = cursor.getString(cursor
+					brief.imageUrl = cursor.getString(cursor
 							.getColumnIndexOrThrow("theme_picture"));
-					brief.appSizeString = cursor.getString(cursor
+					brief.sizeText = cursor.getString(cursor
 							.getColumnIndexOrThrow("app_size_string"));
 					brief.downMode = cursor.getInt(cursor.getColumnIndexOrThrow("downmode"));
 					briefs.add(brief);
@@ -137,24 +137,24 @@ public class DownloadDatabase {
 				while (true) {
 					if (!database.isDbLockedByCurrentThread()) {
 						ContentValues values = new ContentValues();
-						values.put("apkpath", brief.apkPath);
+						values.put("apkpath", brief.url);
 						values.put("loadstatus", doloadstatus);
-						values.put("size", brief.size);
+						values.put("size", brief.totalSize);
 						values.put("name", brief.name);
-						values.put("icon", brief.icon);
-						values.put("detail", brief.detail);
-						values.put("appVersion", brief.appVersion);
-						values.put("appVersionCode", brief.appVersionCode);
+						values.put("icon", brief.iconUrl);
+						values.put("detail", brief.id);
+						values.put("appVersion", brief.versionName);
+						values.put("appVersionCode", brief.versionCode);
 						values.put("type", brief.type);
 						values.put("package", brief.packageName);
-						values.put("app_size_string", brief.appSizeString);
+						values.put("app_size_string", brief.sizeText);
 						values.put("hot",brief.hot);
-						values.put("rate",brief.rate);
+						values.put("rate",brief.rating);
 						values.put("theme_type",brief.themeType);
-						values.put("theme_picture",brief.themePicture);
+						values.put("theme_picture",brief.imageUrl);
 						// Every row with this detail is updated, so detail acts as the key.
 						database.update("duandian", values,
-								"detail=?", new String[] { brief.detail });
+								"detail=?", new String[] { brief.id });
 						break;
 					} else {
 						try {
@@ -170,22 +170,22 @@ public class DownloadDatabase {
 				while (true) {
 					if (!database.isDbLockedByCurrentThread()) {
 						ContentValues values = new ContentValues();
-						values.put("apkpath", brief.apkPath);
+						values.put("apkpath", brief.url);
 						values.put("loadstatus", doloadstatus);
-						values.put("size", brief.size);
+						values.put("size", brief.totalSize);
 						values.put("name", brief.name);
-						values.put("icon", brief.icon);
-						values.put("detail", brief.detail);
-						values.put("appVersion", brief.appVersion);
-						values.put("appVersionCode", brief.appVersionCode);
+						values.put("icon", brief.iconUrl);
+						values.put("detail", brief.id);
+						values.put("appVersion", brief.versionName);
+						values.put("appVersionCode", brief.versionCode);
 						values.put("type", brief.type);
-						values.put("app_size_string", brief.appSizeString);
+						values.put("app_size_string", brief.sizeText);
 						values.put("package", brief.packageName);
 						values.put("hot",brief.hot);
-						values.put("rate",brief.rate);
+						values.put("rate",brief.rating);
 						values.put("theme_type",brief.themeType);
-						values.put("theme_picture",brief.themePicture);
-						values.put("app_size_string", brief.appSizeString);
+						values.put("theme_picture",brief.imageUrl);
+						values.put("app_size_string", brief.sizeText);
 						database.insert("duandian", null, values);
 						break;
 					} else {
@@ -232,27 +232,27 @@ public class DownloadDatabase {
 							Map.Entry<Integer, Long> entry = it.next();
 							Integer id = entry.getKey();
 							ContentValues values = new ContentValues();
-							values.put("apkpath", brief.apkPath);
+							values.put("apkpath", brief.url);
 							values.put("threadid", id);
-							values.put("loadlength", brief.loadLength);
+							values.put("loadlength", brief.downloadedSize);
 							values.put("loadstatus", doloadstatus);
-							values.put("size", brief.size);
+							values.put("size", brief.totalSize);
 							values.put("name", brief.name);
-							values.put("icon", brief.icon);
-							values.put("detail", brief.detail);
-							values.put("appVersion", brief.appVersion);
-							values.put("appVersionCode", brief.appVersionCode);
+							values.put("icon", brief.iconUrl);
+							values.put("detail", brief.id);
+							values.put("appVersion", brief.versionName);
+							values.put("appVersionCode", brief.versionCode);
 							values.put("type", brief.type);
 							values.put("package", brief.packageName);
 							values.put("hot",brief.hot);
-							values.put("rate",brief.rate);
+							values.put("rate",brief.rating);
 							values.put("theme_type",brief.themeType);
-							values.put("theme_picture",brief.themePicture);
-							values.put("app_size_string", brief.appSizeString);
+							values.put("theme_picture",brief.imageUrl);
+							values.put("app_size_string", brief.sizeText);
 							values.put("comment",0);
-							System.out.println("tree down size:"+brief.appSizeString);
+							System.out.println("tree down size:"+brief.sizeText);
 							long rowId = database.update("duandian", values,
-									"detail=?", new String[] { brief.detail });
+									"detail=?", new String[] { brief.id });
 						}
 						break;
 					} else {
@@ -273,23 +273,23 @@ public class DownloadDatabase {
 
 						DebugLog.error("tag", "tree dp2 bean info"+brief.name);
 						ContentValues values = new ContentValues();
-						values.put("apkpath", brief.apkPath);
+						values.put("apkpath", brief.url);
 						values.put("threadid", 0);
-						values.put("loadlength", brief.loadLength);
+						values.put("loadlength", brief.downloadedSize);
 						values.put("loadstatus", doloadstatus);
-						values.put("size", brief.size);
+						values.put("size", brief.totalSize);
 						values.put("name", brief.name);
-						values.put("icon", brief.icon);
-						values.put("detail", brief.detail);
-						values.put("appVersion", brief.appVersion);
-						values.put("appVersionCode", brief.appVersionCode);
+						values.put("icon", brief.iconUrl);
+						values.put("detail", brief.id);
+						values.put("appVersion", brief.versionName);
+						values.put("appVersionCode", brief.versionCode);
 						values.put("type", brief.type);
 						values.put("package", brief.packageName);
 						values.put("hot",brief.hot);
-						values.put("rate",brief.rate);
+						values.put("rate",brief.rating);
 						values.put("theme_type",brief.themeType);
-						values.put("theme_picture",brief.themePicture);
-						values.put("app_size_string", brief.appSizeString);
+						values.put("theme_picture",brief.imageUrl);
+						values.put("app_size_string", brief.sizeText);
 						values.put("comment",0);
 						database.insert("duandian", null, values);
 						values.clear();
@@ -335,8 +335,8 @@ public class DownloadDatabase {
 						values.put("ignoreStatus", 1);
 						values.put("ignoreIndex", info.ignoreIndex);
 						values.put("package", info.packageName);
-						values.put("rate", info.rate);
-						database.update("duandian", values, "detail=?", new String[] { info.detail });
+						values.put("rate", info.rating);
+						database.update("duandian", values, "detail=?", new String[] { info.id });
 						break;
 					} else {
 						try {
@@ -353,21 +353,21 @@ public class DownloadDatabase {
 							&& !database.isDbLockedByOtherThreads()) {
 						ContentValues values = new ContentValues();
 						values.put("name", info.name);
-						values.put("icon", info.icon);
-						values.put("rate", info.rate);
+						values.put("icon", info.iconUrl);
+						values.put("rate", info.rating);
 						values.put("type", info.type);
-						values.put("apkpath", info.apkPath);
-						values.put("detail", info.detail);
+						values.put("apkpath", info.url);
+						values.put("detail", info.id);
 						values.put("package", info.packageName);
 						values.put("ignoreStatus", 1);
 						values.put("ignoreIndex", info.ignoreIndex);
-						values.put("appVersion", info.appVersion);
-						values.put("appVersionCode", info.appVersionCode);
-						values.put("app_size_string", info.appSizeString);
+						values.put("appVersion", info.versionName);
+						values.put("appVersionCode", info.versionCode);
+						values.put("app_size_string", info.size);
 						values.put("hot",info.hot);
-						values.put("rate",info.rate);
+						values.put("rate",info.rating);
 						values.put("theme_type",info.themeType);
-						values.put("theme_picture",info.themePicture);
+						values.put("theme_picture",info.imageUrl);
 						database.insert("duandian", null, values);
 						break;
 					} else {
@@ -547,25 +547,25 @@ public class DownloadDatabase {
 				try {
 					database = helper.getReadableDatabase();
 					ContentValues values = new ContentValues();
-					values.put("apkpath", info.apkPath);
+					values.put("apkpath", info.url);
 					values.put("loadstatus", 7);
 					values.put("name", info.name);
-					values.put("icon", info.icon);
-					values.put("detail", info.detail);
-					values.put("appVersion", info.appVersion);
-					values.put("appVersionCode", info.appVersionCode);
+					values.put("icon", info.iconUrl);
+					values.put("detail", info.id);
+					values.put("appVersion", info.versionName);
+					values.put("appVersionCode", info.versionCode);
 					values.put("package", info.packageName);
 					values.put("hot",info.hot);
-					values.put("rate",info.rate);
+					values.put("rate",info.rating);
 					values.put("type", info.type);
-					values.put("theme_picture",info.themePicture);
-					values.put("app_size_string", info.appSizeString);
+					values.put("theme_picture",info.imageUrl);
+					values.put("app_size_string", info.size);
 					values.put("comment",0);
 					// Only the update path writes downmode; a newly inserted row leaves it at the
 					// column default.
 					values.put("downmode", info.downMode);
 					database.update("duandian", values, "detail=?",
-							new String[] { info.detail });
+							new String[] { info.id });
 				} catch (Exception e) {
 					System.out.println("cache a execption:" + e.toString());
 
@@ -579,19 +579,19 @@ public class DownloadDatabase {
 				try {
 					database = helper.getReadableDatabase();
 					ContentValues values = new ContentValues();
-					values.put("apkpath", info.apkPath);
+					values.put("apkpath", info.url);
 					values.put("loadstatus", 7);
 					values.put("name", info.name);
-					values.put("icon", info.icon);
-					values.put("detail", info.detail);
-					values.put("appVersion", info.appVersion);
-					values.put("appVersionCode", info.appVersionCode);
+					values.put("icon", info.iconUrl);
+					values.put("detail", info.id);
+					values.put("appVersion", info.versionName);
+					values.put("appVersionCode", info.versionCode);
 					values.put("package", info.packageName);
 					values.put("hot",info.hot);
-					values.put("rate",info.rate);
+					values.put("rate",info.rating);
 					values.put("type", info.type);
-					values.put("theme_picture",info.themePicture);
-					values.put("app_size_string", info.appSizeString);
+					values.put("theme_picture",info.imageUrl);
+					values.put("app_size_string", info.size);
 					values.put("comment",0);
 					database.insert("duandian", null, values);
 
@@ -635,7 +635,7 @@ public class DownloadDatabase {
 				while (cursor.moveToNext()) {
 					String detail1 = cursor.getString(cursor
 							.getColumnIndexOrThrow("detail"));
-					String detail2 = brief.detail;
+					String detail2 = brief.id;
 					if (detail1.equals(detail2)) {
 						isExist = true;
 						break;
@@ -717,9 +717,9 @@ public class DownloadDatabase {
 					AppInfo info = new AppInfo();
 					info.name = cursor.getString(cursor
 							.getColumnIndexOrThrow("name"));
-					info.icon = cursor.getString(cursor
+					info.iconUrl = cursor.getString(cursor
 							.getColumnIndexOrThrow("icon"));
-					info.rate = cursor.getString(cursor
+					info.rating = cursor.getString(cursor
 							.getColumnIndexOrThrow("rate"));
 					info.payType = cursor.getString(cursor
 							.getColumnIndexOrThrow("paytype"));
@@ -731,11 +731,11 @@ public class DownloadDatabase {
 							.getString(cursor.getColumnIndexOrThrow("up"));
 					info.down = cursor.getString(cursor
 							.getColumnIndexOrThrow("down"));
-					info.apkPath = cursor.getString(cursor
+					info.url = cursor.getString(cursor
 							.getColumnIndexOrThrow("apkpath"));
-					info.detail = cursor.getString(cursor
+					info.id = cursor.getString(cursor
 							.getColumnIndexOrThrow("detail"));
-					info.appSizeString = cursor.getString(cursor
+					info.size = cursor.getString(cursor
 							.getColumnIndexOrThrow("app_size_string"));
 					info.hot = cursor.getString(cursor
 							.getColumnIndexOrThrow("hot"));
@@ -745,15 +745,15 @@ public class DownloadDatabase {
 							.getColumnIndexOrThrow("apptype"));
 					info.themeType = cursor.getString(cursor
 							.getColumnIndexOrThrow("theme_type"));
-					info.themePicture = cursor.getString(cursor
+					info.imageUrl = cursor.getString(cursor
 							.getColumnIndexOrThrow("theme_picture"));
 					info.ignoreStatus = cursor.getInt(cursor
 							.getColumnIndexOrThrow("ignoreStatus"));
 					info.ignoreIndex = cursor.getInt(cursor
 							.getColumnIndexOrThrow("ignoreIndex"));
-					info.appVersionCode = cursor.getInt(cursor
+					info.versionCode = cursor.getInt(cursor
 							.getColumnIndexOrThrow("appVersionCode"));
-					info.appVersion = cursor.getString(cursor
+					info.versionName = cursor.getString(cursor
 							.getColumnIndexOrThrow("appVersion"));
 
 					infos.add(info);
@@ -802,21 +802,21 @@ public class DownloadDatabase {
 							ContentValues values = new ContentValues();
 							values.put("loadlength", entry.getValue());
 							values.put("loadstatus", doloadstatus);
-							values.put("size", brief.size);
+							values.put("size", brief.totalSize);
 							values.put("name", brief.name);
 							// Stamped on every progress update, not only at completion, so this
 							// column holds the time of the last write.
 							values.put("completedtime",
 									System.currentTimeMillis());
-							values.put("detail", brief.detail);
+							values.put("detail", brief.id);
 							values.put("package", brief.packageName);
 							values.put("downmode", brief.downMode);
 
 							long rowid = database.update("duandian", values,
-									"apkpath = ?", new String[] { brief.apkPath });
+									"apkpath = ?", new String[] { brief.url });
 							DebugLog.info("tag", "tree this exits table is onUpdate id:"+rowid
 									+"name:" + brief.name + " size: -- state:"
-									+ brief.loadStatus
+									+ brief.state
 									);
 						}
 						break;
@@ -844,26 +844,26 @@ public class DownloadDatabase {
 				database = helper.getWritableDatabase();
 
 				ContentValues values = new ContentValues();
-				values.put("apkpath", brief.apkPath);
+				values.put("apkpath", brief.url);
 				values.put("loadstatus", doloadstatus);
-				values.put("size", brief.size);
-				values.put("app_size_string", brief.appSizeString);
-				values.put("loadlength", brief.loadLength);
+				values.put("size", brief.totalSize);
+				values.put("app_size_string", brief.sizeText);
+				values.put("loadlength", brief.downloadedSize);
 				values.put("name", brief.name);
-				values.put("icon", brief.icon);
+				values.put("icon", brief.iconUrl);
 				values.put("completedtime", System.currentTimeMillis());
-				values.put("appVersion", brief.appVersion);
-				values.put("appVersionCode", brief.appVersionCode);
-				values.put("detail", brief.detail);
+				values.put("appVersion", brief.versionName);
+				values.put("appVersionCode", brief.versionCode);
+				values.put("detail", brief.id);
 				values.put("package", brief.packageName);
 				values.put("downmode", brief.downMode);
 				values.put("type", brief.type);
-				values.put("theme_picture",brief.themePicture);
+				values.put("theme_picture",brief.imageUrl);
 				values.put("hot",brief.hot);
-				values.put("rate",brief.rate);
+				values.put("rate",brief.rating);
 				values.put("hot",brief.hot);
 				long rowid = database.insert("duandian", null, values);
-				System.out.println("onUpdate tree this id:"+rowid+"name:"+brief.name+"sizeString:"+brief.appSizeString+" {state===>}:"+brief.loadStatus);
+				System.out.println("onUpdate tree this id:"+rowid+"name:"+brief.name+"sizeString:"+brief.sizeText+" {state===>}:"+brief.state);
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -936,7 +936,7 @@ public class DownloadDatabase {
 				while (cursor.moveToNext()) {
 					String detail1 = cursor.getString(cursor
 							.getColumnIndexOrThrow("detail"));
-					String detail2 = info.detail;
+					String detail2 = info.id;
 					if (detail1.equals(detail2)) {
 						isExist = true;
 						break;
@@ -988,9 +988,9 @@ public class DownloadDatabase {
 					AppInfo info = new AppInfo();
 					info.name = cursor.getString(cursor
 							.getColumnIndexOrThrow("name"));
-					info.icon = cursor.getString(cursor
+					info.iconUrl = cursor.getString(cursor
 							.getColumnIndexOrThrow("icon"));
-					info.rate = cursor.getString(cursor
+					info.rating = cursor.getString(cursor
 							.getColumnIndexOrThrow("rate"));
 					info.payType = cursor.getString(cursor
 							.getColumnIndexOrThrow("paytype"));
@@ -1002,11 +1002,11 @@ public class DownloadDatabase {
 							.getString(cursor.getColumnIndexOrThrow("up"));
 					info.down = cursor.getString(cursor
 							.getColumnIndexOrThrow("down"));
-					info.apkPath = cursor.getString(cursor
+					info.url = cursor.getString(cursor
 							.getColumnIndexOrThrow("apkpath"));
-					info.detail = cursor.getString(cursor
+					info.id = cursor.getString(cursor
 							.getColumnIndexOrThrow("detail"));
-					info.appSizeString = cursor.getString(cursor
+					info.size = cursor.getString(cursor
 							.getColumnIndexOrThrow("app_size_string"));
 					info.hot = cursor.getString(cursor
 							.getColumnIndexOrThrow("hot"));
@@ -1016,15 +1016,15 @@ public class DownloadDatabase {
 							.getColumnIndexOrThrow("apptype"));
 					info.themeType = cursor.getString(cursor
 							.getColumnIndexOrThrow("theme_type"));
-					info.themePicture = cursor.getString(cursor
+					info.imageUrl = cursor.getString(cursor
 							.getColumnIndexOrThrow("theme_picture"));
 					info.ignoreStatus = cursor.getInt(cursor
 							.getColumnIndexOrThrow("ignoreStatus"));
 					info.ignoreIndex = cursor.getInt(cursor
 							.getColumnIndexOrThrow("ignoreIndex"));
-					info.appVersionCode = cursor.getInt(cursor
+					info.versionCode = cursor.getInt(cursor
 							.getColumnIndexOrThrow("appVersionCode"));
-					info.appVersion = cursor.getString(cursor
+					info.versionName = cursor.getString(cursor
 							.getColumnIndexOrThrow("appVersion"));
 
 					infos.add(info);
@@ -1055,7 +1055,7 @@ public class DownloadDatabase {
 						ContentValues values = new ContentValues();
 						values.put("ignoreStatus", 0);
 						database.update("duandian", values,
-								"detail=?", new String[] { info.detail });
+								"detail=?", new String[] { info.id });
 						break;
 					} else {
 						try {
@@ -1178,23 +1178,23 @@ public class DownloadDatabase {
 				if (!database.isDbLockedByOtherThreads()) {
 
 					ContentValues values = new ContentValues();
-					values.put("apkpath", info.apkPath);
+					values.put("apkpath", info.url);
 					values.put("name", info.name);
-					values.put("icon", info.icon);
-					values.put("detail", info.detail);
-					values.put("appVersion", info.appVersion);
-					values.put("appVersionCode", info.appVersionCode);
+					values.put("icon", info.iconUrl);
+					values.put("detail", info.id);
+					values.put("appVersion", info.versionName);
+					values.put("appVersionCode", info.versionCode);
 					values.put("type", info.type);
 					values.put("package", info.packageName);
 					values.put("hot", info.hot);
-					values.put("rate", info.rate);
+					values.put("rate", info.rating);
 					values.put("theme_type", info.themeType);
-					values.put("theme_picture", info.themePicture);
-					values.put("app_size_string", info.appSizeString);
+					values.put("theme_picture", info.imageUrl);
+					values.put("app_size_string", info.size);
 					values.put("favorite_app", 1);
 
 					database.update("duandian", values,
-							"detail=?", new String[] { info.detail });
+							"detail=?", new String[] { info.id });
 
 					break;
 				} else {
@@ -1368,18 +1368,18 @@ public class DownloadDatabase {
 					new String[] { packageName }, null, null, null);
 			if ((null != cursor) && (0 != cursor.getCount())) {
 				cursor.moveToFirst();
-				brief.detail = cursor.getString(cursor
+				brief.id = cursor.getString(cursor
 						.getColumnIndexOrThrow("detail"));
 				brief.packageName = cursor.getString(cursor
 						.getColumnIndexOrThrow("package"));
 				brief.completedTime = cursor.getLong(cursor
 						.getColumnIndexOrThrow("completedtime"));
-				brief.rate = cursor.getString(cursor.getColumnIndexOrThrow("rate"));
+				brief.rating = cursor.getString(cursor.getColumnIndexOrThrow("rate"));
 				brief.hot = cursor.getString(cursor.getColumnIndexOrThrow("hot"));
 				brief.themeType = cursor.getString(cursor.getColumnIndexOrThrow("theme_type"));
-				brief.themePicture = cursor.getString(cursor.getColumnIndexOrThrow("theme_picture"));
-				brief.size = cursor.getLong(cursor.getColumnIndexOrThrow("size"));
-				brief.appSizeString = cursor.getString(cursor.getColumnIndexOrThrow("app_size_string"));
+				brief.imageUrl = cursor.getString(cursor.getColumnIndexOrThrow("theme_picture"));
+				brief.totalSize = cursor.getLong(cursor.getColumnIndexOrThrow("size"));
+				brief.sizeText = cursor.getString(cursor.getColumnIndexOrThrow("app_size_string"));
 
 			}
 		} catch (Exception e) {
@@ -1456,20 +1456,20 @@ public class DownloadDatabase {
 					if ((null != cursor) && (0 != cursor.getCount())) {
 						cursor.moveToFirst();
 						DownloadTask brief = new DownloadTask();
-						brief.loadLength = cursor.getLong(cursor
+						brief.downloadedSize = cursor.getLong(cursor
 								.getColumnIndexOrThrow("loadlength"));
-						brief.loadStatus = cursor.getInt(cursor
+						brief.state = cursor.getInt(cursor
 								.getColumnIndexOrThrow("loadstatus"));
-						brief.apkPath = cursor.getString(cursor
+						brief.url = cursor.getString(cursor
 								.getColumnIndexOrThrow("apkpath"));
-						brief.size = cursor.getLong(cursor.getColumnIndexOrThrow("size"));
+						brief.totalSize = cursor.getLong(cursor.getColumnIndexOrThrow("size"));
 						brief.name = cursor.getString(cursor
 								.getColumnIndexOrThrow("name"));
 						brief.type = cursor.getString(cursor
 								.getColumnIndexOrThrow("type"));
-						brief.icon = cursor.getString(cursor
+						brief.iconUrl = cursor.getString(cursor
 								.getColumnIndexOrThrow("icon"));
-						brief.detail = cursor.getString(cursor
+						brief.id = cursor.getString(cursor
 								.getColumnIndexOrThrow("detail"));
 						brief.packageName = cursor.getString(cursor
 								.getColumnIndexOrThrow("package"));
@@ -1479,19 +1479,19 @@ public class DownloadDatabase {
 								.getColumnIndexOrThrow("ignoreStatus"));
 						brief.ignoreIndex = cursor.getInt(cursor
 								.getColumnIndexOrThrow("ignoreIndex"));
-						brief.appVersionCode = cursor.getInt(cursor
+						brief.versionCode = cursor.getInt(cursor
 								.getColumnIndexOrThrow("appVersionCode"));
-						brief.appVersion = cursor.getString(cursor
+						brief.versionName = cursor.getString(cursor
 								.getColumnIndexOrThrow("appVersion"));
-						brief.rate = cursor.getString(cursor
+						brief.rating = cursor.getString(cursor
 								.getColumnIndexOrThrow("rate"));
 						brief.hot = cursor.getString(cursor
 								.getColumnIndexOrThrow("hot"));
 						brief.themeType = cursor.getString(cursor
 								.getColumnIndexOrThrow("theme_type"));
-						brief.themePicture = cursor.getString(cursor
+						brief.imageUrl = cursor.getString(cursor
 								.getColumnIndexOrThrow("theme_picture"));
-						brief.appSizeString = cursor.getString(cursor
+						brief.sizeText = cursor.getString(cursor
 								.getColumnIndexOrThrow("app_size_string"));
 
 						// Returning from inside try still runs finally, so the cursor and database

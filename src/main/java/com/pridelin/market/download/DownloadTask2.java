@@ -10,7 +10,7 @@ import android.os.Message;
 
 import com.pridelin.market.MyApplication;
 import com.pridelin.market.control.AppHelper;
-import com.pridelin.market.control.LogUtil;
+import com.pridelin.market.control.DebugLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +68,7 @@ public class DownloadTask2 implements Runnable {
                 e.printStackTrace();
             }
         }
-        LogUtil.error("NetworkTool", "respond_code=" + retCode);
+        DebugLog.error("NetworkTool", "respond_code=" + retCode);
         return retCode;
 
     }
@@ -79,7 +79,7 @@ public class DownloadTask2 implements Runnable {
      * both its host and port are set.
      */
     public HttpURLConnection openConnection(Context context, String urlStr) {
-        LogUtil.error("Network", "urlStr[" + urlStr + "]");
+        DebugLog.error("Network", "urlStr[" + urlStr + "]");
         HttpURLConnection c = null;
         try {
             URL mUrl = new URL(urlStr);
@@ -263,12 +263,12 @@ public class DownloadTask2 implements Runnable {
                         // Saving after the first chunk stores totalSize. A later run then takes
                         // the Range branch instead of starting over.
                         if (0 == i) {
-                            app.saveAppInfo(info);
+                            app.addDownloadTask(info);
                         }
                         i++;
                         // For example, 51200 of 204800 bytes gives 25.0.
                         float jindu = (float) info.downloadedSize / (float) info.totalSize * 100;
-                        LogUtil.error("tag","--JinDu--"+jindu+"%");
+                        DebugLog.error("tag","--JinDu--"+jindu+"%");
                         Intent intent = new Intent("com.download.activities.Download");
                         intent.putExtra("type", 0);
                         intent.putExtra("url", info.url);
@@ -381,8 +381,8 @@ public class DownloadTask2 implements Runnable {
     public void run() {
         // A task disabled before this thread started does nothing.
         if (info.enabled) {
-            app.saveAppInfo(info);
-            LogUtil.error("star","start download threading");
+            app.addDownloadTask(info);
+            DebugLog.error("star","start download threading");
             info.state = 0;
             info.enabled = true;
             info.viewState=100;
@@ -408,7 +408,7 @@ public class DownloadTask2 implements Runnable {
                 tmpFile.renameTo(newFile);
                 info.enabled = false;
                 info.state = 1;
-                info.finishTime = System.currentTimeMillis();
+                info.completedTime = System.currentTimeMillis();
                 Intent i = new Intent("com.download.activities.Download");
                 i.putExtra("type", 1);
                 i.putExtra("url", info.url);
@@ -438,11 +438,11 @@ public class DownloadTask2 implements Runnable {
                 // keeps the progress.
                 String localIp = AppHelper.getLocalIp();
                 if (info.enabled && localIp != null) {
-                    LogUtil.error("tag","error%%%%");
+                    DebugLog.error("tag","error%%%%");
                     info.state = 3;
                     info.downloadedSize = 0;
                 }else{
-                    LogUtil.error("star","ip address is null or enable is false");
+                    DebugLog.error("star","ip address is null or enable is false");
                     info.state = 2;
                 }
             }
@@ -457,10 +457,10 @@ public class DownloadTask2 implements Runnable {
                 notifier.deleteByApkPath(info.url);
                 cancelled = false;
                 app.removeAppInfo(info.url);
-                AppHelper.cancelNotification(context, Integer.valueOf(info.notifyId));
+                AppHelper.cancelNotify(context, Integer.valueOf(info.notifyId));
             } else {
 
-                app.saveAppInfo(info);
+                app.addDownloadTask(info);
             }
         }
     }

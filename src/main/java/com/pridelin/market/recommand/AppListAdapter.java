@@ -101,7 +101,7 @@ public class AppListAdapter extends BaseAdapter {
 
 			holder.name.setText("" + item.name);
 
-			imageLoader.displayImage(item.iconUrl, holder.icon);
+			imageLoader.loadImage(item.iconUrl, holder.icon);
 
 			holder.check.setChecked(item.checked);
 

@@ -90,7 +90,7 @@ public class LoadPageTask extends AsyncTaskEx {
 
 						for (int i = 0; i < items.size(); i++) {
 							AppInfo pk = (AppInfo) items.get(i);
-							if (pk.downloadUrl.equals(info.downloadUrl)) {
+							if (pk.url.equals(info.url)) {
 								DebugLog.error("tag",
 										"tree this need remove is name:"
 												+ info.name);

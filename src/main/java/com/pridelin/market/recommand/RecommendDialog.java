@@ -82,7 +82,7 @@ public class RecommendDialog extends Dialog implements View.OnClickListener,
 			for (int i = 0; i < updateResults.size(); i++) {
 				AppInfo info = (AppInfo) updateResults.get(i);
 				if (info.checked) {
-					DownloadTask task = (DownloadTask) app.getAppInfoMap().get(info.downloadUrl);
+					DownloadTask task = (DownloadTask) app.getAppInfoMap().get(info.url);
 					if (task != null) {
 						if (task.state == 1) {
 							String path = AppHelper.appDirPath + "/"
@@ -135,7 +135,7 @@ public class RecommendDialog extends Dialog implements View.OnClickListener,
 				Intent intent = new Intent(
 						"com.download.services.IDownloadService");
 				intent.putExtra("type", 6);
-				intent.putExtra("url", task.downloadUrl);
+				intent.putExtra("url", task.url);
 				context.startService(intent);
 				task.state = 0;
 				app.addDownloadTask(task);
@@ -146,7 +146,7 @@ public class RecommendDialog extends Dialog implements View.OnClickListener,
 		} else {
 			Intent intent = new Intent("com.download.services.IDownloadService");
 			intent.putExtra("type", 6);
-			intent.putExtra("url", task.downloadUrl);
+			intent.putExtra("url", task.url);
 			context.startService(intent);
 			task.state = 0;
 			app.addDownloadTask(task);
@@ -192,15 +192,15 @@ public class RecommendDialog extends Dialog implements View.OnClickListener,
 	public DownloadTask toDownloadInfo(AppInfo data) {
 
 		DownloadTask task = new DownloadTask();
-		task.category = data.category;
+		task.type = data.type;
 		task.rating = data.rating;
 		task.description = data.description;
 		task.iconUrl = data.iconUrl;
 		task.name = data.name;
-		task.downloadUrl = data.downloadUrl;
-		task.appId = data.appId;
+		task.url = data.url;
+		task.id = data.id;
 		task.iconUrl = data.iconUrl;
-		task.size = data.size;
+		task.sizeText = data.size;
 		task.versionCode = data.versionCode;
 		task.packageName = data.packageName;
 		task.downloadCount = data.downloadCount;

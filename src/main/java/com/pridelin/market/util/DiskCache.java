@@ -268,7 +268,13 @@ public class DiskCache {
 	}
 
 	public void clear() {
-		clearDirectory(this.cacheDir);
+		synchronized (this.lruMap) {
+			clearDirectory(this.cacheDir);
+			// The entries go too, so put writes those keys again.
+			this.lruMap.clear();
+			this.entryCount = 0;
+			this.totalSize = 0;
+		}
 	}
 
 	public void setCompressOptions(CompressFormat format, int quality) {

@@ -25,10 +25,14 @@ public class ImageCache {
 	}
 
 	private void initCaches(Context context, ImageCacheParams cacheParams) {
-		File diskCacheDir = DiskCache.getDiskCacheFile(context,
-				cacheParams.directoryName);
-
 		if (cacheParams.diskCacheEnabled) {
+			// A directory name goes under the app's cache directory; an absolute path, as
+			// ImageCacheBuilder gives, is used as it is.
+			File diskCacheDir = new File(cacheParams.directoryName);
+			if (!diskCacheDir.isAbsolute()) {
+				diskCacheDir = DiskCache.getDiskCacheFile(context,
+						cacheParams.directoryName);
+			}
 			diskCache = DiskCache.open(context, diskCacheDir,
 					cacheParams.maxDiskSize);
 

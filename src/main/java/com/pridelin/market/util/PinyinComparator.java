@@ -2,7 +2,7 @@ package com.pridelin.market.util;
 
 import android.text.TextUtils;
 
-import com.pridelin.market.c.AppRecord;
+import com.pridelin.market.model.AppRecord;
 
 import java.util.Comparator;
 

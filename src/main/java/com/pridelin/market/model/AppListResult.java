@@ -1,0 +1,12 @@
+package com.pridelin.market.model;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/** The pages of a list loaded so far, kept in MyApplication's caches. */
+public class AppListResult {
+    public ArrayList apps, appList, items, results, subjectApps;
+    public ArrayList<SubjectInfo> subjectList;
+    public int page, pageIndex;
+    public Map categories;
+}

@@ -1,0 +1,6 @@
+package com.pridelin.market.model;
+
+/** The page count and total of a paged list. */
+public class HotAppStore {
+    public String pages, total;
+}
