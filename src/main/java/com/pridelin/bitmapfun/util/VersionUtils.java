@@ -1,0 +1,10 @@
+package com.pridelin.bitmapfun.util;
+
+import android.os.Build;
+
+class VersionUtils {
+
+    static boolean hasHoneycomb() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    }
+}
