@@ -157,7 +157,7 @@ public class DownloadManager extends Thread {
             FileUtils.deleteFile(apkPath);
             FileUtils.deleteFile(tmpPath);
             beanDownload.downloadedSize = 0;
-            app.updateBean(beanDownload);
+            app.addDownloadTask(beanDownload);
         }
         Intent i = new Intent("com.download.activities.Download");
         i.putExtra("type", 9);
@@ -564,7 +564,7 @@ public class DownloadManager extends Thread {
             // executing.
             currentBean.statusCode = 101;
             currentBean.state = 0;
-            app.updateBean(currentBean);
+            app.addDownloadTask(currentBean);
             try {
                 // From API 11, execute() runs tasks one at a time on a shared executor. Each task
                 // therefore gets its own single-thread pool.

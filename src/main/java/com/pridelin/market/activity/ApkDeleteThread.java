@@ -25,6 +25,6 @@ class ApkDeleteThread extends Thread {
 			FileUtils.deleteFile(apkPath);
 			manager.app.getUtilMap().remove(apkPath);
 		}
-		manager.downloadManager.removeTask(task.url);
+		manager.downloadManager.deleteByApkPath(task.url);
 	}
 }

@@ -165,7 +165,7 @@ public class AppHot extends Fragment {
 			if (hotList != null) {
 				loadingLayout.setVisibility(View.GONE);
 				this.hotList.setVisibility(View.VISIBLE);
-				adapter.setItemsAndKey(hotList.items, "HOT");
+				adapter.setItemsAndKey(hotList.apps, "HOT");
 				adapter.notifyDataSetChanged();
 			} else {
 				loadList(true, true);

@@ -61,6 +61,7 @@ public class AppManage extends Fragment {
 	int refreshCount = 0;
 	MyReceiver receiver;
 	String sortKey;
+	String lastPackage;
 	int sortMode;
 	public boolean dirty = false;
 	public boolean packageRemoved = false;

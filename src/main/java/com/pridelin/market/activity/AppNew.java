@@ -163,7 +163,7 @@ public class AppNew extends Fragment {
 			} else {
 				loadingLayout.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				adapter.setItemsAndKey(result.items, "NEW");
+				adapter.setItemsAndKey(result.apps, "NEW");
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -181,6 +181,6 @@ public class AppNew extends Fragment {
 	HotAppStore statsTracker;
 	int index, pageIndex, counter = 0;
 	final Handler handler = new Handler();
-	boolean app_hot_loading_flag = false, app_hot_loaded_flag = false;
+	boolean loadingFlag = false, loadedFlag = false;
 
 }

@@ -51,7 +51,7 @@ class AppNewPageLoader  extends AsyncTask {
 		DebugLog.error("star1", "page:" + page);
 		AppListResult result = (AppListResult) activity.application.getLookupMap()
 				.get(activity.getTabName());
-		if ((result != null) && (result.page >= page)) {
+		if ((result != null) && (result.pageIndex >= page)) {
 			return null;
 		}
 		fetched = true;
@@ -101,14 +101,14 @@ class AppNewPageLoader  extends AsyncTask {
 		if (items != null) {
 			if (result == null) {
 				result = new AppListResult();
-				result.items = items;
-				result.page = page;
+				result.apps = items;
+				result.pageIndex = page;
 				activity.application.putLookup(categoryKey, result);
 
 			} else {
 				// The cached list grows by one page per successful load.
-				result.items.addAll(items);
-				result.page = page;
+				result.apps.addAll(items);
+				result.pageIndex = page;
 			}
 		} else if (fetched) {
 			activity.hideGrayLoading();
@@ -123,9 +123,9 @@ class AppNewPageLoader  extends AsyncTask {
 				activity.listView.setVisibility(View.GONE);
 				activity.suggestNullView.setVisibility(View.VISIBLE);
 			} else {
-				activity.adapter.setItemsAndKey(result.items, "NEW");
+				activity.adapter.setItemsAndKey(result.apps, "NEW");
 				// Fewer than 10 items in total also hides the gray loading.
-				if (result.items.size() < 10) {
+				if (result.apps.size() < 10) {
 					activity.hideGrayLoading();
 				}
 			}

@@ -35,7 +35,7 @@ class AppNewRefreshRunnable implements Runnable {
 				listener.activity.loadingLayout.setVisibility(View.GONE);
 				listener.activity.networkFailLayout.setVisibility(View.GONE);
 				listener.activity.listView.setVisibility(View.VISIBLE);
-				listener.activity.adapter.setItemsAndKey(result.items, "NEW");
+				listener.activity.adapter.setItemsAndKey(result.apps, "NEW");
 				listener.activity.adapter.notifyDataSetChanged();
 			}
 		}

@@ -45,7 +45,7 @@ class AppNewScrollListener implements AbsListView.OnScrollListener {
 					pages = Integer.valueOf(AppHelper.getPages());
 				}
 				// The last page is already cached, so no request is made.
-				if (result.page >= pages) {
+				if (result.pageIndex >= pages) {
 					activity.hideGrayLoading();
 				} else {
 					AppNewPageLoader loader = new AppNewPageLoader(activity,
@@ -54,9 +54,9 @@ class AppNewScrollListener implements AbsListView.OnScrollListener {
 					if (Build.VERSION.SDK_INT >= 11) {
 						loader.executeOnExecutor(
 								Executors.newFixedThreadPool(3),
-								new Integer[] { Integer.valueOf(1 + result.page) });
+								new Integer[] { Integer.valueOf(1 + result.pageIndex) });
 					} else {
-						loader.execute(new Integer[] { result.page + 1 });
+						loader.execute(new Integer[] { result.pageIndex + 1 });
 					}
 				}
 			}

@@ -20,7 +20,7 @@ class AppStatusTask extends AsyncTask<Integer, Long, AppInfo> {
 	
 	protected AppInfo loadStatus(Integer... params) {
 		String url = activity.detailInfo.url;
-		AppInfo status = AppHelper.fetchFirstApp(activity.activity, url);
+		AppInfo status = AppHelper.fetchUpdateApps(activity.activity, url);
 		return status;
 	}
 	

@@ -172,7 +172,7 @@ public class AppSubjectChildItem extends BaseActivity {
 			loadingLayout.setVisibility(View.GONE);
 			emptyTextView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
-			this.adapter.setItems(result.subjectList);
+			this.adapter.setItems(result.apps);
 			this.adapter.notifyDataSetChanged();
 			// 滚动到原来的位置
 			listView.setSelection(scrollPosition);

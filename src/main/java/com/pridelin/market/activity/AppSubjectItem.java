@@ -218,7 +218,7 @@ public class AppSubjectItem extends BaseActivity {
 				loadingLayout.setVisibility(View.GONE);
 				hideGrayLoading();
 				listView.setVisibility(View.VISIBLE);
-				this.adapter.setItems(result.appList);
+				this.adapter.setItems(result.apps);
 				this.adapter.notifyDataSetChanged();
 				//滚动到原来的位置
 				listView.setSelection(scrollPosition);

@@ -95,11 +95,11 @@ class ClassifyPageTask extends AsyncTask<Integer, Void, ArrayList> {
                 // The first page for a key creates the cache entry. Later pages append their items
                 // and advance pageIndex.
                 listResult = new AppListResult();
-                listResult.appList = result;
+                listResult.apps = result;
                 listResult.pageIndex = page;
                 classifyActivity.dataCache.put(typeKey, listResult);
             } else {
-                listResult.appList.addAll(result);
+                listResult.apps.addAll(result);
                 listResult.pageIndex = page;
             }
             // 可能会走这里 如果 result 为 null 并 loading 等于true（代表请求已发出但没有拿到数据）
@@ -121,10 +121,10 @@ class ClassifyPageTask extends AsyncTask<Integer, Void, ArrayList> {
                 classifyActivity.listView.setVisibility(View.GONE);
                 classifyActivity.emptyText.setVisibility(View.VISIBLE);
             } else {
-                classifyActivity.listAdapter.setItems(listResult.appList);
+                classifyActivity.listAdapter.setItems(listResult.apps);
 
                 // The size checked is the whole accumulated list, not just this page.
-                if (listResult.appList.size() < 10) {
+                if (listResult.apps.size() < 10) {
                     // 当前页面数据少于10 也隐藏灰色布局
                     classifyActivity.hideGrayLoading();
                 }

@@ -12,7 +12,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Confirm button handler: starts updating all apps through the update fragment's updater.
-        activity.appUpdateFragment.updater.updateAll();
+        // Confirm button handler: starts updating all apps through the update fragment's adapter.
+        activity.appUpdateFragment.adapter.resumeAllDownloads();
     }
 }

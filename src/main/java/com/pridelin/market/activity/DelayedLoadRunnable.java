@@ -25,14 +25,14 @@ class DelayedLoadRunnable implements Runnable {
 		} else {
 			// A cached result for the current type is shown at once. Only a cache miss calls
 			// loadData.
-			AppListResult result = (AppListResult) clickListener.activity.app.getAppListCache().get(clickListener.activity.getTypeKey());
+			AppListResult result = (AppListResult) clickListener.activity.app.getLookupMap().get(clickListener.activity.getTypeKey());
 			if (result == null) {
 				clickListener.activity.loadData(true, true);
 			} else {
 				clickListener.activity.networkFailLayout.setVisibility(View.GONE);
 				clickListener.activity.loadingLayout.setVisibility(View.GONE);
 				clickListener.activity.listView.setVisibility(View.VISIBLE);
-				clickListener.activity.adapter.setData(result.apps, "RECENT");
+				clickListener.activity.adapter.setItemsAndKey(result.apps, "RECENT");
 				clickListener.activity.adapter.notifyDataSetChanged();
 			}
 		}

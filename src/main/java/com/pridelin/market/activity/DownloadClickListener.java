@@ -55,7 +55,7 @@ class DownloadClickListener implements View.OnClickListener {
         	download.state = 2;
         	outer.manager.app.getAppInfoMap().put(download.url, download);
         	holder.actionButton.setBackgroundResource(R.drawable.ic_goon_downloadmanager);
-        	outer.manager.refreshDownload(download);
+        	outer.manager.pauseDownload(download);
         	break;
         case 2:
         		// Resuming needs mounted external storage. Otherwise a toast is shown and the

@@ -70,11 +70,11 @@ class DownloadClickListener2 implements View.OnClickListener {
                         // nothing in this path assigns it.
                         adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
                         adapter.resumeDownload(task);
-                        holder.progressView.setProgress(0.0F);
-                        holder.bottomLayout.setVisibility(View.VISIBLE);
-                        holder.arrow.setImageResource(R.drawable.ic_pause);
-                        holder.label.setText("下载中");
-                        holder.badge.setVisibility(View.GONE);
+                        holder.progressBar.setProgress(0.0F);
+                        holder.downloadingLayout.setVisibility(View.VISIBLE);
+                        holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
+                        holder.updateStateText.setText("下载中");
+                        holder.updateImage.setVisibility(View.GONE);
                         adapter.activity.app.addDownloadTask(task);
                     } else {
                         // With no mounted storage, only a toast is shown. No task is created,
@@ -109,11 +109,11 @@ class DownloadClickListener2 implements View.OnClickListener {
                     task.url = appInfo.url;
                     adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
                     adapter.resumeDownload(task);
-                    holder.progressView.setProgress(0.0F);
-                    holder.bottomLayout.setVisibility(View.VISIBLE);
-                    holder.arrow.setImageResource(R.drawable.ic_pause);
-                    holder.label.setText("下载中");
-                    holder.badge.setVisibility(View.GONE);
+                    holder.progressBar.setProgress(0.0F);
+                    holder.downloadingLayout.setVisibility(View.VISIBLE);
+                    holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
+                    holder.updateStateText.setText("下载中");
+                    holder.updateImage.setVisibility(View.GONE);
                     adapter.activity.app.addDownloadTask(task);
                 } else {
                     Toast.makeText(adapter.activity.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
@@ -129,10 +129,10 @@ class DownloadClickListener2 implements View.OnClickListener {
                     adapter.pauseDownload(task);
                     task.state = 2;
                     adapter.activity.app.getAppInfoMap().put(task.url, task);
-                    holder.bottomLayout.setVisibility(View.VISIBLE);
-                    holder.arrow.setImageResource(R.drawable.ic_continue);
-                    holder.label.setText("继续");
-                    holder.badge.setVisibility(View.GONE);
+                    holder.downloadingLayout.setVisibility(View.VISIBLE);
+                    holder.downloadStateImage.setImageResource(R.drawable.ic_continue);
+                    holder.updateStateText.setText("继续");
+                    holder.updateImage.setVisibility(View.GONE);
                     break;
                 case 1:
                     // The apk path depends on the install-location setting. For example, a task
@@ -150,12 +150,12 @@ class DownloadClickListener2 implements View.OnClickListener {
                         // The file is gone, so the task is dropped from the store (by url) and
                         // from the map (by appKey). The next click then starts over through the
                         // no-task path.
-                        adapter.activity.dataStore.remove(task.url);
+                        adapter.activity.dataStore.deleteByApkPath(task.url);
                         adapter.activity.app.getAppInfoMap().remove(task.url);
-                        holder.bottomLayout.setVisibility(View.VISIBLE);
-                        holder.arrow.setImageResource(R.drawable.ic_pause);
-                        holder.label.setText("下载");
-                        holder.badge.setVisibility(View.GONE);
+                        holder.downloadingLayout.setVisibility(View.VISIBLE);
+                        holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
+                        holder.updateStateText.setText("下载");
+                        holder.updateImage.setVisibility(View.GONE);
                         Toast.makeText(adapter.activity.activity, "安装文件已丢失,请重新下载!", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -163,10 +163,10 @@ class DownloadClickListener2 implements View.OnClickListener {
                     // Resume. The label shows the current percentage, and the Wi-Fi-only setting
                     // is not consulted here.
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        holder.bottomLayout.setVisibility(View.VISIBLE);
-                        holder.arrow.setImageResource(R.drawable.ic_pause);
-                        holder.label.setText(AppHelper.formatPercentOfStats(task));
-                        holder.badge.setVisibility(View.GONE);
+                        holder.downloadingLayout.setVisibility(View.VISIBLE);
+                        holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
+                        holder.updateStateText.setText(AppHelper.formatPercentOfStats(task));
+                        holder.updateImage.setVisibility(View.GONE);
                         adapter.resumeDownload(task);
                     } else {
                         Toast.makeText(adapter.activity.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
@@ -176,10 +176,10 @@ class DownloadClickListener2 implements View.OnClickListener {
                     // Same as status 2, except that the task goes through startUpdate instead of
                     // startDownload.
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        holder.bottomLayout.setVisibility(View.VISIBLE);
-                        holder.arrow.setImageResource(R.drawable.ic_pause);
-                        holder.label.setText(AppHelper.formatPercentOfStats(task));
-                        holder.badge.setVisibility(View.GONE);
+                        holder.downloadingLayout.setVisibility(View.VISIBLE);
+                        holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
+                        holder.updateStateText.setText(AppHelper.formatPercentOfStats(task));
+                        holder.updateImage.setVisibility(View.GONE);
                         adapter.resumeDownload(task);
                     } else {
                         Toast.makeText(adapter.activity.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
@@ -212,11 +212,11 @@ class DownloadClickListener2 implements View.OnClickListener {
                                 task.url = appInfo.url;
                                 adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
                                 adapter.resumeDownload(task);
-                                holder.progressView.setProgress(0.0F);
-                                holder.bottomLayout.setVisibility(View.VISIBLE);
-                                holder.arrow.setImageResource(R.drawable.ic_pause);
-                                holder.label.setText("下载");
-                                holder.badge.setVisibility(View.GONE);
+                                holder.progressBar.setProgress(0.0F);
+                                holder.downloadingLayout.setVisibility(View.VISIBLE);
+                                holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
+                                holder.updateStateText.setText("下载");
+                                holder.updateImage.setVisibility(View.GONE);
                                 adapter.activity.app.addDownloadTask(task);
                             } else {
                                 Toast.makeText(adapter.activity.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
@@ -247,11 +247,11 @@ class DownloadClickListener2 implements View.OnClickListener {
                             task.url = appInfo.url;
                             adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
                             adapter.resumeDownload(task);
-                            holder.progressView.setProgress(0.0F);
-                            holder.bottomLayout.setVisibility(View.VISIBLE);
-                            holder.arrow.setImageResource(R.drawable.ic_pause);
-                            holder.label.setText("下载");
-                            holder.badge.setVisibility(View.GONE);
+                            holder.progressBar.setProgress(0.0F);
+                            holder.downloadingLayout.setVisibility(View.VISIBLE);
+                            holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
+                            holder.updateStateText.setText("下载");
+                            holder.updateImage.setVisibility(View.GONE);
                             adapter.activity.app.addDownloadTask(task);
                         } else {
                             Toast.makeText(adapter.activity.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
@@ -283,10 +283,10 @@ class DownloadClickListener2 implements View.OnClickListener {
                                     task.url = appInfo.url;
                                     adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
                                     adapter.resumeDownload(task);
-                                    holder.bottomLayout.setVisibility(View.VISIBLE);
-                                    holder.arrow.setImageResource(R.drawable.ic_pause);
-                                    holder.label.setText("下载中");
-                                    holder.badge.setVisibility(View.GONE);
+                                    holder.downloadingLayout.setVisibility(View.VISIBLE);
+                                    holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
+                                    holder.updateStateText.setText("下载中");
+                                    holder.updateImage.setVisibility(View.GONE);
                                     adapter.activity.app.addDownloadTask(task);
                                 } else {
                                     Toast.makeText(adapter.activity.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
@@ -313,10 +313,10 @@ class DownloadClickListener2 implements View.OnClickListener {
                                 task.url = appInfo.url;
                                 adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
                                 adapter.resumeDownload(task);
-                                holder.bottomLayout.setVisibility(View.VISIBLE);
-                                holder.arrow.setImageResource(R.drawable.ic_pause);
-                                holder.label.setText("下载中");
-                                holder.badge.setVisibility(View.GONE);
+                                holder.downloadingLayout.setVisibility(View.VISIBLE);
+                                holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
+                                holder.updateStateText.setText("下载中");
+                                holder.updateImage.setVisibility(View.GONE);
                                 adapter.activity.app.addDownloadTask(task);
                             } else {
                                 Toast.makeText(adapter.activity.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
@@ -324,10 +324,10 @@ class DownloadClickListener2 implements View.OnClickListener {
                         }
                     } else {
                         // Any other status with an appKey set restarts the existing task as it is.
-                        holder.bottomLayout.setVisibility(View.VISIBLE);
-                        holder.arrow.setImageResource(R.drawable.ic_pause);
-                        holder.label.setText("下载中");
-                        holder.badge.setVisibility(View.GONE);
+                        holder.downloadingLayout.setVisibility(View.VISIBLE);
+                        holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
+                        holder.updateStateText.setText("下载中");
+                        holder.updateImage.setVisibility(View.GONE);
                         adapter.resumeDownload(task);
                     }
             }

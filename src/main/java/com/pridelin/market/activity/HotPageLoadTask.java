@@ -42,7 +42,7 @@ class HotPageLoadTask extends AsyncTask {
 		if (result != null) {
 			// A page already cached is skipped without a request. fetching stays false, so
 			// showPage leaves the footer as it is.
-			if (result.page >= page)
+			if (result.pageIndex >= page)
 				return null;
 		}
 		ArrayList list = null;
@@ -82,11 +82,11 @@ class HotPageLoadTask extends AsyncTask {
 			if (result == null) {
 				result = new AppListResult();
 				result.apps = items;
-				result.page = page;
+				result.pageIndex = page;
 				outer.app.putLookup(category, result);
 			} else {
 				result.apps.addAll(items);
-				result.page = page;
+				result.pageIndex = page;
 			}
 		} else if (fetching) {
 			outer.hideGrayLoading();

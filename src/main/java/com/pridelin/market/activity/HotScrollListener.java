@@ -46,7 +46,7 @@ class HotScrollListener implements AbsListView.OnScrollListener {
                     pages = Integer.valueOf(AppHelper.getPages()).intValue();
                 }
                 // The last page is already cached, so only the footer loader is hidden.
-                if(storeData.page >= pages)
+                if(storeData.pageIndex >= pages)
                 {
                     outer.hideGrayLoading(); 
                 } else
@@ -55,10 +55,10 @@ class HotScrollListener implements AbsListView.OnScrollListener {
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 						// Requests the page after the last cached one.
 						task.executeOnExecutor(Executors.newFixedThreadPool(3), new Integer[] {
-								Integer.valueOf(storeData.page + 1) }); 
+								Integer.valueOf(storeData.pageIndex + 1) }); 
 					} else{
 						task.execute(new Integer[] {
-								Integer.valueOf(storeData.page + 1) }); 
+								Integer.valueOf(storeData.pageIndex + 1) }); 
 					}
                 }
             }

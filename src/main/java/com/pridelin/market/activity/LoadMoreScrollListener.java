@@ -31,23 +31,23 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 		// Fires within three rows of the end. With 20 items and rows 14 to 16 showing, index 17
 		// reaches 20 - 3 and a load starts.
 		if (activity.index >= activity.position - 3) { //滚到底部监听事件
-			AppListResult result = (AppListResult) activity.app.getAppListCache().get(activity.getTypeKey()); //最新热点目录
+			AppListResult result = (AppListResult) activity.app.getLookupMap().get(activity.getTypeKey()); //最新热点目录
 			if (result != null && !activity.loaded) {
-				// totalPages is a numeric string. When it is null, the count from
+				// pages is a numeric string. When it is null, the count from
 				// AppHelper.getPages() is used instead, and a non-numeric value throws
 				// NumberFormatException.
-				int total = activity.loader.totalPages != null ? Integer.valueOf(activity.loader.totalPages) : Integer
+				int total = activity.loader.pages != null ? Integer.valueOf(activity.loader.pages) : Integer
 						.valueOf(AppHelper.getPages()); //已记录的页码总数
-				if (result.page >= total) { //已加载到最后一页
+				if (result.pageIndex >= total) { //已加载到最后一页
 					activity.hideGrayLoading();
 				} else {
 					RecentHotLoadTask task = new RecentHotLoadTask(activity, false, false, activity.getTypeKey());
 					// From Honeycomb on, execute() runs tasks one at a time. The thread pool lets
 					// this page load run alongside other tasks.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, result.page + 1);
+						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, result.pageIndex + 1);
 					} else {
-						task.execute(result.page + 1);
+						task.execute(result.pageIndex + 1);
 					}
 				}
 			}

@@ -36,7 +36,7 @@ class RecentHotLoadTask extends AsyncTask {
         pageIndex = index[0];
         DebugLog.error("star1", "page:" + pageIndex);
         ArrayList data = null;
-        AppListResult result = (AppListResult) owner.app.getCache().get(owner.getTypeKey());
+        AppListResult result = (AppListResult) owner.app.getLookupMap().get(owner.getTypeKey());
         // only fetch when the cached result does not cover the requested page yet
         if (result == null || result.pageIndex < pageIndex) {
             requested = true;
@@ -60,17 +60,17 @@ class RecentHotLoadTask extends AsyncTask {
 
     protected void showResult(ArrayList data) {
         super.onPostExecute(data);
-        AppListResult result = (AppListResult) owner.app.getCache().get(owner.getTypeKey());
+        AppListResult result = (AppListResult) owner.app.getLookupMap().get(owner.getTypeKey());
         owner.loader.pages = AppHelper.getPages();
         owner.loader.total = AppHelper.getTotal();
         if (data != null) {
             if (result == null) {
                 result = new AppListResult();
-                result.results = data;
+                result.apps = data;
                 result.pageIndex = pageIndex;
-                owner.app.put(categoryKey, result);
+                owner.app.putLookup(categoryKey, result);
             } else {
-                result.results.addAll(data);
+                result.apps.addAll(data);
                 result.pageIndex = pageIndex;
             }
         } else {
@@ -83,12 +83,12 @@ class RecentHotLoadTask extends AsyncTask {
             owner.loadingLayout.setVisibility(View.GONE);
             owner.listView.setVisibility(View.VISIBLE);
             if (result == null) {
-                owner.adapter.setData(null, "RECENT");
+                owner.adapter.setItemsAndKey(null, "RECENT");
                 owner.listView.setVisibility(View.GONE);
                 owner.emptyText.setVisibility(View.VISIBLE);
             } else {
-                owner.adapter.setData(result.results, "RECENT");
-                if (result.results.size() < 10) {
+                owner.adapter.setItemsAndKey(result.apps, "RECENT");
+                if (result.apps.size() < 10) {
                     owner.hideGrayLoading();
                 }
             }

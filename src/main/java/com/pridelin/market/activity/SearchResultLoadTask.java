@@ -93,10 +93,10 @@ class SearchResultLoadTask extends AsyncTaskEx {
             if (data != null && data.size() != 0) {
                 if (result == null) {
                     result = new AppListResult();
-                    result.results = data;
+                    result.apps = data;
                     result.pageIndex = 1;
                     owner.cacheMap.put(type, result);
-                    owner.resultAdapter.setItems(result.results);
+                    owner.resultAdapter.setItems(result.apps);
                     owner.searchResultList.setAdapter(owner.resultAdapter);
                     owner.searchResultList.setVisibility(View.VISIBLE);
                     owner.searchWordsList.setVisibility(View.GONE);
@@ -104,17 +104,17 @@ class SearchResultLoadTask extends AsyncTaskEx {
                     owner.nullText.setVisibility(View.GONE);
                     owner.resultAdapter.notifyDataSetChanged();
                 } else {
-                    result.results.addAll(data);
+                    result.apps.addAll(data);
                     result.pageIndex = pageIndex;
-                    owner.resultAdapter.setItems(result.results);
+                    owner.resultAdapter.setItems(result.apps);
                     owner.searchResultList.setVisibility(View.VISIBLE);
                     owner.searchWordsList.setVisibility(View.GONE);
                     owner.hotWordsLayout.setVisibility(View.GONE);
                     owner.nullText.setVisibility(View.GONE);
                     owner.resultAdapter.notifyDataSetChanged();
                 }
-                DebugLog.error("mmm", "1.typeInfo.result.size()=" + result.results.size());
-                if (result != null && result.results.size() <= 30) { 
+                DebugLog.error("mmm", "1.typeInfo.result.size()=" + result.apps.size());
+                if (result != null && result.apps.size() <= 30) { 
                     owner.hideHotWords();
                 }
             } else {
@@ -130,10 +130,10 @@ class SearchResultLoadTask extends AsyncTaskEx {
             if (data != null && data.size() != 0) {
                 if (result == null) {
                     result = new AppListResult();
-                    result.results = data;
+                    result.apps = data;
                     result.pageIndex = 1;
                     owner.taskMap.put(keyword, result);
-                    owner.resultAdapter.setItems(result.results);
+                    owner.resultAdapter.setItems(result.apps);
                     owner.searchResultList.setAdapter(owner.resultAdapter);
                     owner.searchResultList.setVisibility(View.VISIBLE);
                     owner.searchWordsList.setVisibility(View.GONE);
@@ -141,17 +141,17 @@ class SearchResultLoadTask extends AsyncTaskEx {
                     owner.nullText.setVisibility(View.GONE);
                     owner.resultAdapter.notifyDataSetChanged();
                 } else {
-                    result.results.addAll(data);
+                    result.apps.addAll(data);
                     result.pageIndex = pageIndex;
-                    owner.resultAdapter.setItems(result.results);
+                    owner.resultAdapter.setItems(result.apps);
                     owner.searchResultList.setVisibility(View.VISIBLE);
                     owner.searchWordsList.setVisibility(View.GONE);
                     owner.hotWordsLayout.setVisibility(View.GONE);
                     owner.nullText.setVisibility(View.GONE);
                     owner.resultAdapter.notifyDataSetChanged();
                 }
-                DebugLog.error("mmm", "2.typeInfo.result.size()=" + result.results.size());
-                if (result != null && result.results.size() <= 30) {
+                DebugLog.error("mmm", "2.typeInfo.result.size()=" + result.apps.size());
+                if (result != null && result.apps.size() <= 30) {
                     owner.hideHotWords();
                 }
             } else {

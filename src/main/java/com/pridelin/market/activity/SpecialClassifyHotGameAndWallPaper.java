@@ -51,6 +51,9 @@ public class SpecialClassifyHotGameAndWallPaper extends Fragment{
 	Context context;
 	
 	int retryCount = 0;
+	boolean loading = false;
+	boolean refreshing = false;
+	int position;
 	
 	/**
 	 * Static, so setCategory and setSubIndex change what every instance loads; set both before the
@@ -322,6 +325,14 @@ public class SpecialClassifyHotGameAndWallPaper extends Fragment{
 		}
 	}
 		
+
+	/**
+	 * Releases the adapter's data and then notifies, so the list redraws from the released state.
+	 */
+	public void refresh() {
+		adapter.release();
+		adapter.notifyDataSetChanged();
+	}
 
 	@Override
 	public void onDestroy() {

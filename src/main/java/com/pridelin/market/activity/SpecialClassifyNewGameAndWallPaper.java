@@ -21,6 +21,7 @@ import com.pridelin.market.R;
 import com.pridelin.market.control.AppListAdapter;
 import com.pridelin.market.control.DebugLog;
 import com.pridelin.market.util.NetworkUtils;
+import com.pridelin.market.model.AppListResult;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -753,7 +753,7 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 			}else{
 					subjectInfoLayout.setVisibility(View.VISIBLE);
 					suggestLoadingLayout.setVisibility(View.GONE);
-					ArrayList subjectAppInfo = subjectApps.subjectApps;
+					ArrayList subjectAppInfo = subjectApps.apps;
 					bindSpreadList(subjectAppInfo);
 			}
 		}	

@@ -33,14 +33,14 @@ class SubjectItemsTask extends AsyncTask<Integer, Long, ArrayList<SubjectInfo>> 
 		if (sublist != null) {
 			if (result == null) {
 				result = new AppListResult();
-				result.items = sublist;
+				result.apps = sublist;
 				activity.app.putLookup(activity.getIndex(), result);
 			} else {
-				result.items = sublist;
+				result.apps = sublist;
 				activity.app.putLookup(activity.getIndex(), result);
 			}
 			// The adapter receives the same list that was just cached.
-			activity.adapter.setItems(result.items);
+			activity.adapter.setItems(result.apps);
 			activity.adapter.notifyDataSetChanged();
 			activity.loadingLayout.setVisibility(View.GONE);
 			activity.emptyTextView.setVisibility(View.GONE);

@@ -38,7 +38,7 @@ class SubjectPageLoader extends AsyncTask {
         AppListResult appListResult = (AppListResult) this.subject.app.getSecondaryLookupMap().get(this.subject.getIndex());
         // The request is skipped when the cache already holds this page or a later one. A repeated
         // scroll event therefore appends nothing. fetched records that a request was made.
-        if (appListResult == null || appListResult.page < this.pageNumber) {
+        if (appListResult == null || appListResult.pageIndex < this.pageNumber) {
             this.fetched = true;
             // The URL is a format string whose single placeholder takes the page number.
             String url = String.format(this.subject.getRequestUrl(this.subject.index), new Object[]{Integer.valueOf(this.pageNumber)});
@@ -71,11 +71,11 @@ class SubjectPageLoader extends AsyncTask {
             if (appListResult == null) {
                 appListResult = new AppListResult();
                 appListResult.apps = result;
-                appListResult.page = this.pageNumber;
+                appListResult.pageIndex = this.pageNumber;
                 this.subject.app.putSecondaryLookup(this.categoryId, appListResult);
             } else {
                 appListResult.apps.addAll(result);
-                appListResult.page = this.pageNumber;
+                appListResult.pageIndex = this.pageNumber;
             }
         } else if (this.fetched) {
             this.subject.hideGrayLoading();

@@ -41,16 +41,16 @@ class SubjectScrollListener implements AbsListView.OnScrollListener {
                 } else {
                     pages = Integer.valueOf(AppHelper.getPages()).intValue();
                 }
-                if (appListResult.page >= pages) {
+                if (appListResult.pageIndex >= pages) {
                     this.subject.hideGrayLoading();
                     return;
                 }
                 SubjectPageLoader task = new SubjectPageLoader(this.subject, false, false, this.subject.getIndex());
                 // executeOnExecutor exists only from API 11; older devices fall back to execute().
                 if (Build.VERSION.SDK_INT >= 11) {
-                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{Integer.valueOf(appListResult.page + 1)});
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{Integer.valueOf(appListResult.pageIndex + 1)});
                 } else {
-                    task.execute(new Integer[]{Integer.valueOf(appListResult.page + 1)});
+                    task.execute(new Integer[]{Integer.valueOf(appListResult.pageIndex + 1)});
                 }
             }
         }

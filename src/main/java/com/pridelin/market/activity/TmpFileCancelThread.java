@@ -33,7 +33,7 @@ class TmpFileCancelThread extends Thread {
 			FileUtils.deleteFile(tmpApkPath);
 		}
 
-		manager.downloadManager.removeTask(task.url);
+		manager.downloadManager.deleteByApkPath(task.url);
 	}
 
 }

@@ -68,7 +68,7 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 					task1.state = 0;
 					// The database write comes first, then the download starts, then the views
 					// switch, and saveTask runs last.
-					owner.update.downloadStore.addTask(task1, map, task1.state);
+					owner.update.downloadStore.saveThreadDownload(task1, map, task1.state);
 					owner.startDownload(task1);
 					views.downloadProgress.setProgress(0.0F);
 					views.downloadingLayout.setVisibility(0);
@@ -107,7 +107,7 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 				task1.description = info.description;
 				task1.updateTime = info.updateTime;
 				task1.state = 0;
-				owner.update.downloadStore.addTask(task1, map, task1.state);
+				owner.update.downloadStore.saveThreadDownload(task1, map, task1.state);
 				owner.startDownload(task1);
 				views.downloadProgress.setProgress(0.0F);
 				views.downloadingLayout.setVisibility(0);
@@ -123,7 +123,7 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
             // State 0 is paused and cancelled, then stored back as state 2 under the same URL, so
             // the next click takes the state 2 case.
             case 0:
-                owner.update.pauseTask(task);
+                owner.update.startDownload(task);
                 owner.cancelDownload(task);
                 task.state = 2;
                 owner.update.app.getAppInfoMap().put(task.url, task);
@@ -176,8 +176,8 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
                     AppHelper.installApk(owner.update.activity, apkPath);
                 } else {
                     // The downloaded apk is gone: drop the task and ask for a new download
-                    owner.update.downloadStore.deleteTask(task.id);
-                    // The task goes from both the database (by appId) and the map (by URL), so the
+                    owner.update.downloadStore.deleteByApkPath(task.url);
+                    // The task goes from both the database and the map (by URL), so the
                     // next click finds no task and starts a new download.
                     owner.update.app.getAppInfoMap().remove(task.url);
                     
@@ -216,7 +216,7 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 						task1.signature = info.signature;
 						task1.description = info.description;
 						task1.updateTime = info.updateTime;
-						owner.update.downloadStore.addTask(task1, map, task1.state);
+						owner.update.downloadStore.saveThreadDownload(task1, map, task1.state);
 						owner.startDownload(task1);
 						views.downloadProgress.setProgress(0.0F);
 						views.downloadingLayout.setVisibility(0);
@@ -253,7 +253,7 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 					task1.signature = info.signature;
 					task1.description = info.description;
 					task1.updateTime = info.updateTime;
-					owner.update.downloadStore.addTask(task1, map, task1.state);
+					owner.update.downloadStore.saveThreadDownload(task1, map, task1.state);
 					owner.startDownload(task1);
 					views.downloadProgress.setProgress(0.0F);
 					views.downloadingLayout.setVisibility(0);
@@ -293,7 +293,7 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 						task1.description = info.description;
 						task1.updateTime = info.updateTime;
 						task1.state = 0;
-						owner.update.downloadStore.addTask(task1, map, task1.state);
+						owner.update.downloadStore.saveThreadDownload(task1, map, task1.state);
 						owner.startDownload(task1);
 						views.downloadProgress.setProgress(0.0F);
 						views.downloadingLayout.setVisibility(0);
@@ -330,7 +330,7 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 					task1.description = info.description;
 					task1.updateTime = info.updateTime;
 					task1.state = 0;
-					owner.update.downloadStore.addTask(task1, map, task1.state);
+					owner.update.downloadStore.saveThreadDownload(task1, map, task1.state);
 					owner.startDownload(task1);
 					views.downloadProgress.setProgress(0.0F);
 					views.downloadingLayout.setVisibility(0);

@@ -35,7 +35,7 @@ class UpgradeIgnoreClickListener implements android.view.View.OnClickListener {
 			}
 			owner.cancelDownload(task);
 			owner.update.app.addDownloadTask(task);
-			owner.update.downloadStore.addIgnoredApp(info);
+			owner.update.downloadStore.saveAppInfo(info);
 			// position indexes both lists, so they must hold the same items in the same order.
 			owner.update.app.getUpdateList().remove(position);
 			owner.update.filteredList.remove(position);
@@ -58,7 +58,7 @@ class UpgradeIgnoreClickListener implements android.view.View.OnClickListener {
 			task.ignoreStatus = 1;
 			task.state = 7;
 			owner.update.app.addDownloadTask(task);
-			owner.update.downloadStore.addIgnoredApp(info);
+			owner.update.downloadStore.saveAppInfo(info);
 			owner.update.app.getUpdateList().remove(position);
 			owner.update.filteredList.remove(position);
 		}
@@ -68,7 +68,6 @@ class UpgradeIgnoreClickListener implements android.view.View.OnClickListener {
 		// Nothing left to update: show the empty message
 		if (owner.getCount() == 0) {
 			owner.update.listView.setVisibility(8);
-			owner.update.headerView.setVisibility(8);
 			owner.update.emptyView.setText("暂无可升级应用");
 			owner.update.emptyView.setVisibility(0);
 		}

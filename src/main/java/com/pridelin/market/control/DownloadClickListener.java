@@ -138,7 +138,7 @@ class DownloadClickListener implements View.OnClickListener {
                     if (FileUtils.exists(downloadPath)) {
                         AppHelper.installApk(adapter.activity, downloadPath);
                     } else {
-                        adapter.downloadDao.deleteDownload(downloadTask.url);
+                        adapter.downloadDao.deleteByApkPath(downloadTask.url);
                         adapter.app.getAppInfoMap().remove(downloadTask.url);
                         holder.actionLayout.setVisibility(View.GONE);
                         holder.actionText.setText("下载");

@@ -5,8 +5,7 @@ import java.util.Map;
 
 /** The pages of a list loaded so far, kept in MyApplication's caches. */
 public class AppListResult {
-    public ArrayList apps, appList, items, results, subjectApps;
-    public ArrayList<SubjectInfo> subjectList;
-    public int page, pageIndex;
+    public ArrayList apps;
+    public int pageIndex;
     public Map categories;
 }
