@@ -35,7 +35,7 @@ class AppClassifyHotScrollListener implements OnScrollListener {
 		if (owner.pageIndex >= owner.position - 3) {
 			AppListResult typeInfo = owner.dataCache
 					.get(owner.getTypeName(AppClassifyHot.currentType));
-			DebugLog.error("star", "typeInfo.pageindex :" + typeInfo.pageIndex);
+			DebugLog.error("star", "typeInfo.pageindex :" + (typeInfo != null ? typeInfo.pageIndex : null));
 			if (typeInfo != null) {
 				// loading is set when a load task starts and cleared when it finishes for the
 				// current type, so scrolls during a load send no request.

@@ -37,7 +37,7 @@ class SpecialHotScrollListener implements OnScrollListener {
 			AppListResult typeInfo = owner.cache
 					.get(owner.getCategoryName(SpecialClassifyHotGameAndWallPaper.category,
 							SpecialClassifyHotGameAndWallPaper.subIndex));
-			DebugLog.error("star", "typeInfo.pageindex :" + typeInfo.pageIndex);
+			DebugLog.error("star", "typeInfo.pageindex :" + (typeInfo != null ? typeInfo.pageIndex : null));
 			if (typeInfo != null) {
 				// refreshing is set before a load task runs and cleared when it finishes for the
 				// current key, so scrolls during a load request nothing.

@@ -36,7 +36,7 @@ class SpecialNewScrollListener implements OnScrollListener {
 			AppListResult typeInfo = owner.dataCache
 					.get(owner.getTypeName(SpecialClassifyNewGameAndWallPaper.category,
 							SpecialClassifyNewGameAndWallPaper.subType));
-			DebugLog.error("star", "typeInfo.pageindex :" + typeInfo.pageIndex);
+			DebugLog.error("star", "typeInfo.pageindex :" + (typeInfo != null ? typeInfo.pageIndex : null));
 			if (typeInfo != null) {
 				// refreshing is set before a load task runs and cleared when it finishes for the
 				// current key, so scrolls during a load request nothing.

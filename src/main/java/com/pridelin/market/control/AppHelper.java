@@ -140,7 +140,7 @@ public class AppHelper {
 
 	}
 
-	public static ArrayList fetchAppList(Context context, String uri) {
+	public static ArrayList fetchAppList(Context context, String uri) throws IOException, JSONException {
 
 		String jsonStr;
 		ArrayList arrayList;
