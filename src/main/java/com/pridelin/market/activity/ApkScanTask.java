@@ -79,13 +79,13 @@ class ApkScanTask extends AsyncTask<Integer, SearchItem, Void> {
 					
 					// Paths already in the package map are skipped, so a rescan does not list the
 					// same file twice. Each new item is recorded before it is published.
-					if (activity.app.getPackageMap().isEmpty()) {
-						activity.app.addPackage(item);
+					if (activity.app.getUtilMap().isEmpty()) {
+						activity.app.addSearchItem(item);
 						// publishProgress hands the item to showScannedApp on the UI thread, so
 						// rows appear one at a time while the scan continues.
 						publishProgress(item);
-					} else if (!activity.app.getPackageMap().containsKey(item.summary)) {
-						activity.app.addPackage(item);
+					} else if (!activity.app.getUtilMap().containsKey(item.summary)) {
+						activity.app.addSearchItem(item);
 						publishProgress(item);
 					}
 				}

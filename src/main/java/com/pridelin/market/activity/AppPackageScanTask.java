@@ -78,13 +78,13 @@ class AppPackageScanTask extends AsyncTask {
 						item.setCount(k);
 						// Items are keyed by absolute path. A path already in the package map is
 						// neither added nor published again, so rescans add no duplicate rows.
-						if (activity.app.getPackageMap().isEmpty()) {
-							activity.app.addPackage(item);
+						if (activity.app.getUtilMap().isEmpty()) {
+							activity.app.addSearchItem(item);
 							// Delivered to addScannedPackage on the UI thread.
 							publishProgress(new SearchItem[] { item });
-						} else if (!activity.app.getPackageMap().containsKey(
+						} else if (!activity.app.getUtilMap().containsKey(
 								item.summary)) {
-							activity.app.addPackage(item);
+							activity.app.addSearchItem(item);
 							publishProgress(new SearchItem[] { item });
 						}
 					}

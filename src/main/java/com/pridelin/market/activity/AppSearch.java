@@ -92,7 +92,7 @@ public class AppSearch extends BaseActivity implements TextWatcher,
 	 * pattern needs three placeholders. str2 must not be null.
 	 */
 	final ArrayList fetchSearchResults(String str, String str1, int i,
-			String str2) {
+			String str2) throws java.io.IOException, org.json.JSONException {
 		ArrayList list = new ArrayList();
 		String url = "";
 		if (str2.equals("")) {

@@ -48,7 +48,7 @@ class DeleteSelectedTask extends AsyncTask<List<SearchItem>, Integer, List<Searc
 			if (FileUtils.exists(path)) { //只有文件存在才删
 				if (FileUtils.deleteFile(path)) { //文件删除成功
 					removedItems.add(item);
-					activity.app.getPackageMap().remove(path); //删除内存记录
+					activity.app.getUtilMap().remove(path); //删除内存记录
 				}
 			}
 			// Advances once per visited entry, whether deleted or not, so the bar always reaches

@@ -140,7 +140,7 @@ public class AppHelper {
 
 	}
 
-	public static ArrayList fetchAppList(Context context, String uri) {
+	public static ArrayList fetchAppList(Context context, String uri) throws IOException, JSONException {
 
 		String jsonStr;
 		ArrayList arrayList;
@@ -1322,7 +1322,7 @@ public class AppHelper {
 		return ar;
 	}
 
-	public static RecommendResult fetchSearchResult(Context context, String uri) {
+	public static RecommendResult fetchSearchResult(Context context, String uri) throws IOException, JSONException {
 		String jsonStr;
 		RecommendResult searchResult;
 
