@@ -1322,7 +1322,7 @@ public class AppHelper {
 		return ar;
 	}
 
-	public static RecommendResult fetchSearchResult(Context context, String uri) {
+	public static RecommendResult fetchSearchResult(Context context, String uri) throws IOException, JSONException {
 		String jsonStr;
 		RecommendResult searchResult;
 
