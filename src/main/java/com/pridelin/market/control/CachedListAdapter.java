@@ -77,7 +77,7 @@ class CachedListAdapter extends BaseAdapter {
 		View item = convertView instanceof LinearLayout && ((LinearLayout) convertView).getChildCount() > 0
 				? ((LinearLayout) convertView).getChildAt(((LinearLayout) convertView).getChildCount() - 1) : null;
 		if (item != null) {
-			((ViewGroup) convertView).removeView(item);
+			((ViewGroup) convertView).removeAllViews();
 		}
 		row.addView(delegate.getView(position, item, row));
 		return row;
