@@ -68,7 +68,7 @@ public class DownloadManager extends Thread {
     private void removeNotification(com.pridelin.market.download.DownloadTask beanDownload) {
         if (beanDownload != null) {
             DebugLog.error("ccc", "移除通知栏 beanDownload name=" + beanDownload.name + "   beanDownload serverid=" + beanDownload.id);
-            AppHelper.cancelNotification(context, Integer.valueOf(beanDownload.id));
+            AppHelper.cancelNotify(context, Integer.valueOf(beanDownload.id));
         }
     }
 

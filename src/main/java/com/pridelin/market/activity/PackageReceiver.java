@@ -192,7 +192,7 @@ public class PackageReceiver extends BroadcastReceiver {
 							 info.versionCode=tempInfo.versionCode;
 							 info.versionName=tempInfo.versionName;
 			                    info.detail =  contents[0];
-			                    info.size=  Integer.valueOf(contents[1]);
+			                    info.size=  Integer.valueOf(contents[1].replace("MB", ""));
 			                    info.appName  = tempInfo.appName;
 			                    DebugLog.error("tag","is update"+info.appName);
 							

@@ -537,6 +537,13 @@ public class AppHelper {
 		return sdTotalSize;
 	}
 
+	// Notification.setLatestEventInfo is gone from the API: Notification.Builder sets the same title, text and tap
+	public static void setLatestEventInfo(Notification notification, Context context, CharSequence contentTitle,
+			CharSequence contentText, PendingIntent contentIntent) {
+		Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentIntent).build();
+	}
+
 	public static void cancelNotify(Context context, int id) {
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context
@@ -572,7 +579,7 @@ public class AppHelper {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					completeNotificationintent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			completeNotification.setLatestEventInfo(
+			setLatestEventInfo(completeNotification,
 					completeNotificationContext, contentTitle, contentText,
 					contentIntent); // 事件显示内容
 			final int HELLO_ID = 35332222;
@@ -608,7 +615,7 @@ public class AppHelper {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				progressNotificationintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		progressNotification.setLatestEventInfo(progressNotificationContext,
+		setLatestEventInfo(progressNotification, progressNotificationContext,
 				contentTitle, contentText, contentIntent); // 事件显示内容
 
 		final int HELLO_ID = 35331111;
@@ -639,7 +646,7 @@ public class AppHelper {
 					AppDownLoadManager.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					failNotificationintent, PendingIntent.FLAG_UPDATE_CURRENT);
-			failNotification.setLatestEventInfo(failNotificationContext,
+			setLatestEventInfo(failNotification, failNotificationContext,
 					contentTitle, contentText, contentIntent); // 事件显示内容
 
 			final int HELLO_ID = 35330000;
@@ -664,7 +671,7 @@ public class AppHelper {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					completeNotificationintent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			completeNotification.setLatestEventInfo(
+			setLatestEventInfo(completeNotification,
 					completeNotificationContext, contentTitle, contentText,
 					contentIntent); // 事件显示内容
 			final int HELLO_ID = 35332222;
@@ -710,7 +717,7 @@ public class AppHelper {
 			CharSequence contentText = "点击打开下载管理器"; // 通知栏内容
 			progressNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-			progressNotification.setLatestEventInfo(
+			setLatestEventInfo(progressNotification,
 					progressNotificationContext, contentTitle, contentText,
 					contentIntent); // 事件显示内容
 			final int HELLO_ID = 35331111;
@@ -798,7 +805,7 @@ public class AppHelper {
 					progressNotificationintent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			noti.setLatestEventInfo(progressNotificationContext, contentTitle,
+			setLatestEventInfo(noti, progressNotificationContext, contentTitle,
 					contentText, contentIntent); // 事件显示内容
 			final int HELLO_ID = 35333533;
 

@@ -360,9 +360,16 @@ public class AppListAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * 继续下载: the service resumes a paused task (type 5), as restartDownload asks it.
+	 */
+	void resumeDownload(DownloadTask info) {
+		restartDownload(info);
+	}
+
+	/**
 	 * 开始下载
 	 */
-	void startDownload(DownloadTask info) {
+	private void startDownload(DownloadTask info) {
 		if (AppHelper.isWifiOnly(activity)) {
 			if (AppHelper.isWifiEnabled(activity)) {
 				Intent it = new Intent("com.download.services.IDownloadService");

@@ -51,7 +51,7 @@ class DownloadClickListener implements View.OnClickListener {
                         // 2.下载app
                         final DownloadTask task = new DownloadTask();
                         task.name = appInfo.name;
-                        task.url = appInfo.url;
+                        task.id = appInfo.id;
                         task.url = appInfo.url;
                         task.iconUrl = appInfo.iconUrl;
                         task.type = appInfo.type;
@@ -86,7 +86,7 @@ class DownloadClickListener implements View.OnClickListener {
                     bytesWritten.put(Integer.valueOf(0), Long.valueOf(0L));
                     final DownloadTask task = new DownloadTask();
                     task.name = appInfo.name;
-                    task.url = appInfo.url;
+                    task.id = appInfo.id;
                     task.url = appInfo.url;
                     task.iconUrl = appInfo.iconUrl;
                     task.type = appInfo.type;
@@ -156,7 +156,7 @@ class DownloadClickListener implements View.OnClickListener {
                         holder.actionText.setText(AppHelper.formatPercentOfStats(downloadTask));
                         holder.statusIcon.setVisibility(View.GONE);
                         // Resumes the existing task, whereas case 3 calls restartDownload.
-                        adapter.startDownload(downloadTask);
+                        adapter.resumeDownload(downloadTask);
                         adapter.refreshActivity();
                     } else {
                         Toast.makeText(adapter.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
@@ -200,7 +200,7 @@ class DownloadClickListener implements View.OnClickListener {
                 case 7:
                     // A task without an appKey is filled from appInfo and started from zero bytes,
                     // under the same Wi-Fi and storage rules as a new download.
-                    if (downloadTask.url == null) {
+                    if (downloadTask.id == null) {
 
                         if (AppHelper.isWifiOnly(adapter.activity)) {
                             if (AppHelper.isWifiEnabled(adapter.activity)) {
@@ -208,7 +208,7 @@ class DownloadClickListener implements View.OnClickListener {
                                     final Map<Integer, Long> bytesWritten = new HashMap<Integer, Long>();
                                     bytesWritten.put(Integer.valueOf(0), Long.valueOf(0L));
                                     downloadTask.name = appInfo.name;
-                                    downloadTask.url = appInfo.url;
+                                    downloadTask.id = appInfo.id;
                                     downloadTask.url = appInfo.url;
                                     downloadTask.iconUrl = appInfo.iconUrl;
                                     downloadTask.type = appInfo.type;
@@ -238,7 +238,7 @@ class DownloadClickListener implements View.OnClickListener {
                                 final Map<Integer, Long> bytesWritten = new HashMap<Integer, Long>();
                                 bytesWritten.put(Integer.valueOf(0), Long.valueOf(0L));
                                 downloadTask.name = appInfo.name;
-                                downloadTask.url = appInfo.url;
+                                downloadTask.id = appInfo.id;
                                 downloadTask.url = appInfo.url;
                                 downloadTask.iconUrl = appInfo.iconUrl;
                                 downloadTask.type = appInfo.type;
@@ -283,7 +283,7 @@ class DownloadClickListener implements View.OnClickListener {
                 // Every other state code goes through the same steps as 7, except that the stored
                 // state is not reset to 0.
                 default: {
-                    if (downloadTask.url == null) {
+                    if (downloadTask.id == null) {
 
                         if (AppHelper.isWifiOnly(adapter.activity)) {
                             if (AppHelper.isWifiEnabled(adapter.activity)) {
@@ -291,7 +291,7 @@ class DownloadClickListener implements View.OnClickListener {
                                     final Map<Integer, Long> bytesWritten = new HashMap<Integer, Long>();
                                     bytesWritten.put(Integer.valueOf(0), Long.valueOf(0L));
                                     downloadTask.name = appInfo.name;
-                                    downloadTask.url = appInfo.url;
+                                    downloadTask.id = appInfo.id;
                                     downloadTask.url = appInfo.url;
                                     downloadTask.iconUrl = appInfo.iconUrl;
                                     downloadTask.type = appInfo.type;
@@ -322,7 +322,7 @@ class DownloadClickListener implements View.OnClickListener {
                                 final Map<Integer, Long> bytesWritten = new HashMap<Integer, Long>();
                                 bytesWritten.put(Integer.valueOf(0), Long.valueOf(0L));
                                 downloadTask.name = appInfo.name;
-                                downloadTask.url = appInfo.url;
+                                downloadTask.id = appInfo.id;
                                 downloadTask.url = appInfo.url;
                                 downloadTask.iconUrl = appInfo.iconUrl;
                                 downloadTask.type = appInfo.type;

@@ -107,7 +107,7 @@ class NotificationUpdater implements Runnable {
 				|| task.state == 3
 				|| task.state == 2) {
 			notify.icon = android.R.drawable.stat_sys_download_done;
-			notify.setLatestEventInfo(context, task.name, stats, contentIntent);
+			AppHelper.setLatestEventInfo(notify, context, task.name, stats, contentIntent);
 			notMgr.notify(notifyCode, notify);
 		} else {
 			RemoteViews view = new RemoteViews(context.getPackageName(),

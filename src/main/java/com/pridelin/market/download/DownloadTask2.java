@@ -48,6 +48,8 @@ public class DownloadTask2 implements Runnable {
     private boolean suspended = false;
     public DownloadTask2(Activity context, DownloadTask info) {
         this.info = info;
+        // A new worker is enabled; pause() or cancel() before run() disables it again.
+        info.enabled = true;
         this.context = context;
         this.notifier = new DownloadDatabase(context);
         app = MyApplication.getInstance();
