@@ -657,6 +657,7 @@ public class AppHelper {
 	}
 
 	public static void updateCompleteNotify(Context context, int number) {
+		completedCount = number;
 
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context
