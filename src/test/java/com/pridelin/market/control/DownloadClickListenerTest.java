@@ -67,7 +67,7 @@ public class DownloadClickListenerTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         app = MyApplication.getInstance();
