@@ -43,7 +43,7 @@ class VersionCheckTask extends AsyncTaskEx {
                 // Plain string comparison, character by character. For example, "1.2" against an
                 // installed "1.1" gives a result above 0 and shows the dialog. An empty server
                 // version always falls to the up-to-date toast.
-                if (!TextUtils.isEmpty(c.version) && c.version.compareTo(versionName) > 0) {
+                if (!TextUtils.isEmpty(c.versionName) && c.versionName.compareTo(versionName) > 0) {
                     UpdateDialog.show(about.activity, false, 100);
                 } else {
                     Toast.makeText(about.activity, "当前为最新本版！", Toast.LENGTH_SHORT).show();
