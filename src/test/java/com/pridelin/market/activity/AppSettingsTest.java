@@ -20,18 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
 
     private static AppSettings start() {
-        // a real clock is far past the 800 ms debounce window when the screen opens
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         return Robolectric.buildActivity(AppSettings.class).setup().get();
     }
 
@@ -79,18 +75,18 @@ public class AppSettingsTest {
     }
 
     @Test
-    public void rowsOpenTheirTargetsAndTapsWithin800msAreDropped() {
+    public void rowsOpenTheirTargetsAndTapsWithin800msAreDropped() throws Exception {
         AppSettings s = start();
         s.findViewById(R.id.btn_evaluate).performClick();
         Intent market = shadowOf(s).getNextStartedActivity();
         assertEquals("market://details?id=com.pridelin.market", market.getDataString());
         s.findViewById(R.id.btn_share_app).performClick();
         assertNull(shadowOf(s).getNextStartedActivity());
-        ShadowSystemClock.advanceBy(Duration.ofMillis(800));
+        Thread.sleep(800);
         s.findViewById(R.id.btn_share_app).performClick();
         Intent share = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        ShadowSystemClock.advanceBy(Duration.ofMillis(800));
+        Thread.sleep(800);
         s.findViewById(R.id.btn_send_mail).performClick();
         assertEquals(SuggestActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         s.findViewById(R.id.btn_version).performClick();
