@@ -110,7 +110,7 @@ public class AppSubjectChildItem extends BaseActivity {
 	}
 
 	final String getItemKey() {
-		return this.item.key;
+		return this.item.parentId;
 	}
 
 	final String getIndex() {

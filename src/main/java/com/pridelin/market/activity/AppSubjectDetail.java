@@ -288,7 +288,7 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 					// The finished file is gone, so the database row and the map entry are
 					// dropped. After that, the button and countTasks treat the app as never
 					// downloaded.
-					downloadHelper.deleteByApkPath(bean.id);
+					downloadHelper.deleteByApkPath(bean.url);
 					app.getAppInfoMap().remove(bean.url);
 					Toast.makeText(activity, "安装文件已丢失,请重新下载!",
 							Toast.LENGTH_SHORT).show();

@@ -50,7 +50,7 @@ class CommentsTask extends AsyncTask<String, Long, CommentPage> {
 					activity.commentLayout3.setVisibility(View.GONE);
 					activity.ratingBarScore1.setRating(page.comments.get(0).rating);
 					activity.userName1.setText(page.comments.get(0).userName);
-					activity.releaseTime1.setText(AppHelper.formatDateSeconds(page.comments.get(0).releaseTime));
+					activity.releaseTime1.setText(AppHelper.formatDateSeconds(page.comments.get(0).time));
 					activity.commentContent1.setText(page.comments.get(0).content);
 				} else if (page.comments.size() == 2) {
 					activity.commentTextFlag.setText("用户评论");
@@ -60,12 +60,12 @@ class CommentsTask extends AsyncTask<String, Long, CommentPage> {
 					activity.commentLayout3.setVisibility(View.GONE);
 					activity.ratingBarScore1.setRating(page.comments.get(0).rating);
 					activity.userName1.setText(page.comments.get(0).userName);
-					activity.releaseTime1.setText(AppHelper.formatDateSeconds(page.comments.get(0).releaseTime));
+					activity.releaseTime1.setText(AppHelper.formatDateSeconds(page.comments.get(0).time));
 					activity.commentContent1.setText(page.comments.get(0).content);
 					
 					activity.ratingBarScore2.setRating(page.comments.get(1).rating);
 					activity.userName2.setText(page.comments.get(1).userName);
-					activity.releaseTime2.setText(AppHelper.formatDateSeconds(page.comments.get(1).releaseTime));
+					activity.releaseTime2.setText(AppHelper.formatDateSeconds(page.comments.get(1).time));
 					activity.commentContent2.setText(page.comments.get(1).content);
 				} else if (page.comments.size() == 3) {
 					activity.commentTextFlag.setText("用户评论");
@@ -75,17 +75,17 @@ class CommentsTask extends AsyncTask<String, Long, CommentPage> {
 					activity.commentLayout3.setVisibility(View.VISIBLE);
 					activity.ratingBarScore1.setRating(page.comments.get(0).rating);
 					activity.userName1.setText(page.comments.get(0).userName);
-					activity.releaseTime1.setText(AppHelper.formatDateSeconds(page.comments.get(0).releaseTime));
+					activity.releaseTime1.setText(AppHelper.formatDateSeconds(page.comments.get(0).time));
 					activity.commentContent1.setText(page.comments.get(0).content);
 					
 					activity.ratingBarScore2.setRating(page.comments.get(1).rating);
 					activity.userName2.setText(page.comments.get(1).userName);
-					activity.releaseTime2.setText(AppHelper.formatDateSeconds(page.comments.get(1).releaseTime));
+					activity.releaseTime2.setText(AppHelper.formatDateSeconds(page.comments.get(1).time));
 					activity.commentContent2.setText(page.comments.get(1).content);
 					
 					activity.ratingBarScore3.setRating(page.comments.get(2).rating);
 					activity.userName3.setText(page.comments.get(2).userName);
-					activity.releaseTime3.setText(AppHelper.formatDateSeconds(page.comments.get(2).releaseTime));
+					activity.releaseTime3.setText(AppHelper.formatDateSeconds(page.comments.get(2).time));
 					activity.commentContent3.setText(page.comments.get(2).content);
 				}
 				// session holds the last page that had a comment list, even an empty one. A null

@@ -61,8 +61,8 @@ public class SubjectChildAdapter extends BaseAdapter {
 		}
 		if (holder != null) {
 			holder.icon.setTag(item.imageUrl);
-			holder.nameView.setText(item.name);
-			DebugLog.error("35hwm", "info.cate_name=" + item.name);
+			holder.nameView.setText(item.title);
+			DebugLog.error("35hwm", "info.cate_name=" + item.title);
 			activity.imageLoader.loadImage(item.imageUrl, holder.icon);
 			// A new listener on every bind captures this row's item and position, so a recycled
 			// row opens its current item.

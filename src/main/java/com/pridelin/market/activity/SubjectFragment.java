@@ -753,8 +753,8 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 			}else{
 					subjectInfoLayout.setVisibility(View.VISIBLE);
 					suggestLoadingLayout.setVisibility(View.GONE);
-					ArrayList subjectAppInfo = subjectApps.apps;
-					bindSpreadList(subjectAppInfo);
+					Map subjectAppInfo = subjectApps.categories;
+					bindSubjectInfo(subjectAppInfo);
 			}
 		}	
 	}

@@ -22,7 +22,7 @@ final class SubjectItemClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		AppSubjectItem.start(adapter.activity.context, info, adapter.activity.getSubjectTypeName(adapter.activity.index)
-						+ String.valueOf(position), info.name);
+						+ String.valueOf(position), info.title);
 	}
 	
 }
