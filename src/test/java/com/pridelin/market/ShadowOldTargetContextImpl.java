@@ -9,9 +9,8 @@ import org.robolectric.shadows.ShadowContextImpl;
 
 /**
  * Robolectric refuses every implicit service intent; the platform refuses them only from apps that
- * target 21 or later. This app targets 19 and starts its services by action, so tests that click
- * such a button use this shadow (@Config(shadows = ShadowOldTargetContextImpl.class)), and then
- * take the intent with getNextStartedService.
+ * target 21 or later. This app targets 19 and starts its services by action, so every test runs
+ * with this shadow (robolectric.properties) and takes such an intent with getNextStartedService.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class ShadowOldTargetContextImpl extends ShadowContextImpl {

@@ -21,25 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.HashMap;
 
 /** The single-app subject page: slot "14" holds one app, 2010. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppSubjectDetailTest.ImplicitServiceIntents.class)
 public class AppSubjectDetailTest {
-    /** Android lets an app that targets API 19 start a service by action alone; Robolectric refuses it. */
-    @Implements(className = "android.app.ContextImpl")
-    public static class ImplicitServiceIntents extends ShadowContextImpl {
-        @Override
-        protected void validateServiceIntent(Intent service) {
-        }
-    }
-
     private AppSubjectDetail page;
 
     @BeforeClass

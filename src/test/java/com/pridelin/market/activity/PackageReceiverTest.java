@@ -11,7 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.pridelin.market.MyApplication;
-import com.pridelin.market.ShadowOldTargetContextImpl;
 import com.pridelin.market.control.AppHelper;
 import com.pridelin.market.download.DownloadDatabase;
 import com.pridelin.market.download.DownloadTask;
@@ -19,7 +18,6 @@ import com.pridelin.market.download.DownloadTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.HashMap;
@@ -28,7 +26,6 @@ import java.util.Map;
 
 /** The manifest's package receiver keeps the download records in step with installs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowOldTargetContextImpl.class)
 public class PackageReceiverTest {
     static final String PKG = "com.example.cleaner";
     MyApplication app;

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.download.services.DownloadService;
 import com.pridelin.market.MyApplication;
 import com.pridelin.market.R;
-import com.pridelin.market.ShadowOldTargetContextImpl;
 import com.pridelin.market.download.DownloadDatabase;
 import com.pridelin.market.download.DownloadTask;
 import com.pridelin.market.model.AppInfo;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -52,7 +50,6 @@ import java.util.Map;
 
 /** The download button of an app list row, and the download service it drives. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowOldTargetContextImpl.class)
 public class DownloadClickListenerTest {
     static final String HOT = "http://setup.appmarket.example/appdownload/hotapp/1.json";
 
