@@ -38,7 +38,7 @@ class AppLoadTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object... params) {
-        return loadApps((Integer[])params);
+        return loadApps((Integer) params[0]);
     }
 
     @Override

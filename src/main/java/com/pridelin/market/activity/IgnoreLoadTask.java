@@ -45,7 +45,7 @@ public class IgnoreLoadTask
     @Override
     public Object doInBackground(Object[] params)
     {
-        return loadIgnored((Integer[])params);
+        return loadIgnored();
     }
 
     @Override

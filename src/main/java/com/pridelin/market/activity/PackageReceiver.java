@@ -102,8 +102,8 @@ public class PackageReceiver extends BroadcastReceiver {
 		                    long time=System.currentTimeMillis();
 		                    // The install date is formatted as a four-digit year, month and day
 		                    // joined by dashes.
-		                    info.installDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
-		                    info.appName  = tempInfo.appName;
+		                    info.date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
+		                    info.name  = tempInfo.name;
 		                    app.installedMap.put(packageName, info);
 			                    // Drops listed updates for this package whose versionCode is at
 			                    // most the installed one. A listed 5 goes when 5 is installed but

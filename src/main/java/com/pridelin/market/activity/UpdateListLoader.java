@@ -60,7 +60,7 @@ public class UpdateListLoader extends AsyncTask {
 
     @Override
     public Object doInBackground(Object... params) {
-        return loadUpdates((Integer[]) params);
+        return loadUpdates();
     }
 
     @Override

@@ -161,16 +161,16 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
                     owner.startDownload(task);
                 }
                 break;
-            // State 1 expects a finished apk named after the package. It sits in the phone or SD
+            // State 1 expects a finished apk named after the app name. It sits in the phone or SD
             // card directory, depending on the install-location setting.
             case 1:
             	String apkPath = null;
             	if (AppHelper.isInstallPhone(owner.update.activity)) {
-					// For example, package com.example.app gives phoneApkDir +
-					// "com.example.app.apk".
-					apkPath = AppHelper.dataDirPath + task.packageName + ".apk";
+					// For example, an app named Foo gives dataDirPath +
+					// "Foo.apk".
+					apkPath = AppHelper.dataDirPath + task.name + ".apk";
 				} else {
-					apkPath = AppHelper.appDirPath + task.packageName + ".apk";
+					apkPath = AppHelper.appDirPath + task.name + ".apk";
 				}
                 if (FileUtils.exists(apkPath)) {
                     AppHelper.installApk(owner.update.activity, apkPath);

@@ -1319,7 +1319,7 @@ public class AppHelper {
 		PackageManager pm = context.getPackageManager();
 
 		try {
-			ar.label = pm.getApplicationInfo(sourcePackageName, 0)
+			ar.name = pm.getApplicationInfo(sourcePackageName, 0)
 					.loadLabel(pm).toString();
 			ar.versionCode = pm.getPackageInfo(sourcePackageName, 0).versionCode;
 			ar.versionName = pm.getPackageInfo(sourcePackageName, 0).versionName;
@@ -1874,7 +1874,7 @@ public class AppHelper {
 			PackageInfo packageInfo = (PackageInfo) installedList.get(i);
 			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 				AppRecord ar = new AppRecord();
-				ar.label = packageInfo.applicationInfo.loadLabel(
+				ar.name = packageInfo.applicationInfo.loadLabel(
 						context.getPackageManager()).toString();
 				ar.packageName = packageInfo.applicationInfo.packageName;
 				ar.versionCode = packageInfo.versionCode;
@@ -1884,15 +1884,15 @@ public class AppHelper {
 					SimpleDateFormat smf = new SimpleDateFormat("yyyy-MM-dd");
 					String modify = smf.format(new Date(new File(dir)
 							.lastModified()));
-					ar.installDate = modify;
+					ar.date = modify;
 				} else {
-					ar.installDate = formatDateDash(packageInfo.firstInstallTime);
+					ar.date = formatDateDash(packageInfo.firstInstallTime);
 				}
-				ar.label = AppHelper.trimLeading(ar.label);
+				ar.name = AppHelper.trimLeading(ar.name);
 				String dir = packageInfo.applicationInfo.publicSourceDir;
 				ar.sizeText = AppHelper.formatSize(Integer.valueOf(
 						(int) new File(dir).length()).intValue());
-				ar.sizeBytes = Integer.valueOf((int) new File(dir).length());
+				ar.count = Integer.valueOf((int) new File(dir).length());
 				installedAppMaps.put(ar.packageName, ar);
 			}
 		}
