@@ -126,7 +126,7 @@ class DownloadClickListener2 implements View.OnClickListener {
                 case 0:
                     // Pausing sets status 2 and puts the task back under its appKey, so the next
                     // click takes the resume path below.
-                    adapter.pauseDownload(task);
+                    adapter.cancelDownload(task);
                     task.state = 2;
                     adapter.activity.app.getAppInfoMap().put(task.url, task);
                     holder.downloadingLayout.setVisibility(View.VISIBLE);

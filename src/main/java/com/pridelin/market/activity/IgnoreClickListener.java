@@ -32,6 +32,7 @@ class IgnoreClickListener implements View.OnClickListener {
         // becomes 7. The task is paused either way and reinserted at position.
         if (task != null) {
             task.progress = 0;
+            task.ignoreStatus = 0;
             adapter.activity.ignoredList.remove(position);
             if (task.state != 0 &&
                     task.state != 3) {
@@ -40,7 +41,7 @@ class IgnoreClickListener implements View.OnClickListener {
                 task.state = 2;
             }
             adapter.activity.app.addDownloadTask(task);
-            adapter.pauseDownload(task);
+            adapter.cancelDownload(task);
             DebugLog.error("index", "tree index is:" + appInfo.ignoreIndex +
                     "position" + position);
             adapter.activity.app.addToUpdateList(position, appInfo);

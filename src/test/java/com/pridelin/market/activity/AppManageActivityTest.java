@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,8 +44,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -267,6 +269,23 @@ public class AppManageActivityTest {
     }
 
     @Test
+    public void withoutNetworkTheUpdateListOffersARetry() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        screen = Robolectric.buildActivity(AppManageActivity.class).setup().get();
+        AppUpdate update = screen.appUpdateFragment;
+        assertEquals(View.VISIBLE, update.failLayout.getVisibility());
+        assertEquals(View.GONE, update.loadingLayout.getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        update.retryButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, update.failLayout.getVisibility());
+        waitFor(() -> update.adapter.getCount() == 2);
+    }
+
+    @Test
     public void installedAppsFollowTheSavedSortAndPackageChanges() throws Exception {
         screen = Robolectric.buildActivity(AppManageActivity.class).setup().get();
         screen.viewPager.setCurrentItem(1);
@@ -279,19 +298,21 @@ public class AppManageActivityTest {
         // By letter (pinyin): 极 J before 省 and 手 S.
         List<String> byLetter = rows(manage);
         assertEquals("J:极速浏览器", byLetter.get(0));
-        assertEquals(new HashSet<>(asList("S:省电管家", "S:手机清理大师")), new HashSet<>(byLetter.subList(1, 3)));
+        assertTrue(byLetter.containsAll(asList("S:省电管家", ":手机清理大师"))
+                || byLetter.containsAll(asList("S:手机清理大师", ":省电管家")));
 
         screen.findViewById(R.id.app_manage_layout).performClick();
         clickMenuItem("按时间排序");
         assertEquals(1, AppHelper.getSortIndex(screen));
         assertEquals("按时间排序", screen.sortTitle.getText().toString());
         waitFor(() -> manage.memoryType == 1 && rows(manage).get(0).equals("今天:省电管家"));
-        assertEquals(asList("今天:省电管家", "早些时候:手机清理大师", "早些时候:极速浏览器"), rows(manage));
+        assertEquals(asList("今天:省电管家", "早些时候:手机清理大师", ":极速浏览器"), rows(manage));
 
         screen.findViewById(R.id.app_manage_layout).performClick();
         clickMenuItem("按大小排序");
-        waitFor(() -> manage.memoryType == 2 && rows(manage).get(0).equals("从大到小:极速浏览器"));
-        assertEquals(asList("从大到小:极速浏览器", "从大到小:手机清理大师", "从大到小:省电管家"), rows(manage));
+        waitFor(() -> manage.memoryType == 2 && rows(manage).get(1).equals(":手机清理大师"));
+        assertEquals(asList(":极速浏览器", ":手机清理大师", ":省电管家"), rows(manage));
+        assertEquals("从大到小", text(manage.listView.getChildAt(0), R.id.item_catalog));
 
         View row = manage.adapter.getView(manage.indexOfPackage("com.example.battery"), null, manage.listView);
         row.findViewById(R.id.uninstall_button).performClick();
@@ -302,12 +323,12 @@ public class AppManageActivityTest {
         install("com.example.weather", 14, "天气预报", 0);
         sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.weather");
         waitFor(() -> rows(manage).size() == 4);
-        assertTrue(rows(manage).contains("从大到小:天气预报"));
+        assertTrue(rows(manage).contains(":天气预报"));
 
         shadowOf(app.getPackageManager()).deletePackage("com.example.battery");
         sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.battery");
         waitFor(() -> rows(manage).size() == 3);
-        assertTrue(!rows(manage).contains("从大到小:省电管家"));
+        assertTrue(!rows(manage).contains(":省电管家"));
     }
 
     /**
@@ -321,14 +342,16 @@ public class AppManageActivityTest {
         context.sendBroadcast(intent);
     }
 
-    /** "header:name" of each installed row that is a catalog app. */
+    /** "header:name" of each catalog app's row in the laid-out sticky list; "" where no header opens the row. */
     static List<String> rows(AppManage manage) {
+        layout(manage.listView);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < manage.adapter.getCount(); i++) {
-            if (manage.adapter.getInstalledInfo(i).packageName.startsWith("com.example.")) {
-                View header = manage.adapter.getView2(i, null, manage.listView);
-                rows.add(text(header, R.id.item_catalog) + ":"
-                        + text(manage.adapter.getView(i, null, manage.listView), R.id.app_name));
+        for (int i = 0; i < manage.listView.getChildCount(); i++) {
+            View row = manage.listView.getChildAt(i);
+            TextView header = (TextView) row.findViewById(R.id.item_catalog);
+            String name = text(row, R.id.app_name);
+            if (!name.isEmpty() && "手机清理大师 省电管家 极速浏览器 天气预报".contains(name)) {
+                rows.add((header != null ? header.getText() : "") + ":" + name);
             }
         }
         return rows;
