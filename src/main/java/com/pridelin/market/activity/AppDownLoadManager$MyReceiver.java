@@ -63,9 +63,9 @@ public class AppDownLoadManager$MyReceiver extends BroadcastReceiver {
 					apkPath1 = AppHelper.appDirPath + task.name + ".apk";
 				}
 				if (FileUtils.exists(apkPath1)) {
-					DebugLog.error("tag","tree this is downlaod type:"+task.downloadType);
-					// Tasks with downloadType 101 are not installed automatically.
-					if(task.downloadType != 101){
+					DebugLog.error("tag","tree this is downlaod type:"+task.statusCode);
+					// Tasks the download service ran (statusCode 101) are not installed automatically.
+					if(task.statusCode != 101){
 						AppHelper.installApk(manager.activity, apkPath1);
 					}
 				} else {

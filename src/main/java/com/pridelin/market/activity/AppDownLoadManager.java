@@ -185,8 +185,8 @@ public class AppDownLoadManager extends BaseActivity{
 	public void pauseDownload(DownloadTask task) {
 		Map threads = new HashMap();
 		// The single thread record is stored under key 0.
-		threads.put(0, task.threadInfo);
-		DebugLog.error("tag","tree this is down pause type:"+task.downloadType);
+		threads.put(0, task.downloadedSize);
+		DebugLog.error("tag","tree this is down pause type:"+task.viewState);
 		downloadManager.updateThreadDownload(task, threads,task.state);
 	}
 

@@ -37,7 +37,7 @@ class DownloadClickListener implements View.OnClickListener {
         switch(download.state) {
         case 0:
         	// downloads of type 100 run as DownloadTask2 in the manager's executor
-        	if(download.downloadType == 100 ){
+        	if(download.viewState == 100 ){
         		DebugLog.error("tag", "tree this run xx it 1");
         		// Type 100 tasks are only marked waiting, not stopped. The same task object stays
         		// in the task map, so a later resume can pick it up again.
@@ -64,8 +64,8 @@ class DownloadClickListener implements View.OnClickListener {
 					Toast.makeText(outer.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
 					break;
 				}
-        		DebugLog.error("tag", "tree this is down type:"+download.downloadType+" name:"+download.name);
-				if(download.downloadType == 100){
+        		DebugLog.error("tag", "tree this is down type:"+download.viewState+" name:"+download.name);
+				if(download.viewState == 100){
 					DownloadTask2 task2 = (DownloadTask2) outer.manager.app.getListeners().get(download.url);
 	    			if(task2 != null) {
 	    				task2.resumeWaiting();

@@ -25,9 +25,9 @@ class InstallClickListener implements OnClickListener {
 	public void onClick(View v) {
 		final String filePath = AppHelper.appDirPath + task.name + ".apk";
 		if (FileUtils.exists(filePath)) {
-			// For installCode 101 the manager's check decides: results 1 and 2 install, while 0, 3
+			// For statusCode 101 (set by the service) the manager's check decides: results 1 and 2 install, while 0, 3
 			// and 4 only show a message. Other codes install directly.
-			if (task.installCode == 101) {
+			if (task.statusCode == 101) {
 				int ret = adapter.manager.checkInstallStatus(adapter.activity, task.packageName, task.versionCode,
 						task.sizeText);
 				switch (ret) {

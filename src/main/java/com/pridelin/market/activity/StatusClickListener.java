@@ -11,7 +11,7 @@ import com.pridelin.market.download.DownloadTask;
 import com.pridelin.market.download.DownloadTask2;
 
 /**
- * Toggles a row between running and paused. Tasks with installCode 100 run in an in-app
+ * Toggles a row between running and paused. Tasks with viewState 100 run in an in-app
  * DownloadTask2 on the app executor; others go through the download service.
  */
 class StatusClickListener implements OnClickListener {
@@ -32,7 +32,7 @@ class StatusClickListener implements OnClickListener {
 		case 0:
 			// Pausing uses markWaiting on the in-app worker or a stop request to the service.
 			// Either way the state becomes 2 and the button shows the continue icon.
-			if (task.installCode == 100) {
+			if (task.viewState == 100) {
 				final DownloadTask2 downloadTask = adapter.manager.app.getListeners().get(task.url);
 				if (downloadTask != null)
 					downloadTask.markWaiting();
@@ -58,7 +58,7 @@ class StatusClickListener implements OnClickListener {
 			// Resuming needs mounted external storage. Otherwise only a toast is shown and the
 			// state stays 2.
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
-				if (task.installCode == 100) {
+				if (task.viewState == 100) {
 					DebugLog.error("tag", "tree this is download in thread");
 					// An existing worker is resumed. If none is registered, a new one is submitted
 					// and stored under the URL so later clicks find it.

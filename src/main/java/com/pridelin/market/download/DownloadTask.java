@@ -16,11 +16,10 @@ public class DownloadTask implements Serializable {
             description, author, packageName, updateTime, typeId, subtitle, md5, signature, remark, hot, themeType,
             sourceId, notifyId, kind, flagA, flagB, flagC, extraInfo, extraData, extraValue, extraDetail,
             referrerRankId, softTypeId, updateId;
-    public int state, versionCode, downMode, ignoreIndex, ignoreStatus, progress, installCode, downloadType,
+    public int state, versionCode, downMode, ignoreIndex, ignoreStatus, progress,
             updateFlag, viewState, statusCode;
     public long totalSize, downloadedSize, time;
     public Long completedTime;
     public boolean enabled, queued;
     public transient Handler handler;
-    public Object threadInfo;
 }
