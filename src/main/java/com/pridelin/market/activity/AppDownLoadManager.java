@@ -204,13 +204,6 @@ public class AppDownLoadManager extends BaseActivity{
 						adapter.notifyDataSetChanged();
 						ApkDeleteThread apkdel = new ApkDeleteThread(this, removetask);
 						apkdel.start();
-						if(adapter.getItems().size()>0){
-							if(index < adapter.getItems().size()&& adapter.getItems().get(index) != null )
-							{
-								adapter.getItems().remove(index);
-								adapter.notifyDataSetInvalidated();
-							}
-						}
 						if(app.getListeners().size() > 0){
 							app.getListeners().remove(removetask.url);//安装已删除的更新监听
 						}

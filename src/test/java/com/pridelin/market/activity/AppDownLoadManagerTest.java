@@ -43,6 +43,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -66,7 +69,11 @@ public class AppDownLoadManagerTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = MyApplication.getInstance();
-        new File(AppHelper.appDirPath).mkdirs();
+        File dir = new File(AppHelper.appDirPath);   // fixed once per JVM: clear what earlier tests left
+        dir.mkdirs();
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
     }
 
     @Test
@@ -76,6 +83,8 @@ public class AppDownLoadManagerTest {
         DownloadTask files = record("1003", "文件管家", "com.example.filemanager", 1);
         file(files, ".apk");
         record("1004", "悦听音乐", "com.example.musicplayer", 1);   // its apk is gone: not listed
+        DownloadTask update = record("1005", "全能视频播放器", "com.example.videoplayer", 7);
+        Files.copy(new URL(update.url).openStream(), Paths.get(AppHelper.appDirPath + update.name + ".apk"));
 
         Activity host = Robolectric.setupActivity(Activity.class);
         AppDownLoadManager.start2(host);
@@ -83,9 +92,10 @@ public class AppDownLoadManagerTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, start.getFlags());
         open(start);
 
-        assertEquals("3", text(manager, R.id.app_count));
+        assertEquals("4", text(manager, R.id.app_count));
         assertEquals("下载中(2)", header(cleaner));
-        assertEquals("已下载(1)", header(files));
+        assertEquals("已下载(2)", header(files));
+        assertEquals(1, update.state);   // an update whose apk is on storage, as new as it asks, is done
         assertEquals(2, headers());
         assertEquals("手机清理大师", text(row(cleaner), R.id.download_item_name));
         assertEquals("30%", text(row(cleaner), R.id.downloading_txtProgress));
@@ -182,6 +192,145 @@ public class AppDownLoadManagerTest {
         files.type = "theme";
         row(files).findViewById(R.id.item_button).performClick();
         assertEquals(AppDetailTheme.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void longPressOnADownloadCancelsItOrOpensItsDetail() throws Exception {
+        DownloadTask cleaner = record("1001", "手机清理大师", "com.example.cleaner", 0);
+        File tmp = file(cleaner, ".tmp");
+        DownloadTask battery = record("1002", "省电管家", "com.example.battery", 2);
+        file(record("1003", "文件管家", "com.example.filemanager", 1), ".apk");
+        file(record("1004", "悦听音乐", "com.example.musicplayer", 1), ".apk");
+        open(null);
+
+        choose(row(cleaner).findViewById(R.id.downloaded_totalContainer), 102, DialogActivity.class, R.id.chat_app_info);
+        assertEquals(AppDetailActivity.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+
+        choose(row(cleaner).findViewById(R.id.downloaded_totalContainer), 102, DialogActivity.class, R.id.cancel_load);
+        service(4, cleaner);
+        waitFor(() -> !tmp.exists() && !new DownloadDatabase(app).isApkPathExist(cleaner.url));
+        assertNull(app.getAppInfoMap().get(cleaner.url));
+        assertEquals("3", text(manager, R.id.app_count));
+
+        // A download that finished while the dialog was open: its apk is deleted, and only its row goes.
+        View batteryRow = row(battery).findViewById(R.id.downloaded_totalContainer);
+        battery.state = 1;
+        File apk = file(battery, ".apk");
+        choose(batteryRow, 102, DialogActivity.class, R.id.cancel_load);
+        waitFor(() -> !new DownloadDatabase(app).isApkPathExist(battery.url));
+        assertFalse(apk.exists());
+        assertEquals(2, manager.adapter.getCount());
+        assertEquals("2", text(manager, R.id.app_count));
+    }
+
+    @Test
+    public void longPressOnAFinishedRowDeletesItOrOpensItsDetail() throws Exception {
+        DownloadTask files = record("1003", "文件管家", "com.example.filemanager", 1);
+        File apk = file(files, ".apk");
+        file(record("1004", "悦听音乐", "com.example.musicplayer", 1), ".apk");
+        open(null);
+
+        choose(row(files).findViewById(R.id.item_button), 103, AppCompleteDialog.class, R.id.chat_app_info);
+        assertEquals(AppDetailActivity.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+
+        choose(row(files).findViewById(R.id.item_button), 103, AppCompleteDialog.class, R.id.cancel_load);
+        service(28, files);
+        waitFor(() -> !apk.exists());
+        assertFalse(new DownloadDatabase(app).isApkPathExist(files.url));
+        assertNull(app.getAppInfoMap().get(files.url));
+        assertEquals(1, manager.adapter.getCount());
+        assertEquals("1", text(manager, R.id.app_count));
+    }
+
+    @Test
+    public void downloadBroadcastsUpdateTheRows() throws Exception {
+        DownloadTask cleaner = record("1001", "手机清理大师", "com.example.cleaner", 0);
+        DownloadTask battery = record("1002", "省电管家", "com.example.battery", 0);
+        DownloadTask files = record("1003", "文件管家", "com.example.filemanager", 0);
+        open(null);
+
+        cleaner.downloadedSize = 600;
+        broadcast(0, cleaner);
+        assertEquals("60%", text(row(cleaner), R.id.downloading_txtProgress));
+
+        // Finished: the row moves under 已下载 and the installer opens, unless the service ran it.
+        cleaner.state = 1;
+        File apk = file(cleaner, ".apk");
+        broadcast(1, cleaner);
+        assertEquals("已下载(1)", header(cleaner));
+        assertEquals(android.net.Uri.fromFile(apk), shadowOf(manager).getNextStartedActivityForResult().intent.getData());
+        battery.state = 1;
+        battery.statusCode = 101;
+        file(battery, ".apk");
+        broadcast(1, battery);
+        assertNull(shadowOf(manager).getNextStartedActivityForResult());
+        files.state = 1;
+        broadcast(1, files);
+        assertEquals("安装文件已丢失,请重新下载!", ShadowToast.getTextOfLatestToast());
+        assertNull(app.getAppInfoMap().get(files.url));
+
+        // The service reports more downloads than shown: the list is loaded again.
+        DownloadTask music = record("1004", "悦听音乐", "com.example.musicplayer", 0);
+        app.sendBroadcast(new Intent("com.download.activities.Download").putExtra("type", 6).putExtra("downcout", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> manager.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载中(1)", header(music));
+        assertEquals("3", text(manager, R.id.app_count));
+    }
+
+    @Test
+    public void emptyListSaysSo() throws Exception {
+        open(null);
+        assertEquals(View.VISIBLE, manager.suggestNullView.getVisibility());
+        assertEquals("还没有下载记录", text(manager, R.id.suggest_null));
+        assertEquals(View.GONE, manager.downList.getVisibility());
+        assertEquals("0", text(manager, R.id.app_count));
+    }
+
+    @Test
+    public void titlePopupSwitchesScreensAndBackLeaves() throws Exception {
+        open(null);
+        assertEquals("下载管理", text(manager, R.id.manager_type));
+        manager.findViewById(R.id.app_manage_type_layout).performClick();
+        popupItem(0).performClick();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertNull(shadowOf(manager).getNextStartedActivity());
+
+        manager.findViewById(R.id.app_manage_type_layout).performClick();
+        popupItem(1).performClick();
+        Intent packages = shadowOf(manager).getNextStartedActivity();
+        assertEquals(AppPackageManage.class.getName(), packages.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, packages.getFlags());
+
+        manager.findViewById(R.id.back_layout).performClick();
+        assertTrue(manager.isFinishing());
+        open(null);
+        manager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(manager.isFinishing());
+    }
+
+    /** Long-presses the view, picks the option in the dialog it opens and hands the result back. */
+    void choose(View view, int request, Class<? extends Activity> dialogClass, int option) {
+        view.performLongClick();
+        ShadowActivity.IntentForResult ask = shadowOf(manager).getNextStartedActivityForResult();
+        assertEquals(request, ask.requestCode);
+        assertEquals(dialogClass.getName(), ask.intent.getComponent().getClassName());
+        Activity dialog = Robolectric.buildActivity(dialogClass, ask.intent).setup().get();
+        dialog.findViewById(option).performClick();
+        assertTrue(dialog.isFinishing());
+        shadowOf(manager).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void broadcast(int type, DownloadTask task) {
+        app.sendBroadcast(new Intent("com.download.activities.Download").putExtra("type", type).putExtra("url", task.url));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View popupItem(int index) {
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return ((ViewGroup) popup.findViewById(R.id.tracks)).getChildAt(index);
     }
 
     /** Opens the manager (from intent, or as the launcher does) and waits for its list. */
