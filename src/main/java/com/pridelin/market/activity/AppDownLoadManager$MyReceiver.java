@@ -69,7 +69,7 @@ public class AppDownLoadManager$MyReceiver extends BroadcastReceiver {
 						AppHelper.installApk(manager.activity, apkPath1);
 					}
 				} else {
-					manager.downloadManager.deleteByApkPath(task.id);
+					manager.downloadManager.deleteByApkPath(task.url);
 					manager.app.getAppInfoMap().remove(task.url);
 					Toast.makeText(
 							manager.activity,

@@ -268,6 +268,7 @@ public class AppDownLoadManagerTest {
         broadcast(1, files);
         assertEquals("安装文件已丢失,请重新下载!", ShadowToast.getTextOfLatestToast());
         assertNull(app.getAppInfoMap().get(files.url));
+        assertFalse(new DownloadDatabase(app).isApkPathExist(files.url));
 
         // The service reports more downloads than shown: the list is loaded again.
         DownloadTask music = record("1004", "悦听音乐", "com.example.musicplayer", 0);
