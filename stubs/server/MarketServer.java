@@ -40,7 +40,8 @@ import java.util.regex.Pattern;
 
 public final class MarketServer {
     static final int PORT = 80;
-    static final int PAGE_SIZE = 10;        // app lists and the recommend list
+    static final int PAGE_SIZE = 10;        // app lists
+    static final int RECOMMEND_PAGE_SIZE = 15;  // the recommend list: the dialog pages on scrolling from 15 rows up
     static final String STARTED = "server.MarketServer.started";   // JVM-wide mark (one copy per class loader)
     static final String JSON = "application/json; charset=utf-8";
 
@@ -254,12 +255,11 @@ public final class MarketServer {
 
     static Map<String, Object> recommend(int page) {
         List<Catalog.App> list = sorted(a -> a.bibei, true);
-        Map<String, Object> paged = page(list, page);
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("totalpage", paged.get("pages"));
+        out.put("totalpage", Math.max(1, (list.size() + RECOMMEND_PAGE_SIZE - 1) / RECOMMEND_PAGE_SIZE));
         out.put("current", page);
         List<Object> data = new ArrayList<>();
-        for (int i = (page - 1) * PAGE_SIZE; page >= 1 && i < Math.min(list.size(), page * PAGE_SIZE); i++) {
+        for (int i = (page - 1) * RECOMMEND_PAGE_SIZE; page >= 1 && i < Math.min(list.size(), page * RECOMMEND_PAGE_SIZE); i++) {
             Catalog.App a = list.get(i);
             Map<String, Object> o = new LinkedHashMap<>();
             o.put("icon", a.icon());
