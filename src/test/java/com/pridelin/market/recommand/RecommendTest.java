@@ -19,7 +19,6 @@ import android.widget.ListView;
 import com.pridelin.market.MarketActivity;
 import com.pridelin.market.MyApplication;
 import com.pridelin.market.R;
-import com.pridelin.market.ShadowOldTargetContextImpl;
 import com.pridelin.market.WelcomeActivity;
 import com.pridelin.market.control.AppHelper;
 import com.pridelin.market.download.DownloadTask;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +42,6 @@ import java.util.function.BooleanSupplier;
  * 18 apps in pages of 15.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowOldTargetContextImpl.class)
 public class RecommendTest {
     private static final List<String> PAGE_1 = asList("极速浏览器", "仙侠世界Online", "掌上地图", "手机清理大师",
             "聊天宝", "切水果乐园", "悦听音乐", "快乐斗地主", "天气预报", "新闻早知道", "美肤相机", "御剑传说", "书香阅读",
