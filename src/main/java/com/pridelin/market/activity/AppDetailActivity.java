@@ -320,7 +320,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 				}else{
 					// The file is gone, so the row and the map entry are dropped. The next tap
 					// then finds no task and starts a fresh download.
-					downloader.deleteByApkPath(task.id);
+					downloader.deleteByApkPath(task.url);
 					app.getAppInfoMap().remove(task.url);
 					Toast.makeText(context, "安装文件已丢失,请重新下载!", Toast.LENGTH_SHORT).show();
 					normalLayout.setVisibility(View.VISIBLE);
@@ -860,7 +860,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	        		{
 	        			// Unlike refreshState, this drops the record but leaves the button as it
 	        			// was.
-	        			downloader.deleteByApkPath(task.id);
+	        			downloader.deleteByApkPath(task.url);
 	        			app.getAppInfoMap().remove(task.url);
 	        			Toast.makeText(context, "安装文件已丢失,请重新下载!", Toast.LENGTH_SHORT).show();
 	        		}
@@ -882,7 +882,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 				break;
 			}
 			case 4:{
-				if(downloader.getCommentState(task.id) == 1){
+				if(downloader.getCommentState(task.packageName) == 1){
 					if ("theme".equals(task.type)) {
                         normalLayout.setVisibility(View.VISIBLE);
                         downloadingLayout.setVisibility(View.GONE);

@@ -65,8 +65,8 @@ class AppDetailLoadTask extends AsyncTask {
 	
 	@Override
 	public Object doInBackground(Object... params) {
-		// The task must be started with a String[], or this cast fails.
-		return loadDetail((String[]) params);
+		// execute(url) on this raw task passes an Object[], so the url is taken out of it.
+		return loadDetail((String) params[0]);
 	}
 	
 	@Override

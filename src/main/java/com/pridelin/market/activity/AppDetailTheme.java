@@ -296,7 +296,7 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 				} else {
 					// The installer file is gone. The database record and the map entry are
 					// dropped and the button goes back to download, so the next tap starts fresh.
-					downloadTaskManager.deleteByApkPath(task.id);
+					downloadTaskManager.deleteByApkPath(task.url);
 					app.getAppInfoMap().remove(task.url);
 					Toast.makeText(activity, "安装文件已丢失,请重新下载!",
 							Toast.LENGTH_SHORT).show();
@@ -584,8 +584,7 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 
 				break;
 			case 4:
-				// Here the comment state is looked up by serverId.
-				boolean result = downloadTaskManager.getCommentState(task.id) == 1;
+				boolean result = downloadTaskManager.getCommentState(task.packageName) == 1;
 				if (result) {
 					if (task.type.equals("theme")) {
 						normalLayout.setVisibility(View.VISIBLE);

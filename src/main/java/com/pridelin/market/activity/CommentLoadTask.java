@@ -51,7 +51,7 @@ class CommentLoadTask extends AsyncTask{
                     theme.commentLayout3.setVisibility(View.GONE);
                     theme.ratingBar1.setRating(c.comments.get(0).rating);
                     theme.userName1.setText(c.comments.get(0).userName);
-                    theme.releaseTime1.setText(AppHelper.formatDateSeconds(c.comments.get(0).releaseTime));
+                    theme.releaseTime1.setText(AppHelper.formatDateSeconds(c.comments.get(0).time));
 
                     theme.commentContent1.setText(c.comments.get(0).content);
 
@@ -63,13 +63,13 @@ class CommentLoadTask extends AsyncTask{
                     theme.commentLayout3.setVisibility(View.GONE);
                     theme.ratingBar1.setRating(c.comments.get(0).rating);
                     theme.userName1.setText(c.comments.get(0).userName);
-                    theme.releaseTime1.setText(AppHelper.formatDateSeconds(c.comments.get(0).releaseTime));
+                    theme.releaseTime1.setText(AppHelper.formatDateSeconds(c.comments.get(0).time));
 
                     theme.commentContent1.setText(c.comments.get(0).content);
 
                     theme.ratingBar2.setRating(c.comments.get(1).rating);
                     theme.userName2.setText(c.comments.get(1).userName);
-                    theme.releaseTime2.setText(AppHelper.formatDateSeconds(c.comments.get(1).releaseTime));
+                    theme.releaseTime2.setText(AppHelper.formatDateSeconds(c.comments.get(1).time));
 
                     theme.commentContent2.setText(c.comments.get(1).content);
 
@@ -81,19 +81,19 @@ class CommentLoadTask extends AsyncTask{
                     theme.commentLayout3.setVisibility(View.VISIBLE);
                     theme.ratingBar1.setRating(c.comments.get(0).rating);
                     theme.userName1.setText(c.comments.get(0).userName);
-                    theme.releaseTime1.setText(AppHelper.formatDateSeconds(c.comments.get(0).releaseTime));
+                    theme.releaseTime1.setText(AppHelper.formatDateSeconds(c.comments.get(0).time));
 
                     theme.commentContent1.setText(c.comments.get(0).content);
 
                     theme.ratingBar2.setRating(c.comments.get(1).rating);
                     theme.userName2.setText(c.comments.get(1).userName);
-                    theme.releaseTime2.setText(AppHelper.formatDateSeconds(c.comments.get(1).releaseTime));
+                    theme.releaseTime2.setText(AppHelper.formatDateSeconds(c.comments.get(1).time));
 
                     theme.commentContent2.setText(c.comments.get(1).content);
 
                     theme.ratingBar3.setRating(c.comments.get(2).rating);
                     theme.userName3.setText(c.comments.get(2).userName);
-                    theme.releaseTime3.setText(AppHelper.formatDateSeconds(c.comments.get(2).releaseTime));
+                    theme.releaseTime3.setText(AppHelper.formatDateSeconds(c.comments.get(2).time));
 
                     theme.commentContent3.setText(c.comments.get(2).content);
 

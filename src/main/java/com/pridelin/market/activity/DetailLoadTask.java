@@ -43,8 +43,8 @@ class DetailLoadTask extends AsyncTask<String, Long, AppDetail> {
 				DescriptionLayoutListener listener = new DescriptionLayoutListener(this);
 				activity.appContentLong.getViewTreeObserver().addOnGlobalLayoutListener(listener);
 			}
-			activity.contentListener.setImages(detail.images);
-			activity.screenShotLayout.populateViews(activity.contentListener, detail.shotsInfo);
+			activity.contentListener.setImages(detail.screenshots);
+			activity.screenShotLayout.populateViews(activity.contentListener, detail.screenshotInfo);
 			activity.refreshButtons();
 			// The content and bottom toolbar become visible only after everything is bound.
 			activity.suggestLoading.setVisibility(View.GONE);

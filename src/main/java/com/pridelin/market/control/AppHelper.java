@@ -1592,13 +1592,13 @@ public class AppHelper {
 				AppDetail info = new AppDetail();
 				JSONObject jsonObject = (JSONObject) (new JSONTokener(jsonStr)
 						.nextValue());
-				info.intro = jsonObject.getString("intro");
+				info.description = jsonObject.getString("intro");
 				JSONArray jsonarray = jsonObject.getJSONArray("screenshot");
 				for (int i = 0; i < jsonarray.length(); i++) {
 					jsonObject = (JSONObject) jsonarray.opt(i);
-					info.pictures.add(getStringField(jsonObject,
+					info.screenshots.add(getStringField(jsonObject,
 							"picture"));
-					info.resources.add(getStringField(jsonObject,
+					info.screenshotInfo.add(getStringField(jsonObject,
 							"resource"));
 				}
 				return info;
@@ -2076,12 +2076,12 @@ public class AppHelper {
 					comment.id = getIntField(jsonObject, "id");
 					comment.support = getIntField(jsonObject, "support");
 					comment.opposition = getIntField(jsonObject, "opposition");
-					comment.rate = getIntField(jsonObject, "rate");
+					comment.rating = getIntField(jsonObject, "rate");
 					comment.content = getStringField(jsonObject, "content");
 					DebugLog.error("devlog", "content=" + comment.content);
 					comment.time = getIntField(jsonObject, "time");
 					comment.face = getStringField(jsonObject, "face");
-					comment.nickname = getStringField(jsonObject, "nickname");
+					comment.userName = getStringField(jsonObject, "nickname");
 					comment.url = getStringField(jsonObject, "url");
 					comment.info = getStringField(jsonObject, "info");
 					comment.audited = getIntField(jsonObject, "audited");

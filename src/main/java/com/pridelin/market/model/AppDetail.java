@@ -2,10 +2,8 @@ package com.pridelin.market.model;
 
 import java.util.ArrayList;
 
-/** The detail JSON of one app: its description and its screenshots. */
+/** The detail JSON of one app: its description, its screenshot thumbnails and their big images. */
 public class AppDetail {
-    public String description, intro;
-    public ArrayList<String> images = new ArrayList<String>(), screenshots = new ArrayList<String>(),
-            pictures = new ArrayList<String>(), resources = new ArrayList<String>(),
-            screenshotInfo = new ArrayList<String>(), shotsInfo = new ArrayList<String>();
+    public String description;
+    public ArrayList<String> screenshots = new ArrayList<String>(), screenshotInfo = new ArrayList<String>();
 }
