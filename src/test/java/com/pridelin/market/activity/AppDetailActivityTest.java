@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.pridelin.market.MyApplication;
 import com.pridelin.market.R;
-import com.pridelin.market.ShadowOldTargetContextImpl;
 import com.pridelin.market.control.AppHelper;
 import com.pridelin.market.control.AppListAdapter;
 import com.pridelin.market.download.DownloadDatabase;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +50,6 @@ import java.util.function.BooleanSupplier;
  * lines, which decide the expand toggle.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowOldTargetContextImpl.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppDetailActivityTest {
     static final String MUSIC = "http://setup.appmarket.example/appdownload/hot/software/2/1.json";

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.pridelin.market.MyApplication;
 import com.pridelin.market.R;
-import com.pridelin.market.ShadowOldTargetContextImpl;
 import com.pridelin.market.control.AppHelper;
 import com.pridelin.market.control.AppListAdapter;
 import com.pridelin.market.download.DownloadDatabase;
@@ -25,14 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 
 /** The theme detail screen, opened from a theme row of the wallpaper list on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowOldTargetContextImpl.class)
 public class AppDetailThemeTest {
     @BeforeClass
     public static void server() {
