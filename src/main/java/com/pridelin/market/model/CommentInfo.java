@@ -8,5 +8,5 @@ public class CommentInfo implements Serializable {
     public String content, userName, face, info, url;
     public float rating;
     public int audited, id, opposition, support;
-    public long time, releaseTime;
+    public long time;
 }
