@@ -185,8 +185,7 @@ public class AppComment extends BaseActivity implements OnClickListener {
         appNameText = (TextView) findViewById(R.id.app_name);
         managerButton = (ImageButton) findViewById(R.id.manager);
         searchButton = (ImageButton) findViewById(R.id.serach);
-        // Placeholder title from the "app_name" extra. bindAppDetails overwrites it when
-        // commentInfo is present.
+        // Title from the "app_name" extra.
         appNameText.setText(appName);
         fiveStarProgress = (ImageView) findViewById(R.id.comment_progress_5);
         fourStarProgress = (ImageView) findViewById(R.id.comment_progress_4);
@@ -249,7 +248,6 @@ public class AppComment extends BaseActivity implements OnClickListener {
 
     private void bindAppDetails() {
         if (commentInfo != null) {
-            appNameText.setText(commentInfo.appName);
             // totalCount is the divisor used by percentOf, so it must be set before the percent
             // labels below.
             totalCount = commentInfo.oneStarCount + commentInfo.twoStarCount
@@ -503,6 +501,7 @@ public class AppComment extends BaseActivity implements OnClickListener {
             link.versionCode = record.versionCode;
             link.packageName = record.packageName;
             link.name = record.name;
+            link.id = appInfo.id;
         } else {
             link = (DownloadTask) application.getAppInfoMap().get(appInfo.url);
         }
@@ -591,7 +590,7 @@ public class AppComment extends BaseActivity implements OnClickListener {
                 } else {
                     // With the APK missing, the stored record and the map entry are dropped, so
                     // the button falls back to download.
-                    downloadStore.deleteByApkPath(link.id);
+                    downloadStore.deleteByApkPath(link.url);
                     application.getAppInfoMap().remove(link.url);
                     Toast.makeText(context, "安装文件已丢失,请重新下载!",
                             Toast.LENGTH_SHORT).show();

@@ -758,7 +758,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void openComment(){
 		Intent intent = new Intent();
-		intent.putExtra("serviceid", "122" + appInfo.typeId);
+		intent.putExtra("serviceid", appInfo.id);
 		intent.putExtra("package_name", appInfo.packageName);
 		if(session == null){
 			session = new CommentPage();

@@ -2014,12 +2014,12 @@ public class AppHelper {
 				info.topicId = jsonObject.getInt("topicId");
 				info.topicUri = jsonObject.getString("topicUri");
 				info.topicTitle = jsonObject.getString("topicTitle");
-				info.rateOne = jsonObject.getInt("rateOne");
-				info.rateTwo = jsonObject.getInt("rateTwo");
-				info.rateThree = jsonObject.getInt("rateThree");
-				info.rateFour = jsonObject.getInt("rateFour");
-				info.rateFive = jsonObject.getInt("rateFive");
-				info.rateAverage = jsonObject.getInt("rateAverage");
+				info.oneStarCount = jsonObject.getInt("rateOne");
+				info.twoStarCount = jsonObject.getInt("rateTwo");
+				info.threeStarCount = jsonObject.getInt("rateThree");
+				info.fourStarCount = jsonObject.getInt("rateFour");
+				info.fiveStarCount = jsonObject.getInt("rateFive");
+				info.score = jsonObject.getInt("rateAverage");
 				info.sessionId = jsonObject.getString("sessionId");
 			} else {
 				info = null;
@@ -2064,12 +2064,12 @@ public class AppHelper {
 				info.topicId = jsonObject.getInt("topicId");
 				info.topicUri = jsonObject.getString("topicUri");
 				info.topicTitle = jsonObject.getString("topicTitle");
-				info.rateOne = jsonObject.getInt("rateOne");
-				info.rateTwo = jsonObject.getInt("rateTwo");
-				info.rateThree = jsonObject.getInt("rateThree");
-				info.rateFour = jsonObject.getInt("rateFour");
-				info.rateFive = jsonObject.getInt("rateFive");
-				info.rateAverage = jsonObject.getInt("rateAverage");
+				info.oneStarCount = jsonObject.getInt("rateOne");
+				info.twoStarCount = jsonObject.getInt("rateTwo");
+				info.threeStarCount = jsonObject.getInt("rateThree");
+				info.fourStarCount = jsonObject.getInt("rateFour");
+				info.fiveStarCount = jsonObject.getInt("rateFive");
+				info.score = jsonObject.getInt("rateAverage");
 				info.reply = jsonObject.getInt("reply");
 				info.partici = jsonObject.getInt("partici");
 				info.order = jsonObject.getString("order");

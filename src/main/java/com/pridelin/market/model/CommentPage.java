@@ -7,8 +7,8 @@ import java.util.ArrayList;
 public class CommentPage implements Serializable {
     private static final long serialVersionUID = 1L;
     public ArrayList<CommentInfo> comments = new ArrayList<CommentInfo>();
-    public String sessionId, appName, order, topicTitle, topicUri, score;
-    public int commentId, count, disabled, offset, partici, rateAverage, rateOne, rateTwo, rateThree, rateFour,
-            rateFive, reply, status, topicId, total, oneStarCount, twoStarCount, threeStarCount, fourStarCount,
-            fiveStarCount;
+    public String sessionId, order, topicTitle, topicUri;
+    // oneStarCount..fiveStarCount and score hold the reply's rateOne..rateFive and rateAverage.
+    public int commentId, count, disabled, offset, partici, reply, status, topicId, total, oneStarCount,
+            twoStarCount, threeStarCount, fourStarCount, fiveStarCount, score;
 }
