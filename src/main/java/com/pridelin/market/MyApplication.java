@@ -174,6 +174,11 @@ public class MyApplication extends Application {
         return appInfoCache;
     }
 
+    /** Reads the installed apps again from the package manager (the installed-apps tab's load). */
+    public void reload() {
+        installedMap = AppHelper.getInstalledApps(context);
+    }
+
     public void reloadAppInfo() {
         DownloadDatabase db = new DownloadDatabase(context);
         if (appInfoCache == null) {

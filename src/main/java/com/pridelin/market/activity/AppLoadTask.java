@@ -20,7 +20,7 @@ class AppLoadTask extends AsyncTask {
     }
 
     public ArrayList loadApps(Integer... sortIndexs) {
-        manage.app.reloadAppInfo();
+        manage.app.reload();
         ArrayList itemList = AppManage.toAppList(manage.app.installedMap);
         return itemList != null ?
                 AppHelper.sortApps(itemList, sortIndexs[0].intValue(), manage.context) : null;

@@ -412,7 +412,6 @@ public class AppManageActivity extends AppManagerFragmentActivity implements
 		if (popupMenu != null)
 			popupMenu.dismiss();
 
-		sortType = 0;
 	}
 
 	/**

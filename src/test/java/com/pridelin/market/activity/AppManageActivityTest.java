@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -287,7 +288,8 @@ public class AppManageActivityTest {
 
     @Test
     public void installedAppsFollowTheSavedSortAndPackageChanges() throws Exception {
-        screen = Robolectric.buildActivity(AppManageActivity.class).setup().get();
+        ActivityController<AppManageActivity> controller = Robolectric.buildActivity(AppManageActivity.class).setup();
+        screen = controller.get();
         screen.viewPager.setCurrentItem(1);
         waitFor(() -> screen.appManageFragment != null && screen.appManageFragment.adapter.getCount() > 0);
         AppManage manage = screen.appManageFragment;
@@ -310,6 +312,7 @@ public class AppManageActivityTest {
 
         screen.findViewById(R.id.app_manage_layout).performClick();
         clickMenuItem("按大小排序");
+        // The market's own package (its apk is the largest) opens the single group.
         waitFor(() -> manage.memoryType == 2 && rows(manage).get(1).equals(":手机清理大师"));
         assertEquals(asList(":极速浏览器", ":手机清理大师", ":省电管家"), rows(manage));
         assertEquals("从大到小", text(manage.listView.getChildAt(0), R.id.item_catalog));
@@ -319,11 +322,17 @@ public class AppManageActivityTest {
         Intent uninstall = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.battery", uninstall.getDataString());
+        // Back from the system's uninstall screen, the letter sort can be chosen again.
+        controller.pause().resume();
+        screen.findViewById(R.id.app_manage_layout).performClick();
+        clickMenuItem("按字母排序");
+        assertEquals(0, AppHelper.getSortIndex(screen));
+        waitFor(() -> manage.memoryType == 0 && rows(manage).get(0).equals("J:极速浏览器"));
 
         install("com.example.weather", 14, "天气预报", 0);
         sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.weather");
         waitFor(() -> rows(manage).size() == 4);
-        assertTrue(rows(manage).contains(":天气预报"));
+        assertTrue(rows(manage).contains("T:天气预报"));
 
         shadowOf(app.getPackageManager()).deletePackage("com.example.battery");
         sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.battery");
