@@ -74,6 +74,7 @@ public class AppManageActivityTest {
         pi.applicationInfo.packageName = pkg;
         pi.applicationInfo.nonLocalizedLabel = label;
         File apk = File.createTempFile(pkg, ".apk");
+        apk.deleteOnExit();
         Files.write(apk.toPath(), new byte[versionCode * 100]);
         pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = apk.getPath();
         pi.firstInstallTime = System.currentTimeMillis() - daysAgo * DAY;
