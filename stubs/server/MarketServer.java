@@ -131,7 +131,7 @@ public final class MarketServer {
 
     // ------------------------------------------------------------------ routing
 
-    static final Pattern HOT_NEW = Pattern.compile("/appdownload/(hotapp|newestapp)/(\\d+)\\.json");
+    static final Pattern HOT_NEW = Pattern.compile("/appdownload/(hotapp|newestapp|recenthot)/(\\d+)\\.json");   // recenthot: the app's URL is guessed, see README
     static final Pattern CATEGORY = Pattern.compile("/appdownload/(hot|new)/(software|game|theme)/(\\d+)/(\\d+)\\.json");
     static final Pattern DETAIL = Pattern.compile("/appdownload/detail/(\\w+)/([^/]+)\\.json");
     static final Pattern SUBJECT = Pattern.compile("/appdownload/subject/(\\w+)/(\\d+|children)\\.json");
@@ -149,7 +149,7 @@ public final class MarketServer {
             else if (post && path.startsWith("/service/market/")) comments(ex, path.substring(16), form(ex));
             else if (post) send(ex, 405, "text/plain; charset=utf-8", "method not allowed".getBytes(StandardCharsets.UTF_8));
             else if ((m = HOT_NEW.matcher(path)).matches())
-                json(ex, page(sorted(a -> true, m.group(1).equals("hotapp")), num(m.group(2))));
+                json(ex, page(sorted(a -> true, !m.group(1).equals("newestapp")), num(m.group(2))));
             else if ((m = CATEGORY.matcher(path)).matches()) {
                 String type = m.group(2);
                 int sub = num(m.group(3));

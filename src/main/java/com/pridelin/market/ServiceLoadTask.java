@@ -35,7 +35,7 @@ public class ServiceLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... aobj) {
-        return load((Integer[]) aobj);
+        return load(null);
     }
 
     @Override

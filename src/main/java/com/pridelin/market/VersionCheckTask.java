@@ -80,7 +80,7 @@ class VersionCheckTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return checkVersion((String[]) params);
+        return checkVersion((String) params[0]);
     }
     @Override
     protected void onPostExecute(Object result) { 

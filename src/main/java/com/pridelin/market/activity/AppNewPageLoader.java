@@ -151,7 +151,7 @@ class AppNewPageLoader  extends AsyncTask {
 	 */
 	@Override
 	protected Object doInBackground(Object... params) {
-		return loadPage((Integer[]) params);
+		return loadPage((Integer) params[0]);
 	}
 
 	@Override

@@ -47,7 +47,9 @@ public class AppRecentHot extends Fragment {
 		@Override
 		public void onReceive(Context c, Intent intent) {
 			String url = intent.getStringExtra("url");
-			if (adapter != null && !TextUtils.isEmpty(url)) {
+			if (adapter != null && intent.getIntExtra("type", -1) == 6) {
+				adapter.refreshActivity();
+			} else if (adapter != null && !TextUtils.isEmpty(url)) {
 				adapter.refreshItemByPackage(url);
 			}
 		}
@@ -66,6 +68,7 @@ public class AppRecentHot extends Fragment {
 	}
 
 	void loadData(boolean showLoading, boolean replaceAdapter) {
+		networkFailLayout.setVisibility(View.GONE);
 		new RecentHotLoadTask(this, showLoading, replaceAdapter, getTypeKey())
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
 	}

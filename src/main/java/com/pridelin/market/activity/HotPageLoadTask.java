@@ -119,7 +119,7 @@ class HotPageLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return loadPage((Integer[]) params);
+		return loadPage((Integer) params[0]);
 	}
 
 	@Override

@@ -103,7 +103,7 @@ class RecentHotLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return loadPage((Integer[]) params);
+        return loadPage((Integer) params[0]);
     }
 
     @Override

@@ -367,7 +367,7 @@ public class AppHelper {
 						result = new VersionInfo();
 
 					} else if ("Url".equals(tagName)) {
-						result.url = xmlPullParser.nextText();
+						result.apkUrl = xmlPullParser.nextText();
 					} else if ("VersionName".equals(tagName)) {
 						result.versionName = xmlPullParser.nextText();
 					} else if ("forceupdate".equals(tagName)) {

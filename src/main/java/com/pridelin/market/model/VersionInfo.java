@@ -2,6 +2,6 @@ package com.pridelin.market.model;
 
 /** The served version.xml. */
 public class VersionInfo {
-    public String apkUrl, url, version, versionName;
+    public String apkUrl, version, versionName;
     public boolean forceUpdate;
 }
