@@ -125,7 +125,7 @@ public class MarketService extends Service {
             Intent startIntent = new Intent(this, AppManageActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, startIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            noti.setLatestEventInfo(this,
+            AppHelper.setLatestEventInfo(noti, this,
                     new StringBuilder(String.valueOf(String.valueOf(updateCount))).append("个应用可更新").toString(),
                     "您下载的应用有更新版本啦，点此更新", contentIntent);
             notificationManager.notify(35333533, noti);

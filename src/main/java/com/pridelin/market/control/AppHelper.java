@@ -537,6 +537,13 @@ public class AppHelper {
 		return sdTotalSize;
 	}
 
+	// Notification.setLatestEventInfo is gone from the API: Notification.Builder sets the same title, text and tap
+	public static void setLatestEventInfo(Notification notification, Context context, CharSequence contentTitle,
+			CharSequence contentText, PendingIntent contentIntent) {
+		Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentIntent).build();
+	}
+
 	public static void cancelNotify(Context context, int id) {
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context
