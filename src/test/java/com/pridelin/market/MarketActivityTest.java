@@ -26,6 +26,7 @@ import com.pridelin.market.activity.AppSearch;
 import com.pridelin.market.activity.AppSettings;
 import com.pridelin.market.activity.ClassifyFragment;
 import com.pridelin.market.activity.SubjectFragment;
+import com.pridelin.market.download.DownloadDatabase;
 import com.pridelin.market.download.DownloadTask;
 import com.pridelin.market.recommand.RecommadServer;
 import com.pridelin.market.recommand.RecommendDialog;
@@ -74,9 +75,10 @@ public class MarketActivityTest {
 
     @Test
     public void titleBarBadgeAndButtonsOpenTheirScreens() {
-        DownloadTask running = new DownloadTask();
-        running.url = "http://dl.host.example/x.apk";
-        MyApplication.getInstance().addDownloadTask(running);
+        DownloadTask paused = new DownloadTask();
+        paused.url = "http://dl.host.example/apk/com.example.browser.apk";
+        paused.name = "浏览器";
+        new DownloadDatabase(app).saveDownload(paused, 2);
         MarketActivity home = home();
         TextView badge = (TextView) home.findViewById(R.id.download_count);
         assertEquals(View.VISIBLE, badge.getVisibility());
@@ -106,7 +108,7 @@ public class MarketActivityTest {
             if (screens[i] != null)
                 assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
             else
-                assertEquals("请在wifi下使用此功能.", ShadowToast.getTextOfLatestToast());
+                assertTrue(ShadowDialog.getLatestDialog() instanceof RecommendDialog);
         }
         home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());

@@ -38,6 +38,7 @@ public class MarketServiceTest {
         old.versionCode = 10;
         old.applicationInfo = new ApplicationInfo();
         old.applicationInfo.packageName = old.packageName;
+        old.applicationInfo.publicSourceDir = "/data/app/com.example.cleaner-1.apk";
         shadowOf(app.getPackageManager()).installPackage(old);
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
 

@@ -39,16 +39,11 @@ public class StartApp {
         server.MarketServer.ensureStarted();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = launch(launch);
-        while (screen != null) {
+        while (screen != null) {   // each screen until it hands over, or 5 s for its data and images
+            for (int i = 0; i < 10 && !screen.isFinishing() && shadowOf(app).peekNextStartedActivity() == null; i++) settle();
             shot(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
-            Activity next = null;
-            for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
-                settle();
-                Intent intent = shadowOf(app).getNextStartedActivity();
-                if (intent != null) next = launch(intent);
-                else if (screen.isFinishing()) break;
-            }
-            screen = next;
+            Intent next = shadowOf(app).getNextStartedActivity();
+            screen = next == null ? null : launch(next);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) shot("Dialog", dialog.getWindow().getDecorView());
@@ -57,9 +52,7 @@ public class StartApp {
     /** The host's part: start the activity the intent names, and any services started meanwhile. */
     private Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity a = Robolectric.buildActivity(c, intent).setup().get();
-        settle();
-        return a;
+        return Robolectric.buildActivity(c, intent).setup().get();
     }
 
     private void settle() throws Exception {
@@ -72,11 +65,15 @@ public class StartApp {
     }
 
     private void shot(String name, View v) throws Exception {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 800);
         Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
+        for (int pass = 0; pass < 2; pass++) {   // the first pass starts the images' fade-ins, the second shows them done
+            v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, 480, 800);
+            b.eraseColor(0);
+            v.draw(new Canvas(b));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
         new File("target/screens").mkdirs();
         File f = new File("target/screens", (++shots) + "-" + name + ".png");
         try (FileOutputStream o = new FileOutputStream(f)) {

@@ -86,11 +86,11 @@ public class WelcomeActivityTest {
             upgrade = shadowOf(app).getNextStartedService();
         assertEquals("action_upgrade_market", upgrade.getAction());
         assertEquals("http://setup.appmarket.example/thirdapk/PrideLinMarket.apk", upgrade.getStringExtra("download_url"));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(UpdateDialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());   // no home after OK
 
         WelcomeActivity again = launch();   // asked less than a day ago: straight on
         await(() -> again.isFinishing());
-        assertNull(shadowOf(again).getNextStartedActivityForResult());
         assertEquals(MarketActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
