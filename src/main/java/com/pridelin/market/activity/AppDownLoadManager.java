@@ -185,8 +185,8 @@ public class AppDownLoadManager extends BaseActivity{
 	public void pauseDownload(DownloadTask task) {
 		Map threads = new HashMap();
 		// The single thread record is stored under key 0.
-		threads.put(0, task.threadInfo);
-		DebugLog.error("tag","tree this is down pause type:"+task.downloadType);
+		threads.put(0, task.downloadedSize);
+		DebugLog.error("tag","tree this is down pause type:"+task.viewState);
 		downloadManager.updateThreadDownload(task, threads,task.state);
 	}
 
@@ -204,13 +204,6 @@ public class AppDownLoadManager extends BaseActivity{
 						adapter.notifyDataSetChanged();
 						ApkDeleteThread apkdel = new ApkDeleteThread(this, removetask);
 						apkdel.start();
-						if(adapter.getItems().size()>0){
-							if(index < adapter.getItems().size()&& adapter.getItems().get(index) != null )
-							{
-								adapter.getItems().remove(index);
-								adapter.notifyDataSetInvalidated();
-							}
-						}
 						if(app.getListeners().size() > 0){
 							app.getListeners().remove(removetask.url);//安装已删除的更新监听
 						}
