@@ -36,7 +36,7 @@ class SearchResultLoadTask extends AsyncTaskEx {
     @SuppressWarnings("unchecked")
     @Override
     protected Object doInBackground(Object... params) {
-        return fetchPage((Integer[]) params);
+        return fetchPage((Integer) params[0]);
     }
 
     protected ArrayList fetchPage(Integer... index) {
@@ -91,7 +91,7 @@ class SearchResultLoadTask extends AsyncTaskEx {
         if (!type.equals("")) { // 分类条件下搜索
             AppListResult result = (AppListResult) owner.cacheMap.get(type);
             if (data != null && data.size() != 0) {
-                if (result == null) {
+                if (result == null || replaceResults) {
                     result = new AppListResult();
                     result.apps = data;
                     result.pageIndex = 1;
@@ -126,13 +126,15 @@ class SearchResultLoadTask extends AsyncTaskEx {
                 owner.resultAdapter.notifyDataSetChanged();
             }
         } else { // 默认的全部搜索
-            AppListResult result = (AppListResult) owner.taskMap.get(keyword);
+            // Keyed by the typed word, as SearchResultScrollListener looks it up.
+            String inputKey = owner.searchInput.getText().toString().toLowerCase();
+            AppListResult result = (AppListResult) owner.taskMap.get(inputKey);
             if (data != null && data.size() != 0) {
-                if (result == null) {
+                if (result == null || replaceResults) {
                     result = new AppListResult();
                     result.apps = data;
                     result.pageIndex = 1;
-                    owner.taskMap.put(keyword, result);
+                    owner.taskMap.put(inputKey, result);
                     owner.resultAdapter.setItems(result.apps);
                     owner.searchResultList.setAdapter(owner.resultAdapter);
                     owner.searchResultList.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.pridelin.market.zxing;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -22,6 +23,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private Camera camera;
     private SurfaceView preview;
+    private boolean hasSurface;
 
     public static void launch(Context context) {
         context.startActivity(new Intent(context, CaptureActivity.class));
@@ -32,6 +34,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         super.onCreate(savedInstanceState);
         preview = new SurfaceView(this);
         setContentView(preview);
+        preview.getHolder().addCallback(this);
     }
 
     @Override
@@ -43,7 +46,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             return;
         }
         camera.setPreviewCallback(this);
-        preview.getHolder().addCallback(this);
+        // Back from a pause the surface may still be there, and then surfaceCreated does not come again.
+        if (hasSurface) {
+            surfaceCreated(preview.getHolder());
+        }
     }
 
     @Override
@@ -59,6 +65,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        hasSurface = true;
         try {
             camera.setPreviewDisplay(holder);
             camera.startPreview();
@@ -73,6 +80,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        hasSurface = false;
     }
 
     @Override
@@ -80,7 +88,13 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         Camera.Size size = camera.getParameters().getPreviewSize();
         String text = decode(data, size.width, size.height);
         if (text != null) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text)));
+            // One code opens once: later frames of the same code are not decoded again.
+            camera.setPreviewCallback(null);
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text)));
+            } catch (ActivityNotFoundException e) {
+                // Text that nothing can view (not a link) is dropped.
+            }
             finish();
         }
     }
