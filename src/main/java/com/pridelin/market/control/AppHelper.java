@@ -367,7 +367,7 @@ public class AppHelper {
 						result = new VersionInfo();
 
 					} else if ("Url".equals(tagName)) {
-						result.url = xmlPullParser.nextText();
+						result.apkUrl = xmlPullParser.nextText();
 					} else if ("VersionName".equals(tagName)) {
 						result.versionName = xmlPullParser.nextText();
 					} else if ("forceupdate".equals(tagName)) {
@@ -537,6 +537,13 @@ public class AppHelper {
 		return sdTotalSize;
 	}
 
+	// Notification.setLatestEventInfo is gone from the API: Notification.Builder sets the same title, text and tap
+	public static void setLatestEventInfo(Notification notification, Context context, CharSequence contentTitle,
+			CharSequence contentText, PendingIntent contentIntent) {
+		Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentIntent).build();
+	}
+
 	public static void cancelNotify(Context context, int id) {
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context
@@ -572,7 +579,7 @@ public class AppHelper {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					completeNotificationintent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			completeNotification.setLatestEventInfo(
+			setLatestEventInfo(completeNotification,
 					completeNotificationContext, contentTitle, contentText,
 					contentIntent); // 事件显示内容
 			final int HELLO_ID = 35332222;
@@ -608,7 +615,7 @@ public class AppHelper {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				progressNotificationintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		progressNotification.setLatestEventInfo(progressNotificationContext,
+		setLatestEventInfo(progressNotification, progressNotificationContext,
 				contentTitle, contentText, contentIntent); // 事件显示内容
 
 		final int HELLO_ID = 35331111;
@@ -639,7 +646,7 @@ public class AppHelper {
 					AppDownLoadManager.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					failNotificationintent, PendingIntent.FLAG_UPDATE_CURRENT);
-			failNotification.setLatestEventInfo(failNotificationContext,
+			setLatestEventInfo(failNotification, failNotificationContext,
 					contentTitle, contentText, contentIntent); // 事件显示内容
 
 			final int HELLO_ID = 35330000;
@@ -650,6 +657,7 @@ public class AppHelper {
 	}
 
 	public static void updateCompleteNotify(Context context, int number) {
+		completedCount = number;
 
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context
@@ -664,7 +672,7 @@ public class AppHelper {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					completeNotificationintent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			completeNotification.setLatestEventInfo(
+			setLatestEventInfo(completeNotification,
 					completeNotificationContext, contentTitle, contentText,
 					contentIntent); // 事件显示内容
 			final int HELLO_ID = 35332222;
@@ -710,7 +718,7 @@ public class AppHelper {
 			CharSequence contentText = "点击打开下载管理器"; // 通知栏内容
 			progressNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-			progressNotification.setLatestEventInfo(
+			setLatestEventInfo(progressNotification,
 					progressNotificationContext, contentTitle, contentText,
 					contentIntent); // 事件显示内容
 			final int HELLO_ID = 35331111;
@@ -798,7 +806,7 @@ public class AppHelper {
 					progressNotificationintent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			noti.setLatestEventInfo(progressNotificationContext, contentTitle,
+			setLatestEventInfo(noti, progressNotificationContext, contentTitle,
 					contentText, contentIntent); // 事件显示内容
 			final int HELLO_ID = 35333533;
 
@@ -1592,13 +1600,13 @@ public class AppHelper {
 				AppDetail info = new AppDetail();
 				JSONObject jsonObject = (JSONObject) (new JSONTokener(jsonStr)
 						.nextValue());
-				info.intro = jsonObject.getString("intro");
+				info.description = jsonObject.getString("intro");
 				JSONArray jsonarray = jsonObject.getJSONArray("screenshot");
 				for (int i = 0; i < jsonarray.length(); i++) {
 					jsonObject = (JSONObject) jsonarray.opt(i);
-					info.pictures.add(getStringField(jsonObject,
+					info.screenshots.add(getStringField(jsonObject,
 							"picture"));
-					info.resources.add(getStringField(jsonObject,
+					info.screenshotInfo.add(getStringField(jsonObject,
 							"resource"));
 				}
 				return info;
@@ -1742,15 +1750,15 @@ public class AppHelper {
 					jsonObject = (JSONObject) jsonarray.opt(i);
 					SubjectInfo subject = new SubjectInfo();
 					subject.cateId = getStringField(jsonObject, "cate_id");
-					subject.cateName = getStringField(jsonObject,
+					subject.title = getStringField(jsonObject,
 							"cate_name");
 
-					subject.cover1 = getStringField(jsonObject, "cover_url1");
+					subject.imageUrl = getStringField(jsonObject, "cover_url1");
 
-					subject.cover2 = getStringField(jsonObject, "cover_url2");
+					subject.bigImageUrl = getStringField(jsonObject, "cover_url2");
 
-					subject.appUrl = getStringField(jsonObject, "appurl");
-					subject.children = getStringField(jsonObject,
+					subject.url = getStringField(jsonObject, "appurl");
+					subject.parentId = getStringField(jsonObject,
 							"children");
 					subject.total = getIntField(jsonObject, "total");
 
@@ -1814,15 +1822,15 @@ public class AppHelper {
 					jsonObject = (JSONObject) jsonarray.opt(i);
 					SubjectInfo subject = new SubjectInfo();
 					subject.cateId = getStringField(jsonObject, "cate_id");
-					subject.cateName = getStringField(jsonObject,
+					subject.title = getStringField(jsonObject,
 							"cate_name");
 
-					subject.cover1 = getStringField(jsonObject, "cover_url1");
+					subject.imageUrl = getStringField(jsonObject, "cover_url1");
 
-					subject.cover2 = getStringField(jsonObject, "cover_url2");
+					subject.bigImageUrl = getStringField(jsonObject, "cover_url2");
 
-					subject.appUrl = getStringField(jsonObject, "appurl");
-					subject.children = getStringField(jsonObject,
+					subject.url = getStringField(jsonObject, "appurl");
+					subject.parentId = getStringField(jsonObject,
 							"children");
 
 					arrayList.add(subject);
@@ -2006,12 +2014,12 @@ public class AppHelper {
 				info.topicId = jsonObject.getInt("topicId");
 				info.topicUri = jsonObject.getString("topicUri");
 				info.topicTitle = jsonObject.getString("topicTitle");
-				info.rateOne = jsonObject.getInt("rateOne");
-				info.rateTwo = jsonObject.getInt("rateTwo");
-				info.rateThree = jsonObject.getInt("rateThree");
-				info.rateFour = jsonObject.getInt("rateFour");
-				info.rateFive = jsonObject.getInt("rateFive");
-				info.rateAverage = jsonObject.getInt("rateAverage");
+				info.oneStarCount = jsonObject.getInt("rateOne");
+				info.twoStarCount = jsonObject.getInt("rateTwo");
+				info.threeStarCount = jsonObject.getInt("rateThree");
+				info.fourStarCount = jsonObject.getInt("rateFour");
+				info.fiveStarCount = jsonObject.getInt("rateFive");
+				info.score = jsonObject.getInt("rateAverage");
 				info.sessionId = jsonObject.getString("sessionId");
 			} else {
 				info = null;
@@ -2056,12 +2064,12 @@ public class AppHelper {
 				info.topicId = jsonObject.getInt("topicId");
 				info.topicUri = jsonObject.getString("topicUri");
 				info.topicTitle = jsonObject.getString("topicTitle");
-				info.rateOne = jsonObject.getInt("rateOne");
-				info.rateTwo = jsonObject.getInt("rateTwo");
-				info.rateThree = jsonObject.getInt("rateThree");
-				info.rateFour = jsonObject.getInt("rateFour");
-				info.rateFive = jsonObject.getInt("rateFive");
-				info.rateAverage = jsonObject.getInt("rateAverage");
+				info.oneStarCount = jsonObject.getInt("rateOne");
+				info.twoStarCount = jsonObject.getInt("rateTwo");
+				info.threeStarCount = jsonObject.getInt("rateThree");
+				info.fourStarCount = jsonObject.getInt("rateFour");
+				info.fiveStarCount = jsonObject.getInt("rateFive");
+				info.score = jsonObject.getInt("rateAverage");
 				info.reply = jsonObject.getInt("reply");
 				info.partici = jsonObject.getInt("partici");
 				info.order = jsonObject.getString("order");
@@ -2076,12 +2084,12 @@ public class AppHelper {
 					comment.id = getIntField(jsonObject, "id");
 					comment.support = getIntField(jsonObject, "support");
 					comment.opposition = getIntField(jsonObject, "opposition");
-					comment.rate = getIntField(jsonObject, "rate");
+					comment.rating = getIntField(jsonObject, "rate");
 					comment.content = getStringField(jsonObject, "content");
 					DebugLog.error("devlog", "content=" + comment.content);
 					comment.time = getIntField(jsonObject, "time");
 					comment.face = getStringField(jsonObject, "face");
-					comment.nickname = getStringField(jsonObject, "nickname");
+					comment.userName = getStringField(jsonObject, "nickname");
 					comment.url = getStringField(jsonObject, "url");
 					comment.info = getStringField(jsonObject, "info");
 					comment.audited = getIntField(jsonObject, "audited");
