@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -24,7 +25,6 @@ import com.pridelin.market.MyApplication;
 import com.pridelin.market.R;
 import com.pridelin.market.control.AppListAdapter;
 import com.pridelin.market.download.DownloadDatabase;
-import com.pridelin.market.download.DownloadTask;
 import com.pridelin.market.util.SearchHistoryStore;
 
 import org.junit.Before;
@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -177,6 +179,8 @@ public class AppSearchTest {
 
     @Test
     public void withoutARecogniserTheDialogDownloadsVoiceSearch() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         AppSearch search = open();
         search.findViewById(R.id.btn_voice_search).performClick();
         assertNull(shadowOf(search).getNextStartedActivityForResult());
@@ -184,13 +188,15 @@ public class AppSearchTest {
         assertTrue(offer.isShowing());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String url = "http://setup.appmarket.example/thirdapk/voicesearch.apk";
-        assertTrue(app.getListeners().containsKey(url));
-        DownloadTask task = app.getAppInfoMap().get(url);
-        assertEquals("谷歌语音搜索", task.name);
-        assertTrue(new DownloadDatabase(app).isApkPathExist(url));
+        // DownloadTask2 runs on the application's executor (VoiceSearchDownloadTest follows it to the apk).
         app.getExecutor().shutdown();
         assertTrue(app.getExecutor().awaitTermination(20, TimeUnit.SECONDS));
+        String url = "http://setup.appmarket.example/thirdapk/voicesearch.apk";
+        Intent started = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(6, started.getIntExtra("type", -1));
+        assertEquals(url, started.getStringExtra("url"));
+        assertEquals("谷歌语音搜索", app.getAppInfoMap().get(url).name);
+        assertTrue(new DownloadDatabase(app).isApkPathExist(url));
     }
 
     @Test
