@@ -1,5 +1,6 @@
 package com.pridelin.market.activity;
 
+import static com.pridelin.market.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 /**
  * J18 and J19 on the server stand-in: the comment list of an app (histogram, pages of 30, retry,
@@ -63,14 +62,6 @@ public class AppCommentTest {
         app = MyApplication.getInstance();
         host = Robolectric.setupActivity(Activity.class);
         db = new DownloadDatabase(app);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static String text(Activity a, int id) {

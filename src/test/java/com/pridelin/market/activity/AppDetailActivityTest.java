@@ -1,5 +1,6 @@
 package com.pridelin.market.activity;
 
+import static com.pridelin.market.Waits.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +43,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The app detail screen on the server stand-in, opened from a list row: detail, screenshots,
@@ -66,14 +66,6 @@ public class AppDetailActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = MyApplication.getInstance();
         host = Robolectric.setupActivity(Activity.class);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The row of app id in the list at url, as the list adapter binds it. */

@@ -47,7 +47,7 @@ public class AppDetailThemeTest {
         adapter.getView(0, null, null).findViewById(R.id.item_button).performClick();
         AppDetailTheme t = Robolectric.buildActivity(AppDetailTheme.class, shadowOf(host).getNextStartedActivity())
                 .setup().get();
-        AppDetailActivityTest.waitFor(() -> t.appSession != null && t.thumbnail.getDrawable() instanceof TransitionDrawable);
+        com.pridelin.market.Waits.waitFor(() -> t.appSession != null && t.thumbnail.getDrawable() instanceof TransitionDrawable);
         return t;
     }
 

@@ -1,5 +1,6 @@
 package com.pridelin.market.activity;
 
+import static com.pridelin.market.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,7 +49,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * J20: the download manager on the server stand-in's apps: its list under the two headers, the row
@@ -417,14 +417,5 @@ public class AppDownLoadManagerTest {
     static String text(Object in, int id) {
         View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
         return ((TextView) v).getText().toString();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -4,7 +4,7 @@ import static com.pridelin.market.activity.AppManageActivityTest.layout;
 import static com.pridelin.market.activity.AppManageActivityTest.nextService;
 import static com.pridelin.market.activity.AppManageActivityTest.openUpdates;
 import static com.pridelin.market.activity.AppManageActivityTest.text;
-import static com.pridelin.market.activity.AppManageActivityTest.waitFor;
+import static com.pridelin.market.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.pridelin.market.activity;
 
+import static com.pridelin.market.Waits.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,7 +49,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * My apps on the server stand-in: the three tabs and the more popup, the update list with its row
@@ -90,15 +90,6 @@ public class AppManageActivityTest {
         install("com.example.battery", 7, "省电管家", 0);         // catalog: 7
         install("com.example.browser", 40, "极速浏览器", 40);     // catalog: 45
         MyApplication.getInstance().getInstalledApps();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     static void layout(ListView list) {

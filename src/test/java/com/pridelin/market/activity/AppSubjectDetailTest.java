@@ -1,7 +1,7 @@
 package com.pridelin.market.activity;
 
 import static com.pridelin.market.activity.AppSubjectItemTest.slot;
-import static com.pridelin.market.activity.SubjectFragmentTest.waitFor;
+import static com.pridelin.market.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package com.pridelin.market.activity;
 
-import static com.pridelin.market.activity.SubjectFragmentTest.waitFor;
+import static com.pridelin.market.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,6 @@
 package com.pridelin.market.recommand;
 
+import static com.pridelin.market.Waits.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The recommend ("装机必备") prefetch and dialog on the server stand-in, whose recommend list has
@@ -227,15 +226,5 @@ public class RecommendTest {
             names.add(((AppInfo) app).name);
         }
         return names;
-    }
-
-    /** Turns the main looper until done holds; the fetches run on their own threads. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
