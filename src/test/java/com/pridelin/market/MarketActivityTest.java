@@ -121,9 +121,9 @@ public class MarketActivityTest {
     @Test
     public void firstStartShowsThePrefetchedRecommendListOnce() throws Exception {
         Robolectric.buildService(RecommadServer.class).create().startCommand(0, 1);
-        WelcomeActivityTest.await(() -> MyApplication.getInstance().getUpdateResults() != null);
+        Waits.await(() -> MyApplication.getInstance().getUpdateResults() != null);
         MarketActivity home = home();
-        WelcomeActivityTest.await(() -> ShadowDialog.getLatestDialog() instanceof RecommendDialog);
+        Waits.await(() -> ShadowDialog.getLatestDialog() instanceof RecommendDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(home.isSettingShow());
     }

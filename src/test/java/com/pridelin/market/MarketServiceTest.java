@@ -47,7 +47,7 @@ public class MarketServiceTest {
 
         AppHelper.setNotifyFlag(app, true);
         Robolectric.buildService(MarketService.class).create().startCommand(0, 1);
-        WelcomeActivityTest.await(() -> notifications.getNotification(35333533) != null);
+        Waits.await(() -> notifications.getNotification(35333533) != null);
         assertEquals("com.example.cleaner", ((AppInfo) MyApplication.getInstance().getUpdateList().get(0)).packageName);
         assertEquals("您有1个应用可更新", notifications.getNotification(35333533).tickerText.toString());
         assertEquals(AppManageActivity.class.getName(),

@@ -42,7 +42,7 @@ public class UpdateAppServiceTest {
     @Test
     public void downloadsTheServedApkNotifiesAndAsksToInstall() throws Exception {
         upgrade("http://setup.appmarket.example/thirdapk/PrideLinMarket.apk");
-        WelcomeActivityTest.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Waits.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -58,7 +58,7 @@ public class UpdateAppServiceTest {
     public void failedDownloadNotifiesAndItsTapRetries() throws Exception {
         String url = "http://127.0.0.1:1/PrideLinMarket.apk";
         upgrade(url);
-        WelcomeActivityTest.await(() -> notifications.getNotification(1223533) != null
+        Waits.await(() -> notifications.getNotification(1223533) != null
                 && "action_upgrade_market".equals(tapIntent().getAction()));
         Intent retry = tapIntent();
         assertEquals(UpdateAppService.class.getName(), retry.getComponent().getClassName());

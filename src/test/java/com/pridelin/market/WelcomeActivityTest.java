@@ -1,5 +1,6 @@
 package com.pridelin.market;
 
+import static com.pridelin.market.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,12 +11,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.pridelin.market.recommand.RecommadServer;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,14 +31,6 @@ public class WelcomeActivityTest {
     @BeforeClass
     public static void server() {
         server.MarketServer.ensureStarted();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private WelcomeActivity launch() {

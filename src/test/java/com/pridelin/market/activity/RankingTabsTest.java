@@ -1,5 +1,6 @@
 package com.pridelin.market.activity;
 
+import static com.pridelin.market.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,6 @@ import com.pridelin.market.MarketActivity;
 import com.pridelin.market.R;
 import com.pridelin.market.control.AppListAdapter;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,14 +37,6 @@ public class RankingTabsTest {
     @BeforeClass
     public static void server() {
         server.MarketServer.ensureStarted();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private Fragment tab(int i) {
