@@ -73,7 +73,7 @@ public class AppDownLoadManager extends BaseActivity{
 	  * Status codes: 0 same version installed, 1 not installed, 2 update available, 3 packageSize
 	  * is "0 B", 4 installed copy is newer. packageSize must not be null.
 	  */
-	 final int checkInstallStatus(Context ct, String pkg, int newVerCode,
+	 static int checkInstallStatus(Context ct, String pkg, int newVerCode,
 				String packageSize) {
 			int status = 0;
 			PackageManager pm = ct.getPackageManager();

@@ -2,7 +2,6 @@ package com.pridelin.market.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -19,11 +18,9 @@ import com.pridelin.market.control.ActionItem;
 import com.pridelin.market.control.AppHelper;
 import com.pridelin.market.control.QuickActionPopup;
 import com.pridelin.market.download.FileUtils;
-import com.pridelin.market.util.AppStatus;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 安装包管理: lists the apk files on external storage, found by AppPackageScanTask and kept in
@@ -41,29 +38,9 @@ public class AppPackageManage extends BaseActivity implements
 	/** As AppDownLoadManager.manageType: 0 下载管理, 1 安装包管理 (this screen). */
 	int managerType = 1;
 
-	/**
-	 * The install status codes of AppDownLoadManager.checkInstallStatus, with the same matching
-	 * (see AppStatus). size must not be null.
-	 */
-	static int getInstallStatus(PackageManager pm, String pkg, int versionCode,
-			String size) {
-		if (size.equals("0 B")) {
-			return AppStatus.BROKEN;
-		}
-		List<PackageInfo> installed = pm
-				.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-		for (PackageInfo info : installed) {
-			if (pkg.endsWith(info.packageName)) {
-				if (versionCode == info.versionCode) {
-					return AppStatus.INSTALLED;
-				} else if (versionCode > info.versionCode) {
-					return AppStatus.UPGRADABLE;
-				} else {
-					return AppStatus.NEWER_INSTALLED;
-				}
-			}
-		}
-		return AppStatus.NOT_INSTALLED;
+	/** The install status codes of AppDownLoadManager.checkInstallStatus (see AppStatus). */
+	int getInstallStatus(PackageManager pm, String pkg, int versionCode, String size) {
+		return AppDownLoadManager.checkInstallStatus(this, pkg, versionCode, size);
 	}
 
 	/** yyyy-MM-dd */

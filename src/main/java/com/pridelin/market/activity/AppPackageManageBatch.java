@@ -68,7 +68,7 @@ public class AppPackageManageBatch extends BaseActivity implements
 	}
 
 	int getInstallStatus(PackageManager pm, String pkg, int versionCode, String size) {
-		return AppPackageManage.getInstallStatus(pm, pkg, versionCode, size);
+		return AppDownLoadManager.checkInstallStatus(this, pkg, versionCode, size);
 	}
 
 	String getFileModifiedDate(String path) {
