@@ -42,7 +42,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppListIconTest {
-    private static final String ICONS = "http://5.iconhost.example/ico/software/";
+    /** Icons of no catalog app, so no other test has cached them. */
+    private static final String ICONS = "http://5.iconhost.example/ico/test/";
 
     private Activity activity;
     private ListView list;
