@@ -1,5 +1,6 @@
 package com.pridelin.market.activity;
 
+import static com.pridelin.market.control.DownloadClickListenerTest.record;
 import static com.pridelin.market.Waits.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -41,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The app detail screen on the server stand-in, opened from a list row: detail, screenshots,
@@ -97,21 +96,6 @@ public class AppDetailActivityTest {
         assertEquals(type, intent.getIntExtra("type", -1));
         assertEquals(url, intent.getStringExtra("url"));
         return intent;
-    }
-
-    DownloadTask record(AppInfo info, int state) {
-        DownloadTask task = new DownloadTask();
-        task.id = info.id;
-        task.name = info.name;
-        task.url = info.url;
-        task.type = info.type;
-        task.packageName = info.packageName;
-        task.state = state;
-        Map<Integer, Long> map = new HashMap<Integer, Long>();
-        map.put(0, 0L);
-        new DownloadDatabase(app).saveThreadDownload(task, map, state);
-        app.addDownloadTask(task);
-        return task;
     }
 
     void broadcast(int type, String url) {

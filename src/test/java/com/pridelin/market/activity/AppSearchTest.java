@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,7 +67,7 @@ public class AppSearchTest {
         assertEquals(View.VISIBLE, search.hotWordsLayout.getVisibility());
         imeSearch(search, "手电");
         waitFor(() -> search.resultAdapter.getCount() == 1);
-        assertEquals(asList("手电筒"), names(search.resultAdapter));
+        assertEquals(asList("手电筒"), ClassifyTest.names(search.resultAdapter));
         assertEquals(View.VISIBLE, search.searchResultList.getVisibility());
         assertEquals(View.GONE, search.hotWordsLayout.getVisibility());
         assertEquals(asList("手电"), history.getHistory());
@@ -90,7 +89,7 @@ public class AppSearchTest {
         // A history word searches and is saved again.
         search.searchWordsList.performItemClick(null, 0, 0);
         waitFor(() -> search.resultAdapter.getCount() == 1);
-        assertEquals(asList("极速浏览器"), names(search.resultAdapter));
+        assertEquals(asList("极速浏览器"), ClassifyTest.names(search.resultAdapter));
         assertEquals("浏览器", search.searchInput.getText().toString());
     }
 
@@ -101,7 +100,7 @@ public class AppSearchTest {
         int row = 1 + search.categories.indexOf("手电筒"); // position 0 is the header
         hot.performItemClick(null, row, row);
         waitFor(() -> search.resultAdapter.getCount() == 1);
-        assertEquals(asList("手电筒"), names(search.resultAdapter));
+        assertEquals(asList("手电筒"), ClassifyTest.names(search.resultAdapter));
         assertEquals(asList("手电筒"), history.getHistory());
         // The header row does nothing.
         hot.performItemClick(null, 0, 0);
@@ -114,15 +113,15 @@ public class AppSearchTest {
         search.searchInput.setText("星");
         chooseType(search, "游戏");
         waitFor(() -> search.resultAdapter.getCount() == 1);
-        assertEquals(asList("星际战机"), names(search.resultAdapter));
+        assertEquals(asList("星际战机"), ClassifyTest.names(search.resultAdapter));
         assertEquals("游戏", search.typeLabel.getText().toString());
         chooseType(search, "动态壁纸");
         waitFor(() -> search.resultAdapter.getCount() == 2);
-        assertEquals(asList("星空银河", "舞台之星"), names(search.resultAdapter));
+        assertEquals(asList("星空银河", "舞台之星"), ClassifyTest.names(search.resultAdapter));
         // Searching a type again shows its first page once, not appended to the earlier one.
         chooseType(search, "游戏");
         waitFor(() -> search.resultAdapter.getCount() == 1 && !search.loaded);
-        assertEquals(asList("星际战机"), names(search.resultAdapter));
+        assertEquals(asList("星际战机"), ClassifyTest.names(search.resultAdapter));
         chooseType(search, "全部");
         waitFor(() -> search.resultAdapter.getCount() == 3);
     }
@@ -132,10 +131,10 @@ public class AppSearchTest {
         AppSearch search = open();
         imeSearch(search, "游戏");
         waitFor(() -> search.resultAdapter.getCount() == 10);
-        scrollToEnd(search.searchResultList);
+        ClassifyTest.scrollToEnd(search.searchResultList);
         waitFor(() -> search.resultAdapter.getCount() == 14);
         // The last page is held: no further request.
-        scrollToEnd(search.searchResultList);
+        ClassifyTest.scrollToEnd(search.searchResultList);
         assertFalse(search.loaded);
         assertEquals(14, search.resultAdapter.getCount());
     }
@@ -172,7 +171,7 @@ public class AppSearchTest {
         shadowOf(search).receiveResult(choose.intent, shadowOf(dialog).getResultCode(),
                 shadowOf(dialog).getResultIntent());
         waitFor(() -> search.resultAdapter.getCount() == 1);
-        assertEquals(asList("手电筒"), names(search.resultAdapter));
+        assertEquals(asList("手电筒"), ClassifyTest.names(search.resultAdapter));
         assertEquals("手电", search.searchInput.getText().toString());
         assertEquals(asList("手电"), history.getHistory());
     }
@@ -260,19 +259,4 @@ public class AppSearchTest {
         return words;
     }
 
-    private static List<String> names(AppListAdapter adapter) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(adapter.getAppInfo(i).name);
-        }
-        return names;
-    }
-
-    /** What a fling to the bottom reports: the last rows and the footer in view, then idle. */
-    private static void scrollToEnd(ListView list) {
-        AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
-        int total = list.getAdapter().getCount();
-        listener.onScroll(list, total - 6, 6, total);
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
 }

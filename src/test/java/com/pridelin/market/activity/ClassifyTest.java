@@ -219,7 +219,7 @@ public class ClassifyTest {
         return adapter.getCount() == count;
     }
 
-    private static List<String> names(AppListAdapter adapter) {
+    static List<String> names(AppListAdapter adapter) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             names.add(adapter.getAppInfo(i).name);
@@ -228,7 +228,7 @@ public class ClassifyTest {
     }
 
     /** What a fling to the bottom reports: the last rows and the footer in view, then idle. */
-    private static void scrollToEnd(ListView list) {
+    static void scrollToEnd(ListView list) {
         AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
         int total = list.getAdapter().getCount();
         int visible = Math.min(total, 6);

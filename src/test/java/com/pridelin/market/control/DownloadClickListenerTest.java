@@ -108,7 +108,9 @@ public class DownloadClickListenerTest {
         return out.toByteArray();
     }
 
-    DownloadTask record(AppInfo info, int state) {
+    /** A download record of info in state, stored as the app stores one. */
+    public static DownloadTask record(AppInfo info, int state) {
+        MyApplication app = MyApplication.getInstance();
         DownloadTask task = new DownloadTask();
         task.id = info.id;
         task.name = info.name;
