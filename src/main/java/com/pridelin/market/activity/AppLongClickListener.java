@@ -26,8 +26,8 @@ class AppLongClickListener implements View.OnLongClickListener {
 		intent.setClass(outer.manager, DialogActivity.class);		
 		outer.manager.startActivityForResult(intent, 102);
 
-		// Returning false leaves the long press unconsumed, so a normal click may still follow.
-		return false;
+		// Returning true consumes the long press, so no click follows on release.
+		return true;
 	}
 
 }

@@ -18,9 +18,9 @@ class CompleteLongClickListener implements OnLongClickListener {
 		final Intent dialogIntent = new Intent();
 		dialogIntent.putExtra("position", position);
 		dialogIntent.setClass(adapter.manager, AppCompleteDialog.class);
-		// The dialog result returns under request code 103. Returning false leaves the press
-		// unconsumed, so releasing may also fire the detail click.
+		// The dialog result returns under request code 103. Returning true consumes the press,
+		// so releasing doesn't also fire the detail click.
 		adapter.manager.startActivityForResult(dialogIntent, 103);
-		return false;
+		return true;
 	}
 }

@@ -17,8 +17,11 @@ import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -47,6 +50,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -243,6 +247,23 @@ public class AppDownLoadManagerTest {
     }
 
     @Test
+    public void longPressOnARowOpensOnlyItsDialog() throws Exception {
+        DownloadTask battery = record("1002", "省电管家", "com.example.battery", 2);
+        DownloadTask files = record("1003", "文件管家", "com.example.filemanager", 1);
+        file(files, ".apk");
+        open(null);
+
+        press(row(battery).findViewById(R.id.downloaded_totalContainer));
+        assertEquals(DialogActivity.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());   // the release doesn't resume it
+        assertEquals(2, battery.state);
+
+        press(row(files).findViewById(R.id.item_button));
+        assertEquals(AppCompleteDialog.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(manager).getNextStartedActivity());   // nor opens the detail page
+    }
+
+    @Test
     public void downloadBroadcastsUpdateTheRows() throws Exception {
         DownloadTask cleaner = record("1001", "手机清理大师", "com.example.cleaner", 0);
         DownloadTask battery = record("1002", "省电管家", "com.example.battery", 0);
@@ -321,6 +342,15 @@ public class AppDownLoadManagerTest {
         dialog.findViewById(option).performClick();
         assertTrue(dialog.isFinishing());
         shadowOf(manager).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the view as a finger does, past the long-press timeout, and releases it. */
+    static void press(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
