@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private int shots;
+    private ActivityController<? extends Activity> last;
 
     @Test
     public void start() throws Exception {
@@ -47,12 +49,20 @@ public class StartApp {
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) shot("Dialog", dialog.getWindow().getDecorView());
+        ActivityController<? extends Activity> home = last;   // another screen, then back home
+        home.get().findViewById(R.id.manager).performClick();
+        home.pause().stop();
+        launch(shadowOf(app).getNextStartedActivity());
+        home.restart().resume();
+        settle();
+        shot("MarketActivity", home.get().getWindow().getDecorView());
     }
 
     /** The host's part: start the activity the intent names, and any services started meanwhile. */
     private Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(c, intent).setup().get();
+        last = Robolectric.buildActivity(c, intent).setup();
+        return last.get();
     }
 
     private void settle() throws Exception {
