@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -35,7 +36,7 @@ public class DownloadManager extends Thread {
     private TaskQueue taskQueue;
     public Set pendingTaskIds;
 
-    private Boolean running = false;
+    private volatile Boolean running = false;
 
     private List finishedTasks;
     List pausedTasks;
@@ -554,11 +555,17 @@ public class DownloadManager extends Thread {
             DownloadTask task = taskQueue.take();
             pendingTaskIds.remove(task);
             // The task is listed as downloading before its bean is looked up.
-            downloadingTasks.add(task);
+            synchronized (this) {
+                downloadingTasks.add(task);
+            }
             currentBean = (com.pridelin.market.download.DownloadTask) app.getAppInfoMap().get(task.getUrl());
-            // A URL with no bean ends the whole worker loop, not just this task.
+            // A URL with no bean is dropped, and the loop goes on to the next task.
             if (currentBean == null) {
-                break;
+                synchronized (this) {
+                    downloadingTasks.remove(task);
+                    allTasks.remove(task);
+                }
+                continue;
             }
             // The bean's state is updated and published through updateBean before the task starts
             // executing.
@@ -569,7 +576,9 @@ public class DownloadManager extends Thread {
                 // From API 11, execute() runs tasks one at a time on a shared executor. Each task
                 // therefore gets its own single-thread pool.
                 if (Build.VERSION.SDK_INT >= 11) {
-                    task.executeOnExecutor(Executors.newFixedThreadPool(1));
+                    ExecutorService executor = Executors.newFixedThreadPool(1);
+                    task.executeOnExecutor(executor);
+                    executor.shutdown();
                 } else {
                     task.execute();
                 }
