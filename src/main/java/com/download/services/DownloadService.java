@@ -30,6 +30,7 @@ public class DownloadService extends Service {
 
     @Override
     public void onDestroy() {
+        manager.stopManager();
         super.onDestroy();
         DebugLog.error("tag", "tree this is down load Server is onDestory() [cobra] [cobra]");
     }
@@ -38,7 +39,7 @@ public class DownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Only intents with this exact action are handled. All others fall through to the default
         // return value.
-        if (intent != null && intent.getAction().equals("com.download.services.IDownloadService")) {
+        if (intent != null && "com.download.services.IDownloadService".equals(intent.getAction())) {
             int type = intent.getIntExtra("type", -1);
             String url = intent.getStringExtra("url");
             switch (type) {
