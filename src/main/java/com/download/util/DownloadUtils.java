@@ -14,7 +14,7 @@ public class DownloadUtils {
         // A '?' at index 0 or 1 is treated as absent, and the whole tail after the last '/' is
         // kept.
         if (qm > 1) {
-            filename = url.substring(url.lastIndexOf('/') + 1, qm);
+            filename = url.substring(url.lastIndexOf('/', qm) + 1, qm);
         } else {
             filename = url.substring(url.lastIndexOf('/') + 1);
         }
