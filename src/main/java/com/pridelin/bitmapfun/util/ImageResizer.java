@@ -151,7 +151,9 @@ public class ImageResizer extends ImageWorker {
             reuseBmp =  BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
         } catch (OutOfMemoryError e) {
             // Out of memory: clear the memory cache and retry with a larger sample size
-            cache.clearMemoryCache();
+            if (cache != null) {
+                cache.clearMemoryCache();
+            }
           
             // Samples one step coarser than the first attempt, e.g. 2 becomes 3, so the retry
             // needs fewer pixels.
