@@ -263,7 +263,7 @@ public class MyApplication extends Application {
         super.onCreate();
         context = this;
         listeners = new HashMap();
-        appInfoCache = new HashMap();
+        reloadAppInfo();
         instance = this;
         Resources resources = getResources();
         Configuration conf = new Configuration();
