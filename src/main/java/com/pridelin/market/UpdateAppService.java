@@ -156,11 +156,14 @@ public class UpdateAppService extends Service {
                 this.totalBytes = (int) response.getEntity().getContentLength();
                 if (this.totalBytes <= 0) {
                     sendStatus(-1);
+                    return;
                 }
                 if (inputStream == null) {
                     sendStatus(-1);
+                    return;
                 }
                 FileOutputStream fos = new FileOutputStream(filePath);
+                try {
                 byte[] buf = new byte[1024];
                 this.downloadedBytes = 0;
                 sendStatus(0);
@@ -184,12 +187,17 @@ public class UpdateAppService extends Service {
                         }
                     }
                 }
+                } finally {
+                    fos.close();
+                }
                 sendStatus(2);
                 try {
                     inputStream.close();
                 } catch (Exception e2) {
                     Log.e("tag", "error: " + e2.getMessage());
                 }
+            } else {
+                sendStatus(-1);
             }
         } catch (ClientProtocolException e3) {
             e3.printStackTrace();
