@@ -101,6 +101,9 @@ public class AppChatThumbnail extends BaseActivity implements ViewPager.OnPageCh
         viewPager.setOnPageChangeListener(this);
         viewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.page_distance));
 
+        if (index >= urls.size()) {
+            index = urls.size() - 1;
+        }
         bigImage = (RecyclingImageView) ((View) views.get(index)).findViewById(R.id.big_image);
 
         // An index past the end falls back to the last URL. For example, with 5 URLs and index 7,
