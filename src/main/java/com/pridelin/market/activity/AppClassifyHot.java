@@ -3,6 +3,7 @@ package com.pridelin.market.activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,7 +26,6 @@ import com.pridelin.market.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /**
  * Fragment that lists hot apps for one category. The category comes from the static currentType,
@@ -105,7 +105,7 @@ public class AppClassifyHot extends Fragment {
         // From API 11, execute() runs tasks one at a time, so an executor is given explicitly to
         // allow concurrent loads. Below API 11, execute() already runs them in parallel.
         if (sdkVersion >= 11) {
-            loadTask.executeOnExecutor(Executors.newFixedThreadPool(3), 1);
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
         } else {
             loadTask.execute(1);
         }
