@@ -26,6 +26,8 @@ class AppClassifyHotPageLoadTask extends
 	boolean fetching;
 	boolean replaceAdapter;
 	String cacheKey;
+	String urlTemplate;
+	boolean failed;
 
 	AppClassifyHotPageLoadTask(AppClassifyHot appClassifyHot,
 			boolean refresh, boolean replaceAdapter, String cacheKey) {
@@ -33,6 +35,7 @@ class AppClassifyHotPageLoadTask extends
 		this.refresh = refresh;
 		this.replaceAdapter = replaceAdapter;
 		this.cacheKey = cacheKey;
+		this.urlTemplate = appClassifyHot.getUrlTemplate(AppClassifyHot.currentType);
 	}
 
 	@Override
@@ -45,10 +48,12 @@ class AppClassifyHotPageLoadTask extends
 		if (info == null || info.pageIndex < page) {
 			fetching = true;
 			final String searchString = String.format(
-					owner.getUrlTemplate(AppClassifyHot.currentType), page);
-			// Every failure is logged and swallowed, which leaves result null.
+					urlTemplate, page);
+			// Every failure is logged and marked as failed, which leaves result null.
+			failed = true;
 			try {
 				result = AppHelper.fetchAppList(owner.context, searchString);
+				failed = false;
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
@@ -94,7 +99,11 @@ class AppClassifyHotPageLoadTask extends
 			if (info == null) {
 				owner.listAdapter.setItems(null);
 				owner.listView.setVisibility(View.GONE);
-				owner.emptyText.setVisibility(View.VISIBLE);
+				if (failed) {
+					owner.networkFailLayout.setVisibility(View.VISIBLE);
+				} else {
+					owner.emptyText.setVisibility(View.VISIBLE);
+				}
 			} else {
 				owner.listAdapter.setItems(info.apps);
 				// A total under ten items also hides the footer spinner.
