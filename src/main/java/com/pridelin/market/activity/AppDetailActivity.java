@@ -334,6 +334,9 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 			case 2:{
 				boolean hasSD=Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 				resumeDownload(task);
+				if(task.state != 0){
+					break;
+				}
 				normalLayout.setVisibility(View.GONE);
 				downloadingLayout.setVisibility(View.VISIBLE);
 				downloadingStateImage.setImageResource(R.drawable.ic_pause_appdetail);
@@ -347,6 +350,9 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 					DebugLog.error("tag", "no5");
 					}else{
 						startDownload(task);
+						if(task.state != 0){
+							break;
+						}
 						normalLayout.setVisibility(View.GONE);
 						downloadingLayout.setVisibility(View.VISIBLE);
 						downloadingStateImage.setImageResource(R.drawable.ic_pause_appdetail);
@@ -602,7 +608,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     	//包的大小
     	appSizeText.setText(appInfo.size);
     	//版本信息
-    	if(appInfo.rating!= null){
+    	if(appInfo.versionName!= null){
     		 appVersionText.setText("V"+appInfo.versionName);
     	}else{
     		appVersionText.setText("V1.0.1");

@@ -208,7 +208,11 @@ public class AppDownLoadManagerTest {
         open(null);
 
         choose(row(cleaner).findViewById(R.id.downloaded_totalContainer), 102, DialogActivity.class, R.id.chat_app_info);
-        assertEquals(AppDetailActivity.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+        Intent detail = shadowOf(manager).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        // The row carries a version but no rating: the page shows the row's version.
+        TextView version = (TextView) Robolectric.buildActivity(AppDetailActivity.class, detail).setup().get().findViewById(R.id.app_version);
+        assertEquals("V2.1", version.getText().toString());
 
         choose(row(cleaner).findViewById(R.id.downloaded_totalContainer), 102, DialogActivity.class, R.id.cancel_load);
         service(4, cleaner);
@@ -382,6 +386,7 @@ public class AppDownLoadManagerTest {
         task.url = "http://dl.host.example/apk/" + pkg + ".apk";
         task.iconUrl = "http://5.iconhost.example/ico/software/" + id + ".png";
         task.versionCode = 5;
+        task.versionName = "2.1";
         task.sizeText = "1.2 MB";
         task.totalSize = 1000;
         task.downloadedSize = 300;
