@@ -83,9 +83,8 @@ public class AppDownLoadManager extends BaseActivity{
 				for (PackageInfo i : app) {
 					String pkgName = i.packageName;
 					int verCode = i.versionCode;
-					// Matching is by suffix. The first installed package whose name ends pkg wins,
-					// so pkg "com.a.b" matches an installed "a.b".
-					if (pkg.endsWith(pkgName)) {
+					// Matching is by exact package name.
+					if (pkg.equals(pkgName)) {
 						if (newVerCode == verCode) {
 							status = 0;// 已安装
 							DebugLog.info("test","已安装");
