@@ -28,6 +28,7 @@ import com.pridelin.market.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -50,6 +51,7 @@ public class AppHot extends Fragment {
 	MyApplication app;
 	Map hotCache;
 	final Handler uiHandler = new Handler();
+	private static final ExecutorService LOAD_EXECUTOR = Executors.newFixedThreadPool(3);
 
 	int lastLoadedCount;
 
@@ -104,7 +106,7 @@ public class AppHot extends Fragment {
 	void loadList(boolean refresh, Boolean isFirst) {
 		HotPageLoadTask loadTask = new HotPageLoadTask(this, refresh, isFirst, getTabName());
 		if (Build.VERSION.SDK_INT >= 11) {
-			loadTask.executeOnExecutor(Executors.newFixedThreadPool(3), 1);
+			loadTask.executeOnExecutor(LOAD_EXECUTOR, 1);
 		} else {
 			loadTask.execute(1);
 		}
