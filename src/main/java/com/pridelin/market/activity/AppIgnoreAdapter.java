@@ -79,6 +79,7 @@ public class AppIgnoreAdapter extends BaseAdapter {
 		holder.progressBar.setProgress(AppHelper.percentOfStats(task));
 		if (task != null) {
 			task.id = appInfo.id;
+			holder.downloadStateImage.setVisibility(View.VISIBLE);
 			// Each state picks an icon and a label: 0 shows pause with the percentage, 1 install,
 			// 2 and 3 the continue icon with continue or retry text, and 4 installed. Any other
 			// value leaves the row as it was.
@@ -211,7 +212,7 @@ public class AppIgnoreAdapter extends BaseAdapter {
 		if(activity.ignoredList != null){
 			for(int i = 0; i<activity.ignoredList.size(); i++){
 				AppInfo app = (AppInfo) activity.ignoredList.get(i);
-				if(app.url.equals(name)){
+				if(app.url != null && app.url.equals(name)){
 					updateItemView(i);
 					return;
 				}
@@ -332,6 +333,7 @@ public class AppIgnoreAdapter extends BaseAdapter {
 			if (task != null) {
 				// Links the task to this item's appId.
 				task.id = appInfo.id;
+				mHolder.downloadStateImage.setVisibility(View.VISIBLE);
 				switch (task.state) {
 				case 0:
 					mHolder.downloadingLayout.setVisibility(View.VISIBLE);
