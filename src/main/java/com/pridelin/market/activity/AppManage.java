@@ -118,8 +118,8 @@ public class AppManage extends Fragment {
 	}
 
 	/**
-	 * Does nothing once a package removal has set packageRemoved, so the list stays as it was
-	 * edited in place.
+	 * Skips one reload after a package removal has set packageRemoved, so the list stays as it was
+	 * edited in place, then clears the flag.
 	 */
 	public void refreshAppSizes() {
 		if (!packageRemoved) {
@@ -131,6 +131,8 @@ public class AppManage extends Fragment {
 			} else {
 				cTask.execute(memoryType);
 			}
+		} else {
+			packageRemoved = false;
 		}
 	}
 

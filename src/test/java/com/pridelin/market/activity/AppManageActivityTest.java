@@ -330,6 +330,11 @@ public class AppManageActivityTest {
         sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.battery");
         waitFor(() -> rows(manage).size() == 3);
         assertTrue(!rows(manage).contains(":省电管家"));
+        // Back on the screen after that, a new install is listed again.
+        controller.pause().resume();
+        install("com.example.battery.lite", 7, "省电管家", 0);
+        sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.battery.lite");
+        waitFor(() -> rows(manage).size() == 4);
     }
 
     /**
