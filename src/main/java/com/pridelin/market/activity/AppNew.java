@@ -25,6 +25,7 @@ import com.pridelin.market.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AppNew extends Fragment {
@@ -89,7 +90,7 @@ public class AppNew extends Fragment {
 		AppNewPageLoader task = new AppNewPageLoader(this,
 				animate, shouldDisLoadingLayout, getTabName());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			task.executeOnExecutor(Executors.newFixedThreadPool(3), initPage);
+			task.executeOnExecutor(LOADER_POOL, initPage);
 		} else {
 			task.execute(initPage);
 		}
@@ -181,6 +182,7 @@ public class AppNew extends Fragment {
 	HotAppStore statsTracker;
 	int index, pageIndex, counter = 0;
 	final Handler handler = new Handler();
+	private static final ExecutorService LOADER_POOL = Executors.newFixedThreadPool(3);
 	boolean loadingFlag = false, loadedFlag = false;
 
 }
