@@ -30,6 +30,10 @@ class AppNewPageLoader  extends AsyncTask {
 	 * True only when loadPage passed the cache check and made a request. Reset in onPreExecute.
 	 */
 	boolean fetched;
+	/**
+	 * True when the request made by loadPage ended in an exception.
+	 */
+	boolean failed;
 	int page;
 	boolean replaceAdapter;
 	boolean showLoading;
@@ -61,8 +65,10 @@ class AppNewPageLoader  extends AsyncTask {
 		ArrayList items = null;
 		// Every exception is swallowed and leaves items null. showResult then hides the gray
 		// loading because fetched is true.
+		failed = true;
 		try {
 			items = AppHelper.fetchAppList(activity.context, url);
+			failed = false;
 
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
@@ -117,11 +123,16 @@ class AppNewPageLoader  extends AsyncTask {
 		if (categoryKey.equals(tabName)) {
 			activity.loadingLayout.setVisibility(View.GONE);
 			activity.listView.setVisibility(View.VISIBLE);
-			// With no data at all, the empty-suggestion view replaces the list.
+			// With no data at all, the network failure layout or the empty-suggestion view
+			// replaces the list.
 			if (result == null) {
 				activity.adapter.setItemsAndKey(null, "NEW");
 				activity.listView.setVisibility(View.GONE);
-				activity.suggestNullView.setVisibility(View.VISIBLE);
+				if (failed) {
+					activity.networkFailLayout.setVisibility(View.VISIBLE);
+				} else {
+					activity.suggestNullView.setVisibility(View.VISIBLE);
+				}
 			} else {
 				activity.adapter.setItemsAndKey(result.apps, "NEW");
 				// Fewer than 10 items in total also hides the gray loading.
