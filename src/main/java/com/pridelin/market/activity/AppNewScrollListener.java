@@ -6,6 +6,7 @@ import android.widget.AbsListView;
 import com.pridelin.market.control.AppHelper;
 import com.pridelin.market.model.AppListResult;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -15,6 +16,7 @@ import java.util.concurrent.Executors;
  * 
  */
 class AppNewScrollListener implements AbsListView.OnScrollListener {
+	private static final ExecutorService PAGE_LOAD_EXECUTOR = Executors.newFixedThreadPool(3);
 	final AppNew activity;
 	AppNewScrollListener(AppNew appnew) {
 		this.activity = appnew;
@@ -50,10 +52,10 @@ class AppNewScrollListener implements AbsListView.OnScrollListener {
 				} else {
 					AppNewPageLoader loader = new AppNewPageLoader(activity,
 							false, false, activity.getTabName());
-					// API 11+ runs on a new 3-thread pool instead of the default serial executor.
+					// API 11+ runs on a shared 3-thread pool instead of the default serial executor.
 					if (Build.VERSION.SDK_INT >= 11) {
 						loader.executeOnExecutor(
-								Executors.newFixedThreadPool(3),
+								PAGE_LOAD_EXECUTOR,
 								new Integer[] { Integer.valueOf(1 + result.pageIndex) });
 					} else {
 						loader.execute(new Integer[] { result.pageIndex + 1 });
