@@ -306,6 +306,9 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 							.show();
 				} else {
 					startUpdate(bean);
+					if (bean.state != 0) {
+						break;
+					}
 					normalLayout.setVisibility(View.GONE);
 					downloadingLayout.setVisibility(View.VISIBLE);
 					downingStateImage
@@ -323,6 +326,9 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 					// A failed task is restarted with type 6 on the existing bean. No new record
 					// is saved.
 					startDownload(bean);
+					if (bean.state != 0) {
+						break;
+					}
 					normalLayout.setVisibility(View.GONE);
 					downloadingLayout.setVisibility(View.VISIBLE);
 					downingStateImage
@@ -770,11 +776,11 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 				break;
 			case 4:
 				boolean hasComment = downloadHelper
-						.getCommentState(bean.id) == 1;
+						.getCommentState(bean.packageName) == 1;
 				if (hasComment) {
 					normalLayout.setVisibility(View.VISIBLE);
 					downloadingLayout.setVisibility(View.GONE);
-					if (bean.type.equals("theme")) {
+					if ("theme".equals(bean.type)) {
 						normalLayout.setBackgroundResource(R.drawable.btn_installed_detail);
 						stateImage.setImageResource(R.drawable.ic_installed_appdetail);
 						stateText.setText("已安装");
@@ -853,7 +859,7 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 				if (hasComment) {
 					normalLayout.setVisibility(View.VISIBLE);
 					downloadingLayout.setVisibility(View.GONE);
-					if (bean.type.equals("theme")) {
+					if ("theme".equals(bean.type)) {
 						normalLayout.setBackgroundResource(R.drawable.btn_installed_detail);
 						stateImage.setImageResource(R.drawable.ic_installed_appdetail);
 						stateText.setText("已安装");

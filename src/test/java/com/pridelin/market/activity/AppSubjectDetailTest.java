@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import com.pridelin.market.download.DownloadDatabase;
@@ -89,5 +90,21 @@ public class AppSubjectDetailTest {
         page.normalLayout.performClick();
         assertFalse(page.downloadHelper.isApkPathExist(task.url));
         assertEquals("下载", page.stateText.getText().toString());
+    }
+
+    @Test
+    public void anInstalledAppRatedHereWithNoTypeOffersToOpenIt() {
+        DownloadTask task = new DownloadTask();
+        task.url = page.info.url;
+        task.id = page.info.id;
+        task.packageName = page.info.packageName;
+        task.state = 4;
+        page.app.addDownloadTask(task);
+        AppItemInfo rating = new AppItemInfo();
+        rating.iconUrl = task.packageName; // addEvaluate keeps the package there
+        page.downloadHelper.addEvaluate(rating);
+        page.app.sendBroadcast(new Intent("com.download.activities.Download").putExtra("type", 1).putExtra("url", task.url));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("启动", page.stateText.getText().toString());
     }
 }
