@@ -37,7 +37,9 @@ public class AppUpdate$MyReceiver extends BroadcastReceiver {
                 case 1:
                     String url = intent.getStringExtra("url");
                     DownloadTask appinfo=(DownloadTask)fragment .app.getAppInfoMap().get(url);
-                    DebugLog.error("aaa", " robin " +" 44 app name="+appinfo.name+"time:"+appinfo.time);
+                    if (appinfo != null) {
+                        DebugLog.error("aaa", " robin " +" 44 app name="+appinfo.name+"time:"+appinfo.time);
+                    }
                     
                     if (!TextUtils.isEmpty(url)) {
                         fragment.adapter.refreshItem(url);
