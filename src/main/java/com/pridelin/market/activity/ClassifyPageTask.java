@@ -32,12 +32,15 @@ class ClassifyPageTask extends AsyncTask<Integer, Void, ArrayList> {
 
     int page;
 
+    final String urlTemplate;
+
     ClassifyPageTask(AppClassifyNew activity, boolean showLoading, boolean resetAdapter,
             String typeKey) {
         this.classifyActivity = activity;
         this.showLoading = showLoading;
         this.resetAdapter = resetAdapter;
         this.typeKey = typeKey;
+        this.urlTemplate = activity.getUrlTemplate(activity.currentType);
     }
 
     @Override
@@ -66,7 +69,7 @@ class ClassifyPageTask extends AsyncTask<Integer, Void, ArrayList> {
         if (listResult == null || listResult.pageIndex < page) {
             loading = true;
             // The page number is filled into the category's URL template with String.format.
-            String url = String.format(classifyActivity.getUrlTemplate(classifyActivity.currentType), page);
+            String url = String.format(urlTemplate, page);
             try {
                 // Any failure is logged and ends in the null return below.
                 return AppHelper.fetchAppList(classifyActivity.context, url);
