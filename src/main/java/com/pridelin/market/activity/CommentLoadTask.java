@@ -116,8 +116,8 @@ class CommentLoadTask extends AsyncTask{
             theme.bottomTool.setVisibility(View.VISIBLE);
             theme.scrollView.setVisibility(View.VISIBLE);
         }else {
-            // A null page hides the loading view, the content and the toolbar, and suggestNull
-            // stays hidden as well.
+            // A null page hides the loading view, the content and the toolbar, and shows
+            // suggestNull instead.
             theme.commentTextFlag.setText("暂无评论");
             theme.commentTextFlag.setTextColor(Color.parseColor("#999999"));
             theme.commentLayout1.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ class CommentLoadTask extends AsyncTask{
             theme.commentLayout3.setVisibility(View.GONE);
 
             theme.suggestLoading.setVisibility(View.GONE);
-            theme.suggestNull.setVisibility(View.GONE);
+            theme.suggestNull.setVisibility(View.VISIBLE);
             theme.bottomTool.setVisibility(View.GONE);
             theme.scrollView.setVisibility(View.GONE);
         }
