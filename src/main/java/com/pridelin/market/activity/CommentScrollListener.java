@@ -11,6 +11,8 @@ class CommentScrollListener implements android.widget.AbsListView.OnScrollListen
 
     final AppComment commentActivity;
 
+    private CommentLoadTask2 loadingTask;
+
     CommentScrollListener(AppComment activity) {
         this.commentActivity = activity;
     }
@@ -28,12 +30,16 @@ class CommentScrollListener implements android.widget.AbsListView.OnScrollListen
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (commentActivity.pendingList != null) {
             if (!commentActivity.pendingList.isEmpty()) {
-                if (commentActivity.loadedCount >= commentActivity.totalPages - 3) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                        && commentActivity.loadedCount >= commentActivity.totalPages - 3
+                        && (loadingTask == null
+                                || loadingTask.getStatus() == AsyncTask.Status.FINISHED)) {
                     // Offset of the new page: pageNumber 2 gives 30, 3 gives 60.
                     commentActivity.pageNumber++;
                     int offset = (commentActivity.pageNumber - 1) * 30;
                     CommentLoadTask2 task = new CommentLoadTask2(commentActivity,
                             false, String.valueOf(30), String.valueOf(offset), "new");
+                    loadingTask = task;
                     if (Build.VERSION.SDK_INT >= 11) {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
