@@ -44,8 +44,12 @@ class CommitCommentSessionTask extends AsyncTask<String, Void, CommentPage> {
 
     @Override
     protected void onPostExecute(CommentPage result) {
-        // Closes with RESULT_OK whatever session id comes back.
+        // A failed post (null) leaves the screen open. Otherwise it closes with RESULT_OK
+        // whatever session id comes back.
         super.onPostExecute(result);
+        if (result == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("session_id", result.sessionId);
         commitActivity.setResult(Activity.RESULT_OK, intent);
