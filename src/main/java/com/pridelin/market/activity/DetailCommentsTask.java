@@ -257,6 +257,7 @@ class DetailCommentsTask extends AsyncTask<String, Void, CommentPage> {
             boolean isCommentedTemp = detailActivity.downloader.getCommentState(detailActivity.appInfo.packageName) != 0;
             if (isCommentedTemp) {
                 // 设置评论标题样式
+                detailActivity.commentFlagText.setText("用户评论");
                 detailActivity.commentLayout1.setVisibility(View.VISIBLE);
                 detailActivity.commentFlagText.setTextColor(Color.parseColor("#3d9ccc"));
                 // 本地保存的评论信息
