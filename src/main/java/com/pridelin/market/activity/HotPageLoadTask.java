@@ -25,6 +25,7 @@ class HotPageLoadTask extends AsyncTask {
 	String category;
 	int page;
 	boolean fetching;
+	boolean failed;
 
 	HotPageLoadTask(AppHot outer, boolean showLoading, boolean resetAdapter,
 			String category) {
@@ -51,9 +52,11 @@ class HotPageLoadTask extends AsyncTask {
 		// third page.
 		String s = String.format(outer.getUrlTemplate(),
 				new Object[] { Integer.valueOf(page) });
-		// Any failure is only logged, and the task returns null.
+		// Any failure is logged and recorded in failed, and the task returns null.
+		failed = true;
 		try {
 			list = AppHelper.fetchAppList(outer.context, s);
+			failed = false;
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -99,7 +102,10 @@ class HotPageLoadTask extends AsyncTask {
 			if (result == null) {
 				outer.adapter.setItemsAndKey(null, "HOT");
 				outer.hotList.setVisibility(View.GONE);
-				outer.emptyText.setVisibility(View.VISIBLE);
+				if (failed)
+					outer.networkFailLayout.setVisibility(View.VISIBLE);
+				else
+					outer.emptyText.setVisibility(View.VISIBLE);
 			} else {
 				outer.adapter.setItemsAndKey(result.apps, "HOT");
 				// Fewer than 10 apps in total means there is no further page to show loading for.
