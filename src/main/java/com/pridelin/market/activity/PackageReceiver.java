@@ -112,7 +112,7 @@ public class PackageReceiver extends BroadcastReceiver {
 				                    for(int i=0;i<app.getUpdateList().size();i++){
 			                    	if(app.getUpdateList().get(i).packageName.equals(packageName)&&app.getUpdateList().get(i).versionCode<=info.versionCode){
 			       					DebugLog.error("tag","tree this remove :"+info.appName);
-			       					app.getUpdateList().remove(i);
+			       					app.getUpdateList().remove(i--);
 			       				}
 				                    }
 			                    }
