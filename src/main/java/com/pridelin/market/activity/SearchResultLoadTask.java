@@ -1,6 +1,7 @@
 package com.pridelin.market.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -11,6 +12,7 @@ import org.json.JSONException;
 
 import com.pridelin.market.asynctask.AsyncTaskEx;
 import com.pridelin.market.model.AppListResult;
+import com.pridelin.market.R;
 import com.pridelin.market.control.DebugLog;
 
 class SearchResultLoadTask extends AsyncTaskEx {
@@ -19,6 +21,7 @@ class SearchResultLoadTask extends AsyncTaskEx {
     boolean replaceResults;
     String urlTemplate;
     boolean loading;
+    boolean failed;
     int pageIndex;
     String keyword;
     String type;
@@ -44,10 +47,12 @@ class SearchResultLoadTask extends AsyncTaskEx {
         pageIndex = index[0];
         DebugLog.error("ccc", "cbPageIndex=" + pageIndex);
         ArrayList data = null;
+        failed = true;
         try {
             DebugLog.error("tag", "tree url:" + urlTemplate); 
             data = owner.fetchSearchResults(urlTemplate, keyword, pageIndex,
                    type);
+            failed = false;
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -168,6 +173,9 @@ class SearchResultLoadTask extends AsyncTaskEx {
         owner.resultAdapter.notifyDataSetChanged();
         owner.searchLoadingLayout.setVisibility(View.GONE);
         owner.loaded = false;
+        if (failed) {
+            Toast.makeText(owner, R.string.no_network, Toast.LENGTH_SHORT).show();
+        }
     }
 
 }
