@@ -367,7 +367,9 @@ public class SpecialClassifyHotGameAndWallPaper extends Fragment{
 
 					url = intent.getStringExtra("url");
 					DownloadTask dt = (DownloadTask) fragment.app.getAppInfoMap().get(url);
-					DebugLog.error("aaa", "app name="+dt.name); 
+					if (dt != null) {
+						DebugLog.error("aaa", "app name="+dt.name);
+					}
 					if (!TextUtils.isEmpty(url)) {
 						fragment.adapter.refreshItemByPackage(url);
 					}
