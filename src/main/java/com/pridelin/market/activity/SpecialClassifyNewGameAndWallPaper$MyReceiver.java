@@ -45,7 +45,9 @@ public class SpecialClassifyNewGameAndWallPaper$MyReceiver extends BroadcastRece
                 case 1:
                     String download_url = intent.getStringExtra("url");
                     DownloadTask info = (DownloadTask) owner.app.getAppInfoMap().get(download_url);
-                    DebugLog.error("aaa","app name="+info.name);
+                    if (info != null) {
+                        DebugLog.error("aaa","app name="+info.name);
+                    }
                     if(!TextUtils.isEmpty(download_url)){
                         owner.adapter.refreshItemByPackage(download_url);
                     }
