@@ -30,6 +30,7 @@ class SpecialHotRetryRunnable implements Runnable {
 			if (typeInfo == null) {
 				retryClick.owner.loadPage(true, true);
 			} else {
+				retryClick.owner.loadingLayout.setVisibility(View.GONE);
 				retryClick.owner.adapter.notifyDataSetChanged();
 			}
 		}
