@@ -30,6 +30,7 @@ class SpecialNewRetryRunnable implements Runnable {
 			if (typeInfo == null) {
 				retryClick.owner.loadData(true, true);
 			} else {
+				retryClick.owner.loadingLayout.setVisibility(View.GONE);
 				retryClick.owner.adapter.notifyDataSetChanged();
 			}
 		}
