@@ -105,8 +105,8 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 	LinearLayout networkFailLayout;
 	Button networkButton;
 	/**
-	 * Both stay null until SpreadHandler or BottomSpreadHandler assigns them. The matching click
-	 * cases ignore taps while they are null.
+	 * Both stay null until SpreadHandler, BottomSpreadHandler or a cache hit in
+	 * bindSubjectInfo assigns them. The matching click cases ignore taps while they are null.
 	 */
 	ArrayList spreadList, bottomSpreadList;
 	RecommendListTask spreadTask;
@@ -272,6 +272,7 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 			subjectInfoLayout.setVisibility(View.VISIBLE);
 			suggestLoadingLayout.setVisibility(View.GONE);
 			ArrayList appInfos = spreadApps.apps;
+			spreadList = appInfos;
 			bindSpreadList(appInfos);
 		}
 
@@ -289,6 +290,7 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 			subjectInfoLayout.setVisibility(View.VISIBLE);
 			suggestLoadingLayout.setVisibility(View.GONE);
 			ArrayList appInfos = spreadBottomApps.apps;
+			bottomSpreadList = appInfos;
 			bindBottomSpreadList(appInfos);
 		}
 	}
@@ -567,44 +569,52 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.spread_image_1:
-			// spreadList is set only by SpreadHandler, so these taps do nothing until that
-			// delivery, even when the row was bound from the cache.
+		case R.id.spread_text_1:
+			// spreadList is set by SpreadHandler or from the cache, so these taps do nothing until
+			// the row is bound.
 			if (spreadList != null) {
 				DebugLog.error("tag", "tree option refresh:"+((AppInfo)spreadList.get(0)).refresh);
 				AppDetailActivity.start(context, ((AppInfo) spreadList.get(0)));
 			}
 			break;
 		case R.id.spread_image_2:
+		case R.id.spread_text_2:
 			if (spreadList != null) {
 				AppDetailActivity.start(context, ((AppInfo) spreadList.get(1)));
 			}
 			break;
 		case R.id.spread_image_3:
+		case R.id.spread_text_3:
 			if (spreadList != null) {
 				AppDetailActivity.start(context, ((AppInfo) spreadList.get(2)));
 			}
 			break;
 		case R.id.spread_image_4:
+		case R.id.spread_text_4:
 			if (spreadList != null) {
 				AppDetailActivity.start(context, ((AppInfo) spreadList.get(3)));
 			}
 			break;
 		case R.id.spread_image_5:
+		case R.id.spread_text_5:
 			if (spreadList != null) {
 				AppDetailActivity.start(context, ((AppInfo) spreadList.get(4)));
 			}
 			break;
 		case R.id.spread_image_6:
+		case R.id.spread_text_6:
 			if (spreadList != null) {
 				AppDetailActivity.start(context, ((AppInfo) spreadList.get(5)));
 			}
 			break;
 		case R.id.spread_image_7:
+		case R.id.spread_text_7:
 			if (spreadList != null) {
 				AppDetailActivity.start(context, ((AppInfo) spreadList.get(6)));
 			}
 			break;
 		case R.id.spread_image_8:
+		case R.id.spread_text_8:
 			if (spreadList != null) {
 				AppDetailActivity.start(context, ((AppInfo) spreadList.get(7)));
 			}
@@ -704,23 +714,27 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 				reloadData();
 			}
 			break;
-		// Same rule as the top spread row, with bottomSpreadList set only by BottomSpreadHandler.
+		// Same rule as the top spread row, with bottomSpreadList set by BottomSpreadHandler or the cache.
 		case R.id.bottom_spread_image1:
+		case R.id.bottom_spread_text1:
 			if (bottomSpreadList != null) {
 				AppDetailActivity.start(context, ((AppInfo) bottomSpreadList.get(0)));
 			}
 			break;
 		case R.id.bottom_spread_image2:
+		case R.id.bottom_spread_text2:
 			if (bottomSpreadList != null) {
 				AppDetailActivity.start(context, ((AppInfo) bottomSpreadList.get(1)));
 			}
 			break;
 		case R.id.bottom_spread_image3:
+		case R.id.bottom_spread_text3:
 			if (bottomSpreadList != null) {
 				AppDetailActivity.start(context, ((AppInfo) bottomSpreadList.get(2)));
 			}
 			break;
 		case R.id.bottom_spread_image4:
+		case R.id.bottom_spread_text4:
 			if (bottomSpreadList != null) {
 				AppDetailActivity.start(context, ((AppInfo) bottomSpreadList.get(3)));
 			}
@@ -754,6 +768,7 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 					subjectInfoLayout.setVisibility(View.VISIBLE);
 					suggestLoadingLayout.setVisibility(View.GONE);
 					Map subjectAppInfo = subjectApps.categories;
+					subjectInfo = subjectAppInfo;
 					bindSubjectInfo(subjectAppInfo);
 			}
 		}	

@@ -85,6 +85,8 @@ public class SubjectFragmentTest {
         click(R.id.spread_image_2);
         AppInfo app = (AppInfo) next(AppDetailActivity.class).getSerializableExtra("detail_info");
         assertEquals("1004", app.id);
+        click(R.id.spread_text_2); // the app's name opens it too
+        assertEquals("1004", ((AppInfo) next(AppDetailActivity.class).getSerializableExtra("detail_info")).id);
     }
 
     @Test
