@@ -109,7 +109,7 @@ class SubjectPageLoader extends AsyncTask {
         this.subject.loadingLayout.setVisibility(View.VISIBLE);
         this.subject.adapter.notifyDataSetChanged();
         this.subject.loadingLayout.setVisibility(View.GONE);
-        this.subject.listView.setVisibility(View.VISIBLE);
+        this.subject.listView.setVisibility(appListResult == null ? View.GONE : View.VISIBLE);
         // Clearing loaded lets the scroll listener start the next page.
         this.subject.loaded = false;
     }
