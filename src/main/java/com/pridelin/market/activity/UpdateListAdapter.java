@@ -197,7 +197,8 @@ public class UpdateListAdapter extends BaseAdapter {
     public void refreshItem(String packageName) {
         if (this.update.filteredList != null) {
             for (int i = 0; i < this.update.filteredList.size(); i++) {
-                if (((AppInfo) this.update.filteredList.get(i)).url.equals(packageName)) {
+                String url = ((AppInfo) this.update.filteredList.get(i)).url;
+                if (url != null && url.equals(packageName)) {
                     updateItemView(i);
                     return;
                 }
@@ -269,10 +270,14 @@ public class UpdateListAdapter extends BaseAdapter {
             holder.signatureLayout.setVisibility(View.GONE);
             holder.appSize.setText(item.size);
             holder.appVersion.setText("可更新到V" + item.versionName);
-            // With no description only the short text is set. contentLong and its click listeners
-            // are not touched.
+            // With no description only the short text is shown, and the click listeners are
+            // cleared.
             if (TextUtils.isEmpty(item.description)) {
                 holder.contentShort.setText("无新版本特性");
+                holder.contentShort.setVisibility(View.VISIBLE);
+                holder.contentLong.setVisibility(View.GONE);
+                holder.contentShort.setOnClickListener(null);
+                holder.contentLong.setOnClickListener(null);
             } else {
                 holder.contentShort.setText(item.description);
                 holder.contentLong.setText(item.description);
