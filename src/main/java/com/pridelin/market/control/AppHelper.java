@@ -154,7 +154,7 @@ public class AppHelper {
 
 			HttpGet post = new HttpGet(uri);
 
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = httpclient2;
 			applyProxy(context, httpclient2);
 			HttpResponse httpResponse = httpclient.execute(post);
 			if (httpResponse.getStatusLine()
@@ -927,7 +927,7 @@ public class AppHelper {
 		Matcher m = p.matcher(originStr);
 
 		while (m.find()) {
-			result = result.replace(m.group(0), "");
+			result = result.substring(m.group(0).length());
 		}
 
 		return result.trim();
@@ -971,6 +971,11 @@ public class AppHelper {
 	public static void playCompleteSound(Context context) {
 		MediaPlayer player = MediaPlayer.create(context,
 				R.raw.download_complete);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		player.start();
 	}
 
@@ -1343,7 +1348,7 @@ public class AppHelper {
 
 			HttpGet post = new HttpGet(uri);
 
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = httpclient2;
 			applyProxy(context, httpclient2);
 			HttpResponse httpResponse = httpclient.execute(post);
 			if (httpResponse.getStatusLine()
@@ -1494,7 +1499,7 @@ public class AppHelper {
 		HttpGet post = new HttpGet(uri);
 
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = httpclient2;
 			applyProxy(context, httpclient2);
 			HttpResponse httpResponse = httpclient.execute(post);
 			if (httpResponse.getStatusLine()
@@ -1576,7 +1581,7 @@ public class AppHelper {
 		HttpGet post = new HttpGet(url);
 
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = httpclient2;
 			applyProxy(context, httpclient2);
 			HttpResponse httpResponse = httpclient.execute(post);
 			if (httpResponse.getStatusLine()
@@ -1633,7 +1638,7 @@ public class AppHelper {
 		HttpGet post = new HttpGet(uri);
 
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = httpclient2;
 			applyProxy(context, httpclient2);
 			HttpResponse httpResponse = httpclient.execute(post);
 			if (httpResponse.getStatusLine()
@@ -1721,7 +1726,7 @@ public class AppHelper {
 		HttpGet post = new HttpGet(uri);
 
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = httpclient2;
 			applyProxy(context, httpclient2);
 			HttpResponse httpResponse = httpclient.execute(post);
 			if (httpResponse.getStatusLine()
@@ -1793,7 +1798,7 @@ public class AppHelper {
 		HttpGet post = new HttpGet(uri);
 
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = httpclient2;
 			applyProxy(context, httpclient2);
 			HttpResponse httpResponse = httpclient.execute(post);
 			if (httpResponse.getStatusLine()
