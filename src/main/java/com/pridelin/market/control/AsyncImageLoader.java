@@ -14,6 +14,7 @@ import com.pridelin.market.util.DeviceUtils;
 import com.pridelin.market.util.ImageCache;
 import com.pridelin.market.util.ImageCacheParams;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,8 +50,9 @@ public class AsyncImageLoader {
 	 */
 	protected Drawable downloadImage(String url) {
 		Drawable mDrawable = null;
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = AppHelper.openConnection(context, url).getInputStream();
+			inputStream = AppHelper.openConnection(context, url).getInputStream();
 			// Wrapped so that skips requested by the decoder really pass the bytes, even when the
 			// network stream skips short.
 			Bitmap bmp = BitmapFactory.decodeStream(new SkipFullyInputStream(this, inputStream));
@@ -61,6 +63,13 @@ public class AsyncImageLoader {
 		} catch (Exception e) {
 			DebugLog.error("loadImagefrom url", "focus error" + e.toString());
 			mDrawable = null;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return mDrawable;
