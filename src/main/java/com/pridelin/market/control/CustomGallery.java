@@ -23,7 +23,7 @@ public class CustomGallery extends Gallery {
 
 		 }
 		 else if(velocityX<-300){
-			 velocityX=-300+velocityX/10;
+			 velocityX=-300-velocityX/10;
 		 }
 		return super.onFling(e1, e2, velocityX, velocityY);
 	} 
