@@ -61,7 +61,8 @@ class NotificationUpdater implements Runnable {
 		PendingIntent contentIntent = null;
 		// Finished downloads open the package installer on tap. Every other state broadcasts
 		// "manage", with the id as request code and FLAG_UPDATE_CURRENT, so each task keeps its
-		// own PendingIntent. If the apk is not reported as downloaded, contentIntent stays null.
+		// own PendingIntent. If the apk is not reported as downloaded, the notification is
+		// cancelled.
 		if (task.state == 1) {
 			if (AppHelper.isApkDownloaded(context, task.name)) {
 				File file = null;
@@ -77,10 +78,13 @@ class NotificationUpdater implements Runnable {
 					Intent intentInstallFix = new Intent();
 					intentInstallFix.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
 					intentInstallFix.setDataAndType(uri, "application/vnd.android.package-archive");
-					// The explicit installer component is tried first. If building that
-					// PendingIntent throws, the plain ACTION_VIEW intent is used.
+					// The explicit installer component is used when it resolves on this device.
+					// Otherwise, or if building that PendingIntent throws, the plain ACTION_VIEW
+					// intent is used.
 					try {
-						contentIntent = PendingIntent.getActivity(context, 0, intentInstallFix, 0);
+						contentIntent = PendingIntent.getActivity(context, 0,
+								intentInstallFix.resolveActivity(context.getPackageManager()) != null
+										? intentInstallFix : intentInstall, 0);
 					} catch (Exception e) {
 						contentIntent = PendingIntent.getActivity(context, 0, intentInstall, 0);
 					}
@@ -89,7 +93,11 @@ class NotificationUpdater implements Runnable {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 					nm.cancel(notifyCode);
 					Toast.makeText(context, "安装文件已丢失", Toast.LENGTH_SHORT).show();
+					return;
 				}
+			} else {
+				notMgr.cancel(notifyCode);
+				return;
 			}
 		} else {
 			contentIntent = PendingIntent.getBroadcast(context,
