@@ -381,7 +381,7 @@ public class DownloadDatabase {
 			}
 
 		} catch (Exception e) {
-
+			Log.e("35hwm", "saveAppInfo cause=" + e.toString());
 		} finally {
 
 			if (database != null) {
@@ -534,11 +534,11 @@ public class DownloadDatabase {
 	}
 
 	/**
-	 * Not synchronized: each isAppExist call takes the monitor on its own, and the write that
-	 * follows runs outside it. Every entry is stored with loadstatus 7 and comment 0, whatever it
-	 * held before.
+	 * Synchronized: the writes and closes run under the same monitor as the other methods, and the
+	 * nested isAppExist calls re-enter it. Every entry is stored with loadstatus 7 and comment 0,
+	 * whatever it held before.
 	 */
-	public void saveAppInfos(ArrayList<AppInfo> infos) {
+	public synchronized void saveAppInfos(ArrayList<AppInfo> infos) {
 		SQLiteDatabase database = null;
 		for (int i = 0; i < infos.size(); i++) {
 			AppInfo info = infos.get(i);
@@ -630,13 +630,12 @@ public class DownloadDatabase {
 			if ((null != cursor) && (0 != cursor.getCount())) {
 				// Compares every stored detail in Java instead of filtering with a WHERE clause. A
 				// null brief.detail never matches, so callers take the insert path. A row whose
-				// detail is NULL throws here, and the catch then reports false even if a later row
-				// would match.
+				// detail is NULL is skipped, and the scan goes on to the later rows.
 				while (cursor.moveToNext()) {
 					String detail1 = cursor.getString(cursor
 							.getColumnIndexOrThrow("detail"));
 					String detail2 = brief.id;
-					if (detail1.equals(detail2)) {
+					if (detail1 != null && detail1.equals(detail2)) {
 						isExist = true;
 						break;
 					} else {
@@ -911,7 +910,7 @@ public class DownloadDatabase {
 
 	/**
 	 * Same full-table scan as isDownloadExist. A null info.detail never matches, and a NULL stored
-	 * detail ends the scan with false.
+	 * detail is skipped.
 	 */
 	public synchronized boolean isAppExist(AppInfo info) {
 		SQLiteDatabase database = null;
@@ -937,7 +936,7 @@ public class DownloadDatabase {
 					String detail1 = cursor.getString(cursor
 							.getColumnIndexOrThrow("detail"));
 					String detail2 = info.id;
-					if (detail1.equals(detail2)) {
+					if (detail1 != null && detail1.equals(detail2)) {
 						isExist = true;
 						break;
 					} else {
@@ -1207,7 +1206,7 @@ public class DownloadDatabase {
 			}
 
 		} catch (Exception e) {
-
+			Log.e("35hwm", "saveFavoriteApp cause=" + e.toString());
 		} finally {
 			if (database != null) {
 				database.close();
