@@ -93,8 +93,7 @@ public class DownloadTask2 implements Runnable {
                     String host = android.net.Proxy.getDefaultHost();
                     int port = android.net.Proxy.getDefaultPort();
                     if (host != null && port != -1) {
-                        Proxy proxy = new Proxy(Proxy.Type.valueOf(mUrl
-                                .getProtocol().toUpperCase()),
+                        Proxy proxy = new Proxy(Proxy.Type.HTTP,
                                 new InetSocketAddress(host, port));
                         c = (HttpURLConnection) mUrl.openConnection(proxy);
                     } else {
@@ -125,6 +124,9 @@ public class DownloadTask2 implements Runnable {
     public void cancel() {
         info.enabled = false;
         cancelled = true;
+        synchronized (info) {
+            info.notifyAll();
+        }
     }
 
 
@@ -192,7 +194,9 @@ public class DownloadTask2 implements Runnable {
                             synchronized (this.info) {
                                 try {
                                     reportStatus();
-                                    this.info.wait();
+                                    while (waiting && info.enabled) {
+                                        this.info.wait();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -254,7 +258,9 @@ public class DownloadTask2 implements Runnable {
                                 try {
                                     info.viewState=100;
                                     reportStatus();
-                                    info.wait();
+                                    while (waiting && info.enabled) {
+                                        info.wait();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -295,6 +301,7 @@ public class DownloadTask2 implements Runnable {
                 FileUtils.deleteFile(apkPath);
                 FileUtils.deleteFile(tmpPath);
                 info.state = 3;
+                info.downloadedSize = 0;
 
                 Intent showIntent = new Intent("com.download.activities.Download");
                 showIntent.putExtra("type", 9);
@@ -344,6 +351,9 @@ public class DownloadTask2 implements Runnable {
      */
     public void pause() {
         info.enabled = false;
+        synchronized (info) {
+            info.notifyAll();
+        }
     }
 
     public void closeConnection(HttpURLConnection con) {
