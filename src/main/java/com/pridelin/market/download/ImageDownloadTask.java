@@ -14,7 +14,9 @@ import com.pridelin.market.util.ImageCacheParams;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URLConnection;
 
 /**
@@ -130,7 +132,14 @@ public class ImageDownloadTask extends AsyncTaskEx{
 	         }catch(Exception e){ 
 	            DebugLog.error("loadImagefrom url","focus error="+e.toString());
 	            mBitmap = null;
-	         } 
+	         } finally {
+	            if(is != null) {
+	            	try { is.close(); } catch(IOException e) { }
+	            }
+	            if(conn instanceof HttpURLConnection) {
+	            	((HttpURLConnection) conn).disconnect();
+	            }
+	         }
 	         return mBitmap; 
 	      } 
 
