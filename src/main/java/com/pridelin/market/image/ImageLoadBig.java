@@ -71,7 +71,7 @@ public class ImageLoadBig extends BaseActivity implements ViewPager.OnPageChange
                 pointViews[i].setOnClickListener(this);
                 pointViews[i].setTag(i);
             }
-            currentPoint = 0;
+            currentPoint = currentIndex;
             pointViews[currentPoint].setEnabled(false);
 		
 		ImageDownloadTask task = new ImageDownloadTask(context);
