@@ -125,6 +125,8 @@ public class MyScrollLayout extends ViewGroup {
             // a fast fling to the right goes back one page
             if (velocityX > 600 && currentPage > 0) {
                 scrollToPage(currentPage - 1);
+            } else if (velocityX < -600 && currentPage < getChildCount() - 1) {
+                scrollToPage(currentPage + 1);
             } else {
                 snapToDestination();
             }
