@@ -95,7 +95,7 @@ public class LoadPageTask extends AsyncTaskEx {
 										"tree this need remove is name:"
 												+ info.name);
 								iterator.remove();
-
+								break;
 							}
 						}
 
