@@ -3,6 +3,7 @@ package com.pridelin.market.util;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -32,18 +33,18 @@ public class ActivityStack {
 	}
 
 	public void addActivity(Activity activity) {
-		activities.add(activity);
+		activities.add(new WeakReference(activity));
 	}
 
 	public void addFragmentActivity(FragmentActivity activity) {
-		fragmentActivities.add(activity);
+		fragmentActivities.add(new WeakReference(activity));
 	}
 
 	public void finishActivities() {
 		try {
 
 			for (Iterator it = activities.iterator(); it.hasNext();) {
-				Activity activity = (Activity) it.next();
+				Activity activity = (Activity) ((WeakReference) it.next()).get();
 				if (activity != null) {
 					activity.finish();
 				}
@@ -60,7 +61,7 @@ public class ActivityStack {
 		try {
 
 			for (Iterator it = fragmentActivities.iterator(); it.hasNext();) {
-				FragmentActivity activity = (FragmentActivity) it.next();
+				FragmentActivity activity = (FragmentActivity) ((WeakReference) it.next()).get();
 
 				if (activity != null) {
 					activity.finish();
