@@ -12,7 +12,7 @@ public class ByCountComparator implements Comparator {
 			AppRecord p1 = (AppRecord) o1;  
 			AppRecord p2 = (AppRecord) o2;  
 			// A higher count sorts first.
-			return (p1.count > p2.count ? -1 : 1);
+			return (p1.count > p2.count ? -1 : (p1.count < p2.count ? 1 : 0));
 		}
 		
 	}
