@@ -306,13 +306,15 @@ public class DiskCache {
 	 */
 	public boolean containsKey(String key) {
 		boolean ret = true;
-		if (!this.lruMap.containsKey(key)) {
-			String path = buildFilePath(this.cacheDir, key);
-			File file = new File(path);
-			if (file.exists())
-				addEntry(key, path);
-			else {
-				ret = false;
+		synchronized (this.lruMap) {
+			if (!this.lruMap.containsKey(key)) {
+				String path = buildFilePath(this.cacheDir, key);
+				File file = new File(path);
+				if (file.exists())
+					addEntry(key, path);
+				else {
+					ret = false;
+				}
 			}
 		}
 		return ret;
