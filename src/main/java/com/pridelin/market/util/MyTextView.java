@@ -26,6 +26,7 @@ public class MyTextView extends TextView {
 	float lineSpacing;
 	Vector lines;
 	String lastText;
+	int lastWidth;
 
 	public MyTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -65,8 +66,8 @@ public class MyTextView extends TextView {
 		if (TextUtils.isEmpty(source)) {
 			source = "";
 		}
-		// A text equal to lastText reuses the stored lines without measuring again.
-		if (lastText.equals(source)) {
+		// A text equal to lastText at the same width reuses the stored lines without measuring again.
+		if (lastText.equals(source) && lastWidth == width) {
 			return lines;
 		}
 
@@ -97,7 +98,7 @@ public class MyTextView extends TextView {
 					start = end + 1;
 				} else {
 					currentWidth += (int) Math.ceil(widths[0]);
-					if (currentWidth > width) {
+					if (currentWidth > width && end > start) {
 						lineCount++;
 						currentWidth = 0;
 
@@ -119,6 +120,8 @@ public class MyTextView extends TextView {
 			}
 
 			this.lines = lines;
+			lastText = source;
+			lastWidth = width;
 
 			return lines;
 		}
