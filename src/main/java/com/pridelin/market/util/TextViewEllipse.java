@@ -81,8 +81,10 @@ public class TextViewEllipse extends TextView {
 				}
 				endIndex = (endIndex - lose);
 			}
-            // This setText also runs onTextChanged, which resets ellipsizeApplied.
+            // This setText also runs onTextChanged, which resets ellipsizeApplied and originalText.
+            CharSequence fullText = originalText;
             super.setText(originalText.subSequence(0, endIndex) + "\u2026");
+            originalText = fullText;
         }
 
         super.onDraw(canvas);
@@ -97,6 +99,7 @@ public class TextViewEllipse extends TextView {
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         ellipsizeApplied = !LEGACY_SDK;
+        originalText = null;
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
     }
 
