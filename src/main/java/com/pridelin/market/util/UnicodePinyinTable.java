@@ -37,7 +37,12 @@ public class UnicodePinyinTable {
 		try {
 			table = new Properties();
 			// If loading fails, the error is only printed and lookups see only what was read.
-			table.load(openAsset("/assets/unicode_to_hanyu_pinyin.txt"));
+			BufferedInputStream in = openAsset("/assets/unicode_to_hanyu_pinyin.txt");
+			try {
+				table.load(in);
+			} finally {
+				in.close();
+			}
 		}
 
 		catch (FileNotFoundException e) {
