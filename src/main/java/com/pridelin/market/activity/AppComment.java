@@ -878,9 +878,7 @@ public class AppComment extends BaseActivity implements OnClickListener {
                         .getCommentState(link.packageName) == 1;
                 if (hasCommented) // 启动
                 {
-                    // This calls equals on link.type, so a state-4 task reaching here needs a
-                    // non-null type.
-                    if (link.type.equals("theme")) {
+                    if ("theme".equals(link.type)) {
                         normalLayout.setVisibility(View.VISIBLE);
                         downloadingLayout.setVisibility(View.GONE);
                         normalLayout.setBackgroundResource(R.drawable.btn_installed_detail);

@@ -586,7 +586,7 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 			case 4:
 				boolean result = downloadTaskManager.getCommentState(task.packageName) == 1;
 				if (result) {
-					if (task.type.equals("theme")) {
+					if ("theme".equals(task.type)) {
 						normalLayout.setVisibility(View.VISIBLE);
 						downloadingLayout.setVisibility(View.GONE);
 						normalLayout
@@ -675,7 +675,7 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 				boolean result = downloadTaskManager
 						.getCommentState(task.packageName) == 1;
 				if (result) {
-					if (task.type.equals("theme")) {
+					if ("theme".equals(task.type)) {
 						normalLayout.setVisibility(View.VISIBLE);
 						downloadingLayout.setVisibility(View.GONE);
 						normalLayout
