@@ -4,8 +4,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import java.math.BigInteger;
-
 import com.pridelin.market.control.AppHelper;
 import com.pridelin.market.control.DebugLog;
 import com.pridelin.market.model.VersionInfo;
@@ -39,7 +37,7 @@ class VersionCheckTask extends AsyncTask {
                     String currentVersion = packageManager.getPackageInfo(
                             activity.activity.getPackageName(), 0).versionName;
                     if (!TextUtils.isEmpty(versionInfo.versionName)
-                            && compareVersions(versionInfo.versionName,
+                            && AppHelper.compareVersions(versionInfo.versionName,
                                     currentVersion) > 0)
                         UpdateDialog.show(activity.activity,
                                 activity.updateAccepted, 101);
@@ -59,7 +57,7 @@ class VersionCheckTask extends AsyncTask {
                                     .getPackageInfo(activity.activity.getPackageName(),
                                             0).versionName;
                             if (!TextUtils.isEmpty(versionInfo.versionName)
-                                    && compareVersions(versionInfo.versionName,
+                                    && AppHelper.compareVersions(versionInfo.versionName,
                                             currentVersion) > 0) {
                                 UpdateDialog.show(activity.activity,
                                         activity.updateAccepted, 100);
@@ -78,25 +76,6 @@ class VersionCheckTask extends AsyncTask {
         } else {
             activity.resultHandled = true;
         }
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b == null ? new String[0] : b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            String p = i < x.length ? x[i] : "0";
-            String q = i < y.length ? y[i] : "0";
-            int c;
-            if (p.matches("\\d+") && q.matches("\\d+")) {
-                c = new BigInteger(p).compareTo(new BigInteger(q));
-            } else {
-                c = p.compareTo(q);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     @Override

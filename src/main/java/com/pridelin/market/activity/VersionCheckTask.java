@@ -40,10 +40,9 @@ class VersionCheckTask extends AsyncTaskEx {
             PackageManager packageManager = about.activity.getPackageManager();
             try {
                 String versionName = packageManager.getPackageInfo(about.activity.getPackageName(), 0).versionName;
-                // Plain string comparison, character by character. For example, "1.2" against an
-                // installed "1.1" gives a result above 0 and shows the dialog. An empty server
-                // version always falls to the up-to-date toast.
-                if (!TextUtils.isEmpty(c.versionName) && c.versionName.compareTo(versionName) > 0) {
+                // Compared part by part, so "1.10" against an installed "1.9" shows the dialog. An
+                // empty server version always falls to the up-to-date toast.
+                if (!TextUtils.isEmpty(c.versionName) && AppHelper.compareVersions(c.versionName, versionName) > 0) {
                     UpdateDialog.show(about.activity, false, 100);
                 } else {
                     Toast.makeText(about.activity, "当前为最新本版！", Toast.LENGTH_SHORT).show();

@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
@@ -390,6 +391,28 @@ public class AppHelper {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	/**
+	 * Compares dotted version names part by part, numbers by value, so "1.10" is newer than "1.9".
+	 */
+	public static int compareVersions(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b == null ? new String[0] : b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0";
+			String q = i < y.length ? y[i] : "0";
+			int c;
+			if (p.matches("\\d+") && q.matches("\\d+")) {
+				c = new BigInteger(p).compareTo(new BigInteger(q));
+			} else {
+				c = p.compareTo(q);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	public static VersionInfo fetchVersionInfo(Context context, String url) {
