@@ -26,6 +26,8 @@ class ClassifyPageTask extends AsyncTask<Integer, Void, ArrayList> {
 
     boolean loading;
 
+    boolean failed;
+
     boolean resetAdapter;
 
     String typeKey;
@@ -52,6 +54,7 @@ class ClassifyPageTask extends AsyncTask<Integer, Void, ArrayList> {
         // The task's own flag records whether a request was actually sent; doInBackground sets it.
         loading = false;
         classifyActivity.emptyText.setVisibility(View.GONE);
+        classifyActivity.networkFailLayout.setVisibility(View.GONE);
         if (showLoading) {
             classifyActivity.loaded = true;
             classifyActivity.loadingLayout.setVisibility(View.VISIBLE);
@@ -70,9 +73,12 @@ class ClassifyPageTask extends AsyncTask<Integer, Void, ArrayList> {
             loading = true;
             // The page number is filled into the category's URL template with String.format.
             String url = String.format(urlTemplate, page);
+            failed = true;
             try {
-                // Any failure is logged and ends in the null return below.
-                return AppHelper.fetchAppList(classifyActivity.context, url);
+                // Any failure is logged, marked as failed and ends in the null return below.
+                ArrayList list = AppHelper.fetchAppList(classifyActivity.context, url);
+                failed = false;
+                return list;
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
             } catch (ClientProtocolException e) {
@@ -122,7 +128,11 @@ class ClassifyPageTask extends AsyncTask<Integer, Void, ArrayList> {
             if (listResult == null) {
                 classifyActivity.listAdapter.setItems(null);
                 classifyActivity.listView.setVisibility(View.GONE);
-                classifyActivity.emptyText.setVisibility(View.VISIBLE);
+                if (failed) {
+                    classifyActivity.networkFailLayout.setVisibility(View.VISIBLE);
+                } else {
+                    classifyActivity.emptyText.setVisibility(View.VISIBLE);
+                }
             } else {
                 classifyActivity.listAdapter.setItems(listResult.apps);
 

@@ -18,6 +18,7 @@ class RecentHotLoadTask extends AsyncTask {
 
     final AppRecentHot owner;
     boolean requested;
+    boolean failed;
     boolean replaceAdapter;
     boolean showLoading;
     int pageIndex;
@@ -41,8 +42,10 @@ class RecentHotLoadTask extends AsyncTask {
         if (result == null || result.pageIndex < pageIndex) {
             requested = true;
             String url = String.format(owner.getUrl(), pageIndex);
+            failed = true;
             try {
                 data = AppHelper.fetchAppList(owner.context, url);
+                failed = false;
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
             } catch (ClientProtocolException e) {
@@ -85,7 +88,11 @@ class RecentHotLoadTask extends AsyncTask {
             if (result == null) {
                 owner.adapter.setItemsAndKey(null, "RECENT");
                 owner.listView.setVisibility(View.GONE);
-                owner.emptyText.setVisibility(View.VISIBLE);
+                if (failed) {
+                    owner.networkFailLayout.setVisibility(View.VISIBLE);
+                } else {
+                    owner.emptyText.setVisibility(View.VISIBLE);
+                }
             } else {
                 owner.adapter.setItemsAndKey(result.apps, "RECENT");
                 if (result.apps.size() < 10) {

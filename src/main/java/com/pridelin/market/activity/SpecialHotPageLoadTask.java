@@ -24,15 +24,18 @@ class SpecialHotPageLoadTask extends AsyncTask<Integer, Void, ArrayList> {
 	boolean refresh;
 	boolean replaceAdapter;
 	String cacheKey;
+	String urlTemplate;
 	
 	int page;
 	boolean fetching;
+	boolean failed;
 
     SpecialHotPageLoadTask(SpecialClassifyHotGameAndWallPaper specialClassify,boolean refresh ,boolean replaceAdapter,String CacheKey) {
         this.owner = specialClassify;
         this.refresh = refresh;
         this.replaceAdapter = replaceAdapter;
         this.cacheKey = CacheKey;
+        this.urlTemplate = owner.getUrl(SpecialClassifyHotGameAndWallPaper.category, SpecialClassifyHotGameAndWallPaper.subIndex);
     }
 
     @Override
@@ -48,13 +51,15 @@ class SpecialHotPageLoadTask extends AsyncTask<Integer, Void, ArrayList> {
     		fetching = true;
     		
     		String searchString = String.format(
-    		owner.getUrl(SpecialClassifyHotGameAndWallPaper.category, SpecialClassifyHotGameAndWallPaper.subIndex),
+    		urlTemplate,
     		page);
     		
     		DebugLog.error("35hwm", "hot searchString="+searchString);
-    		// Every failure is logged and swallowed, which leaves result null.
+    		// Every failure is logged and marked as failed, which leaves result null.
+    		failed = true;
     		try {
     			result = AppHelper.fetchAppList(owner.context, searchString);
+    			failed = false;
     		} catch (SocketTimeoutException e) {
     			e.printStackTrace();
     		} catch (ClientProtocolException e) {
@@ -100,7 +105,11 @@ class SpecialHotPageLoadTask extends AsyncTask<Integer, Void, ArrayList> {
             if (typeInfo == null) {
                 owner.adapter.setItems(null);
                 owner.listView.setVisibility(View.GONE);
-                owner.emptyView.setVisibility(View.VISIBLE);
+                if (failed) {
+                    owner.networkFailLayout.setVisibility(View.VISIBLE);
+                } else {
+                    owner.emptyView.setVisibility(View.VISIBLE);
+                }
             } else {
                 owner.adapter.setItems(typeInfo.apps);
                 // A total under ten items also hides the footer spinner, for example a single
@@ -129,6 +138,7 @@ class SpecialHotPageLoadTask extends AsyncTask<Integer, Void, ArrayList> {
         owner.refreshing = true;
         fetching = false;
         owner.emptyView.setVisibility(View.GONE);
+        owner.networkFailLayout.setVisibility(View.GONE);
         // Only a refresh swaps the list for the full-screen loading layout. Page loads keep the
         // list visible.
         if(refresh){

@@ -21,6 +21,7 @@ class SubjectPageLoader extends AsyncTask {
     final AppSubjectItem subject;
     String categoryId;
     boolean fetched;
+    boolean failed;
     int pageNumber;
     boolean replaceAdapter;
     boolean showLoading;
@@ -42,10 +43,12 @@ class SubjectPageLoader extends AsyncTask {
             this.fetched = true;
             // The URL is a format string whose single placeholder takes the page number.
             String url = String.format(this.subject.getRequestUrl(this.subject.index), new Object[]{Integer.valueOf(this.pageNumber)});
-            // Every failure is caught and leaves apps null. updateResult treats that as the end of
-            // the list when fetched is set.
+            // Every failure is caught, marked as failed and leaves apps null. updateResult treats
+            // that as the end of the list when fetched is set.
+            this.failed = true;
             try {
                 apps = AppHelper.fetchAppList(this.subject.context, url);
+                this.failed = false;
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
             } catch (ClientProtocolException e2) {
@@ -91,7 +94,11 @@ class SubjectPageLoader extends AsyncTask {
         if (appListResult == null) {
             this.subject.adapter.setItems((ArrayList) null);
             this.subject.listView.setVisibility(View.GONE);
-            this.subject.emptyTextView.setVisibility(View.VISIBLE);
+            if (this.failed) {
+                this.subject.networkFailLayout.setVisibility(View.VISIBLE);
+            } else {
+                this.subject.emptyTextView.setVisibility(View.VISIBLE);
+            }
             this.subject.adapter.notifyDataSetChanged();
         } else {
             this.subject.adapter.setItems(appListResult.apps);
@@ -130,6 +137,7 @@ class SubjectPageLoader extends AsyncTask {
         this.subject.loaded = true;
         this.fetched = false;
         this.subject.emptyTextView.setVisibility(View.GONE);
+        this.subject.networkFailLayout.setVisibility(View.GONE);
         if (this.showLoading) {
             this.subject.loading = true;
             this.subject.loadingLayout.setVisibility(View.VISIBLE);
