@@ -1,5 +1,6 @@
 package com.pridelin.market.activity;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -22,7 +23,7 @@ class AllSearchClickListener implements View.OnClickListener {
         if (TextUtils.isEmpty(keyword)) {
             Toast.makeText(searchActivity.context, "请输入关键字!", Toast.LENGTH_SHORT).show();
         } else {
-            SearchResultLoadTask task = new SearchResultLoadTask(this.searchActivity, true, keyword,
+            SearchResultLoadTask task = new SearchResultLoadTask(this.searchActivity, true, Uri.encode(keyword),
                     "http://setup.appmarket.example/newsearch/?keyword=%s&page=%d", "");
             task.execute(new Integer[] {
                 1

@@ -1,5 +1,6 @@
 package com.pridelin.market.activity;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -24,7 +25,7 @@ class GameSearchClickListener implements View.OnClickListener {
                  .show();
         } else {
             SearchResultLoadTask task = new SearchResultLoadTask(this.searchActivity, true,
-                    keyword, "http://setup.appmarket.example/newsearch/?keyword=%s&type=%s&page=%d", "game");
+                    Uri.encode(keyword), "http://setup.appmarket.example/newsearch/?keyword=%s&type=%s&page=%d", "game");
             task.execute(new Integer[] {
                 1
             });

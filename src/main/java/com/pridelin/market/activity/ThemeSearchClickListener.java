@@ -1,5 +1,6 @@
 package com.pridelin.market.activity;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -19,7 +20,7 @@ class ThemeSearchClickListener implements View.OnClickListener {
         if (TextUtils.isEmpty(keyword)) {
             Toast.makeText(searchActivity.context, "请输入关键字!", Toast.LENGTH_SHORT).show();
         } else {
-            SearchResultLoadTask task = new SearchResultLoadTask(this.searchActivity, true, keyword,
+            SearchResultLoadTask task = new SearchResultLoadTask(this.searchActivity, true, Uri.encode(keyword),
                     "http://setup.appmarket.example/newsearch/?keyword=%s&type=%s&page=%d", "theme");
             task.execute(new Integer[] {
                 1
