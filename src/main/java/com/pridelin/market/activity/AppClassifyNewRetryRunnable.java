@@ -30,6 +30,7 @@ class AppClassifyNewRetryRunnable implements Runnable {
 			if (typeInfo == null) {
 				retryClick.owner.loadData(true, true);
 			} else {
+				retryClick.owner.loadingLayout.setVisibility(View.GONE);
 				retryClick.owner.listAdapter.notifyDataSetChanged();
 			}
 		}

@@ -29,6 +29,7 @@ class RefreshRunnable implements Runnable {
             owner.activity.loadData(true, true);
             return;
         } else {
+            owner.activity.loadingLayout.setVisibility(8);
             owner.activity.listAdapter.notifyDataSetChanged();
             return;
         }
