@@ -128,7 +128,7 @@ public class AppIgnoreAdapter extends BaseAdapter {
 	 * When wifi-only mode is on and wifi is off, only the warning dialog is shown. No intent is
 	 * sent and the task is left unchanged. Otherwise the service is sent type 6 with the URL.
 	 */
-	final void resumeDownload(DownloadTask task) {
+	final void startDownload(DownloadTask task) {
 		// 判断流量模式
 		boolean isWifiOnly = AppHelper.isWifiOnly(activity.activity);
 		if (isWifiOnly) {
@@ -157,9 +157,9 @@ public class AppIgnoreAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Same wifi gate as resumeDownload, but the service gets type 5.
+	 * Same wifi gate as startDownload, but the service gets type 5.
 	 */
-	final void pauseDownload(DownloadTask task) {
+	final void resumeDownload(DownloadTask task) {
 		// 判断流量模式
 		boolean isWifiOnly = AppHelper.isWifiOnly(activity.activity);
 		if (isWifiOnly) {

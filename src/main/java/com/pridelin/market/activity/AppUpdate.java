@@ -228,7 +228,7 @@ public class AppUpdate extends Fragment  {
 	 * Saves the task's downloaded size as the progress of thread 0, together with its current
 	 * status.
 	 */
-	public void startDownload(DownloadTask task){
+	public void saveProgress(DownloadTask task){
 		Map map = new HashMap();
 		map.put(0, task.downloadedSize);
 		downloadStore.updateThreadDownload(

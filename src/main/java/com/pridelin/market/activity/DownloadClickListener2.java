@@ -69,7 +69,7 @@ class DownloadClickListener2 implements View.OnClickListener {
                         // The status saved here is whatever a new DownloadTask holds, because
                         // nothing in this path assigns it.
                         adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
-                        adapter.resumeDownload(task);
+                        adapter.startDownload(task);
                         holder.progressBar.setProgress(0.0F);
                         holder.downloadingLayout.setVisibility(View.VISIBLE);
                         holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
@@ -108,7 +108,7 @@ class DownloadClickListener2 implements View.OnClickListener {
                     task.rating = appInfo.rating;
                     task.url = appInfo.url;
                     adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
-                    adapter.resumeDownload(task);
+                    adapter.startDownload(task);
                     holder.progressBar.setProgress(0.0F);
                     holder.downloadingLayout.setVisibility(View.VISIBLE);
                     holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
@@ -167,20 +167,19 @@ class DownloadClickListener2 implements View.OnClickListener {
                         holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
                         holder.updateStateText.setText(AppHelper.formatPercentOfStats(task));
                         holder.updateImage.setVisibility(View.GONE);
-                        adapter.resumeDownload(task);
+                        adapter.startDownload(task);
                     } else {
                         Toast.makeText(adapter.activity.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 3:
-                    // Same as status 2, except that the task goes through startUpdate instead of
-                    // startDownload.
+                    // Same as status 2.
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         holder.downloadingLayout.setVisibility(View.VISIBLE);
                         holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
                         holder.updateStateText.setText(AppHelper.formatPercentOfStats(task));
                         holder.updateImage.setVisibility(View.GONE);
-                        adapter.resumeDownload(task);
+                        adapter.startDownload(task);
                     } else {
                         Toast.makeText(adapter.activity.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
                     }
@@ -211,7 +210,7 @@ class DownloadClickListener2 implements View.OnClickListener {
                                 task.rating = appInfo.rating;
                                 task.url = appInfo.url;
                                 adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
-                                adapter.resumeDownload(task);
+                                adapter.startDownload(task);
                                 holder.progressBar.setProgress(0.0F);
                                 holder.downloadingLayout.setVisibility(View.VISIBLE);
                                 holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
@@ -246,7 +245,7 @@ class DownloadClickListener2 implements View.OnClickListener {
                             task.rating = appInfo.rating;
                             task.url = appInfo.url;
                             adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
-                            adapter.resumeDownload(task);
+                            adapter.startDownload(task);
                             holder.progressBar.setProgress(0.0F);
                             holder.downloadingLayout.setVisibility(View.VISIBLE);
                             holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
@@ -282,7 +281,7 @@ class DownloadClickListener2 implements View.OnClickListener {
                                     task.rating = appInfo.rating;
                                     task.url = appInfo.url;
                                     adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
-                                    adapter.resumeDownload(task);
+                                    adapter.startDownload(task);
                                     holder.downloadingLayout.setVisibility(View.VISIBLE);
                                     holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
                                     holder.updateStateText.setText("下载中");
@@ -312,7 +311,7 @@ class DownloadClickListener2 implements View.OnClickListener {
                                 task.rating = appInfo.rating;
                                 task.url = appInfo.url;
                                 adapter.activity.dataStore.saveThreadDownload(task, range, task.state);
-                                adapter.resumeDownload(task);
+                                adapter.startDownload(task);
                                 holder.downloadingLayout.setVisibility(View.VISIBLE);
                                 holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
                                 holder.updateStateText.setText("下载中");
@@ -328,7 +327,7 @@ class DownloadClickListener2 implements View.OnClickListener {
                         holder.downloadStateImage.setImageResource(R.drawable.ic_pause);
                         holder.updateStateText.setText("下载中");
                         holder.updateImage.setVisibility(View.GONE);
-                        adapter.resumeDownload(task);
+                        adapter.startDownload(task);
                     }
             }
         }

@@ -136,7 +136,7 @@ public class UpdateListAdapter extends BaseAdapter {
     /**
      * Same flow as startDownload but sends type 5, and also sets state 0.
      */
-    final void pauseDownload(DownloadTask task) {
+    final void resumeDownload(DownloadTask task) {
         if (AppHelper.isWifiOnly(this.update.activity)) {
             if (AppHelper.isWifiEnabled(this.update.activity)) {
                 Intent startService = new Intent("com.download.services.IDownloadService");

@@ -120,10 +120,10 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
         } else {
             // Act on the current state of the existing task
             switch (task.state) {
-            // State 0 is paused and cancelled, then stored back as state 2 under the same URL, so
-            // the next click takes the state 2 case.
+            // State 0 has its progress saved and is paused, then stored back as state 2 under the
+            // same URL, so the next click takes the state 2 case.
             case 0:
-                owner.update.startDownload(task);
+                owner.update.saveProgress(task);
                 owner.cancelDownload(task);
                 task.state = 2;
                 owner.update.app.getAppInfoMap().put(task.url, task);
@@ -133,7 +133,7 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
                 views.updateStateText.setText("继续");
                 views.updateImage.setVisibility(8);
                 break;
-            // State 2 goes to owner.pauseDownload and state 3 below goes to owner.startDownload.
+            // State 2 goes to owner.resumeDownload and state 3 below goes to owner.startDownload.
             // Both need mounted storage first.
             case 2:
                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -145,7 +145,7 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
                     views.updateStateText.setText(AppHelper.formatPercentOfStats(task));
                     views.updateImage.setVisibility(8);
                     
-                    owner.pauseDownload(task);
+                    owner.resumeDownload(task);
                 }
                 break;
             case 3:
