@@ -29,7 +29,7 @@ class IgnoreClickListener implements View.OnClickListener {
         // Restore the app from the ignore list back into the app list
         DownloadTask task = adapter.activity.app.getAppInfoMap().get(appInfo.url);
         // Existing task: progress is reset to 0. Statuses 0 and 3 become 2, and every other status
-        // becomes 7. The task is paused either way and reinserted at position.
+        // becomes 7. The task is paused either way and appended to the update list.
         if (task != null) {
             task.progress = 0;
             task.ignoreStatus = 0;
@@ -48,8 +48,8 @@ class IgnoreClickListener implements View.OnClickListener {
             DebugLog.error("nnn", "1.AppIgnore name=" + appInfo.name + ",rate=" + appInfo.rating);
             adapter.activity.dataStore.unignoreApp(appInfo);
         } else {
-            // No task: a new one is built with status 7 and inserted at appInfo.ignoreIndex rather than
-            // at position. The ignoredList entry is removed last.
+            // No task: a new one is built with status 7 and appended to the update list. The
+            // ignoredList entry is removed last.
             task = new DownloadTask();
             task.name = appInfo.name;
             task.url = appInfo.url;
