@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.view.View;
 
 import com.pridelin.market.control.DebugLog;
 import com.pridelin.market.util.SearchItem;
@@ -100,9 +101,9 @@ class AppPackageScanTask extends AsyncTask {
 	protected void updateEmptyView(Void result) {
 		super.onPostExecute(result);
 		if (activity.adapter.getCount() == 0)
-			activity.emptyText.setVisibility(0);
+			activity.emptyText.setVisibility(View.VISIBLE);
 		else
-			activity.emptyText.setVisibility(8);
+			activity.emptyText.setVisibility(View.GONE);
 	}
 	protected void addScannedPackage(SearchItem[] items) {
 		super.onProgressUpdate(items);

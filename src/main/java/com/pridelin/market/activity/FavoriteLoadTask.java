@@ -26,7 +26,7 @@ class FavoriteLoadTask extends AsyncTask {
         // no rows.
         if(results != null){
             // 0 is View.VISIBLE.
-            outer.favoriteList.setVisibility(0);
+            outer.favoriteList.setVisibility(View.VISIBLE);
             outer.emptyView.setVisibility(View.GONE);
             outer.favoriteAdapter.setItems(results);
             outer.favoriteAdapter.notifyDataSetChanged();

@@ -1,5 +1,7 @@
 package com.pridelin.market.activity;
 
+import android.view.View;
+
 import com.pridelin.market.model.AppListResult;
 import com.pridelin.market.util.NetworkUtils;
 
@@ -18,18 +20,18 @@ class RefreshRunnable implements Runnable {
     public void run() {
         // No network: hide the loading view and show the failure layout
         if (NetworkUtils.getNetworkType(owner.activity.context) == 0) {
-            owner.activity.loadingLayout.setVisibility(8);
-            owner.activity.networkFailLayout.setVisibility(0);
+            owner.activity.loadingLayout.setVisibility(View.GONE);
+            owner.activity.networkFailLayout.setVisibility(View.VISIBLE);
             return;
         }
-        owner.activity.networkFailLayout.setVisibility(8);
+        owner.activity.networkFailLayout.setVisibility(View.GONE);
         // A cache miss for the current type starts a fresh load. A hit only redraws the list from
         // cached data.
         if (((AppListResult) owner.activity.dataCache.get(owner.activity.getTypeName(AppClassifyHot.currentType))) == null) {
             owner.activity.loadData(true, true);
             return;
         } else {
-            owner.activity.loadingLayout.setVisibility(8);
+            owner.activity.loadingLayout.setVisibility(View.GONE);
             owner.activity.listAdapter.notifyDataSetChanged();
             return;
         }

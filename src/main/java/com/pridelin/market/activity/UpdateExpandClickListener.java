@@ -27,8 +27,8 @@ class UpdateExpandClickListener implements android.view.View.OnClickListener {
             // Notes of two lines or fewer have no long form, so only the flag changes.
             if (info.lineCount > 2) {
                 views.updateInfoLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, (int) owner.update.getResources().getDimension(R.dimen.app_update_simple_text_height)));
-                views.contentShort.setVisibility(0);
-                views.contentLong.setVisibility(8);
+                views.contentShort.setVisibility(View.VISIBLE);
+                views.contentLong.setVisibility(View.GONE);
             }
             info.expanded = false;
             return;
@@ -38,8 +38,8 @@ class UpdateExpandClickListener implements android.view.View.OnClickListener {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the layout grows to fit the full
             // text.
             views.updateInfoLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -2));
-            views.contentShort.setVisibility(8);
-            views.contentLong.setVisibility(0);
+            views.contentShort.setVisibility(View.GONE);
+            views.contentLong.setVisibility(View.VISIBLE);
             views.contentLong.setPadding(0, (int) owner.update.getResources().getDimension(R.dimen.app_content_top), 0, (int) owner.update.getResources().getDimension(R.dimen.app_content_bottom));
         }
         info.expanded = true;

@@ -71,12 +71,12 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 					owner.update.downloadStore.saveThreadDownload(task1, map, task1.state);
 					owner.startDownload(task1);
 					views.downloadProgress.setProgress(0.0F);
-					views.downloadingLayout.setVisibility(0);
+					views.downloadingLayout.setVisibility(View.VISIBLE);
 					views.downloadStateImage
 							.setImageResource(R.drawable.ic_pause);
 					views.updateStateText
 							.setText(AppHelper.formatPercentOfStats(task));
-					views.updateImage.setVisibility(8);
+					views.updateImage.setVisibility(View.GONE);
 					owner.update.app.addDownloadTask(task1);
 				} else {
 					owner.showMobileDataWarning(task);
@@ -110,11 +110,11 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 				owner.update.downloadStore.saveThreadDownload(task1, map, task1.state);
 				owner.startDownload(task1);
 				views.downloadProgress.setProgress(0.0F);
-				views.downloadingLayout.setVisibility(0);
+				views.downloadingLayout.setVisibility(View.VISIBLE);
 				views.downloadStateImage.setImageResource(R.drawable.ic_pause);
 				views.updateStateText.setText(AppHelper
 						.formatPercentOfStats(task));
-				views.updateImage.setVisibility(8);
+				views.updateImage.setVisibility(View.GONE);
 				owner.update.app.addDownloadTask(task1);
 			}
         } else {
@@ -128,10 +128,10 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
                 task.state = 2;
                 owner.update.app.getAppInfoMap().put(task.url, task);
                 
-                views.downloadingLayout.setVisibility(0);
+                views.downloadingLayout.setVisibility(View.VISIBLE);
                 views.downloadStateImage.setImageResource(R.drawable.ic_continue);
                 views.updateStateText.setText("继续");
-                views.updateImage.setVisibility(8);
+                views.updateImage.setVisibility(View.GONE);
                 break;
             // State 2 goes to owner.resumeDownload and state 3 below goes to owner.startDownload.
             // Both need mounted storage first.
@@ -140,10 +140,10 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
                     Toast.makeText(owner.update.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                	views.downloadingLayout.setVisibility(0);
+                	views.downloadingLayout.setVisibility(View.VISIBLE);
                 	views.downloadStateImage.setImageResource(R.drawable.ic_pause);
                     views.updateStateText.setText(AppHelper.formatPercentOfStats(task));
-                    views.updateImage.setVisibility(8);
+                    views.updateImage.setVisibility(View.GONE);
                     
                     owner.resumeDownload(task);
                 }
@@ -153,10 +153,10 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
                     Toast.makeText(owner.update.activity, "请插入可用SD卡!", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                	views.downloadingLayout.setVisibility(0);
+                	views.downloadingLayout.setVisibility(View.VISIBLE);
                 	views.downloadStateImage.setImageResource(R.drawable.ic_pause);
                     views.updateStateText.setText(AppHelper.formatPercentOfStats(task));
-                    views.updateImage.setVisibility(8);
+                    views.updateImage.setVisibility(View.GONE);
                     
                     owner.startDownload(task);
                 }
@@ -181,10 +181,10 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
                     // next click finds no task and starts a new download.
                     owner.update.app.getAppInfoMap().remove(task.url);
                     
-                    views.downloadingLayout.setVisibility(0);
+                    views.downloadingLayout.setVisibility(View.VISIBLE);
                     views.downloadStateImage.setImageResource(R.drawable.ic_pause);
                     views.updateStateText.setText("下载");
-                    views.updateImage.setVisibility(8);
+                    views.updateImage.setVisibility(View.GONE);
                     
                     Toast.makeText(owner.update.activity, "安装文件已丢失,请重新下载!", Toast.LENGTH_SHORT).show();
                 }
@@ -219,12 +219,12 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 						owner.update.downloadStore.saveThreadDownload(task1, map, task1.state);
 						owner.startDownload(task1);
 						views.downloadProgress.setProgress(0.0F);
-						views.downloadingLayout.setVisibility(0);
+						views.downloadingLayout.setVisibility(View.VISIBLE);
 						views.downloadStateImage
 								.setImageResource(R.drawable.ic_pause);
 						views.updateStateText
 								.setText(AppHelper.formatPercentOfStats(task));
-						views.updateImage.setVisibility(8);
+						views.updateImage.setVisibility(View.GONE);
 						owner.update.app.addDownloadTask(task1);
 	            		owner.update.refreshManageActivity();
 					} else {
@@ -256,11 +256,11 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 					owner.update.downloadStore.saveThreadDownload(task1, map, task1.state);
 					owner.startDownload(task1);
 					views.downloadProgress.setProgress(0.0F);
-					views.downloadingLayout.setVisibility(0);
+					views.downloadingLayout.setVisibility(View.VISIBLE);
 					views.downloadStateImage.setImageResource(R.drawable.ic_pause);
 					views.updateStateText.setText(AppHelper
 							.formatPercentOfStats(task));
-					views.updateImage.setVisibility(8);
+					views.updateImage.setVisibility(View.GONE);
 					owner.update.app.addDownloadTask(task1);
             		owner.update.refreshManageActivity();
 				}
@@ -296,12 +296,12 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 						owner.update.downloadStore.saveThreadDownload(task1, map, task1.state);
 						owner.startDownload(task1);
 						views.downloadProgress.setProgress(0.0F);
-						views.downloadingLayout.setVisibility(0);
+						views.downloadingLayout.setVisibility(View.VISIBLE);
 						views.downloadStateImage
 								.setImageResource(R.drawable.ic_pause);
 						views.updateStateText
 								.setText(AppHelper.formatPercentOfStats(task));
-						views.updateImage.setVisibility(8);
+						views.updateImage.setVisibility(View.GONE);
 						owner.update.app.addDownloadTask(task1);
 					} else {
 						owner.showMobileDataWarning(task);
@@ -333,12 +333,12 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 					owner.update.downloadStore.saveThreadDownload(task1, map, task1.state);
 					owner.startDownload(task1);
 					views.downloadProgress.setProgress(0.0F);
-					views.downloadingLayout.setVisibility(0);
+					views.downloadingLayout.setVisibility(View.VISIBLE);
 					views.downloadStateImage
 							.setImageResource(R.drawable.ic_pause);
 					views.updateStateText.setText(AppHelper
 							.formatPercentOfStats(task));
-					views.updateImage.setVisibility(8);
+					views.updateImage.setVisibility(View.GONE);
 					owner.update.app.addDownloadTask(task1);
             		owner.update.refreshManageActivity();
 				}

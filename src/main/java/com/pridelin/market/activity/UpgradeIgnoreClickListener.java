@@ -67,9 +67,9 @@ class UpgradeIgnoreClickListener implements android.view.View.OnClickListener {
 		AppHelper.showUpdateNotify(owner.update.activity, owner.getCount());
 		// Nothing left to update: show the empty message
 		if (owner.getCount() == 0) {
-			owner.update.listView.setVisibility(8);
+			owner.update.listView.setVisibility(View.GONE);
 			owner.update.emptyView.setText("暂无可升级应用");
-			owner.update.emptyView.setVisibility(0);
+			owner.update.emptyView.setVisibility(View.VISIBLE);
 		}
 	}
 }
