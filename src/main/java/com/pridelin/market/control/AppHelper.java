@@ -148,15 +148,14 @@ public class AppHelper {
 
 		try {
 			arrayList = null;
-			BasicHttpParams arg2 = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(arg2, 5000);
-			HttpConnectionParams.setSoTimeout(arg2, 5000);
-			DefaultHttpClient httpclient2 = new DefaultHttpClient(arg2);
+			BasicHttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+			HttpConnectionParams.setSoTimeout(httpParams, 5000);
+			DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
 
 			HttpGet post = new HttpGet(uri);
 
-			HttpClient httpclient = httpclient2;
-			applyProxy(context, httpclient2);
+			applyProxy(context, httpclient);
 			HttpResponse httpResponse = httpclient.execute(post);
 			if (httpResponse.getStatusLine()
 					.getStatusCode() == org.apache.http.HttpStatus.SC_OK) {
@@ -432,12 +431,12 @@ public class AppHelper {
 	public static Boolean sendFeedback(Activity context, String msg) {
 		Boolean isSuccessfully = false;
 
-		BasicHttpParams arg2 = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(arg2, 6000);
-		HttpConnectionParams.setSoTimeout(arg2, 6000);
-		HttpClient httpclient2 = new DefaultHttpClient(arg2);
+		BasicHttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, 6000);
+		HttpConnectionParams.setSoTimeout(httpParams, 6000);
+		HttpClient httpclient = new DefaultHttpClient(httpParams);
 
-		applyProxy(context, httpclient2);
+		applyProxy(context, httpclient);
 
 		HttpPost httpPost = new HttpPost(feedbackUrl);
 
@@ -454,7 +453,7 @@ public class AppHelper {
 
 			httpPost.setEntity(se);
 
-			HttpResponse httpResponse = httpclient2.execute(httpPost);
+			HttpResponse httpResponse = httpclient.execute(httpPost);
 			if (httpResponse.getStatusLine()
 					.getStatusCode() == org.apache.http.HttpStatus.SC_OK) {
 				StringBuilder builder = new StringBuilder();
@@ -1364,15 +1363,14 @@ public class AppHelper {
 
 		try {
 			searchResult = null;
-			BasicHttpParams arg2 = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(arg2, 5000);
-			HttpConnectionParams.setSoTimeout(arg2, 5000);
-			DefaultHttpClient httpclient2 = new DefaultHttpClient(arg2);
+			BasicHttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+			HttpConnectionParams.setSoTimeout(httpParams, 5000);
+			DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
 
 			HttpGet post = new HttpGet(uri);
 
-			HttpClient httpclient = httpclient2;
-			applyProxy(context, httpclient2);
+			applyProxy(context, httpclient);
 			HttpResponse httpResponse = httpclient.execute(post);
 			if (httpResponse.getStatusLine()
 					.getStatusCode() == org.apache.http.HttpStatus.SC_OK) {
@@ -1514,16 +1512,15 @@ public class AppHelper {
 
 		String jsonStr;
 		ArrayList arrayList;
-		BasicHttpParams arg2 = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(arg2, 5000);
-		HttpConnectionParams.setSoTimeout(arg2, 6000);
-		DefaultHttpClient httpclient2 = new DefaultHttpClient(arg2);
+		BasicHttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+		HttpConnectionParams.setSoTimeout(httpParams, 6000);
+		DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
 
 		HttpGet post = new HttpGet(uri);
 
 		try {
-			HttpClient httpclient = httpclient2;
-			applyProxy(context, httpclient2);
+			applyProxy(context, httpclient);
 			HttpResponse httpResponse = httpclient.execute(post);
 			if (httpResponse.getStatusLine()
 					.getStatusCode() == org.apache.http.HttpStatus.SC_OK) {
@@ -1597,15 +1594,14 @@ public class AppHelper {
 		DebugLog.error("devlog", "url=" + url);
 
 		String jsonStr;
-		BasicHttpParams arg2 = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(arg2, 5000);
-		HttpConnectionParams.setSoTimeout(arg2, 5000);
-		DefaultHttpClient httpclient2 = new DefaultHttpClient(arg2);
+		BasicHttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+		HttpConnectionParams.setSoTimeout(httpParams, 5000);
+		DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
 		HttpGet post = new HttpGet(url);
 
 		try {
-			HttpClient httpclient = httpclient2;
-			applyProxy(context, httpclient2);
+			applyProxy(context, httpclient);
 			HttpResponse httpResponse = httpclient.execute(post);
 			if (httpResponse.getStatusLine()
 					.getStatusCode() == org.apache.http.HttpStatus.SC_OK) {
@@ -1654,15 +1650,14 @@ public class AppHelper {
 
 	public static AppInfo fetchUpdateApps(Context context, String uri) {
 
-		BasicHttpParams arg2 = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(arg2, 5000);
-		HttpConnectionParams.setSoTimeout(arg2, 5000);
-		DefaultHttpClient httpclient2 = new DefaultHttpClient(arg2);
+		BasicHttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+		HttpConnectionParams.setSoTimeout(httpParams, 5000);
+		DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
 		HttpGet post = new HttpGet(uri);
 
 		try {
-			HttpClient httpclient = httpclient2;
-			applyProxy(context, httpclient2);
+			applyProxy(context, httpclient);
 			HttpResponse httpResponse = httpclient.execute(post);
 			if (httpResponse.getStatusLine()
 					.getStatusCode() == org.apache.http.HttpStatus.SC_OK) {
@@ -1741,16 +1736,15 @@ public class AppHelper {
 
 	public static Map fetchCategoriesMap(Context context, String uri) {
 
-		BasicHttpParams arg2 = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(arg2, 5000);
-		HttpConnectionParams.setSoTimeout(arg2, 5000);
-		DefaultHttpClient httpclient2 = new DefaultHttpClient(arg2);
+		BasicHttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+		HttpConnectionParams.setSoTimeout(httpParams, 5000);
+		DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
 
 		HttpGet post = new HttpGet(uri);
 
 		try {
-			HttpClient httpclient = httpclient2;
-			applyProxy(context, httpclient2);
+			applyProxy(context, httpclient);
 			HttpResponse httpResponse = httpclient.execute(post);
 			if (httpResponse.getStatusLine()
 					.getStatusCode() == org.apache.http.HttpStatus.SC_OK) {
@@ -1813,16 +1807,15 @@ public class AppHelper {
 
 	public static ArrayList fetchCategories(Context context, String uri) {
 
-		BasicHttpParams arg2 = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(arg2, 5000);
-		HttpConnectionParams.setSoTimeout(arg2, 5000);
-		DefaultHttpClient httpclient2 = new DefaultHttpClient(arg2);
+		BasicHttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+		HttpConnectionParams.setSoTimeout(httpParams, 5000);
+		DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
 
 		HttpGet post = new HttpGet(uri);
 
 		try {
-			HttpClient httpclient = httpclient2;
-			applyProxy(context, httpclient2);
+			applyProxy(context, httpclient);
 			HttpResponse httpResponse = httpclient.execute(post);
 			if (httpResponse.getStatusLine()
 					.getStatusCode() == org.apache.http.HttpStatus.SC_OK) {
