@@ -48,8 +48,8 @@ public class InstalledAppsAdapter extends BaseAdapter
 
         if (cacheView == null) {
             viewHolder = new HeaderViewHolder(manage);
-            LayoutInflater localLayoutInflater = LayoutInflater.from(manage.context);
-            view = localLayoutInflater.inflate(R.layout.app_installed_info_header, root, false);
+            LayoutInflater inflater = LayoutInflater.from(manage.context);
+            view = inflater.inflate(R.layout.app_installed_info_header, root, false);
             viewHolder.catalogText = (TextView) view.findViewById(R.id.item_catalog);
             viewHolder.catalogLayout = (RelativeLayout) view.findViewById(R.id.catalog_layout);
             view.setTag(viewHolder);
@@ -188,8 +188,8 @@ public class InstalledAppsAdapter extends BaseAdapter
 
         if (convertView == null) {
             holder = new AppItemViewHolder(manage);
-            LayoutInflater localLayoutInflater = LayoutInflater.from(manage.context);
-            view = localLayoutInflater.inflate(R.layout.app_installed_info_item, parent, false);
+            LayoutInflater inflater = LayoutInflater.from(manage.context);
+            view = inflater.inflate(R.layout.app_installed_info_item, parent, false);
             holder.icon = (ImageView) view.findViewById(R.id.app_icon);
             holder.name = (TextView) view.findViewById(R.id.app_name);
             holder.size = (TextView) view.findViewById(R.id.app_size);

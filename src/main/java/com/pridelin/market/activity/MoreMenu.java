@@ -21,46 +21,46 @@ public class MoreMenu {
 	MyApplication app;
 	QuickActionPopup popupMenu;
 
-	public MoreMenu(Context paramContext,View paramView) {
-		this.context = paramContext;
+	public MoreMenu(Context context,View anchor) {
+		this.context = context;
 		this.app = MyApplication.getInstance();
-		initMenu(paramView);
+		initMenu(anchor);
 	}
 
 	final void startUpdateService() {
 		// Asks the download service, by action name, for type 7, then stops MarketService.
-		Intent localIntent = new Intent("com.download.services.IDownloadService");
-		localIntent.putExtra("type", 7);
-		this.context.startService(localIntent);
+		Intent intent = new Intent("com.download.services.IDownloadService");
+		intent.putExtra("type", 7);
+		this.context.startService(intent);
 		stopMarketService();
 	}
 
-	private void initMenu(View paramView) {
+	private void initMenu(View anchor) {
 
-		ActionItem localActionItem1 = new ActionItem();
-		localActionItem1.setTitle("我的应用");
-		localActionItem1.setClickListener(new MyAppsMenuClickListener(this));
+		ActionItem myAppsItem = new ActionItem();
+		myAppsItem.setTitle("我的应用");
+		myAppsItem.setClickListener(new MyAppsMenuClickListener(this));
 
-		ActionItem localActionItem2 = new ActionItem();
-		localActionItem2.setTitle("设置");
-		localActionItem2.setClickListener(new SettingsMenuListener(this));
+		ActionItem settingsItem = new ActionItem();
+		settingsItem.setTitle("设置");
+		settingsItem.setClickListener(new SettingsMenuListener(this));
 
-		ActionItem localActionItem3 = new ActionItem();
-		localActionItem3.setTitle("关于");
-		localActionItem3.setClickListener(new AboutMenuListener(this));
+		ActionItem aboutItem = new ActionItem();
+		aboutItem.setTitle("关于");
+		aboutItem.setClickListener(new AboutMenuListener(this));
 
-		ActionItem localActionItem4 = new ActionItem();
-		localActionItem4.setTitle("退出");
+		ActionItem exitItem = new ActionItem();
+		exitItem.setTitle("退出");
 		// The fourth item is handled by ResetDataListener.
-		localActionItem4.setClickListener(new ResetDataListener(this));
+		exitItem.setClickListener(new ResetDataListener(this));
 
-		this.popupMenu = new QuickActionPopup(paramView);
+		this.popupMenu = new QuickActionPopup(anchor);
 		// Animation style 2 is passed to QuickActionPopup as given.
 		this.popupMenu.setAnimStyle(2);
-		this.popupMenu.addItem(localActionItem1);
-		this.popupMenu.addItem(localActionItem2);
-		this.popupMenu.addItem(localActionItem3);
-		this.popupMenu.addItem(localActionItem4);
+		this.popupMenu.addItem(myAppsItem);
+		this.popupMenu.addItem(settingsItem);
+		this.popupMenu.addItem(aboutItem);
+		this.popupMenu.addItem(exitItem);
 		this.popupMenu.showPopup();
 	}
 

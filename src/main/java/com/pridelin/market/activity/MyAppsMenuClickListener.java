@@ -6,14 +6,14 @@ class MyAppsMenuClickListener implements View.OnClickListener {
 
 	final MoreMenu menu;
 
-	MyAppsMenuClickListener(MoreMenu paramMoreMenu) {
-		this.menu = paramMoreMenu;
+	MyAppsMenuClickListener(MoreMenu menu) {
+		this.menu = menu;
 	}
 
 	/**
 	 * Opens app management with the menu's context, then closes the popup.
 	 */
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		AppManageActivity.start(this.menu.context);
 		this.menu.popupMenu.dismiss();
 	}
