@@ -69,7 +69,7 @@ public class MarketService extends Service {
             // Repeated passes, since removing an entry skips the one after it
             for(int i = 0; i < size; i ++) {
                 for (int j = 0; j < updateList.size(); j ++) {
-                    DownloadTask item = (DownloadTask)application.getAppInfoMap().get(((AppInfo)updateList.get(j)).url);
+                    DownloadTask item = application.getAppInfoMap().get(((AppInfo)updateList.get(j)).url);
                     AppRecord record = (AppRecord)application.installedMap.get(((AppInfo)updateList.get(j)).packageName);
                     if(record != null && record.versionCode < ((AppInfo)updateList.get(j)).versionCode) {
                         if(item != null && item.state == 1) {

@@ -30,7 +30,6 @@ import java.util.Enumeration;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -146,7 +145,7 @@ public class UpdateAppService extends Service {
         HttpConnectionParams.setConnectionTimeout(mHttpParams, 5000);
         HttpConnectionParams.setSoTimeout(mHttpParams, 5000);
         DefaultHttpClient httpClient = new DefaultHttpClient(mHttpParams);
-        AppHelper.applyProxy(this.context, (HttpClient) httpClient);
+        AppHelper.applyProxy(this.context, httpClient);
         showNotification(0, false, System.currentTimeMillis());
         HttpGet httpGet = new HttpGet(url);
         try {

@@ -39,7 +39,7 @@ public class AppComment$MyReceiver
                     return;
                 case 1:
                     appUrl = intent.getStringExtra("url");
-                    DownloadTask link = (DownloadTask)activity.application.getAppInfoMap().get(appUrl);
+                    DownloadTask link = activity.application.getAppInfoMap().get(appUrl);
                     if(!TextUtils.isEmpty(appUrl))
                         activity.refreshDownloadState(appUrl);
                     return;

@@ -503,7 +503,7 @@ public class AppComment extends BaseActivity implements OnClickListener {
             link.name = record.name;
             link.id = appInfo.id;
         } else {
-            link = (DownloadTask) application.getAppInfoMap().get(appInfo.url);
+            link = application.getAppInfoMap().get(appInfo.url);
         }
         com.pridelin.market.control.DebugLog.error("tag", "tree app is have installed"
                 + appInfo.url + "||" + appInfo.packageName);
@@ -836,7 +836,7 @@ public class AppComment extends BaseActivity implements OnClickListener {
     public void refreshDownloadState(String url) {
         // Called by the receiver with the broadcast URL. A URL absent from the download map
         // changes nothing.
-        DownloadTask link = (DownloadTask) application.getAppInfoMap().get(
+        DownloadTask link = application.getAppInfoMap().get(
                 url);
         if (link != null) {
             downloadingProgressBar.setMax(100);
@@ -907,7 +907,7 @@ public class AppComment extends BaseActivity implements OnClickListener {
 
     public DownloadTask getDownloadTask(String url) {
         @SuppressWarnings("unchecked")
-        DownloadTask info = (DownloadTask) application.getAppInfoMap().get(url);
+        DownloadTask info = application.getAppInfoMap().get(url);
         return info;
     }
 

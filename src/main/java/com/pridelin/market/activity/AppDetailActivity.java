@@ -205,7 +205,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		DebugLog.error("tag", "refershState");
 		String urlk=appInfo.url;
 		// Null here means no task for this url exists in the application map.
-		DownloadTask task=(DownloadTask)app.getAppInfoMap().get(urlk);
+		DownloadTask task=app.getAppInfoMap().get(urlk);
 		if(task==null){
 			if(AppHelper.isWifiOnly(context)){
 				if(AppHelper.isWifiEnabled(context)){
@@ -794,7 +794,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	 * 更新url对应的应用程序的状态
 	 */
 	public void updateStateForUrl(String url){
-		DownloadTask task = (DownloadTask)app.getAppInfoMap().get(url);
+		DownloadTask task = app.getAppInfoMap().get(url);
 		DebugLog.error("tag", "tree option url is:"+url);
 		if(task != null){
 			progressBar.setMax(100);
@@ -914,7 +914,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	 public DownloadTask getTask(String url){
-	    DownloadTask task = (DownloadTask)app.getAppInfoMap().get(url);
+	    DownloadTask task = app.getAppInfoMap().get(url);
 	    return task;
      }
     

@@ -43,7 +43,7 @@ public class AppDetailTheme$MyReceiver extends BroadcastReceiver {
                     break;
                 case 1:
                     String url4 = intent.getStringExtra("url");
-                    DownloadTask task = (DownloadTask) this.theme.app.getAppInfoMap().get(url4);
+                    DownloadTask task = this.theme.app.getAppInfoMap().get(url4);
                     if(!TextUtils.isEmpty(url4) && this.theme.appInfo != null && url4.equals(this.theme.appInfo.url)) {
                         this.theme.refreshProgress(url4);
                     }

@@ -185,7 +185,7 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 	 * is not read.
 	 */
 	private void onStateClick(String option) {
-		DownloadTask task = (DownloadTask) app.getAppInfoMap().get(
+		DownloadTask task = app.getAppInfoMap().get(
 				appInfo.url);
 
 		// No task exists for this url yet, so a new one is built from appInfo, saved, started and
@@ -537,7 +537,7 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 	 */
 	public void refreshProgress(String url) {
 
-		DownloadTask task = (DownloadTask) app.getAppInfoMap().get(url);
+		DownloadTask task = app.getAppInfoMap().get(url);
 		if (task != null) {
 			progressBar.setMax(100);
 			progressBar.setProgress(AppHelper.percentOfStats(task));
@@ -617,7 +617,7 @@ public class AppDetailTheme extends BaseActivity implements View.OnClickListener
 	}
 
 	public DownloadTask getDownloadTask(String url) {
-		return (DownloadTask) app.getAppInfoMap().get(url);
+		return app.getAppInfoMap().get(url);
 	}
 
 	/**

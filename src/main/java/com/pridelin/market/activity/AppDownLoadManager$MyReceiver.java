@@ -44,7 +44,7 @@ public class AppDownLoadManager$MyReceiver extends BroadcastReceiver {
 				
 				// The task comes from the app-wide map. Without an entry nothing happens, not even
 				// a row refresh.
-				DownloadTask task = (DownloadTask) manager.app.getAppInfoMap().get(downloadUrl1);
+				DownloadTask task = manager.app.getAppInfoMap().get(downloadUrl1);
 				if (task == null) {
 					break;
 				}

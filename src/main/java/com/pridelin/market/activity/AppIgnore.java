@@ -81,7 +81,7 @@ public class AppIgnore extends BaseActivity implements View.OnClickListener {
 				if (ignoredList != null) {
 					ArrayList tmpList = ignoredList;
 					for (int i = 0; i < tmpList.size(); i++) {
-						DownloadTask task = (DownloadTask) app.getAppInfoMap().get(((AppInfo) tmpList.get(i)).url);
+						DownloadTask task = app.getAppInfoMap().get(((AppInfo) tmpList.get(i)).url);
 						if (task != null) {
 							task.ignoreStatus = 0;
 							// A task in status 0 has its transfer paused before it is set to 2, so
@@ -219,7 +219,7 @@ public class AppIgnore extends BaseActivity implements View.OnClickListener {
 					case 1:
 					{
 						String downloadKey = intent.getStringExtra("url");
-						DownloadTask task = (DownloadTask) app.getAppInfoMap().get(downloadKey);
+						DownloadTask task = app.getAppInfoMap().get(downloadKey);
 						if (!TextUtils.isEmpty(downloadKey)) {
 							adapter.refreshItemByPackage(downloadKey);
 						}

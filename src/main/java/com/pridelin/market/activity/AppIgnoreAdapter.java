@@ -72,7 +72,7 @@ public class AppIgnoreAdapter extends BaseAdapter {
 		// Items with an empty downloadUrl never look up a task and show the update button.
 		DownloadTask task = null; 
 		if (!TextUtils.isEmpty(appInfo.url)) {
-			task = (DownloadTask) activity.app.getAppInfoMap().get(appInfo.url);
+			task = activity.app.getAppInfoMap().get(appInfo.url);
 		}
 		// The state switch below has to stay in step with the one in getView, or a refreshed row
 		// and a rebound row will show different buttons.
@@ -319,10 +319,10 @@ public class AppIgnoreAdapter extends BaseAdapter {
 				// empty.
 				if (activity.app.getAppInfoMap().isEmpty()) {
 					activity.app.reloadAppInfo();
-					task = (DownloadTask) activity.app.getAppInfoMap().get(
+					task = activity.app.getAppInfoMap().get(
 							appInfo.url);
 				} else {
-					task = (DownloadTask) activity.app.getAppInfoMap().get(
+					task = activity.app.getAppInfoMap().get(
 							appInfo.url);
 				}
 			}

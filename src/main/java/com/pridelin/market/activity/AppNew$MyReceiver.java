@@ -50,7 +50,7 @@ public class AppNew$MyReceiver extends BroadcastReceiver {
 		case 1:
 			pkg = intent.getStringExtra("url");
 			// This lookup only feeds the log line below.
-			DownloadTask task = (DownloadTask) appNew.application.getAppInfoMap().get(
+			DownloadTask task = appNew.application.getAppInfoMap().get(
 					pkg);
 			if (task != null) {
 				DebugLog.error("aaa", "app name=" + task.name);

@@ -37,7 +37,7 @@ public class AppSearch$MyReciver extends BroadcastReceiver {
 					break;
 				case 1: {
 					url = intent.getStringExtra("url");
-					DownloadTask task = (DownloadTask) activity.app.getAppInfoMap().get(url);
+					DownloadTask task = activity.app.getAppInfoMap().get(url);
 					if (!TextUtils.isEmpty(url))
 						activity.resultAdapter.refreshItemByPackage(url);
 				}

@@ -57,7 +57,7 @@ public  class AppSubjectDetail$MyReceiver extends BroadcastReceiver {
 				break;
 			case 1:
 				downloadUrl = intent.getStringExtra("url");
-				DownloadTask bean = (DownloadTask) detail.app.getAppInfoMap().get(downloadUrl);
+				DownloadTask bean = detail.app.getAppInfoMap().get(downloadUrl);
 				if (!TextUtils.isEmpty(downloadUrl)) {
 					if (detail.info != null && downloadUrl.equals(detail.info.url)) {
 						detail.refreshState(downloadUrl);

@@ -176,7 +176,7 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 	 */
 	private void onDownloadClick(String view_id) {
 		DebugLog.error("tag", "AppSubRefreshstate");
-		final DownloadTask bean = (DownloadTask) app.getAppInfoMap().get(
+		final DownloadTask bean = app.getAppInfoMap().get(
 				info.url);
 		// With no task yet, the wifi-only rule is checked first, then external storage must be
 		// mounted before anything is saved or started.
@@ -735,7 +735,7 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 	 */
 	public void refreshState(String downloadUrl) {
 		DownloadTask bean = 
-			(DownloadTask) app.getAppInfoMap().get(downloadUrl);
+			app.getAppInfoMap().get(downloadUrl);
 		if(bean != null) {
 			downloadingProgressBar.setMax(100);
 			downloadingProgressBar.setProgress(AppHelper
@@ -800,7 +800,7 @@ public class AppSubjectDetail extends BaseActivity implements View.OnClickListen
 		}
 	}
 	public DownloadTask getDownloadBean(String downloadUrl) {
-		DownloadTask bean = (DownloadTask) app.getAppInfoMap().get(
+		DownloadTask bean = app.getAppInfoMap().get(
 				downloadUrl);
 		return bean;
 	}

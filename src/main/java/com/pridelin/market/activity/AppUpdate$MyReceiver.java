@@ -36,7 +36,7 @@ public class AppUpdate$MyReceiver extends BroadcastReceiver {
                     break;
                 case 1:
                     String url = intent.getStringExtra("url");
-                    DownloadTask appinfo=(DownloadTask)fragment .app.getAppInfoMap().get(url);
+                    DownloadTask appinfo=fragment .app.getAppInfoMap().get(url);
                     if (appinfo != null) {
                         DebugLog.error("aaa", " robin " +" 44 app name="+appinfo.name+"time:"+appinfo.time);
                     }

@@ -112,7 +112,7 @@ public class AppUpdate extends Fragment  {
 				AppInfo temp = (AppInfo) it.next();
 				// Tasks are keyed by download URL, while installed records are keyed by package
 				// name.
-				DownloadTask task = (DownloadTask) app.getAppInfoMap().get(temp.url);
+				DownloadTask task = app.getAppInfoMap().get(temp.url);
 				AppRecord record = (AppRecord)app.installedMap.get(temp.packageName);
 
 
@@ -243,7 +243,7 @@ public class AppUpdate extends Fragment  {
 	public void addMissingApps(){
 		ArrayList updateList = app.getUpdateList();
 		for(int i = 0; i < updateList.size(); i++){
-			DownloadTask task = (DownloadTask) app.getAppInfoMap().get(((AppInfo) updateList.get(i)).url);
+			DownloadTask task = app.getAppInfoMap().get(((AppInfo) updateList.get(i)).url);
 			if(task == null){
 				DownloadTask downloadTask = new DownloadTask();
 				downloadTask.name = ((AppInfo) updateList.get(i)).name;

@@ -438,7 +438,7 @@ public class DownloadListAdapter extends BaseAdapter implements ViewListAdapter 
 			holder.divider = child.findViewById(R.id.download_divider);
 
 			if (!TextUtils.isEmpty(url)) {
-				info = (DownloadTask) manager.app.getAppInfoMap().get(url);
+				info = manager.app.getAppInfoMap().get(url);
 
 			}
 			if (holder.progressBar != null) {

@@ -366,7 +366,7 @@ public class SpecialClassifyHotGameAndWallPaper extends Fragment{
 				case 1:
 
 					url = intent.getStringExtra("url");
-					DownloadTask dt = (DownloadTask) fragment.app.getAppInfoMap().get(url);
+					DownloadTask dt = fragment.app.getAppInfoMap().get(url);
 					if (dt != null) {
 						DebugLog.error("aaa", "app name="+dt.name);
 					}

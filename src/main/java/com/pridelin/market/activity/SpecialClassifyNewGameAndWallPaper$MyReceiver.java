@@ -44,7 +44,7 @@ public class SpecialClassifyNewGameAndWallPaper$MyReceiver extends BroadcastRece
                     break;
                 case 1:
                     String download_url = intent.getStringExtra("url");
-                    DownloadTask info = (DownloadTask) owner.app.getAppInfoMap().get(download_url);
+                    DownloadTask info = owner.app.getAppInfoMap().get(download_url);
                     if (info != null) {
                         DebugLog.error("aaa","app name="+info.name);
                     }

@@ -19,7 +19,7 @@ class TreeLaunchClickListener implements android.view.View.OnClickListener {
     }
 
     public void onClick(View view) {
-        DownloadTask task = (DownloadTask) owner.update.app.getAppInfoMap().get(info.url);
+        DownloadTask task = owner.update.app.getAppInfoMap().get(info.url);
         // Apps without a download task are not in the map
         if (task != null) {
             // Logging only. The task's state has no effect on which page opens.

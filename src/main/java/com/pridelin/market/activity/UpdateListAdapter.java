@@ -66,7 +66,7 @@ public class UpdateListAdapter extends BaseAdapter {
             DownloadTask task = null;
             // An item without a download URL is treated as having no task.
             if (!TextUtils.isEmpty(item.url)) {
-                task = (DownloadTask) this.update.app.getAppInfoMap().get(item.url);
+                task = this.update.app.getAppInfoMap().get(item.url);
             }
             holder.downloadProgress.setProgress(AppHelper.percentOfStats(task));
             if (task != null) {
@@ -176,7 +176,7 @@ public class UpdateListAdapter extends BaseAdapter {
         ArrayList list = this.update.app.getUpdateList();
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                DownloadTask info = (DownloadTask) this.update.app.getAppInfoMap().get(((AppInfo) list.get(i)).url);
+                DownloadTask info = this.update.app.getAppInfoMap().get(((AppInfo) list.get(i)).url);
                 if (!(info.state == 1 || info.state == 2 || info.state == 0)) {
                     startDownload(info);
                 }
@@ -293,9 +293,9 @@ public class UpdateListAdapter extends BaseAdapter {
                 // The task map is loaded on first use while it is still empty.
                 if (this.update.app.getAppInfoMap().isEmpty()) {
                     this.update.app.reloadAppInfo();
-                    task = (DownloadTask) this.update.app.getAppInfoMap().get(item.url);
+                    task = this.update.app.getAppInfoMap().get(item.url);
                 } else {
-                    task = (DownloadTask) this.update.app.getAppInfoMap().get(item.url);
+                    task = this.update.app.getAppInfoMap().get(item.url);
                 }
             }
             // Progress runs from 0 to 100; the offset follows screen density.

@@ -32,7 +32,7 @@ class UpdateStartClickListener implements android.view.View.OnClickListener {
 
     public void onClick(View view) {
         // A null result means this app has no queued task yet.
-        DownloadTask task = (DownloadTask) owner.update.app.getAppInfoMap().get(info.url);
+        DownloadTask task = owner.update.app.getAppInfoMap().get(info.url);
         if (task == null) {
         	// No task yet: start a new download, honouring the wifi-only setting
         	if (AppHelper.isWifiOnly(owner.update.activity)) {

@@ -23,7 +23,7 @@ class UpgradeIgnoreClickListener implements android.view.View.OnClickListener {
 	}
 
 	public void onClick(View view) {
-		DownloadTask task = (DownloadTask) owner.update.app.getAppInfoMap().get(info.url);
+		DownloadTask task = owner.update.app.getAppInfoMap().get(info.url);
 		if (task != null) {
 			task.ignoreStatus = 1;
 			// States 0 and 3 become 2; any other state becomes 7. Either way the download is

@@ -155,7 +155,7 @@ public class AppListAdapter extends BaseAdapter {
 			// The lookup is gated on id but keyed by url. Rows with an empty id always fall to the
 			// no-task branch.
 			if (!TextUtils.isEmpty(appInfo.id)) {
-				task = (DownloadTask) app.getAppInfoMap().get(appInfo.url);
+				task = app.getAppInfoMap().get(appInfo.url);
 			}
 
 			holder.progressBar.setOffset(displayMetrics.density);
@@ -460,7 +460,7 @@ public class AppListAdapter extends BaseAdapter {
 			DownloadTask task = null;
 			// Unlike getView, this lookup is gated on a non-empty url.
 			if (!TextUtils.isEmpty(appInfo.url)) {
-				task = (DownloadTask) app.getAppInfoMap().get(appInfo.url);
+				task = app.getAppInfoMap().get(appInfo.url);
 			}
 
 			holder.progressBar.setOffset(displayMetrics.density);

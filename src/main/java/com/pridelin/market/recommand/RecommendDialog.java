@@ -82,7 +82,7 @@ public class RecommendDialog extends Dialog implements View.OnClickListener,
 			for (int i = 0; i < updateResults.size(); i++) {
 				AppInfo info = (AppInfo) updateResults.get(i);
 				if (info.checked) {
-					DownloadTask task = (DownloadTask) app.getAppInfoMap().get(info.url);
+					DownloadTask task = app.getAppInfoMap().get(info.url);
 					if (task != null) {
 						if (task.state == 1) {
 							String path = AppHelper.appDirPath + "/"
