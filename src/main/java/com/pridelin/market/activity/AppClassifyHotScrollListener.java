@@ -1,5 +1,6 @@
 package com.pridelin.market.activity;
 
+import android.os.AsyncTask;
 import android.os.Build;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -8,12 +9,8 @@ import com.pridelin.market.control.AppHelper;
 import com.pridelin.market.control.DebugLog;
 import com.pridelin.market.model.AppListResult;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 class AppClassifyHotScrollListener implements OnScrollListener {
-	private static final ExecutorService PAGE_LOAD_EXECUTOR = Executors.newFixedThreadPool(3);
-
 	final AppClassifyHot owner;
 
 	AppClassifyHotScrollListener(AppClassifyHot appClassifyHot) {
@@ -53,7 +50,7 @@ class AppClassifyHotScrollListener implements OnScrollListener {
 								owner, false, false, owner.getTypeName(AppClassifyHot.currentType));
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
-						    task.executeOnExecutor(PAGE_LOAD_EXECUTOR,
+						    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 									typeInfo.pageIndex + 1);
 
 						}else{

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,8 +29,6 @@ import com.pridelin.market.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Hot-apps tab. It shows the list cached in the application's lookup map under the tab name when
@@ -51,8 +50,6 @@ public class AppHot extends Fragment {
 	MyApplication app;
 	Map hotCache;
 	final Handler uiHandler = new Handler();
-	private static final ExecutorService LOAD_EXECUTOR = Executors.newFixedThreadPool(3);
-
 	int lastLoadedCount;
 
 	HotAppStore hotDataStore;
@@ -100,13 +97,13 @@ public class AppHot extends Fragment {
 	}
 
 	/**
-	 * Always asks for page 1. From API 11 it runs on its own pool, so it does not wait behind
-	 * tasks on the serial default executor.
+	 * Always asks for page 1. From API 11 it runs on the thread pool executor, so it does not wait
+	 * behind tasks on the serial default executor.
 	 */
 	void loadList(boolean refresh, Boolean isFirst) {
 		HotPageLoadTask loadTask = new HotPageLoadTask(this, refresh, isFirst, getTabName());
 		if (Build.VERSION.SDK_INT >= 11) {
-			loadTask.executeOnExecutor(LOAD_EXECUTOR, 1);
+			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
 		} else {
 			loadTask.execute(1);
 		}

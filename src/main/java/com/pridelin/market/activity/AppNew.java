@@ -3,6 +3,7 @@ package com.pridelin.market.activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,8 +26,6 @@ import com.pridelin.market.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class AppNew extends Fragment {
 
@@ -82,15 +81,15 @@ public class AppNew extends Fragment {
 	}
 
 	/**
-	 * Always starts at page 1. From Honeycomb on, a plain execute runs tasks one at a time, so a
-	 * three-thread pool is passed instead.
+	 * Always starts at page 1. From Honeycomb on, a plain execute runs tasks one at a time, so the
+	 * thread pool executor is passed instead.
 	 */
 	void loadData(boolean animate, Boolean shouldDisLoadingLayout) {
 		int initPage = 1;
 		AppNewPageLoader task = new AppNewPageLoader(this,
 				animate, shouldDisLoadingLayout, getTabName());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			task.executeOnExecutor(LOADER_POOL, initPage);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, initPage);
 		} else {
 			task.execute(initPage);
 		}
@@ -182,7 +181,6 @@ public class AppNew extends Fragment {
 	HotAppStore statsTracker;
 	int index, pageIndex, counter = 0;
 	final Handler handler = new Handler();
-	private static final ExecutorService LOADER_POOL = Executors.newFixedThreadPool(3);
 	boolean loadingFlag = false, loadedFlag = false;
 
 }

@@ -1,13 +1,12 @@
 package com.pridelin.market.activity;
 
+import android.os.AsyncTask;
 import android.os.Build;
 import android.widget.AbsListView;
 
 import com.pridelin.market.control.AppHelper;
 import com.pridelin.market.model.AppListResult;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * 
@@ -16,7 +15,6 @@ import java.util.concurrent.Executors;
  * 
  */
 class AppNewScrollListener implements AbsListView.OnScrollListener {
-	private static final ExecutorService PAGE_LOAD_EXECUTOR = Executors.newFixedThreadPool(3);
 	final AppNew activity;
 	AppNewScrollListener(AppNew appnew) {
 		this.activity = appnew;
@@ -52,10 +50,10 @@ class AppNewScrollListener implements AbsListView.OnScrollListener {
 				} else {
 					AppNewPageLoader loader = new AppNewPageLoader(activity,
 							false, false, activity.getTabName());
-					// API 11+ runs on a shared 3-thread pool instead of the default serial executor.
+					// API 11+ runs on the thread pool executor instead of the default serial executor.
 					if (Build.VERSION.SDK_INT >= 11) {
 						loader.executeOnExecutor(
-								PAGE_LOAD_EXECUTOR,
+								AsyncTask.THREAD_POOL_EXECUTOR,
 								new Integer[] { Integer.valueOf(1 + result.pageIndex) });
 					} else {
 						loader.execute(new Integer[] { result.pageIndex + 1 });

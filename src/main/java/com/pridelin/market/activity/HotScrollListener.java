@@ -1,17 +1,14 @@
 package com.pridelin.market.activity;
 
+import android.os.AsyncTask;
 import android.os.Build;
 import android.widget.AbsListView;
 
 import com.pridelin.market.control.AppHelper;
 import com.pridelin.market.model.AppListResult;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 class HotScrollListener implements AbsListView.OnScrollListener {
-
-    private static final ExecutorService PAGE_LOAD_EXECUTOR = Executors.newFixedThreadPool(3);
 
     final AppHot outer;
     HotScrollListener(AppHot outer)
@@ -57,7 +54,7 @@ class HotScrollListener implements AbsListView.OnScrollListener {
                     HotPageLoadTask task = new HotPageLoadTask(outer, false, false, outer.getTabName());
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 						// Requests the page after the last cached one.
-						task.executeOnExecutor(PAGE_LOAD_EXECUTOR, new Integer[] {
+						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {
 								Integer.valueOf(storeData.pageIndex + 1) }); 
 					} else{
 						task.execute(new Integer[] {
