@@ -169,12 +169,13 @@ public class UpdateListAdapter extends BaseAdapter {
     }
 
     /**
-     * Every app in the update list must have a task under its downloadUrl. Tasks in state 0, 1 or
-     * 2 are skipped.
+     * An app in the update list without a task under its downloadUrl first gets one in state 7.
+     * Tasks in state 0, 1 or 2 are skipped.
      */
     public void resumeAllDownloads() {
         ArrayList list = this.update.app.getUpdateList();
         if (list != null) {
+            this.update.addMissingApps();
             for (int i = 0; i < list.size(); i++) {
                 DownloadTask info = this.update.app.getAppInfoMap().get(((AppInfo) list.get(i)).url);
                 if (!(info.state == 1 || info.state == 2 || info.state == 0)) {

@@ -231,6 +231,16 @@ public class AppManageActivityTest {
         updateRow("手机清理大师").findViewById(R.id.update_button).performClick();
         Intent install = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Uri.fromFile(new File(AppHelper.appDirPath + "手机清理大师.apk")), install.getData());
+
+        // With the apk gone the row drops its task; update all then starts the download again.
+        new File(AppHelper.appDirPath + "手机清理大师.apk").delete();
+        updateRow("手机清理大师").findViewById(R.id.update_button).performClick();
+        assertNull(app.getAppInfoMap().get(cleaner.url));
+        screen.findViewById(R.id.more).performClick();
+        clickMenuItem("全部更新");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        nextService(6, cleaner.url);
     }
 
     @Test
