@@ -6,6 +6,11 @@ class TaggedLogger {
   private String tag;
   private int level;
 
+  TaggedLogger(String tag, int level) {
+    this.tag = tag;
+    this.level = level;
+  }
+
   final void log(String message) {
     Log.println(level, tag, message);
   }
