@@ -397,7 +397,7 @@ public class DownloadDatabase {
 		SQLiteDatabase database = null;
 		Cursor cursor = null;
 		try {
-			database = installedHelper.getWritableDatabase();
+			database = helper.getWritableDatabase();
 			while (database.isDbLockedByOtherThreads()) {
 				try {
 					Thread.sleep(10);

@@ -5,7 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class InstalledAppDatabaseHelper extends SQLiteOpenHelper {
-	private String installedAppSql;
+	private String installedAppSql = "CREATE TABLE IF NOT EXISTS installedApp (id integer primary key autoincrement,"
+			+ "apkurl TEXT,packagename TEXT,version TEXT,appsize1 TEXT,appsize2 INTEGER,"
+			+ "appInstallTime DATA,appname TEXT,comment  INTEGER,version_server INTEGER)";
 
 
 	@Override
