@@ -153,6 +153,10 @@ public class DownloadTask extends AsyncTask<Void, Long, Long> {
                 downloadSize += n;
                 publishProgress(getDownloadSize());
             }
+            // Without a Content-Length (a chunked reply) the total is what arrived.
+            if (entity.getContentLength() < 0) {
+                totalSize = getDownloadSize();
+            }
         } finally {
             if (out != null) {
                 out.close();

@@ -246,7 +246,8 @@ public class DownloadTask2 implements Runnable {
                         return;
                     }
                     ouput = new RandomAccessFile(f, "rw");
-                    ouput.setLength(info.totalSize);
+                    // A reply without a Content-Length gives -1, and the file then starts empty.
+                    ouput.setLength(Math.max(info.totalSize, 0));
                     input = con.getInputStream();
 
                     int i = 0;
@@ -284,6 +285,10 @@ public class DownloadTask2 implements Runnable {
                         Thread.sleep(100);
                     }
                     ops.flush();
+                    // With no Content-Length, a read to the end gives the size.
+                    if (info.totalSize < 0 && info.enabled) {
+                        info.totalSize = info.downloadedSize;
+                    }
                 }
             } catch (SocketTimeoutException e) {
                 Intent showIntent = new Intent("com.download.activities.Download");

@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.pridelin.market.MyApplication;
 import com.pridelin.market.R;
 import com.pridelin.market.control.AppHelper;
+import com.pridelin.market.control.DownloadClickListenerTest;
 import com.pridelin.market.download.DownloadDatabase;
 import com.pridelin.market.download.DownloadTask;
 
@@ -101,6 +102,19 @@ public class VoiceSearchDownloadTest {
             done = shadowOf(nm).getNotification(4626);
         }
         assertEquals("下载完成", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void aReplyWithNoContentLengthIsDownloadedWhole() throws Exception {
+        byte[] whole = served();
+        DownloadTask task = new DownloadTask();
+        task.id = "4626";
+        task.name = "谷歌语音搜索";
+        task.url = DownloadClickListenerTest.chunked(whole);
+
+        search.startDownload(task);
+        DownloadClickListenerTest.waitFor(task, 1);
+        assertArrayEquals(whole, Files.readAllBytes(new File(AppHelper.appDirPath + task.name + ".apk").toPath()));
     }
 
     @Test

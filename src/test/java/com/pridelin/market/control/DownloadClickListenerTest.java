@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.download.services.DownloadService;
+import com.sun.net.httpserver.HttpServer;
 import com.pridelin.market.MyApplication;
 import com.pridelin.market.R;
 import com.pridelin.market.download.DownloadDatabase;
@@ -42,6 +43,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -91,7 +94,7 @@ public class DownloadClickListenerTest {
     }
 
     /** Runs the main looper, as the system would, until the task reaches state. */
-    static void waitFor(DownloadTask task, int state) throws InterruptedException {
+    public static void waitFor(DownloadTask task, int state) throws InterruptedException {
         for (int i = 0; i < 400 && task.state != state; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -106,6 +109,18 @@ public class DownloadClickListenerTest {
         for (int n; (n = in.read(b)) != -1; ) out.write(b, 0, n);
         in.close();
         return out.toByteArray();
+    }
+
+    /** The url of body served as a chunked reply, with no Content-Length, from a port of this machine. */
+    public static String chunked(byte[] body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return "http://localhost:" + server.getAddress().getPort() + "/chunked.apk";
     }
 
     /** A download record of info in state, stored as the app stores one. */
@@ -152,6 +167,18 @@ public class DownloadClickListenerTest {
         // Installing it lowers the count of completed downloads (type 28) to none.
         service.withIntent(new Intent("com.download.services.IDownloadService").putExtra("type", 28)).startCommand(0, 2);
         assertNull(shadowOf(nm).getNotification(35332222));
+    }
+
+    @Test
+    public void aReplyWithNoContentLengthIsDownloadedWhole() throws Exception {
+        AppInfo info = adapter.getAppInfo(2);
+        byte[] whole = served(info.url);
+        info.url = chunked(whole);
+        click(2);
+        DownloadTask task = app.getAppInfoMap().get(info.url);
+        Robolectric.buildService(DownloadService.class, nextServiceIntent(5, info.url)).create().startCommand(0, 1);
+        waitFor(task, 1);
+        assertArrayEquals(whole, Files.readAllBytes(new File(AppHelper.appDirPath + info.name + ".apk").toPath()));
     }
 
     @Test
